@@ -1,0 +1,14 @@
+package com.arcsoft.closeli.hybirdbridge.iotcheck;
+
+import clhybridmodule.HybridTypes;
+
+/**
+ * Plain data holder handed to Reporter.onResult, with fields set directly.
+ */
+public class ProbeResult {
+    public int code;
+    public String mac;
+    public String message;
+    public HybridTypes.XmppType type;
+    public String deviceId;
+}
