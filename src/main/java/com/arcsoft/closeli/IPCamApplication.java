@@ -167,21 +167,21 @@ public class IPCamApplication extends Application {
         // It defaults to production.
         boolean isStaging = preferences.getBoolean("Environment", false);
 
-        Logger.debug(TAG, "productKey is "+ AppConfig.edition.getProductKey());
+        Logger.debug(TAG, "productKey is "+ AppConfig.edition.getKey());
         // Only whether the secret is empty gets logged; its value never does.
-        Logger.debug(TAG, "productSecret is "+ (TextUtils.isEmpty(AppConfig.edition.getProductSecret()) ? "" : "***"));
+        Logger.debug(TAG, "productSecret is "+ (TextUtils.isEmpty(AppConfig.edition.getSecret()) ? "" : "***"));
         Logger.debug(TAG, "ServerEnv.Stg is "+ com.v2.clsdk.server.ServerConfig.ServerEnv.Stg);
 
 
         if(isStaging){
             AdvertService.init(getApplicationContext(),
-                    AppConfig.edition.getProductKey(),
-                    AppConfig.edition.getProductSecret(),
+                    AppConfig.edition.getKey(),
+                    AppConfig.edition.getSecret(),
                     com.v2.clsdk.server.ServerConfig.ServerEnv.StgInt);
         }else{
             AdvertService.init(getApplicationContext(),
-                    AppConfig.edition.getProductKey(),
-                    AppConfig.edition.getProductSecret(),
+                    AppConfig.edition.getKey(),
+                    AppConfig.edition.getSecret(),
                     com.v2.clsdk.server.ServerConfig.ServerEnv.ProInt);
         }
 
@@ -225,7 +225,7 @@ public class IPCamApplication extends Application {
             }
         });
 
-        final String productKey=AppConfig.edition.getProductKey();
+        final String productKey=AppConfig.edition.getKey();
         // localData ties code "ADD_Device" to release_internel. Both version values are passed to
         // the bridge separately.
         int release_beta =3701;
@@ -603,7 +603,7 @@ public class IPCamApplication extends Application {
     }
 
     private void initThirdPartySdks() {
-        AppConfig.edition.init(getApplicationContext());
+        AppConfig.edition.loadConfig(getApplicationContext());
 
         com.arcsoft.closeli.FileStorage.init(getApplicationContext());
         ForegroundRestorer.init(getBaseContext());

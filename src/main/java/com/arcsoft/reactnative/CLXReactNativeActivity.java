@@ -21,7 +21,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import clhybridmodule.BridgeRequest;
+import clhybridmodule.HybridRequest;
 import clhybridmodule.HybridModule;
 import clhybridmodule.JsCallback;
 import clhybridmodule.reactnative.HybridReactPackage;
@@ -37,8 +37,8 @@ import com.arcsoft.closeli.dhmain2.DeviceListSubActivity;
 import com.arcsoft.closeli.hybirdbridge.bridge.HybridBridgeImpl;
 import com.arcsoft.closeli.utils.ScreenUtils;
 import com.arcsoft.closeli.utils.WebActivityIntents;
-import com.privarex.cljsbridge.json.JsonBridgeUtil;
-import com.privarex.cljsbridge.json.JsonResult;
+import com.privarex.cljsbridge.util.JsonBridgeUtil;
+import com.privarex.cljsbridge.protocol.BridgeMessage;
 import com.privarex.devicecomponents.Device;
 import com.privarex.devicecomponents.DeviceManager;
 import com.facebook.react.ReactPackage;
@@ -129,7 +129,7 @@ public class CLXReactNativeActivity extends VariableBundleActivity {
             }
         }, parentMac){
             @Override
-            public void openWebPage(BridgeRequest request) {
+            public void openWebPage(HybridRequest request) {
                 // If subData is not valid JSON, route stays null and the help/feedback page is
                 // still opened.
                 String route = null;
@@ -143,7 +143,7 @@ public class CLXReactNativeActivity extends VariableBundleActivity {
             }
 
             @Override
-            public void goRootWIFI(BridgeRequest request) {
+            public void goRootWIFI(HybridRequest request) {
                 Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                 // Both settings screens use request code 10. On return, onActivityResult reports
                 // the current Wi-Fi to the page.
@@ -151,26 +151,26 @@ public class CLXReactNativeActivity extends VariableBundleActivity {
             }
 
             @Override
-            public void locationSourceSettings(BridgeRequest request) {
+            public void locationSourceSettings(HybridRequest request) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 activity.startActivityForResult(intent,10);
             }
 
             @Override
-            public void closePage(BridgeRequest request) {
+            public void closePage(HybridRequest request) {
                 activity.finish();
             };
 
             @Override
-            public void adjustScreen(BridgeRequest request) {
+            public void adjustScreen(HybridRequest request) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         String data = request.data;
-                        JsonResult result = JsonBridgeUtil.parse(data);
+                        BridgeMessage result = JsonBridgeUtil.parse(data);
                         // Returns without changing anything when there is no data or it does not
                         // parse to a JSON object.
-                        if(data == null){
+                        if(result == null){
                             return;
                         }
                         JSONObject jo = result.getJsonObject();
@@ -198,7 +198,7 @@ public class CLXReactNativeActivity extends VariableBundleActivity {
             }
 
             @Override
-            public void closeToPage(BridgeRequest request) {
+            public void closeToPage(HybridRequest request) {
                 Log.d(url, "closeToPage: " + url);
                 // When the add-children flow is routed here, the page simply closes. Otherwise a
                 // known device src id opens that device's sub-device list in place of this page.
@@ -227,9 +227,9 @@ public class CLXReactNativeActivity extends VariableBundleActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Matches the request code used by goRootWIFI and locationSourceSettings.
         if (requestCode==10){
-            BridgeRequest brench = new BridgeRequest();
+            HybridRequest brench = new HybridRequest();
             brench.methodName = "currentWIFI";
-            hybridPage.currentWIFI(null);
+            hybridPage.currentWIFI(brench);
         }
     }
 

@@ -8,7 +8,7 @@ import clhybridmodule.JsCallback;
 import com.arcsoft.closeli.AppConfig;
 import com.arcsoft.closeli.IPCamApplication;
 import com.arcsoft.closeli.hybirdbridge.bridge.HybridHost;
-import com.arcsoft.closeli.hybirdbridge.proxy.core.handler.SettingsHandler;
+import com.arcsoft.closeli.hybirdbridge.handler.device.setting.SettingsHandler;
 import com.arcsoft.closeli.utils.PrefsHelper;
 import com.privarex.cljsbridge.NetworkUtils;
 import com.source.config.util.ClientConfig;
@@ -103,7 +103,7 @@ public class ReactPageParams implements HybridHost {
     }
 
     @Override
-    public void setBrightness(SettingsHandler.Mode mode, float level) {
+    public void setBrightness(SettingsHandler.BrightnessMode mode, float level) {
 
     }
 

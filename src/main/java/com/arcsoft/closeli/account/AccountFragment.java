@@ -31,11 +31,11 @@ import com.arcsoft.closeli.Logger;
 import com.arcsoft.closeli.cloud.CloudAccountManager;
 import com.arcsoft.closeli.cloud.DeleteAccountTask;
 import com.arcsoft.closeli.data.AccountBean;
-import com.arcsoft.closeli.foreground.ForegroundRestorer;
+import com.arcsoft.closeli.network.ForegroundRestorer;
 import com.arcsoft.closeli.login.DHLoginActivity;
 import com.arcsoft.closeli.setting.AccountChangePasswordActivity;
 import com.arcsoft.closeli.setting.BindPhoneActivity;
-import com.arcsoft.closeli.stats.FlowTracker;
+import com.arcsoft.closeli.stats.StepTracker;
 import com.arcsoft.closeli.upns.UpnsManager;
 import com.arcsoft.closeli.utils.CommonDialog;
 import com.arcsoft.closeli.utils.DialogBuilder;
@@ -218,8 +218,8 @@ public class AccountFragment extends BaseFragment {
 
                     clearCache();
 
-                    UpnsManager.unregister();
-                    CloudAccountManager.clear();
+                    UpnsManager.logout();
+                    CloudAccountManager.logout();
                     DeviceManager.getInstance().stopRefresh();
                     
                     // The SMB logout result is ignored; the callback does nothing.
@@ -237,7 +237,7 @@ public class AccountFragment extends BaseFragment {
                     // always return to the login screen, even if cleanup failed
                     SessionUtils.clearSession(context);
 
-                    UpnsManager.clearState(getActivity());
+                    UpnsManager.clearDeviceId(getActivity());
 
                     hideLoading();
                     unregisterReceiver();
@@ -519,7 +519,7 @@ public class AccountFragment extends BaseFragment {
                                             "GeneralInfo").getString(".LoginWith", "");
                                     DeleteAccountTask.DeleteAccountCallback callback = new DeleteAccountTask.DeleteAccountCallback() {
                                         @Override
-                                        public void onComplete(int error) {
+                                        public void onResult(int error) {
                                             // An error of 0 means the account was deleted, and the
                                             // session then ends the same way as a logout.
                                             if (error == 0) {
@@ -533,7 +533,7 @@ public class AccountFragment extends BaseFragment {
                                     };
 
                                     new DeleteAccountTask(username, newPassword,
-                                            callback).submit();
+                                            callback).execute();
 
                                 } else if (action == 0) {
                                     submitEmailChange(emailEmpty);
@@ -572,15 +572,15 @@ public class AccountFragment extends BaseFragment {
 
     private void submitEmailChange(final boolean emailEmpty) {
         showToast(R.string.common_connecting_msg);
-        FlowTracker.track(FlowTracker.Flow.ChangeEmail,
-        		FlowTracker.Step.Step1);
+        StepTracker.trace(StepTracker.Operation.ChangeEmail,
+        		StepTracker.Step.Step1);
 
         AdvertService.getInstance().changeEmail(newPassword, newEmail,
                 new ResultCallback<EsdRequestResult>() {
                     @Override
                     public void onResult(final EsdRequestResult result) {
-                    	FlowTracker.track(FlowTracker.Flow.ChangeEmail,
-                    			FlowTracker.Step.Step2);
+                    	StepTracker.trace(StepTracker.Operation.ChangeEmail,
+                    			StepTracker.Step.Step2);
 
                         // The result arrives on a callback thread. UI work is posted only while
                         // the host activity is not finishing, and it is skipped if destroyed is
@@ -656,7 +656,7 @@ public class AccountFragment extends BaseFragment {
                         com.media.core.session.SessionManager.release();
                         // The restart runs from the UPNS callback without checking data, so logout
                         // goes ahead whatever that call returns.
-                        UpnsManager.logout(getActivity(), new ResultCallback<UpnsRequestResult>() {
+                        UpnsManager.queryUpns(getActivity(), new ResultCallback<UpnsRequestResult>() {
                             @Override
                             public void onResult(UpnsRequestResult data) {
                                 logoutAndRestart();

@@ -247,7 +247,7 @@ public class LoginResultFragment extends BaseFragment implements LoginCallback {
 										bundle.putString(".account", accountInfo.getAccount());
 										bundle.putString(".password", accountInfo.getPassword());
 
-										FragmentUtils.showFragment(fragmentActivity.getSupportFragmentManager(), ConfirmEmailFragment.newInstance(bundle), R.id.contentFrame, "TAG_REGISTER_CONFIRM_EMAIL");
+										FragmentUtils.addFragment(fragmentActivity.getSupportFragmentManager(), ConfirmEmailFragment.newInstance(bundle), R.id.contentFrame, "TAG_REGISTER_CONFIRM_EMAIL");
 									}
 								} else if (result == 11226) {
 									showDialog(getStringSafe(R.string.common_info_title), getStringSafe(R.string.login_user_activated_ed));
@@ -280,7 +280,7 @@ public class LoginResultFragment extends BaseFragment implements LoginCallback {
 		if (!accountInfo.getEmail().equalsIgnoreCase(prefs.getString(".username", ""))) {
 			CacheManager.clearCache(activity);
 			AccountSettings.reset(activity);
-			UpnsManager.reset(activity);
+			UpnsManager.clearDeviceId(activity);
 			prefs.putLong(".ConfigFileItemId", -100L);
 			prefs.putLong(".ConfigFileVersion", 1L);
 			prefs.putBoolean(".FirstLaunch", true);

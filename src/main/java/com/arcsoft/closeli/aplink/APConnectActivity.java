@@ -100,7 +100,7 @@ public class APConnectActivity extends DHWebActivity {
 
     @Override
     public boolean openWebPage(String url, String style, String actionBar) {
-        Intent intent = WebActivityIntents.forWebPage(this, url, style, actionBar);
+        Intent intent = WebActivityIntents.createWebIntent(this, url, actionBar, style, null);
         startActivity(intent);
         return true;
     }
@@ -238,7 +238,7 @@ public class APConnectActivity extends DHWebActivity {
                             sendResult(callback, activity, false);
                         } else {
                             Logger.info(TAG, "getDeviceInfo:" + r.toString());
-                            ApCache.save(APConnectActivity.this, r);
+                            ApCache.cacheDeviceInfo(APConnectActivity.this, r);
                             // If a stored camera has the same MAC, its existing name is kept.
                             // Otherwise the name stays null.
                             String name = null;

@@ -18,7 +18,7 @@ import com.arcsoft.closeli.adapter.ListItemHolder;
 import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
 import com.arcsoft.closeli.dhmain2.item.CameraInfoItem;
 import com.arcsoft.closeli.dhmain2.item.CameraListItem;
-import com.arcsoft.closeli.utils.AppDialog;
+import com.arcsoft.closeli.utils.CommonDialog;
 import com.arcsoft.closeli.utils.DialogBuilder;
 import com.arcsoft.closeli.utils.TimeUtils;
 import com.arcsoft.closeli.utils.WebActivityIntents;
@@ -40,7 +40,7 @@ public class APListFragment extends BaseFragment {
     private List<CameraListItem> devices = new ArrayList<CameraListItem>();
     private DeviceAdapter deviceAdapter;
     private View emptyView;
-    private AppDialog playFailDialog;
+    private CommonDialog playFailDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -68,11 +68,11 @@ public class APListFragment extends BaseFragment {
                     // user to join the camera's network. An empty current SSID skips that check.
                     // contains is used because getSSID may return the name in quotes, e.g.
                     // "\"Cam1\"".
-                    if (TextUtils.isEmpty(camera.getSrcId2()) ||
-                            (!TextUtils.isEmpty(ssid) && !ssid.contains(camera.getSrcId2()))) {
-                        showConnectWifiDialog(camera.getSrcId2());
+                    if (TextUtils.isEmpty(camera.getSrcId()) ||
+                            (!TextUtils.isEmpty(ssid) && !ssid.contains(camera.getSrcId()))) {
+                        showConnectWifiDialog(camera.getSrcId());
                     } else {
-                        connectAndVerify(camera.getSrcId2(), camera.getName(), camera.getSubtitle(), camera.getDescription());
+                        connectAndVerify(camera.getSrcId(), camera.getName(), camera.getSubtitle(), camera.getDescription());
                     }
                 }
             }
@@ -166,7 +166,7 @@ public class APListFragment extends BaseFragment {
                             .setPositiveButton(R.string.ap_readd, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    startActivity(WebActivityIntents.forReAdd(getActivity()));
+                                    startActivity(WebActivityIntents.createApLinkAddIntent(getActivity()));
                                     dialogInterface.dismiss();
                                 }
                             }).setNegativeButton(R.string.common_cancel, null).create();

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.arcsoft.closeli.doorbell.DoorbellSettingsTask;
 import com.arcsoft.closeli.aplink.helper.ApDeviceHelper;
-import com.arcsoft.closeli.utils.AppDialog;
-import com.arcsoft.closeli.utils.BaseActivity2;
+import com.arcsoft.closeli.utils.CommonDialog;
+import com.arcsoft.closeli.utils.BaseActivity;
 import com.arcsoft.closeli.utils.DialogBuilder;
 import com.arcsoft.closeli.utils.TimeUtils;
 import com.arcsoft.fullrelayjni.SDCardInfo;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 /**
  * Shows used and free SD card space for the current AP device and lets the user format the card.
  */
-public class APSettingSDCardActivity extends BaseActivity2 {
+public class APSettingSDCardActivity extends BaseActivity {
     private ImageView backButton;
     private TextView  titleText;
     private RelativeLayout formatContainer;
@@ -48,7 +48,7 @@ public class APSettingSDCardActivity extends BaseActivity2 {
 
     private Device deviceInfo;
     private SDCardInfo.SDCardUsage sdCardUsage;
-    private AppDialog formatDialog;
+    private CommonDialog formatDialog;
     private AppCompatTextView remainingSpaceText;
     private ProgressBar spaceProgressBar;
 
@@ -107,7 +107,7 @@ public class APSettingSDCardActivity extends BaseActivity2 {
         sdCardUsage = new SDCardInfo.SDCardUsage();
         RelaySession session = new RelaySession() {
             @Override
-            public void onEvent(NotificationHub.EventType eventType, Object eventValue, Map<String, String> header) {
+            public void dispatch(NotificationHub.EventType eventType, Object eventValue, Map<String, String> header) {
                 // The listener receives every connection event. Anything other than a Setting
                 // event carrying a JsonResponse is ignored and keeps the listener registered.
                 if (eventType != NotificationHub.EventType.Setting || !(eventValue instanceof JsonResponse)) {
@@ -143,17 +143,17 @@ public class APSettingSDCardActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onStateChanged(String s, String s1) {
+            public void notify(String s, String s1) {
 
             }
 
             @Override
-            public void onResponse(String s, String s1, Object o) {
+            public void notifyStatus(String s, String s1, Object o) {
 
             }
 
             @Override
-            public void onNotify(String s, String s1, Object o) {
+            public void notifyEvent(String s, String s1, Object o) {
 
             }
         };

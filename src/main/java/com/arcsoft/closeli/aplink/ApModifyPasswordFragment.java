@@ -16,7 +16,7 @@ import android.widget.EditText;
 import com.arcsoft.closeli.account.BaseFragment;
 import com.arcsoft.closeli.dhmain2.item.CameraInfoItem;
 import com.arcsoft.closeli.utils.DialogBuilder;
-import com.arcsoft.closeli.utils.PasswordUtils;
+import com.arcsoft.closeli.utils.InputUtils;
 import com.arcsoft.closeli.utils.TimeUtils;
 import com.pixplus.aws.R;
 import com.v2.clsdk.apdevice.ApDeviceManager;
@@ -83,7 +83,7 @@ public class ApModifyPasswordFragment extends BaseFragment {
                 } else if (!newPwd.equals(confirmPwd)) {
                     TimeUtils.showToast((Context) getActivity(), getString(R.string.change_pw_not_match_et));
                     return;
-                } else if (newPwd.length() < 6) {
+                } else if (newPwd.length() < 6 || newPwd.length() > 10) {
                     DialogBuilder.showMessage(getActivity(), String.format(getString(R.string.ap_wrong_pw_length_ed), 6, 10));
                     return;
                 }
@@ -184,15 +184,15 @@ public class ApModifyPasswordFragment extends BaseFragment {
 
             // This check scans the whole text, but only the single character before the cursor is
             // removed.
-            if (PasswordUtils.containsMultiBytes(s.toString())) {
+            if (InputUtils.hasMultiByteChars(s.toString())) {
                 TimeUtils.showToast((Context) getActivity(), getResources().getString(R.string.register_invalid_multi_bytes_et));
                 s.delete(selectionStart, selectionEnd);
                 return;
-            } else if (!PasswordUtils.isValidPasswordChar(c)) {
+            } else if (!InputUtils.isAllowedPasswordChar(c)) {
                 TimeUtils.showToast((Context) getActivity(), getResources().getString(R.string.register_invalid_pw_symbol_et));
                 s.delete(selectionStart, selectionEnd);
                 return;
-            } else if (PasswordUtils.isChineseChar(c)) {
+            } else if (InputUtils.isChineseChar(c)) {
                 TimeUtils.showToast((Context) getActivity(), getResources().getString(R.string.register_invalid_chinese_et));
                 s.delete(selectionStart, selectionEnd);
                 return;

@@ -66,9 +66,9 @@ public class ApSettingFragment extends BaseFragment {
         nameItem.setSubtitleTextRight(camera.getName());
 
         Logger.debug("APSettingFrag", ">>>>>>>" + camera.getSrcId());
-        // The switch is on when srcId contains "180". It can be changed only when the support
+        // The switch is on when the rotate setting contains "180". It can be changed only when the support
         // string mentions "rotate", in any case.
-        rotateItem.setSwitchChecked(!TextUtils.isEmpty(camera.getSrcId()) && camera.getSrcId().contains("180"), false);
+        rotateItem.setSwitchChecked(!TextUtils.isEmpty(camera.getRotate()) && camera.getRotate().contains("180"), false);
         rotateItem.setEnabled(!TextUtils.isEmpty(camera.getSupport()) && camera.getSupport().toLowerCase().contains("rotate"));
     }
 
@@ -192,9 +192,9 @@ public class ApSettingFragment extends BaseFragment {
         if (this.requestCode == requestCode && Activity.RESULT_OK == resultCode) {
             String deviceName = data.getStringExtra(".devicename");
             if (!TextUtils.isEmpty(deviceName)) {
-                // Only the in-memory camera and the label change here; nothing in this method
-                // writes the name to storage. An empty name is ignored.
+                // The camera is renamed in memory and in storage. An empty name is ignored.
                 camera.setName(deviceName);
+                ApCameraManager.getInstance().renameCamera(camera.getMac2(), deviceName);
                 nameItem.setSubtitleTextRight(deviceName);
             }
         }

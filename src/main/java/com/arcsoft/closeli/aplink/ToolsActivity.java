@@ -1,6 +1,7 @@
 package com.arcsoft.closeli.aplink;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -14,7 +15,8 @@ import com.arcsoft.closeli.database.db.DbCache;
 import com.arcsoft.closeli.utils.BaseActivity;
 import com.arcsoft.closeli.utils.DialogBuilder;
 import com.arcsoft.closeli.utils.TimeUtils;
-import com.privarex.async.AsyncImageTask;
+import com.privarex.task.AsyncImageTask;
+import com.arcsoft.closeli.dhmain2.ContentActivity;
 import com.pixplus.aws.R;
 
 /**
@@ -51,6 +53,9 @@ public class ToolsActivity extends BaseActivity {
             finish();
         } else if (R.id.tv_clean_cache == view.getId()) {
             showCleanConfirm();
+        } else if (R.id.tv_ap_camera_list == view.getId()) {
+            // The stored AP cameras: ContentActivity shows APListFragment for type 6.
+            startActivity(new Intent(this, ContentActivity.class).putExtra(".fragmentType", 6));
         }
     }
 

@@ -162,19 +162,24 @@ public class CloudAccountManager {
         new BindPhoneNumberTask(phone, checkCode, callback).execute();
     }
 
+    public static void resendActivationEmail(String account, AccountRequest.Callback callback) {
+        AdvertService.getInstance().resendActivationEmail(account, new AccountRequest("resendActivationEmail", callback));
+    }
+
     public static boolean isLoggedIn() {
         return loginState == 1;
     }
 
     public static String buildThumbnailUrl(String server, long timestamp, String deviceId, String shareToken) {
         // sig = md5(signKey + "&" + params), with params in name order, channel 2, size "320x180"
-        // and the account token.
-        String params = String.format("channel_id=%s&client_id=%s&device_id=%s&size=%s&timestamp=%s&token=%s", new Object[]{Long.valueOf(2L), AppConfig.edition.getClientId(), deviceId, "320x180", Long.valueOf(timestamp), getToken()});
-        String sig = Md5Util.md5(AppConfig.edition.getSignKey() + "&" + params);
-        // The two URLs differ only in the token query value; the sig is the same for both.
+        // and the token the URL carries (the share token when given, else the account token).
+        String token = TextUtils.isEmpty(shareToken) ? getToken() : shareToken;
+        String params = String.format("channel_id=%s&client_id=%s&device_id=%s&size=%s&timestamp=%s&token=%s", new Object[]{Long.valueOf(2L), AppConfig.edition.getKey(), deviceId, "320x180", Long.valueOf(timestamp), token});
+        String sig = Md5Util.md5(AppConfig.edition.getSecret() + "&" + params);
+        // The two URLs differ only in the token query value.
         if (!TextUtils.isEmpty(shareToken)) {
-            return String.format("%s/lecam/v1/section/thumbnail?client_id=%s&token=%s&device_id=%s&channel_id=%s&timestamp=%s&size=%s&sig=%s", new Object[]{server, AppConfig.edition.getClientId(), shareToken, deviceId, Long.valueOf(2L), Long.valueOf(timestamp), "320x180", sig});
+            return String.format("%s/lecam/v1/section/thumbnail?client_id=%s&token=%s&device_id=%s&channel_id=%s&timestamp=%s&size=%s&sig=%s", new Object[]{server, AppConfig.edition.getKey(), shareToken, deviceId, Long.valueOf(2L), Long.valueOf(timestamp), "320x180", sig});
         }
-        return String.format("%s/lecam/v1/section/thumbnail?client_id=%s&token=%s&device_id=%s&channel_id=%s&timestamp=%s&size=%s&sig=%s", new Object[]{server, AppConfig.edition.getClientId(), getToken(), deviceId, Long.valueOf(2L), Long.valueOf(timestamp), "320x180", sig});
+        return String.format("%s/lecam/v1/section/thumbnail?client_id=%s&token=%s&device_id=%s&channel_id=%s&timestamp=%s&size=%s&sig=%s", new Object[]{server, AppConfig.edition.getKey(), getToken(), deviceId, Long.valueOf(2L), Long.valueOf(timestamp), "320x180", sig});
     }
 }

@@ -136,7 +136,6 @@ public class GetDevicePreviewFromCloudTask
                     StepTracker.trace(this.srcId, StepTracker.Operation.UpdateCameraThumbnail, StepTracker.Step.Step2, String.format("via full relay, srcId=[%s]", new Object[]{this.srcId}));
                     StepTracker.trace(StepTracker.Operation.GetFirstThumbnail, StepTracker.Step.Step2);
                     ShowTimeTracker.trackShowTime(this.context, ShowTimeTracker.ShowTimePoint.GetFirstThumbnail, true);
-                    FileUtils.deleteFile(path);
                 } else {
                     Logger.info("GetDevicePreviewFromCloudTask", "GetDevicePreviewFromCloudTask failed , srcId=" + this.srcId);
                 }

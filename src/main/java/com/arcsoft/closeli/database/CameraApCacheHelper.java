@@ -35,10 +35,10 @@ public class CameraApCacheHelper {
         values.put(CameraApCacheTable.Column.IV, cameraInfoItem.getIv());
         values.put(CameraApCacheTable.Column.KEY, cameraInfoItem.getKey());
         values.put(CameraApCacheTable.Column.NAME, cameraInfoItem.getName());
-        values.put(CameraApCacheTable.Column.SSID, cameraInfoItem.getSrcId2());
+        values.put(CameraApCacheTable.Column.SSID, cameraInfoItem.getSrcId());
         values.put(CameraApCacheTable.Column.FEATURE, cameraInfoItem.getSupport());
         values.put(CameraApCacheTable.Column.HD, cameraInfoItem.getHd());
-        values.put(CameraApCacheTable.Column.ROTATE, cameraInfoItem.getSrcId());
+        values.put(CameraApCacheTable.Column.ROTATE, cameraInfoItem.getRotate());
         values.put(CameraApCacheTable.Column.ACCOUNT, cameraInfoItem.getSubtitle());
         values.put(CameraApCacheTable.Column.PWD, cameraInfoItem.getDescription());
 

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.Build;
 
 import com.arcsoft.closeli.AppConfig;
+import com.arcsoft.closeli.database.db.CacheProvider;
+import com.arcsoft.closeli.database.db.CacheTable;
+import com.arcsoft.closeli.database.db.DatabaseKey;
 import com.arcsoft.closeli.utils.PrefsHelper;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -28,13 +31,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
+        for (CacheTable table : CacheProvider.tables(db)) {
+            table.createTable();
+        }
     }
 
     private void prepareSuffix(Context context) {
         // On API 15 and below, dbSuffix stays empty.
         if (Build.VERSION.SDK_INT > 15) {
-            AppConfig.AppConfig.init(context);
-            dbSuffix = AppConfig.AppConfig.getSuffix();
+            DatabaseKey.init(context);
+            dbSuffix = DatabaseKey.getSuffix();
         }
     }
 

@@ -45,7 +45,8 @@ import com.arcsoft.closeli.cache.ThumbnailCache;
 import com.arcsoft.closeli.capture.CaptureUploader;
 import com.arcsoft.closeli.cloudalbum.ui.CloudAlbumActivity;
 import com.arcsoft.closeli.data.ClipRequest;
-import com.arcsoft.closeli.data.EventRecord;
+import com.arcsoft.closeli.data.EventItem;
+import com.arcsoft.closeli.data.VideoRecord;
 import com.arcsoft.closeli.dhmain2.ContentActivity;
 import com.arcsoft.closeli.dhmain2.item.CameraInfoItem;
 import com.arcsoft.closeli.dhsetting.DHSettingActivity;
@@ -57,9 +58,9 @@ import com.arcsoft.closeli.fulllink.model.CLGPTimelineMessage;
 import com.arcsoft.closeli.h5.DHWebActivity;
 import com.arcsoft.closeli.model.TimeSection;
 import com.arcsoft.closeli.model.TimelineBannerBean;
-import com.arcsoft.closeli.network.NetworkUtils;
+import com.privarex.cljsbridge.NetworkUtils;
 import com.arcsoft.closeli.permission.PermissionHelper;
-import com.arcsoft.closeli.player.PlayerConfig;
+import com.arcsoft.closeli.display.DisplayConfig;
 import com.arcsoft.closeli.snapshot.SnapshotTask;
 import com.arcsoft.closeli.stats.ShowTimeTracker;
 import com.arcsoft.closeli.stats.StatUtils;
@@ -73,18 +74,19 @@ import com.arcsoft.closeli.utils.PrefsHelper;
 import com.arcsoft.closeli.utils.SafeHandler;
 import com.arcsoft.closeli.utils.ScreenUtils;
 import com.arcsoft.closeli.utils.TimeUtils;
-import com.arcsoft.closeli.utils.TimeZoneHelper;
+import com.arcsoft.closeli.utils.TimeZoneUtils;
 import com.arcsoft.closeli.utils.WakeLockHelper;
 import com.arcsoft.closeli.utils.WebActivityIntents;
 import com.arcsoft.closeli.utils.WebIntentHelper;
 import com.arcsoft.closeli.widget.LayoutForTouch;
 import com.arcsoft.closeli.widget.NewTimeline;
 import com.arcsoft.util.FileSizeFormat;
-import com.privarex.analytics.EventBusProvider;
+import com.privarex.event.EventBusProvider;
 import com.privarex.devicecomponents.Device;
 import com.privarex.devicecomponents.DeviceManager;
 import com.privarex.devicecomponents.DeviceStatus;
 import com.privarex.devicecomponents.status.StatusInfo;
+import com.privarex.devicecomponents.upgrade.UpdateStatus;
 import com.privarex.task.AsyncImageTask;
 import com.pelderex.MediaPlayer.CMMFMediaPlayer;
 import com.p2p.client.MessageCenter;
@@ -137,7 +139,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     final MessageCenter.Listener dataListener = new MessageCenter.Listener() {
         @Override
         public void onData(int i, int i2, String str, byte[] bArr) {
-            DHRefactorPlayerActivity.this.presenter.onP2pData(i, i2, str);
+            DHRefactorPlayerActivity.this.presenter.onCameraNotification(i, i2, str);
         }
 
         // The message is parsed as JSON. With channelno above 0, the device id and channel are
@@ -157,12 +159,12 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
             } catch (Exception e) {
                 // not a device message in JSON form: pass it on unchanged
             }
-            DHRefactorPlayerActivity.this.presenter.onDeviceMessage(str, i);
+            DHRefactorPlayerActivity.this.presenter.onTcpBufferAudioTalkStatusChanged(str, i);
         }
 
         @Override
         public void onNotify(String str) {
-            DHRefactorPlayerActivity.this.presenter.onNotifyMessage(str);
+            DHRefactorPlayerActivity.this.presenter.onTcpBufferMessage(str);
         }
     };
     private ProgressDialog progressDialog;
@@ -187,7 +189,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     private int videoHeight;
     private GestureDetector gestureDetector;
     private DisplayHelper displayHelper;
-    private int[] displaySize = AppConfig.settings.getDefaultVideoRatio();
+    private int[] displaySize = AppConfig.edition.getAspectRatio();
     private int[] screenSize = new int[2];
     private int playRecordMode;
     private String fishEyePos;
@@ -328,7 +330,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
                         // is judged again.
                         DHRefactorPlayerActivity.this.doubleFingerZoom = false;
                         if (DHRefactorPlayerActivity.this.isInSurface(motionEvent.getRawX(), motionEvent.getRawY()) && !DHRefactorPlayerActivity.this.isInVideoArea(motionEvent.getRawX(), motionEvent.getRawY())) {
-                            DHRefactorPlayerActivity.this.presenter.onTouchOutsideVideo();
+                            DHRefactorPlayerActivity.this.presenter.scheduleHideRecordTimes();
                         }
                         break;
                     case 1:
@@ -340,16 +342,16 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
                         }
                         DHRefactorPlayerActivity.this.touchDownInSurface = false;
                         if (DHRefactorPlayerActivity.this.isPlaying()) {
-                            DHRefactorPlayerActivity.this.presenter.onPlayerTouched();
+                            DHRefactorPlayerActivity.this.presenter.scheduleHideRecordTimes();
                         }
                         if (DHRefactorPlayerActivity.this.isInSurface(motionEvent.getRawX(), motionEvent.getRawY()) && !DHRefactorPlayerActivity.this.isInVideoArea(motionEvent.getRawX(), motionEvent.getRawY())) {
-                            DHRefactorPlayerActivity.this.presenter.onTouchOutsideVideo();
+                            DHRefactorPlayerActivity.this.presenter.scheduleHideRecordTimes();
                         }
                         break;
                     case 2:
                         Logger.debug("DHPlayerActivity", "touch player area move, mPointerCount == 1");
                         if (DHRefactorPlayerActivity.this.isInSurface(motionEvent.getRawX(), motionEvent.getRawY()) && !DHRefactorPlayerActivity.this.isInVideoArea(motionEvent.getRawX(), motionEvent.getRawY())) {
-                            DHRefactorPlayerActivity.this.presenter.onTouchOutsideVideo();
+                            DHRefactorPlayerActivity.this.presenter.scheduleHideRecordTimes();
                         }
                         break;
                     default:
@@ -391,15 +393,15 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     private boolean downInControls;
     private LivePlayerUi.Callback liveCallback = new LivePlayerUi.Callback() {
         @Override
-        public void onEventSelected(EventRecord record) {
-            DHRefactorPlayerActivity.this.presenter.playEvent(true, record, 0L);
+        public void onEventSelected(VideoRecord record) {
+            DHRefactorPlayerActivity.this.presenter.onPlayEvent(true, record, 0L);
         }
 
         // Live always plays at 1.0x. Volume is restored unless the LivePreviewMute preference is
         // set.
         @Override
         public void onLiveSelected() {
-            DHRefactorPlayerActivity.this.presenter.startLive();
+            DHRefactorPlayerActivity.this.presenter.onGotoLivePressed();
             DHRefactorPlayerActivity.this.playerController.setPlaySpeed(1.0);
             if (!PrefsHelper.getInstance(DHRefactorPlayerActivity.this.getApplicationContext(), "GeneralInfo").getBoolean("LivePreviewMute", false)) {
                 DHRefactorPlayerActivity.this.playerController.setVolume(1.0f);
@@ -408,7 +410,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
 
         @Override
         public void onSleepClicked() {
-            DHRefactorPlayerActivity.this.presenter.onSleepClicked();
+            DHRefactorPlayerActivity.this.presenter.turnOnDevice(true);
         }
 
         @Override
@@ -447,7 +449,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
                 intent2.putExtra(".CHANNEL_ID", valueOf);
                 intent2.putExtra(".PARENT_MAC", b2);
             } else {
-                intent2 = WebActivityIntents.createSettingIntent(DHRefactorPlayerActivity.this, DHRefactorPlayerActivity.this.liveOptions.getDeviceId(), AppContext.getInstance().getAccessToken(), valueOf, b2);
+                intent2 = WebActivityIntents.createHybridWebIntent(DHRefactorPlayerActivity.this, DHRefactorPlayerActivity.this.liveOptions.getDeviceId(), AppContext.getInstance().getAccessToken(), valueOf, b2);
             }
             DHRefactorPlayerActivity.this.startActivityForResult(intent2, 1);
             StatUtils.onEvent("0_Go_Setting_Page_Count");
@@ -458,14 +460,14 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         @Override
         public void onRecordClicked() {
             if (DHRefactorPlayerActivity.this.hasPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
-                DHRefactorPlayerActivity.this.presenter.toggleRecord();
+                DHRefactorPlayerActivity.this.presenter.onRecordClick();
                 return;
             }
             DHRefactorPlayerActivity.this.waitingPermission = true;
             DHRefactorPlayerActivity.this.requestPermissionsWithCallback(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionHelper.Callback() {
                 @Override
                 public void onGranted() {
-                    DHRefactorPlayerActivity.this.presenter.toggleRecord();
+                    DHRefactorPlayerActivity.this.presenter.onRecordClick();
                 }
 
                 @Override
@@ -476,18 +478,20 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         }
 
         @Override
-        public void onEventSeek(EventRecord record, long j) {
-            DHRefactorPlayerActivity.this.presenter.seekEvent(record, j);
+        public void onEventSeek(VideoRecord record, long j) {
+            DHRefactorPlayerActivity.this.presenter.onTimelineRecordSelected(record, j);
         }
 
         @Override
         public void onTimelineDrag(boolean z) {
-            DHRefactorPlayerActivity.this.presenter.onTimelineDrag(z);
+            if (z) {
+                DHRefactorPlayerActivity.this.presenter.onTimelineScrollStart();
+            }
         }
 
         @Override
         public void onPlaybackClicked() {
-            DHRefactorPlayerActivity.this.presenter.onPlaybackClicked();
+            DHRefactorPlayerActivity.this.presenter.replayEvent();
         }
 
         @Override
@@ -496,7 +500,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
                 EventBusProvider.getInstance().logEvent(DHRefactorPlayerActivity.this, "1_Video_Snapshot");
                 // Each snapshot gets a new path, read back when the result arrives.
                 DHRefactorPlayerActivity.this.snapshotPath = MediaPathHelper.newSnapshotPath(DHRefactorPlayerActivity.this);
-                DHRefactorPlayerActivity.this.presenter.takeSnapshot(DHRefactorPlayerActivity.this, DHRefactorPlayerActivity.this.playerController, DHRefactorPlayerActivity.this.snapshotPath);
+                DHRefactorPlayerActivity.this.presenter.captureFrame(DHRefactorPlayerActivity.this, DHRefactorPlayerActivity.this.playerController, DHRefactorPlayerActivity.this.snapshotPath);
                 return;
             }
             DHRefactorPlayerActivity.this.waitingPermission = true;
@@ -505,7 +509,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
                 public void onGranted() {
                     EventBusProvider.getInstance().logEvent(DHRefactorPlayerActivity.this, "1_Video_Snapshot");
                     DHRefactorPlayerActivity.this.snapshotPath = MediaPathHelper.newSnapshotPath(DHRefactorPlayerActivity.this);
-                    DHRefactorPlayerActivity.this.presenter.takeSnapshot(DHRefactorPlayerActivity.this, DHRefactorPlayerActivity.this.playerController, DHRefactorPlayerActivity.this.snapshotPath);
+                    DHRefactorPlayerActivity.this.presenter.captureFrame(DHRefactorPlayerActivity.this, DHRefactorPlayerActivity.this.playerController, DHRefactorPlayerActivity.this.snapshotPath);
                 }
 
                 @Override
@@ -518,7 +522,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
 
         @Override
         public void onMuteClicked() {
-            DHRefactorPlayerActivity.this.presenter.onMuteClicked();
+            DHRefactorPlayerActivity.this.presenter.onMuteClick();
         }
 
         // Talk start is reported before the permission check. Denial reports the end with status
@@ -530,7 +534,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
                 // Full-duplex talk gets the player's audio output pointer; otherwise 0 is passed.
                 long j = DHRefactorPlayerActivity.this.liveOptions.isFullDuplex() && DHRefactorPlayerActivity.this.playerView != null
                         ? DHRefactorPlayerActivity.this.playerController.getAudioOutputPointer() : 0L;
-                DHRefactorPlayerActivity.this.presenter.startTalk(DHRefactorPlayerActivity.this.streamSession, j);
+                DHRefactorPlayerActivity.this.presenter.startAudioTalk(DHRefactorPlayerActivity.this.streamSession, j);
                 return;
             }
             DHRefactorPlayerActivity.this.waitingPermission = true;
@@ -539,14 +543,14 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
                 public void onGranted() {
                     long j = DHRefactorPlayerActivity.this.liveOptions.isFullDuplex() && DHRefactorPlayerActivity.this.playerView != null
                             ? DHRefactorPlayerActivity.this.playerController.getAudioOutputPointer() : 0L;
-                    DHRefactorPlayerActivity.this.presenter.startTalk(DHRefactorPlayerActivity.this.streamSession, j);
+                    DHRefactorPlayerActivity.this.presenter.startAudioTalk(DHRefactorPlayerActivity.this.streamSession, j);
                 }
 
                 @Override
                 public void onDenied(List<String> list) {
                     reportTalkEnd(-1);
                     PermissionDialogs.showDeniedDialog(DHRefactorPlayerActivity.this, 3);
-                    DHRefactorPlayerActivity.this.presenter.stopTalk();
+                    DHRefactorPlayerActivity.this.presenter.stopAudioTalk();
                     DHRefactorPlayerActivity.this.setTalkState(false);
                 }
             });
@@ -555,7 +559,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         @Override
         public void onTalkStop() {
             reportTalkEnd(0);
-            DHRefactorPlayerActivity.this.presenter.stopTalk();
+            DHRefactorPlayerActivity.this.presenter.stopAudioTalk();
         }
 
         private void reportTalkStart(String str) {
@@ -609,19 +613,19 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         @Override
         public void onUpgradeClicked() {
             if (DHRefactorPlayerActivity.this.presenter != null) {
-                DHRefactorPlayerActivity.this.presenter.upgradeFirmware();
+                DHRefactorPlayerActivity.this.presenter.checkUpdate();
             }
         }
 
         @Override
         public void onPrivacyClicked() {
-            DHRefactorPlayerActivity.this.presenter.onPrivacyClicked();
+            DHRefactorPlayerActivity.this.presenter.turnOnDevice(true);
         }
 
         @Override
         public void onMenuClosed() {
             DHRefactorPlayerActivity.this.uiController.closeMenus();
-            DHRefactorPlayerActivity.this.presenter.pause(false);
+            DHRefactorPlayerActivity.this.presenter.onPause(false);
         }
 
         @Override
@@ -631,12 +635,12 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
 
         @Override
         public void onPtzResetClicked() {
-            DHRefactorPlayerActivity.this.presenter.onPtzResetClicked();
+            DHRefactorPlayerActivity.this.presenter.resetControlValue();
         }
 
         @Override
         public void onControlsTouched() {
-            DHRefactorPlayerActivity.this.presenter.onPlayerTouched();
+            DHRefactorPlayerActivity.this.presenter.scheduleHideRecordTimes();
         }
 
         @Override
@@ -691,7 +695,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                             DHRefactorPlayerActivity.this.userDeleting = true;
-                            DHRefactorPlayerActivity.this.presenter.deleteSharedCamera();
+                            DHRefactorPlayerActivity.this.presenter.cancelShare();
                         }
                     }).setNegativeButton(DHRefactorPlayerActivity.this.getResources().getString(R.string.common_btn_cancel), new DialogInterface.OnClickListener() {
                         @Override
@@ -705,7 +709,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         @Override
         public void onPtzStop() {
             if (DHRefactorPlayerActivity.this.playerView != null && DHRefactorPlayerActivity.this.isPlaying()) {
-                DHRefactorPlayerActivity.this.presenter.stopPtz();
+                DHRefactorPlayerActivity.this.presenter.resetControlValue();
             }
         }
 
@@ -725,7 +729,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         @Override
         public void onPtzStart(int i) {
             if (DHRefactorPlayerActivity.this.playerView != null && DHRefactorPlayerActivity.this.isPlaying()) {
-                DHRefactorPlayerActivity.this.presenter.startPtz(i);
+                DHRefactorPlayerActivity.this.presenter.sendControlValue(i, 0);
             }
         }
 
@@ -755,17 +759,17 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
 
         @Override
         public void onQualitySelected(int i) {
-            DHRefactorPlayerActivity.this.presenter.changeQuality(i);
+            DHRefactorPlayerActivity.this.presenter.setProfile(i);
         }
 
         @Override
         public void onSpeedSelected(int i) {
-            DHRefactorPlayerActivity.this.presenter.changeSpeed(i);
+            DHRefactorPlayerActivity.this.presenter.setTimelineScale(i);
         }
 
         @Override
         public void onTimelineRefresh() {
-            DHRefactorPlayerActivity.this.presenter.refreshTimeline(false);
+            DHRefactorPlayerActivity.this.presenter.onTimelineSettingsChanged();
         }
 
         @Override
@@ -784,7 +788,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
                 for (int i = 0; i < a2.size(); i++) {
                     // A request is made only when an event lies in the range. Each request shows
                     // its own progress dialog, and an empty name becomes the formatted start time.
-                    EventRecord a3 = DHRefactorPlayerActivity.this.uiController.findEventInRange(j, j2);
+                    VideoRecord a3 = DHRefactorPlayerActivity.this.uiController.findEventInRange(j, j2);
                     if (a3 != null) {
                         ClipRequest clipRequest = new ClipRequest(DHRefactorPlayerActivity.this.liveOptions.getDeviceId(), a2.get(i).start, a2.get(i).end, str, a3.getEventId(), a2.get(i).region);
                         CommonUtils.showProgress(DHRefactorPlayerActivity.this, DHRefactorPlayerActivity.this.getString(R.string.common_connecting_msg));
@@ -800,7 +804,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
 
         @Override
         public void onTabSelected(int i) {
-            DHRefactorPlayerActivity.this.presenter.onTabSelected(i);
+            DHRefactorPlayerActivity.this.presenter.onLiveRequested(i == 0);
         }
 
         @Override
@@ -818,13 +822,13 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         @Override
         public void onLoadTimeline(long j, long j2) {
             if (DHRefactorPlayerActivity.this.presenter != null) {
-                DHRefactorPlayerActivity.this.presenter.loadTimeline(j, j2);
+                DHRefactorPlayerActivity.this.presenter.reloadTimeline(j);
             }
         }
 
         @Override
-        public EventRecord getCurrentEvent() {
-            return DHRefactorPlayerActivity.this.presenter.getCurrentEvent();
+        public VideoRecord getCurrentEvent() {
+            return DHRefactorPlayerActivity.this.presenter.getCurrentRecord();
         }
 
         @Override
@@ -886,7 +890,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         @Override
         public void onSuspended() {
             Logger.info("DHPlayerActivity", "on app suspended");
-            DHRefactorPlayerActivity.this.presenter.onAppSuspended();
+            DHRefactorPlayerActivity.this.presenter.stopPlayback();
         }
 
         @Override
@@ -949,7 +953,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         Logger.debug("DHPlayerActivity", String.format("playState=[%s], code=[%s] ", Integer.valueOf(state), Integer.valueOf(code)));
         switch (state) {
             case 0:
-                this.presenter.onPlayerStopped();
+                this.presenter.onPlayStopped();
                 break;
             case 2:
                 // Error state: cancel the AP timeout (message 21) so its dialog is not shown a
@@ -960,7 +964,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
                     showApFailDialog();
                 }
                 onPlayFailed();
-                this.presenter.onPlayerError(code);
+                this.presenter.onPlayError(code);
                 break;
             case 5:
                 this.isReleasing = false;
@@ -976,13 +980,13 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
                 }
                 break;
             case 7:
-                this.presenter.onPlayerPaused();
+                this.presenter.stopRecordTimer();
                 break;
             // State 8 counts as rendering only when the player is not suspended (status 10).
             case 8:
                 if (!isPlayerSuspended()) {
                     this.isRendering = true;
-                    this.presenter.onPlayerRendering(false);
+                    this.presenter.onPlaySuccess(false);
                 }
                 break;
             case 9:
@@ -1001,10 +1005,10 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
                 if (this.playerController != null) {
                     this.playerController.setVolume(this.mp4Recorder.isMuted() ? 0.0f : 1.0f);
                 }
-                this.presenter.onPlayerRendering(false);
+                this.presenter.onPlaySuccess(false);
                 break;
             case 11:
-                this.presenter.onPlayerBuffering();
+                this.presenter.scheduleCheckTime();
                 break;
             default:
                 break;
@@ -1025,7 +1029,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         }
         if (msg == 12) {
             Logger.debug("DHPlayerActivity", "receive MESSAGE_TIMELINE_NEAR_END");
-            this.presenter.onTimelineNearEnd();
+            this.presenter.onPlayTimelineNearEnd();
             return;
         }
         if (msg == 13) {
@@ -1033,7 +1037,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
             return;
         }
         if (msg == 14) {
-            this.presenter.onTimelineEnd();
+            this.presenter.onPlayCompleted();
         }
     }
 
@@ -1076,9 +1080,9 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
                 return;
             }
             StatUtils.onEvent("0_Live_AP_Tool_click");
-            this.device = ApDeviceHelper.toDevice(c2);
+            this.device = ApDeviceHelper.convertToDevice(c2);
             this.device.setApKey3(stringExtra);
-            ApDeviceHelper.saveDevice(this.device);
+            ApDeviceHelper.setCurrentDevice(this.device);
         } else {
             this.device = DeviceManager.getInstance().findDevice(null, getSrcId());
         }
@@ -1088,7 +1092,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
             return;
         }
         if (this.device.isApMode()) {
-            StatUtils.beginDuration("0_LIVE_AP_duration");
+            StatUtils.onEventStart("0_LIVE_AP_duration");
             // AP playback gets 30 s to render. State 2 or 9 removes message 21; otherwise the AP
             // failure dialog appears.
             this.handler.sendEmptyMessageDelayed(21, 30000L);
@@ -1122,7 +1126,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         AppConfig.cloudEnabled = !this.fishEyeEnabled;
         // The window pixel format follows the app setting and is set before the content view is
         // created.
-        if (AppConfig.settings.useAlternateFormat()) {
+        if (!AppConfig.edition.isLollipopOrAbove()) {
             getWindow().getAttributes().format = 17;
         } else {
             getWindow().getAttributes().format = 1;
@@ -1151,10 +1155,10 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
             finish();
             Logger.error("DHPlayerActivity", "livePresenter is null");
         }
-        this.presenter.setStartTime(startTime);
+        this.presenter.startTimeline(startTime);
         // Times on this screen are shown in the device's time zone, not the phone's.
-        TimeUtils.init(TimeZone.getTimeZone(TimeZoneHelper.getTimeZoneId(this.liveOptions.getTimeZone())), TimeZoneHelper.getDisplayName(this, TimeZoneHelper.getTimeZoneId(this.liveOptions.getTimeZone())), CommonUtils.is24HourFormat(this));
-        ApplicationManager.getInstance().addForegroundListener(this.appBackgroundListener);
+        TimeUtils.init(TimeZone.getTimeZone(TimeZoneUtils.getTimeZoneId(this.liveOptions.getTimeZone())), TimeZoneUtils.getTimeZoneName(this, TimeZoneUtils.getTimeZoneId(this.liveOptions.getTimeZone())), CommonUtils.is24HourFormat(this));
+        ApplicationManager.getInstance().addListener(this.appBackgroundListener);
         CommonUtils.getScreenSize(this, this.screenSize);
         initUiController();
         initViews();
@@ -1178,7 +1182,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     private void initViews() {
         Logger.debug("DHPlayerActivity", "test live onCreate, initViews start : " + System.currentTimeMillis());
         this.playerView = (CLXPlayerView) findViewById(R.id.dh_player);
-        this.playerView.initPlayer(this.device.isFishEyeCamera(), PlayerConfig.get(), this.device, this.device.useHardwareDecoder());
+        this.playerView.initPlayer(this.device.isFishEyeCamera(), DisplayConfig.get(), this.device, this.device.useHardwareDecoder());
         if (this.device.isPrivateShare()) {
             AdvertService.getInstance().getTokenByShareId(this.device.getShareId(), new ResultCallback<ShareIdToTokenResult>() {
                 @Override
@@ -1290,6 +1294,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     protected void onNewIntent(Intent intent) {
         Logger.info("DHPlayerActivity", "DHPlayerActivity onNewIntent");
         super.onNewIntent(intent);
+        setIntent(intent);
         if (intent.getBooleanExtra(".RestartActicity", false)) {
             String stringExtra = intent.getStringExtra(".src");
             if (TextUtils.isEmpty(stringExtra) || !stringExtra.equalsIgnoreCase(this.srcId)) {
@@ -1300,7 +1305,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
                 // Same camera: live is started only if not already live, and any sound warning is
                 // restarted.
                 if (!this.presenter.isLive()) {
-                    this.presenter.startLive();
+                    this.presenter.onGotoLivePressed();
                 } else {
                     Logger.debug("DHPlayerActivity", "skip onNewIntent, because live is playing");
                 }
@@ -1320,11 +1325,11 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
             // now, and the event may be null, which still reaches playEvent.
             long longExtra = intent.getLongExtra(".EventStartTime", System.currentTimeMillis());
             String stringExtra2 = intent.getStringExtra(".EVENTID");
-            EventRecord a2 = this.uiController.findEvent(longExtra, stringExtra2);
+            VideoRecord a2 = this.uiController.findEvent(longExtra, stringExtra2);
             if (a2 != null) {
                 EventBusProvider.getInstance().logEvent(this, "clips_played_from_events_screen");
             }
-            this.presenter.playEvent(false, a2, longExtra);
+            this.presenter.onPlayEvent(false, a2, longExtra);
             handleNotificationReply(true);
         }
     }
@@ -1395,7 +1400,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         this.gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
-                DHRefactorPlayerActivity.this.presenter.onSingleTap();
+                DHRefactorPlayerActivity.this.presenter.toggleRecordTimes();
                 return super.onSingleTapConfirmed(motionEvent);
             }
         });
@@ -1455,7 +1460,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
      * A player not yet prepared (status below 5) cannot pause, so it is stopped fully instead.
      */
     @Override
-    public void pausePlayer() {
+    public void suspendView() {
         Logger.info("DHPlayerActivity", "Pause video player: start");
         this.keepAwake.release();
         if (this.playerView != null) {
@@ -1520,7 +1525,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
      * Returns 0 when there is no controller or the call throws.
      */
     @Override
-    public int getPlayStatus() {
+    public int getPlayerState() {
         try {
             if (this.playerController != null) {
                 return this.playerController.getPlayStatus();
@@ -1531,13 +1536,13 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     }
 
     @Override
-    public boolean isPlayerRendering() {
+    public boolean isRendering() {
         return this.isRendering;
     }
 
     @Override
     protected void onResume() {
-        ApplicationManager.getInstance().setActive(true);
+        ApplicationManager.getInstance().onEnterForeground();
         super.onResume();
         boolean z = false;
         this.isGateway = false;
@@ -1553,11 +1558,12 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
             // the same flag.
             Logger.debug("DHPlayerActivity", "livePresenter is null");
             finish();
+            return;
         }
         if (this.uiController != null && this.uiController.isTimelineMode()) {
             z = true;
         }
-        this.presenter.resume(z);
+        this.presenter.onResume(z);
         if (this.uiController != null) {
             this.uiController.updateLeftDays(this.liveOptions.getLeftDays());
         }
@@ -1585,7 +1591,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         // The app is marked inactive only while a permission dialog is up. Otherwise activity
         // stays as onResume set it.
         if (this.waitingPermission) {
-            ApplicationManager.getInstance().setActive(false);
+            ApplicationManager.getInstance().onEnterBackground();
         }
         if (this.apFailDialog != null) {
             this.apFailDialog.dismiss();
@@ -1601,10 +1607,13 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         }
         // isGateway is set from liveOptions.isDoorbell() when settings are opened, and reset on
         // every resume. Only that path mutes the player and passes true to presenter.pause.
+        if (this.presenter == null) {
+            return;
+        }
         if (this.isGateway) {
             this.playerController.setVolume(0.0f);
         }
-        this.presenter.pause(this.isGateway);
+        this.presenter.onPause(this.isGateway);
     }
 
     /**
@@ -1627,20 +1636,20 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
             }
         }
         if (this.device != null && this.device.isApMode()) {
-            StatUtils.endDuration("0_LIVE_AP_duration");
+            StatUtils.onEventEnd("0_LIVE_AP_duration");
         }
         if (this.infoTicker != null) {
             this.infoTicker.stop();
             this.infoTicker = null;
         }
         if (this.presenter != null) {
-            this.presenter.destroy();
+            this.presenter.onDestroy();
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.screenReceiver);
         if (this.uiController != null) {
             this.uiController.release();
         }
-        ApplicationManager.getInstance().removeForegroundListener(this.appBackgroundListener);
+        ApplicationManager.getInstance().removeListener(this.appBackgroundListener);
         CLGPTimelineMessage.playId = null;
         if (this.lowBatteryDialog != null) {
             this.lowBatteryDialog.dismiss();
@@ -1662,7 +1671,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     public void onBackPressed() {
         if (getResources().getConfiguration().orientation == 2) {
             setLandscape(false);
-        } else if (!this.presenter.handleBackPressed()) {
+        } else if (!this.presenter.onBackPressed()) {
             if (this.presenter.isLive() && this.isRendering) {
                 saveSnapshotOnExit();
             }
@@ -1798,11 +1807,11 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     public void onNetworkChanged(boolean z) {
         if (z) {
             if (this.presenter != null) {
-                this.presenter.onNetworkConnected();
+                this.presenter.onNetworkReconnect();
             }
         } else {
             if (this.presenter != null) {
-                this.presenter.onNetworkDisconnected();
+                this.presenter.stopPlayback();
             }
             if (this.liveOptions.isApConnection()) {
                 finish();
@@ -1830,7 +1839,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     }
 
     @Override
-    public void showDeviceUpgrading() {
+    public void showUpdatingView() {
         this.playerView.setVisibility(8);
         this.uiController.showDeviceUpgrading();
         this.loadingBar.setVisibility(8);
@@ -1898,7 +1907,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         if (getIntent().getBooleanExtra("cam_call", false) || "media_notification_one_touch_call".equals(getIntent().getStringExtra("common_notification_reply_type"))) {
             getIntent().putExtra("cam_call", false);
             getIntent().putExtra("common_notification_reply_type", "");
-            if (this.presenter.isTalking()) {
+            if (this.presenter.isAudioTalking()) {
                 CommonUtils.showToastMessage(this, getString(R.string.one_button_call_busy));
             } else if (z && this.uiController != null && this.mp4Recorder.isTalkAvailable()) {
                 this.uiController.setTalkState(true);
@@ -1937,10 +1946,10 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
      */
     @Override
     public void updatePlayProgress(long j) {
-        long currentPlayTime = getCurrentPlayTime();
-        boolean playing = this.playerView != null && (getPlayStatus() > 0 || this.isRendering);
+        long currentPlayTime = getPlayTime();
+        boolean playing = this.playerView != null && (getPlayerState() > 0 || this.isRendering);
         List<EventInfo.EventType> list = this.presenter.getEventTypes(currentPlayTime);
-        String bitrate = playing ? FileSizeFormat.format(this.playerController.getDownloadBitrate()) + "/s" : "";
+        String bitrate = playing ? FileSizeFormat.formatFileSize(this.playerController.getDownloadBitrate()) + "/s" : "";
         if (this.uiController != null) {
             this.uiController.updatePlayProgress(j, currentPlayTime, this.presenter.isLive(), playing, list, bitrate);
         }
@@ -2070,7 +2079,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     }
 
     @Override
-    public void showErrorMessage(int i) {
+    public void showNoVideo(int i) {
         hideFirstImageDelayed();
         this.coverView.setVisibility(0);
         this.uiController.showMessage();
@@ -2080,7 +2089,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     }
 
     @Override
-    public void updateTimelinePosition(long j, boolean z) {
+    public void setTimelinePosition(long j, boolean z) {
         this.uiController.updateTimelinePosition(j, z);
     }
 
@@ -2115,7 +2124,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     }
 
     @Override
-    public void setMute(boolean z) {
+    public void setMuteState(boolean z) {
         if (this.playerController != null) {
             this.playerController.setVolume(z ? 0.0f : 1.0f);
         }
@@ -2132,7 +2141,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     }
 
     @Override
-    public void setTalkEnabled(boolean z) {
+    public void setAudioTalkEnabled(boolean z) {
         if (this.uiController != null) {
             this.uiController.setTalkEnabled(z);
         }
@@ -2156,7 +2165,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
      * finishes.
      */
     @Override
-    public void setRecordingState(boolean z) {
+    public void setRecording(boolean z) {
         if (z && this.playerController != null) {
             this.lastFrame = this.playerController.captureFrame();
         }
@@ -2187,14 +2196,14 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     }
 
     /**
-     * Only a result with code 0 and a non-empty path gets here. The saved-tip appears when the UI
-     * does not show the result itself.
+     * A saved snapshot (code 0 with a path) shows the saved-tip when the UI does not show the
+     * result itself; low memory (code 2) and failures show their own tips.
      */
     @Override
     public void onSnapshotResult(SnapshotTask.Result result) {
-        if (result != null && result.code == 0 && !TextUtils.isEmpty(result.path)) {
+        if (result != null) {
             Logger.debug("DHPlayerActivity", "snapshot result path:" + result.path);
-            if (result.code == 0) {
+            if (result.code == 0 && !TextUtils.isEmpty(result.path)) {
                 if (this.uiController != null && !this.uiController.showSnapshotResult(result)) {
                     showTip(String.format(getString(R.string.live_capture_saved), result.fileName));
                 }
@@ -2282,7 +2291,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     }
 
     @Override
-    public void startPlayTimelineData(long[] jArr, String str, boolean z) {
+    public void playTimeline(long[] jArr, String str, boolean z) {
         Logger.info("DHPlayerActivity", "startPlayTimelineData start, CLPlayer status:" + (this.playerView != null ? this.playerController.getPlayStatus() : -1));
         // Timeline playback holds a wake lock. stopPlayer and pausePlayer release it.
         this.keepAwake.acquire();
@@ -2290,12 +2299,12 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         this.timelineKey = str;
         // A running timeline is moved with a plain seek. NVR channels, or a timeline that is not
         // yet playing, always go through seekTimeline with the key and play type.
-        boolean seekOnly = this.presenter.isTimelinePlaying() && !this.liveOptions.isNvrChannel();
+        boolean seekOnly = !this.presenter.isLive() && this.isRendering && !this.liveOptions.isNvrChannel();
         // A suspended player (status 10) is started again before the seek is issued.
         if (isPlayerSuspended()) {
             this.playerController.start();
         }
-        this.presenter.onTimelineStart();
+        this.presenter.stopTalkAndRecord();
         if (seekOnly) {
             this.playerController.seek(0, jArr);
         } else {
@@ -2313,7 +2322,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
      * Live with time source 1 uses the phone clock. Other live sources, and all playback, use the
      * player position.
      */
-    public long getCurrentPlayTime() {
+    public long getPlayTime() {
         return this.presenter.isLive() ? this.liveOptions.getTimeSource() == 1 ? System.currentTimeMillis() : this.playerController.getCurrentPosition() : this.playerController.getCurrentPosition();
     }
 
@@ -2347,7 +2356,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         super.onDeviceTurnedOn(cameraInfo);
         Logger.debug("DHPlayerActivity", "turnOnDevice cameraInfo srcId is " + cameraInfo.getSrcId());
         if (this.isForeground) {
-            this.presenter.onDevicePowerChanged(true);
+            this.presenter.onTurnOnOff(true);
         }
     }
 
@@ -2356,7 +2365,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         super.onDeviceTurnedOff(cameraInfo);
         Logger.debug("DHPlayerActivity", "turnOffDevice cameraInfo srcId is " + cameraInfo.getSrcId());
         if (this.isForeground) {
-            this.presenter.onDevicePowerChanged(false);
+            this.presenter.onTurnOnOff(false);
         }
     }
 
@@ -2382,7 +2391,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         super.onDeviceUpdating(cameraInfo, i);
         if (this.isForeground) {
             Logger.debug("DHPlayerActivity", "updatingStatus src is " + cameraInfo.getSrcId() + " value is " + i);
-            this.presenter.onDeviceUpdating(cameraInfo, i);
+            this.presenter.onDeviceStateChanged(cameraInfo, i);
         }
     }
 
@@ -2420,7 +2429,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
             Logger.debug("DHPlayerActivity", String.format("notifyDeviceChange lastMode:%s, currentMode:%s", Integer.valueOf(this.playRecordMode), Integer.valueOf(this.device.getPlayRecordMode())));
             if (this.playRecordMode != this.device.getPlayRecordMode()) {
                 this.playRecordMode = this.device.getPlayRecordMode();
-                this.presenter.onPlayModeChanged();
+                this.presenter.onTimelineSettingsChanged();
             }
             if (this.liveOptions.isFishEye() && !this.fishEyePos.equalsIgnoreCase(this.liveOptions.getFisheyeInstallPos())) {
                 this.fishEyePos = this.device.getFisheyeInstallPos();
@@ -2511,7 +2520,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         this.mobileDataDialog = DialogBuilder.with(this).setView(inflate).setTitle(getString(R.string.change_wifi_3g_title_ed)).setPositiveButton(getString(R.string.common_btn_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                DHRefactorPlayerActivity.this.presenter.onMobileNetworkConfirmed(checkBox.isChecked());
+                DHRefactorPlayerActivity.this.presenter.onRetryPlay(checkBox.isChecked());
                 dialogInterface.dismiss();
             }
         }).build();
@@ -2531,8 +2540,13 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         this.uiController.refreshStatus();
     }
 
+    /**
+     * Closing after the shared camera was removed hands its src back, so the camera list drops
+     * it.
+     */
     @Override
     public void closePage() {
+        setResult(RESULT_OK, new Intent().putExtra(".src", getSrcId()));
         finish();
     }
 
@@ -2565,7 +2579,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
                     DHRefactorPlayerActivity.this.updateDialog = null;
                 }
                 if (DHRefactorPlayerActivity.this.presenter != null) {
-                    DHRefactorPlayerActivity.this.presenter.upgradeFirmware();
+                    DHRefactorPlayerActivity.this.presenter.checkUpdate();
                 }
             }
         }).setCancelable(false).build();
@@ -2574,7 +2588,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     }
 
     private void openRedirect(int i) {
-        startActivity(WebIntentHelper.createBannerIntent(this, this.device.getSrcId(), i));
+        startActivity(WebIntentHelper.newWebIntent(this, this.device.getSrcId(), i));
     }
 
     public void openEvents(long j) {
@@ -2691,9 +2705,9 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
                 Logger.info("SLIDEPTZ", String.format("dtx = %s, screenSize = %s, step = %s", Integer.valueOf(Math.abs(i)),
                         Integer.valueOf(isLandscape() ? this.screenSize[0] : this.screenSize[1]), Integer.valueOf(i3)));
                 if (i > 0) {
-                    this.presenter.movePtz(1, i3);
+                    this.presenter.sendControlValue(1, i3);
                 } else {
-                    this.presenter.movePtz(2, i3);
+                    this.presenter.sendControlValue(2, i3);
                 }
             } else {
                 // Same scaling on the other screen side. A 480 px vertical drag over a 1920 px
@@ -2702,9 +2716,9 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
                 Logger.info("SLIDEPTZ", String.format("dtx = %s, screenSize = %s, step = %s", Integer.valueOf(Math.abs(i2)),
                         Integer.valueOf(isLandscape() ? this.screenSize[1] : this.screenSize[0]), Integer.valueOf(i4)));
                 if (i2 > 0) {
-                    this.presenter.movePtz(3, i4);
+                    this.presenter.sendControlValue(3, i4);
                 } else {
-                    this.presenter.movePtz(4, i4);
+                    this.presenter.sendControlValue(4, i4);
                 }
             }
         }
@@ -2721,7 +2735,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
                 return DHRefactorPlayerActivity.this.requestId;
             }
         });
-        this.presenter.setRequestId(this.requestId);
+        this.presenter.setSessionId(this.requestId);
         if (this.eventReporter != null) {
             this.eventReporter.report(1001, 0, this.playId, this.presenter != null && this.presenter.isLive(), CommonUtils.getPlayerInfo(this.playerController, this.playerView, this.device));
         }
@@ -2732,7 +2746,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
      * other code shows a generic failure.
      */
     @Override
-    public void onClipMade(boolean z, int i, String str) {
+    public void onClipResult(boolean z, int i, String str) {
         CommonUtils.dismissProgress();
         if (!z && i == 20041) {
             CommonUtils.showToast(this, R.string.live_save_record_failed_ed);
@@ -2789,6 +2803,116 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         runOnUiThread(runnable);
     }
 
+    @Override
+    public void showUpdateStatus(UpdateStatus status) {
+        if (this.uiController != null) {
+            this.uiController.showUpdateStatus(status);
+        }
+    }
+
+    @Override
+    public void showUpdateFailed() {
+        this.uiController.showUpdateFailed();
+    }
+
+    @Override
+    public void showUpdateProgress(int percent) {
+        this.uiController.showUpdateProgress(percent);
+    }
+
+    @Override
+    public void setRefreshing(boolean refreshing) {
+        this.uiController.setTimelineLoading(refreshing);
+    }
+
+    /**
+     * The refresh cover replaces the video after the viewing time ran out, until the user taps it.
+     */
+    @Override
+    public void showRefreshPlayView(boolean show) {
+        if (show) {
+            this.loadingBar.setVisibility(8);
+            this.msgText.setVisibility(8);
+        }
+        this.uiController.showRefreshView(show);
+    }
+
+    @Override
+    public void showRefreshPanel(boolean show) {
+        this.uiController.showRefreshView(show);
+    }
+
+    @Override
+    public void showPlayerPanel(boolean show) {
+        if (show) {
+            this.uiController.setControlsShown(true);
+        } else {
+            this.uiController.closeMenus();
+        }
+    }
+
+    @Override
+    public void showReplayView(boolean show) {
+        if (show) {
+            this.loadingBar.setVisibility(8);
+        }
+        this.uiController.showReplayView(show);
+    }
+
+    @Override
+    public void showSoundWindow() {
+        this.uiController.showSoundWindow();
+    }
+
+    @Override
+    public void setTimelineAutoUpdate(boolean auto) {
+        this.uiController.setTimelineAutoUpdate(auto);
+    }
+
+    @Override
+    public void setLiveMode(boolean live) {
+        if (this.uiController != null) {
+            this.uiController.setLiveMode(live);
+        }
+    }
+
+    @Override
+    public void setRecordTime(long millis) {
+        if (this.uiController != null) {
+            this.uiController.setRecordTime(millis);
+        }
+    }
+
+    @Override
+    public boolean isRecordTimesShown() {
+        return this.uiController != null && this.uiController.isControlsVisible();
+    }
+
+    @Override
+    public void setVolume(int volume) {
+        this.uiController.setTalkVolume(volume);
+    }
+
+    @Override
+    public void showEvents(List<EventItem> events) {
+        this.uiController.showEvents(events);
+    }
+
+    @Override
+    public void setMissedEventCount(int count) {
+        this.uiController.setMissedEventCount(count);
+    }
+
+    @Override
+    public void showEventCount(int count) {
+        this.uiController.setMissedEventCount(count);
+    }
+
+    @Override
+    public void showLiveCount(int count) {
+        this.uiController.showLiveCount(count);
+    }
+
     private void showApFailDialog() {
         if (this.apFailDialog != null && this.apFailDialog.isShowing()) {
             return;
@@ -2796,7 +2920,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         this.apFailDialog = DialogBuilder.with(this).setTitleRes(R.string.ap_play_fail_title).setMessage(getResources().getString(R.string.ap_play_fail)).setPositiveButtonRes(R.string.ap_readd, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                DHRefactorPlayerActivity.this.startActivity(WebActivityIntents.createReAddIntent(DHRefactorPlayerActivity.this));
+                DHRefactorPlayerActivity.this.startActivity(WebActivityIntents.createApLinkAddIntent(DHRefactorPlayerActivity.this));
                 dialogInterface.dismiss();
             }
         }).setNegativeButtonRes(R.string.common_cancel, null).build();

@@ -11,10 +11,11 @@ import com.arcsoft.closeli.AppConfig2;
 import com.arcsoft.closeli.IPCamApplication;
 import com.arcsoft.closeli.Logger;
 import com.arcsoft.closeli.capture.CaptureManager;
+import com.arcsoft.closeli.capture.CaptureUploader;
 import com.arcsoft.closeli.control.DeviceControl;
 import com.arcsoft.closeli.data.ClipRequest;
 import com.arcsoft.closeli.data.VideoRecord;
-import com.arcsoft.closeli.event.EventItem;
+import com.arcsoft.closeli.data.EventItem;
 import com.arcsoft.closeli.event.EventLoader;
 import com.arcsoft.closeli.fulllink.CLGPManager;
 import com.arcsoft.closeli.fulllink.model.CLGPCaptureFrameMessage;
@@ -24,14 +25,15 @@ import com.arcsoft.closeli.fulllink.model.CLGPSetMuteMessage;
 import com.arcsoft.closeli.fulllink.model.CLGPTimelineMessage;
 import com.arcsoft.closeli.fulllink.model.CLGPTurnOnOffMessage;
 import com.arcsoft.closeli.iot.model.IOTOperateWrapper;
-import com.arcsoft.closeli.lifecycle.ForegroundRestorer;
+import com.arcsoft.closeli.network.ForegroundRestorer;
 import com.arcsoft.closeli.purchase.SettingSaver;
 import com.arcsoft.closeli.record.ClipTask;
 import com.arcsoft.closeli.record.RecordManager;
-import com.arcsoft.closeli.stats.Stats;
-import com.arcsoft.closeli.upgrade.UpdateChecker;
-import com.arcsoft.closeli.upgrade.UpdateManager;
-import com.arcsoft.closeli.utils.JsonUtils;
+import com.arcsoft.closeli.stats.StatUtils;
+import com.arcsoft.closeli.stats.StepTracker;
+import com.arcsoft.closeli.update.UpdateChecker;
+import com.arcsoft.closeli.update.UpdateManager;
+import com.v2.clhttpclient.utils.JsonUtils;
 import com.arcsoft.closeli.utils.SafeHandler;
 import com.arcsoft.closeli.utils.TimeUtils;
 import com.privarex.devicecomponents.Device;
@@ -91,7 +93,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
      * most recently constructed presenter is the one every instance uses.
      */
     private static long refreshOverTime = (AppConfig2.getInstance().getLivePlayTimeout() > 0 ?
-            AppConfig2.getInstance().getLivePlayTimeout() : AppConfig.getDefaultTimeout()) * 1000;
+            AppConfig2.getInstance().getLivePlayTimeout() : AppConfig.timeoutSeconds) * 1000;
     boolean bSwitch = false;
     private boolean timelineLoaded = false;
     private boolean countLoaded = false;
@@ -130,7 +132,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_SHOW_SPINNER:
-                        view.setSpinner(true);
+                        view.onTimelineChanged(false);
                         break;
 
                     case MSG_SHOW_PROGRESS:
@@ -138,7 +140,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                         break;
 
                     case MSG_DISMISS_SPINNER:
-                        view.setSpinner(false);
+                        view.onTimelineLoaded();
                         break;
 
                     // When live, or when a record is already chosen, the loaded section only
@@ -210,7 +212,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                         int battery = msg.arg1;
                         int percent = msg.arg2;
                         Logger.debug("LivePresenter", String.format("setDoorbellBatteryValue:(%s, %s)", battery, percent));
-                        view.setBatteryValue(battery, percent);
+                        view.updateBattery(battery, percent);
                         Logger.debug("LivePresenter", String.format("MSG_UPDATE_BATTERY_VALUE, isDoorbell:%s,online:%s,status:%s,waitUpdate:%s",
                                 device.isDoorbell(), device.isOnline(), battery, device.isWaitingUpdate()));
                         // The count only runs when battery is 0 or above 1. For example, battery 2
@@ -220,16 +222,16 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                                 device.isOnline() &&
                                 (battery > 1 || battery == 0)
                                 && device.isWaitingUpdate();
-                        if (needCountTime) view.startCountTime();
+                        if (needCountTime) view.showUpgradeDialog();
                         break;
                     }
 
                     case MSG_HIDE_RECORD_TIMES:
-                        view.setRecordTimesVisible(false);
+                        view.setControlsVisible(false);
                         break;
 
                     case MSG_SHOW_RECORD_TIMES:
-                        view.setRecordTimesVisible(true);
+                        view.setControlsVisible(true);
                         break;
 
                     // Fires refreshOverTime after it was armed unless cancelled. For non-doorbells
@@ -245,7 +247,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                                 if (isPlaySDCard())
                                     startPlayTime = view.getPlayTime();
                             } else {
-                                view.closePlayer();
+                                view.stopPlayer();
                             }
                             // Pending live or timeline restarts are removed so the refresh view
                             // stays until the user acts.
@@ -290,7 +292,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                         // Maps signal strength to a bar level with strict thresholds: -40 gives
                         // 90, -45 gives 70, -70 gives 40, and -85 gives 20.
                         int level = strength > -45 ? 90 : strength > -60 ? 70 : strength > -80 ? 40 : 20;
-                        view.setWifiStrength(level);
+                        view.updateSignal(level);
                         break;
                     }
 
@@ -309,7 +311,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                     case MSG_CHECK_UPDATE_RESULT: {
                         view.showUpdateStatus(device.getUpdateState().getStatus());
                         if (!device.isUpgrading()) {
-                            view.showUpdateChecked();
+                            view.refreshStatus();
                         }
                         break;
                     }
@@ -345,10 +347,10 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
         long timeout;
         if (this.settings.isLivePage()) {
             timeout = (AppConfig2.getInstance().getLivePlayTimeout() > 0 ?
-                    AppConfig2.getInstance().getLivePlayTimeout() : AppConfig.getDefaultTimeout()) * 1000;
+                    AppConfig2.getInstance().getLivePlayTimeout() : AppConfig.timeoutSeconds) * 1000;
         } else {
             timeout = (AppConfig2.getInstance().getDevicePlayTimeout() > 0 ?
-                    AppConfig2.getInstance().getDevicePlayTimeout() : AppConfig.getDefaultTimeout()) * 1000;
+                    AppConfig2.getInstance().getDevicePlayTimeout() : AppConfig.timeoutSeconds) * 1000;
         }
         // Overrides the static initial value. The live page uses the live timeout and other pages
         // use the device timeout, both in seconds times 1000.
@@ -453,7 +455,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                 @Override
                 public void run() {
                     Logger.info("LivePresenter", "record result = " + result);
-                    view.onRecordResult(result, msg, isFullScreen);
+                    view.onRecordFinished(result, msg, isFullScreen);
                     sendRecordResultEvent(result);
                 }
             });
@@ -485,7 +487,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
 
     private NotificationHub cameraListener = new NotificationHub() {
         @Override
-        public void onEvent(NotificationHub.EventType eventType, Object paraObj, Map<String, String> responseData) {
+        public void dispatch(NotificationHub.EventType eventType, Object paraObj, Map<String, String> responseData) {
             // Only messages for this device's srcId (compared case-insensitively) are handled.
             if (eventType == NotificationHub.EventType.CameraMessage && paraObj instanceof CameraMessage) {
                 CameraMessage cameraMessage = (CameraMessage) paraObj;
@@ -533,7 +535,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                 IOTOperateWrapper wrapper = JsonUtils.fromJson(xmppmessage, IOTOperateWrapper.class);
                 String result = wrapper.getOperateInfo().getResult();
                 if ("success".equals(result))
-                    view.onIotOperateSuccess();
+                    view.refreshStatus();
             } else if (eventType == NotificationHub.EventType.DoorbellSleepOn) {
                 if (paraObj != null) {
                     SleepMessage message = (SleepMessage) paraObj;
@@ -550,12 +552,12 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
         }
 
         @Override
-        public void onMessageReceived(String srcId, String eventType, Object paraObj) {
+        public void notifyEvent(String srcId, String eventType, Object paraObj) {
 
         }
 
         @Override
-        public void onMessageSent(String srcId, String eventType, Object paraObj) {
+        public void notifyStatus(String srcId, String eventType, Object paraObj) {
 
         }
     };
@@ -592,12 +594,12 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
 
         SessionRouter.getInstance().getBroadcastSession().close();//网络异常重连把原来的广播链接域的session进行处理
 
-        boolean isRendering = view.hasVideoFrame();
+        boolean isRendering = view.isRendering();
         // The first branch applies when video appeared since startTimeline but the stream is no
         // longer active. Otherwise a shown page restarts live or reselects the same record at
         // startPlayTime.
         if (!wasRendering && isRendering && !device.isStreamActive()) {
-            view.reloadVideo();
+            view.startPlayLiveData();
         } else if (isShown) {
             if (isLive) {
                 sendSingleMessage(MSG_REFRESH_PLAY_LIVE);
@@ -662,12 +664,13 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
         device.clearTimeline();
         device.closeTimelineSession();
         device.openTimelineSession();
-        view.clearTimeline();
+        view.onTimelineChanged(true);
         view.stopPlayer();
         // A reset always returns to live mode.
         isLive = true;
     }
 
+    @Override
     public void stopRecordTimer() {
         handler.removeMessages(MSG_UPDATE_REC_CAMERA_TIME);
         view.setRecordTime(-1L);
@@ -675,6 +678,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
 
     private void restartRecordTimer() {
         stopRecordTimer();
+        elapsedSeconds = 0;
         handler.sendEmptyMessage(MSG_UPDATE_REC_CAMERA_TIME);
     }
 
@@ -705,7 +709,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
         device.requestTimeline(startPlayTime >= 0 ? startPlayTime : ticktime, false);
         // This snapshot lets onNetworkReconnect tell whether video appeared after the timeline was
         // started.
-        wasRendering = view.hasVideoFrame();
+        wasRendering = view.isRendering();
 
         // The listener added here is removed in release.
         ConnectionManager.getInstance().addListener(cameraListener);
@@ -753,13 +757,13 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                         skip, view.isRendering(), view.getPlayerState(), hasOvertimerMessage));
                 if (!skip) {
                     if (device.isShowingUpdate()) {
-                        view.showOfflineView();
+                        view.showOfflineState(true);
                         onWakeUpDoorBellClick(true);
                     } else {
                         if (!device.isOnline()) {
-                            view.showDoorbellWakeUp();
+                            view.showSleepState(true);
                         } else if (!device.isPowerOn()) {
-                            view.showPowerOffView(true);
+                            view.showDeviceOff();
                         } else {
                             readDoorbellBattery();
                         }
@@ -767,11 +771,11 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                     }
                 }
             } else if (!device.isOnline()) {
-                view.showOfflineView();
+                view.showOfflineState(true);
             } else if (device.isUpgrading() && !device.isDoorbell()) {
                 view.showUpdateStatus(device.getUpdateState().getStatus());
             } else if (!device.isPowerOn()) {
-                view.showPowerOffView(true);
+                view.showDeviceOff();
             } else {
                 sendSingleMessage(MSG_REFRESH_PLAY_LIVE);
             }
@@ -845,7 +849,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                 sendDelayedMessage(MSG_DELAYED_STOP_PLAYER, 120000L);
                 startPlayTime = view.getPlayTime();
             } else {
-                view.closePlayer();
+                view.stopPlayer();
             }
         } else {
             if (device.isDoorbell() && toSetting) {
@@ -896,8 +900,8 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
             startPlayTime = seekTimeStamp;
             view.showNoVideo(R.string.live_no_video_available);
             view.setTimelinePosition(startPlayTime, isLive);
-            view.updateTimelineView();
-            view.closePlayer();
+            view.onTimelineChanged(false);
+            view.stopPlayer();
             return;
         }
         // seekBackTime decides how much lead-in an event gets. Example with start 100000, duration
@@ -942,7 +946,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
             sendSingleMessage(MSG_START_PLAY_TIMELINE);
         }
         view.setTimelinePosition(startPlayTime, isLive);
-        view.updateTimelineView();
+        view.onTimelineChanged(false);
     }
 
     @Override
@@ -958,7 +962,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
             Logger.debug("LivePresenter", "onPlayEvent , record is null, time is " + seekTimeStamp);
             view.showNoVideo(R.string.live_no_video_available);
             view.setTimelinePosition(startPlayTime, isLive);
-            view.updateTimelineView();
+            view.onTimelineChanged(false);
             return;
         }
         currentRecord = record;
@@ -977,10 +981,10 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
         }
         Logger.info("LivePresenter", "TimelineInfo: " + builder.toString());
         Logger.debug("LivePresenter", "change timeline status : stopUpdateTimelineStatus");
-        view.stopUpdateTimelineStatus();
+        view.setTimelineAutoUpdate(false);
         view.playTimeline(timelineInfo, currentRecord.getId(), false);
         view.setTimelinePosition(startPlayTime, isLive());
-        view.updateTimelineView();
+        view.onTimelineChanged(false);
         // Auto update is turned off while an event plays.
         view.setTimelineAutoUpdate(false);
     }
@@ -1011,13 +1015,13 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                     view.showUpdatingView();
                 }
             } else if (device.isShowingUpdate()) {
-                view.showOfflineView();
+                view.showOfflineState(true);
                 onWakeUpDoorBellClick(true);
             } else if (!device.isOnline()) {
-                view.showDoorbellWakeUp();
+                view.showSleepState(true);
                 onWakeUpDoorBellClick(false);
             } else if (!device.isPowerOn()) {
-                view.showPowerOffView(true);
+                view.showDeviceOff();
             } else {
                 sendSingleMessage(MSG_REFRESH_PLAY_LIVE);
             }
@@ -1025,7 +1029,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
             sendSingleMessage(MSG_REFRESH_PLAY_LIVE);
         }
         view.setTimelinePosition(System.currentTimeMillis(), isLive);
-        view.updateTimelineView();
+        view.onTimelineChanged(false);
     }
 
     @Override
@@ -1057,7 +1061,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                     ) {
                 restartRecordTimer();
             }
-            view.setPlayingLive(isLive());
+            view.onFirstFrameRendered(isLive());
             view.setAudioTalkEnabled(!isAudioTalking && isLive());
             // The timeout is armed only if not already pending, so repeated successes do not push
             // it back. Event playback never arms it.
@@ -1165,13 +1169,13 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                             view.showUpdatingView();
                         }
                     } else if (device.isShowingUpdate()) {
-                        view.showOfflineView();
+                        view.showOfflineState(true);
                         onWakeUpDoorBellClick(true);
                     } else if (!device.isOnline()) {
-                        view.showDoorbellWakeUp();
+                        view.showSleepState(true);
                         onWakeUpDoorBellClick(false);
                     } else if (!device.isPowerOn()) {
-                        view.showPowerOffView(true);
+                        view.showDeviceOff();
                     } else {
                         sendSingleMessage(MSG_REFRESH_PLAY_LIVE);
                     }
@@ -1179,7 +1183,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                     sendSingleMessage(MSG_REFRESH_PLAY_LIVE);
                 }
                 view.setTimelinePosition(System.currentTimeMillis(), isLive);
-                view.updateTimelineView();
+                view.onTimelineChanged(false);
             } else {
                 stopRecording();
                 resetTimelineScale();
@@ -1217,7 +1221,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
         bSwitch = true;
         // The player is stopped and reset before restarting in the same mode it was in.
         view.stopPlayer();
-        view.resetPlayer();
+        view.resetPlayId(true);
         if (isLive) {
             sendSingleMessage(MSG_REFRESH_PLAY_LIVE);
         } else {
@@ -1335,7 +1339,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                 // failure.
                 if (req != null && req.getFailflag() == 0) {
                     DeviceManager.getInstance().removeDevice(device.getSrcId());
-                    view.onShareCanceled();
+                    view.closePage();
                 } else {
                     view.showToast(R.string.setting_share_cancel_failed_et);
                 }
@@ -1427,7 +1431,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
             return;
         isCapturing = true;
         device.startAudioCapture(session, ticktime);
-        view.setCapturing(isCapturing);
+        view.setTalkState(isCapturing);
         // Half duplex mutes playback during capture. stopAudioCapture restores the device mute
         // state.
         if (!device.isFullDuplex()) {
@@ -1449,7 +1453,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
     private void stopAudioCapture() {
         // No-op when not capturing, so callers can call it unconditionally.
         if (!isCapturing) return;
-        view.setCapturing(false);
+        view.setTalkState(false);
         device.stopAudioCapture();
         isCapturing = false;
         if (!device.isFullDuplex()) {
@@ -1478,7 +1482,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.onFrameCaptured(frame);
+                        view.onSnapshotResult(frame);
                     }
                 });
             }
@@ -1547,7 +1551,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
             prepareTurnOnOffEvent(device.getSrcId(), play);
             // IPC devices are saved under the IPC id, others under srcId, with setting 1815 set to
             // "On".
-            SettingSaver.save(
+            SettingSaver.sendSetting(
                     device.isIpc() ? device.getIpcId() : device.getSrcId(),
                     device.getChannel(), 1815, "On",
                     new ResultCallback<EsdRequestResult>() {
@@ -1560,13 +1564,13 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                             if (1 != device.getPowerState()) {
                                 if (req != null && req.getFailflag() == 0) {
                                     device.setPowerState(1);
-                                    view.showPowerOffView(false);
+                                    view.showPlayer(true);
                                     if (isLive) {
                                         sendSingleMessage(MSG_REFRESH_PLAY_LIVE);
                                     }
                                 } else {
                                     view.showToast(R.string.common_fail_et);
-                                    view.showPowerOffView(true);
+                                    view.showDeviceOff();
                                 }
                             }
                         }
@@ -1575,7 +1579,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
             if (isLive) {
                 view.stopPlayer();
             }
-            view.showPowerOffView(false);
+            view.showPlayer(true);
         }
     }
 
@@ -1609,7 +1613,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
             return;
         }
         if (turnOn) {
-            view.showPowerOffView(false);
+            view.showPlayer(true);
             if (isLive) {
                 if (isShown) {
                     sendSingleMessage(MSG_REFRESH_PLAY_LIVE);
@@ -1634,7 +1638,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                         view.showUpdatingView();
                     }
                 } else {
-                    view.showPowerOffView(true);
+                    view.showDeviceOff();
                 }
                 // Like other stops, SD card playback keeps its position for a later resume.
                 if (isPlaySDCard()) startPlayTime = view.getPlayTime();
@@ -1704,9 +1708,9 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
             view.stopPlayer();
             if (!device.hasUpdateResult()) {
                 if (device.isDoorbell() && !device.isShowingUpdate()) {
-                    view.showDoorbellReconnect();//doorbell show reconnetc,onDeviceOffline
+                    view.showConnectionLost();//doorbell show reconnetc,onDeviceOffline
                 } else {
-                    view.showOfflineView();
+                    view.showOfflineState(true);
                 }
             }
 
@@ -1787,7 +1791,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    view.startPlayer();
+                    view.startPlayLiveData();
                 }
             }, 500L);
         }
@@ -1846,7 +1850,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
         // per presenter.
         if (device.isInUpdate() && device.isOnline()) return;
         if (!timelineLoaded) {
-            Stats.record(Stats.Event.GetTimeLine, Stats.Step.Step2);
+            StepTracker.trace(StepTracker.Operation.GetTimeLine, StepTracker.Step.Step2);
             timelineLoaded = true;
         }
         sendSingleMessage(MSG_SHOW_SPINNER);
@@ -1861,7 +1865,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
     public void onTimelineSectionsLoaded(List<TimelineSectionInfo> data) {
         if (device.isInUpdate() && device.isOnline()) return;
         if (!timelineLoaded) {
-            Stats.record(Stats.Event.GetTimeLine, Stats.Step.Step2);
+            StepTracker.trace(StepTracker.Operation.GetTimeLine, StepTracker.Step.Step2);
             timelineLoaded = true;
         }
         sendSingleMessage(MSG_DISMISS_SPINNER);
@@ -1920,18 +1924,19 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
         } else if (!device.isOnline()) {
             view.stopPlayer();
             if (device.isDoorbell() && !device.isShowingUpdate()) {
-                view.showDoorbellReconnect(); //doorbell show reconnetc,onDeviceOffline
+                view.showConnectionLost(); //doorbell show reconnetc,onDeviceOffline
             } else {
-                view.showOfflineView();
+                view.showOfflineState(true);
             }
         } else if (device.isUpgrading() && !device.isDoorbell()) {
             view.showUpdateStatus(device.getUpdateState().getStatus());
         } else if (!device.isPowerOn()) {
             view.stopPlayer();
-            view.showPowerOffView(true);
+            view.showDeviceOff();
         } else {
-            view.stopUpdateTimelineStatus();
+            view.setTimelineAutoUpdate(false);
             view.showLoading();
+            view.startPlayLiveData();
             // Pending timeouts are cleared and the 10 s live check is armed; the timeout is armed
             // again from onPlaySuccess or scheduleCheckTime.
             sendDelayedMessage(MSG_PLAY_LIVE_CHECK, 10000L);
@@ -1967,7 +1972,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                 // During the first load a missing record is not reported yet, because section data
                 // may still select one.
                 if (firstLoad) {
-                    view.stopUpdateTimelineStatus();
+                    view.setTimelineAutoUpdate(false);
                 } else {
                     view.showNoVideo(R.string.live_no_video_available);
                 }
@@ -1995,17 +2000,17 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                     builder.append(String.format("%s=%s;", i, timelineInfo[i]));
                 }
                 Logger.info("LivePresenter", "resumePlayTimeline TimelineInfo: " + builder.toString());
-                view.stopUpdateTimelineStatus();
+                view.setTimelineAutoUpdate(false);
                 view.playTimeline(timelineInfo, currentRecord.getId(), seekFromTimeline);
                 if (!seekFromTimeline) {
                     view.setTimelinePosition(startPlayTime, isLive());
-                    view.updateTimelineView();
+                    view.onTimelineChanged(false);
                 }
             }
         } else if (currentRecord == null) {
             view.showNoVideo(R.string.live_no_video_available);
         } else {
-            view.showOfflineView();
+            view.showOfflineState(true);
         }
     }
 
@@ -2040,7 +2045,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
             // start true only sends the wake request. false also wakes directly, shows loading and
             // arms a 30 s live refresh as a fallback.
             if (!start) {
-                view.stopUpdateTimelineStatus();
+                view.setTimelineAutoUpdate(false);
                 device.wakeUp();
                 view.showLoading();
                 sendDelayedMessage(MSG_REFRESH_PLAY_LIVE, 30000L);
@@ -2075,7 +2080,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
     public void setTimelineScale(int scale) {
         if (timelineScale != scale) {
             timelineScale = scale;
-            view.setTimelineScale(scale);
+            view.setPlaySpeed(scale);
             // Any scale other than 1 mutes playback; scale 1 follows the device mute setting.
             view.setMuteState(scale != 1 || device.isMute());
         }
@@ -2084,7 +2089,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
     private void resetTimelineScale() {
         if (1 != timelineScale) {
             timelineScale = 1;
-            view.setTimelineScale(1);
+            view.setPlaySpeed(1);
             view.setMuteState(device.isMute());
         }
     }
@@ -2162,7 +2167,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                 if (!isLive() || !isShown) return;//防止在其他视图下面收回调
                 Logger.debug("LivePresenter", "currentCount,  " + currentCount);
                 if (isOverLimit) {
-                    view.showLiveCountOverLimit();
+                    view.showMaxConnection();
                 } else {
                     view.showLiveCount(currentCount);
                 }
@@ -2187,7 +2192,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                 @Override
                 public void run() {
                     view.stopPlayer();
-                    view.showError(R.string.live_reach_max_client_ed);
+                    view.showNoVideo(R.string.live_reach_max_client_ed);
                 }
             });
         }
@@ -2293,7 +2298,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
     public void saveToCloud(final long start, final long end) {
         final Device dev = DeviceManager.getInstance().findDevice(null, device.getSrcId());
         if (dev == null) {
-            view.onCloudSaveResult(false, -1);
+            view.onClipResult(false, -1, "");
             return;
         }
         final CLGPTimelineMessage timelineMsg = CLGPManager.getInstance().getEventMsg("70014", CLGPTimelineMessage.class);
@@ -2314,7 +2319,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
         cloudApi.saveToCloud(getCloudDeviceId(), arg2, false, start, end, new ResultCallback<CloudRequestResult>() {
             @Override
             public void onResult(final CloudRequestResult result) {
-                view.runOnUiThread(new Runnable() {
+                view.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         view.dismissProgressDialog();
@@ -2324,13 +2329,13 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                             // status -1.
                             if (result.getCode() == 0) {
                                 RecordManager.getInstance().markSaved(start, end);
-                                view.onCloudSaveResult(true, 0);
+                                view.onClipResult(true, 0, "");
                             } else {
-                                view.onCloudSaveResult(false, -1);
+                                view.onClipResult(false, -1, "");
                             }
                         } else {
                             timelineMsg.setStatusCode(-1);
-                            view.onCloudSaveResult(false, -1);
+                            view.onClipResult(false, -1, "");
                         }
                         timelineMsg.setEndTime(System.currentTimeMillis());
                         CLGPManager.getInstance().onEvent(IPCamApplication.getAppContext(),
@@ -2368,6 +2373,88 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
     public void stopTalkAndRecord() {
         stopAudioCapture();
         stopRecording();
+    }
+
+    @Override
+    public void loadEvents(long start) {
+        // A new request from the page loads the events and the missed count again.
+        recordsLoaded = false;
+        countLoaded = false;
+        loadEventsIfNeeded();
+    }
+
+    @Override
+    public void onFaceClicked() {
+        StatUtils.onEvent("1_Video_Face");
+        stopTalkAndRecord();
+    }
+
+    @Override
+    public void onShareClicked() {
+        StatUtils.onEvent("1_Video_Share");
+        view.showShareButton(false);
+    }
+
+    @Override
+    public void onDefenceChanged(boolean on) {
+        // Data point 25 is the gateway arm state: 0 armed, 1 disarmed, as the gateway list keeps
+        // it.
+        device.sendDataPoint(25, Integer.valueOf(on ? 0 : 1), new ResultCallback<EsdRequestResult>() {
+            @Override
+            public void onResult(EsdRequestResult req) {
+                if (req == null || req.getFailflag() != 0) {
+                    view.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.showToast(R.string.common_fail_et);
+                            view.refreshStatus();
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    @Override
+    public void showMore(android.app.Activity activity) {
+        attachContext(activity);
+        toggleRecordTimes();
+    }
+
+    @Override
+    public void uploadCapture(CaptureUploader.Request request) {
+        uploadCaptureRegion(-1, -1, request);
+    }
+
+    @Override
+    public void uploadCaptureRegion(int x, int y, CaptureUploader.Request request) {
+        view.showProgressDialog(null, R.string.common_connecting_msg);
+        CaptureUploader.upload(device.getSrcId(), x, y, request, new CaptureUploader.Callback() {
+            @Override
+            public void onUploaded(final boolean ok) {
+                view.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.dismissProgressDialog();
+                        if (!ok) {
+                            view.showToast(R.string.common_fail_et);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void refreshCloudService() {
+        view.refreshCloudBanner();
+        view.refreshStatus();
+    }
+
+    @Override
+    public void onOrientationChanged(boolean landscape) {
+        showRecordTimes();
+        view.refreshSurface();
     }
 
     private static class CountTask extends AsyncImageTask<Void, Void, String> {

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.arcsoft.closeli.PathConfig;
+import com.arcsoft.closeli.FileStorage;
 import com.arcsoft.closeli.ptz.PtzRequest;
 import com.arcsoft.closeli.ui.ScrollingImageView;
 import com.privarex.devicecomponents.Device;
@@ -105,7 +105,7 @@ public class PtzOverallViewPresenter {
                 // fail to decode leave null slots.
                 if (page == total) {
                     Log.i("PtzOverallViewPresenter", "-----------end ");
-                    finishStitch();
+                    finishStitch(json);
 
                 }
             } catch (JSONException e) {
@@ -172,7 +172,7 @@ public class PtzOverallViewPresenter {
         refreshButton.setVisibility(View.VISIBLE);
 
         boolean visible = false;
-        String path = PathConfig.getImageDir() + PasswordEncoder.encode(deviceId) + ".jpg";
+        String path = FileStorage.getImageDir() + PasswordEncoder.encode(deviceId) + ".jpg";
         try {
             // Any read or parse failure counts as having no cached image.
             visible = readTailContent(path);
@@ -197,13 +197,13 @@ public class PtzOverallViewPresenter {
     }
 
     private void sendRequest(final String regSerialNum, int requestIndex) {
-        // The button is re-enabled only in finishStitch. If the device is not found, it stays
-        // disabled.
-        refreshButton.setEnabled(false);
+        // The button is re-enabled in finishStitch. An unknown device sends nothing and leaves it
+        // enabled.
         Device device = DeviceManager.getInstance().findDevice(null, regSerialNum);
         if (null == device) {
             return;
         }
+        refreshButton.setEnabled(false);
         // Clearing the pages makes the next response sequence allocate an array sized from its own
         // sum.
         pageBitmaps = null;
@@ -222,23 +222,50 @@ public class PtzOverallViewPresenter {
     }
 
     /**
-     * Runs on a new thread. The button change is posted to the handler, which is bound to the
-     * thread that created this presenter.
+     * Runs on a new thread: the pages are stitched into one panorama, kept in the cache file that
+     * show() reads (JPEG, then the info text, then its length in 8 digits) and shown. The view
+     * and button changes are posted to the handler, which is bound to the thread that created
+     * this presenter.
      */
-    private void finishStitch() {
+    private void finishStitch(final String info) {
+        final Bitmap[] pages = pageBitmaps;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Log.i("PtzOverallViewPresenter", "-----------getStitchBitmapWithBitmaps start");
+                final String path = FileStorage.getImageDir() + PasswordEncoder.encode(deviceId) + ".jpg";
+                Bitmap panorama = pages == null ? null : stitcher.getStitchBitmapWithBitmaps(pages);
+                final boolean saved = panorama != null && writeCache(path, panorama, info);
                 pageBitmaps = null;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         refreshButton.setEnabled(true);
+                        if (saved) {
+                            scrollView.setBitmap(path);
+                        }
                     }
                 });
             }
         }).start();
+    }
+
+    private boolean writeCache(String path, Bitmap panorama, String info) {
+        byte[] text = (TextUtils.isEmpty(info) ? deviceId : info).getBytes();
+        try {
+            java.io.FileOutputStream out = new java.io.FileOutputStream(path);
+            try {
+                panorama.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.write(text);
+                out.write(String.format("%08d", text.length).getBytes());
+            } finally {
+                out.close();
+            }
+            return true;
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
 

@@ -38,18 +38,18 @@ import android.widget.TextView;
 
 import com.arcsoft.closeli.AdvertService;
 import com.arcsoft.closeli.AppConfig;
-import com.arcsoft.closeli.AppState;
-import com.arcsoft.closeli.CLLog;
+import com.arcsoft.closeli.ApplicationManager;
+import com.arcsoft.closeli.Logger;
 import com.arcsoft.closeli.IPCamApplication;
 import com.arcsoft.closeli.OneButtonCallActivity;
-import com.arcsoft.closeli.adapter.ItemAdapter;
-import com.arcsoft.closeli.adapter.ItemHolder;
+import com.arcsoft.closeli.adapter.RecyclerAdapter;
+import com.arcsoft.closeli.adapter.BaseViewHolder;
 import com.arcsoft.closeli.adapter.ViewHolderFactory;
 import com.arcsoft.closeli.aplink.helper.ApCache;
 import com.arcsoft.closeli.cloud.AccountLoginCallback;
 import com.arcsoft.closeli.cloud.CloudAccountManager;
 import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
-import com.arcsoft.closeli.dhmain2.ads.AdvertHelper;
+import com.arcsoft.closeli.dhmain2.advert.AdvertManager;
 import com.arcsoft.closeli.dhmain2.deviceupdate.ActionCallbacks;
 import com.arcsoft.closeli.dhmain2.viewholder.AddCameraViewHolder;
 import com.arcsoft.closeli.dhmain2.viewholder.BannerCameraViewHolder;
@@ -88,8 +88,7 @@ import com.arcsoft.closeli.login.DHLoginActivity;
 import com.arcsoft.closeli.multiplayer.MultiPlayerSupport;
 import com.arcsoft.closeli.network.ForegroundRestorer;
 import com.arcsoft.closeli.purchase.SettingSaver;
-import com.arcsoft.closeli.stat.LaunchTracker;
-import com.arcsoft.closeli.stat.PerfTracker;
+import com.arcsoft.closeli.stats.StepTracker;
 import com.arcsoft.closeli.stats.StatUtils;
 import com.arcsoft.closeli.thumbnail.ThumbnailLoader;
 import com.arcsoft.closeli.tracker.ActivityTracker;
@@ -97,13 +96,13 @@ import com.arcsoft.closeli.tracker.PendingCallKey;
 import com.arcsoft.closeli.tracker.PendingCallManager;
 import com.arcsoft.closeli.tracker.PendingCallValue;
 import com.arcsoft.closeli.tracker.ResumedActivities;
-import com.arcsoft.closeli.ui.DragCallback;
+import com.arcsoft.privarex.ui.DragItemTouchHelperCallback;
 import com.arcsoft.closeli.update.UpdateChecker;
 import com.arcsoft.closeli.update.UpdateManager;
 import com.arcsoft.closeli.upns.UpnsManager;
 import com.arcsoft.closeli.utils.BlurUtils;
 import com.arcsoft.closeli.utils.DialogBuilder;
-import com.arcsoft.closeli.utils.JsonUtils;
+import com.v2.clhttpclient.utils.JsonUtils;
 import com.arcsoft.closeli.utils.NotificationUtils;
 import com.arcsoft.closeli.utils.PrefsHelper;
 import com.arcsoft.closeli.utils.SafeHandler;
@@ -115,8 +114,8 @@ import com.arcsoft.closeli.utils.WebActivityIntents;
 import com.arcsoft.closeli.utils.WebIntentHelper;
 import com.arcsoft.closeli.widget.ClickableTextSpan;
 import com.arcsoft.closeli.widget.DHMarqueeView;
-import com.privarex.analytics.Analytics;
-import com.privarex.async.AsyncImageTask;
+import com.privarex.event.EventBusProvider;
+import com.privarex.task.AsyncImageTask;
 import com.privarex.cljsbridge.util.JsonBridgeUtil;
 import com.privarex.devicecomponents.Device;
 import com.privarex.devicecomponents.DeviceListener;
@@ -134,7 +133,7 @@ import com.h.a.session.NotificationHub;
 import com.h.a.session.NotificationHub.EventType;
 import com.h.a.p2p.SessionRouter;
 import com.pixplus.aws.R;
-import com.squareup.picasso.u;
+import com.squareup.picasso.Picasso;
 import com.v2.clhttpclient.AppContext;
 import com.v2.clhttpclient.api.callback.ResultCallback;
 import com.v2.clhttpclient.api.core.request.RequestContext;
@@ -209,7 +208,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
     private TextView subEmptyView;
     private Handler thumbnailHandler;
     private HandlerThread thumbnailThread;
-    private ItemAdapter<CameraListItem> adapter;
+    private RecyclerAdapter<CameraListItem> adapter;
     private DHMarqueeView marqueeView;
     private Dialog pendingDialog;
     private LayoutInflater inflater;
@@ -261,7 +260,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
      * extra.
      */
     private void quitOnAbnormalLogin() {
-        CLLog.i(logTag, "process change password message sent by xmpp");
+        Logger.info(logTag, "process change password message sent by xmpp");
         prefs.put(".password", null);
         prefs.remove(".SmbLoginPassword");
         prefs.remove("VipNumber");
@@ -270,20 +269,20 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
         prefs.remove(".shorttoken");
         prefs.put("RateTimestamp", -1L);
         prefs.commit();
-        CLLog.i(logTag, "quitToLoginPageWhenPasswordChanged editor token null");
+        Logger.info(logTag, "quitToLoginPageWhenPasswordChanged editor token null");
         CloudAccountManager.logout();
-        UpnsManager.stop();
+        UpnsManager.logout();
         PushConnection.disconnect();
 
         DeviceManager.getInstance().clear();
 
-        SessionUtils.clearSession(IPCamApplication.getInstance().getApplicationContext());
-        LocalBroadcastManager.getInstance(IPCamApplication.getInstance()).sendBroadcast(new Intent(".close.activities"));
+        SessionUtils.clearSession(IPCamApplication.getAppContext().getApplicationContext());
+        LocalBroadcastManager.getInstance(IPCamApplication.getAppContext()).sendBroadcast(new Intent(".close.activities"));
         Intent intent = new Intent();
-        intent.setClass(IPCamApplication.getInstance(), DHLoginActivity.class);
+        intent.setClass(IPCamApplication.getAppContext(), DHLoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        IPCamApplication.getInstance().startActivity(intent);
-        TimeUtils.showToast(IPCamApplication.getInstance(), R.string.homepage_abnormal_login_tip);
+        IPCamApplication.getAppContext().startActivity(intent);
+        TimeUtils.showToast(IPCamApplication.getAppContext(), R.string.homepage_abnormal_login_tip);
     }
 
     /**
@@ -319,7 +318,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     /**
-     * Returns false only when a resumed DHRefactorPlayerActivity reports, through b(), this
+     * Returns false only when a resumed DHRefactorPlayerActivity reports, through getSrcId(), this
      * device's srcId (compared ignoring case). It returns true when the tracker has nothing, when
      * nothing is resumed, or when the first resumed player shows another device or none. The loop
      * stops at that first resumed player. commonListener opens a doorbell call only when this
@@ -336,7 +335,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
             String activityLificycle = entry.getValue();
             if (activity instanceof DHRefactorPlayerActivity) {
                 if ("onActivityResumed".equals(activityLificycle)) {
-                    String playerDeviceSrc = (((DHRefactorPlayerActivity) activity).b());
+                    String playerDeviceSrc = (((DHRefactorPlayerActivity) activity).getSrcId());
                     if (TextUtils.isEmpty(playerDeviceSrc) || !playerDeviceSrc.equalsIgnoreCase(device.getSrcId())) {
                         return true;
                     } else {
@@ -411,7 +410,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                 // Third-party builds carry a per-device token; all others share the account token.
                 String shareToken = AppConfig.isThirdParty ? ((DeviceItem) data).device.getToken()
                         : AppContext.getInstance().getToken();
-                startActivity(WebActivityIntents.createShareIntent(getActivity(), data.getSrcId(), shareToken));
+                startActivity(WebActivityIntents.createCloudHybridIntent(getActivity(), data.getSrcId(), shareToken));
             }
             break;
             case Setting: {
@@ -430,9 +429,9 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                     }
                     Device device = deviceItem.device;
                     if (device.isBaseStation()) {
-                        startActivity(WebActivityIntents.createBaseStationSettingIntent(getActivity(), data.getSrcId(), token));
+                        startActivity(WebActivityIntents.createHybridIntent(getActivity(), data.getSrcId(), token));
                     } else {
-                        startActivity(WebActivityIntents.createSettingIntent(getActivity(), data.getSrcId(), token, device.getChannelNo(), parentMac));
+                        startActivity(WebActivityIntents.createHybridWebIntent(getActivity(), data.getSrcId(), token, device.getChannelNo(), parentMac));
                     }
                 }
             }
@@ -482,11 +481,11 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                     showNetworkError();
                     return false;
                 }
-                Analytics.getInstance().onEvent(activity, "1_Main_List_LiveVideo");
+                EventBusProvider.getInstance().logEvent(activity, "1_Main_List_LiveVideo");
                 if (data instanceof DeviceItem) {
                     Device device = ((DeviceItem) data).device;
                     if (device.supportsDirectLive()) {
-                        Analytics.getInstance().onEvent(activity, "mainscreen_enter_live_preview");
+                        EventBusProvider.getInstance().logEvent(activity, "mainscreen_enter_live_preview");
                         openLivePreview(device);
                         return false;
                     }
@@ -562,9 +561,6 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                         CloudAccountManager.login(account, password, token,
                                 loginCallback);
                     }
-                    // loginCallback posts this message without obj, so recentDevices becomes null
-                    // and applyRecentEvents() leaves event times untouched.
-                    recentDevices = (List) msg.obj;
                     notifyAdapter();
                 }
                 break;
@@ -615,7 +611,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                 }
 
                 Device device = ((DeviceItem) item).device;
-                CLLog.i(logTag, String.format("P2PThumbnail type = [%s]，mac=[%s]", intent.getStringExtra(".GetDevicePreviewType"), srcId));
+                Logger.info(logTag, String.format("P2PThumbnail type = [%s]，mac=[%s]", intent.getStringExtra(".GetDevicePreviewType"), srcId));
                 // 本地刷新
                 if (res) {
                     notifyAdapter();
@@ -624,13 +620,13 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                         return;
                     }
 
-                    CLLog.i(logTag, "P2PThumbnail：send get thumbnail via relay fail:" + srcId);
+                    Logger.info(logTag, "P2PThumbnail：send get thumbnail via relay fail:" + srcId);
                     thumbnailLoader.remove(srcId);
                     thumbnailLoader.requestViaP2P(device);
                 }
             } else if (act.equalsIgnoreCase(".DeleteCamera")) {
 
-                CLLog.d(logTag, "receive Common.DELETECAMERA");
+                Logger.debug(logTag, "receive Common.DELETECAMERA");
                 String srcId = intent.getStringExtra(".src");
 
                 if (TextUtils.isEmpty(srcId)) {
@@ -735,15 +731,15 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
      * not change showTopAd.
      */
     private boolean shouldShowTopAd() {
-        if (isSubDeviceList() || !AdvertHelper.getInstance().isEnabled("28")) {
+        if (isSubDeviceList() || !AdvertManager.getInstance().hasAdvert("28")) {
             return false;
         }
         if (AppConfig.hideEmptyGuide || hasBannerItem()) {
             return false;
         }
 
-        GetBootStrapAdvertResult.AdsBean ad = AdvertHelper.getInstance().getAd("28");
-        return ad != null && AdvertHelper.getInstance().shouldShow(
+        GetBootStrapAdvertResult.AdsBean ad = AdvertManager.getInstance().getFirstAd("28");
+        return ad != null && AdvertManager.getInstance().shouldShow(
                 "28", ad.getShowRule()) && !TextUtils.isEmpty(ad.getImageUrl());
     }
 
@@ -783,7 +779,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
      * and finishes this activity. resumedFromActivity makes the next onResume skip its refresh.
      */
     private void processPasswordChanged() {
-        CLLog.i(logTag, "process change password message sent by xmpp");
+        Logger.info(logTag, "process change password message sent by xmpp");
         prefs.put(".password", null);
         prefs.remove(".SmbLoginPassword");
         prefs.remove("VipNumber");
@@ -792,9 +788,9 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
         prefs.remove(".shorttoken");
         prefs.put("RateTimestamp", -1L);
         prefs.commit();
-        CLLog.i(logTag, "quitToLoginPageWhenPasswordChanged editor token null");
+        Logger.info(logTag, "quitToLoginPageWhenPasswordChanged editor token null");
         CloudAccountManager.logout();
-        UpnsManager.stop();
+        UpnsManager.logout();
         PushConnection.disconnect();
 
         DeviceManager.getInstance().clear();
@@ -813,7 +809,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
      * extra differ.
      */
     private void processAccountRemoved() {
-        CLLog.i(logTag, "process account removed message sent by xmpp");
+        Logger.info(logTag, "process account removed message sent by xmpp");
         prefs.put(".password", null);
         prefs.remove(".SmbLoginPassword");
         prefs.remove("VipNumber");
@@ -822,9 +818,9 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
         prefs.remove(".shorttoken");
         prefs.put("RateTimestamp", -1L);
         prefs.commit();
-        CLLog.i(logTag, "quitToLoginPageWhenAccountRemoved editor token null");
+        Logger.info(logTag, "quitToLoginPageWhenAccountRemoved editor token null");
         CloudAccountManager.logout();
-        UpnsManager.stop();
+        UpnsManager.logout();
         PushConnection.disconnect();
 
         DeviceManager.getInstance().clear();
@@ -857,7 +853,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
 
         Map<String, String> map = new HashMap<>();
         map.put("result", "false");
-        Analytics.getInstance().onEvent(activity, "Screen_result_FW_update_in_setup", map, 0);
+        EventBusProvider.getInstance().logEvent(activity, "Screen_result_FW_update_in_setup", map, 0);
 
         updateDialog = DialogBuilder.with(activity).setMessage(getString(R.string.homepage_force_update_failed_ed))
             .setPositiveButton(R.string.common_try_again, new DialogInterface.OnClickListener() {
@@ -894,7 +890,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
         device.clearUpdateFlag();
         Map<String, String> map = new HashMap<>();
         map.put("result", "false");
-        Analytics.getInstance().onEvent(activity, "Screen_result_FW_update_in_setup", map, 0);
+        EventBusProvider.getInstance().logEvent(activity, "Screen_result_FW_update_in_setup", map, 0);
 
         updateDialog = DialogBuilder.with(activity).setTitle(getString(R.string.common_oh))
             .setMessage(getString(R.string.homepage_normal_update_failed_ed))
@@ -927,7 +923,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
 
         @Override
         public void onUpdateCompleted(final String srcId) {
-            CLLog.i("TestUpdate", "onCompleted");
+            Logger.info("TestUpdate", "onCompleted");
             if (activity == null || activity.isFinishing()) {
                 return;
             }
@@ -941,7 +937,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
 
         @Override
         public void onUpdateFailed(final String srcId, final int error) {
-            CLLog.i("TestUpdate", "onFailed");
+            Logger.info("TestUpdate", "onFailed");
             if (activity == null || activity.isFinishing()) {
                 return;
             }
@@ -955,12 +951,12 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
 
         @Override
         public void onInstallTimeout(final String srcId) {
-            CLLog.i("TestUpdate", "installing timeout");
+            Logger.info("TestUpdate", "installing timeout");
         }
 
         @Override
         public void onDownloadTimeout(final String srcId) {
-            CLLog.i("TestUpdate", "downloading timeout");
+            Logger.info("TestUpdate", "downloading timeout");
             if (activity == null || activity.isFinishing()) {
                 return;
             }
@@ -1033,7 +1029,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                     showUpdateSuccess();
                 }
             } else {
-                CLLog.i("TestUpdate", "setUpdateCompleted but can not find camera in main");
+                Logger.info("TestUpdate", "setUpdateCompleted but can not find camera in main");
             }
         }
     };
@@ -1063,7 +1059,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
 
                 Device device = ((DeviceItem) item).device;
                 if (device == null) {
-                    updateCounters.remove(srcIds.get(i));
+                    updateCounters.remove(results.get(i).getSrcId());
                     continue;
                 }
 
@@ -1071,6 +1067,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                 UpdateCounter uc = updateCounters.get(device.getSrcId());
                 if (uc == null) {
                     uc = new UpdateCounter(device.getSrcId());
+                    updateCounters.put(device.getSrcId(), uc);
                 }
                 if (uc.remaining > 0) {
                     uc.remaining--;
@@ -1085,7 +1082,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                 handler.sendMessageDelayed(msgUpdate, 30000);
             }
 
-            CLLog.i("TestUpdate",
+            Logger.info("TestUpdate",
                 String.format("check update end: show=[%s], force=[%s]", checkForDownload, checkForInstall));
             notifyAdapter();
         }
@@ -1097,7 +1094,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
      * false.
      */
     private void checkDeviceUpdates() {
-        CLLog.i(logTag, "----------------------------");
+        Logger.info(logTag, "----------------------------");
 
         int nDevices = cameraItems == null ? 0 : cameraItems.size();
         updateCounters = new HashMap<>(nDevices);
@@ -1122,7 +1119,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
      * keeps the flag across rebuilds.
      */
     private void checkTrialAllow() {
-        CLLog.i(logTag, "----------------------------");
+        Logger.info(logTag, "----------------------------");
 
         int nDevices = cameraItems == null ? 0 : cameraItems.size();
         if (nDevices <= 0) {
@@ -1157,7 +1154,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                             }
                         }
                     }
-                    CLLog.d(logTag, "callback checkTrialAllow: " + result);
+                    Logger.debug(logTag, "callback checkTrialAllow: " + result);
                 }
                 notifyAdapter();
             }
@@ -1192,7 +1189,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                                 try {
                                     timestamp = Long.parseLong(onlineEvent.getTimestamp());
                                 } catch (NumberFormatException e) {
-                                    CLLog.d(logTag, "parse online time stamp error:" + onlineEvent.getTimestamp());
+                                    Logger.debug(logTag, "parse online time stamp error:" + onlineEvent.getTimestamp());
                                 }
                                 boolean ignore = false;
                                 if (!TextUtils.isEmpty(deviceItem.device.getRelayServerHost())
@@ -1200,13 +1197,13 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                                         && onlineEvent.getRelayPort() == deviceItem.device.getRelayServerPort()) {
                                     ignore = true;
                                 }
-                                CLLog.d(logTag, String.format("online updateRelayIPAndPort skip:%s, online:%s, active:%s, diff:%s"
+                                Logger.debug(logTag, String.format("online updateRelayIPAndPort skip:%s, online:%s, active:%s, diff:%s"
                                         , ignore, timestamp, activeTimestamp, (timestamp - activeTimestamp)));
                                 if (ignore) return;
                             }
                             deviceItem.device.setRelayServerHost(onlineEvent.getRelayHost());
                             deviceItem.device.setRelayServerPort(String.valueOf(onlineEvent.getRelayPort()));
-                            SessionRouter.getInstance().updateRelay(deviceItem.device.getSrcId(), deviceItem.device.getShareId(),
+                            SessionRouter.getInstance().updateRelayIPAndPort(deviceItem.device.getSrcId(), deviceItem.device.getShareId(),
                                     onlineEvent.getRelayHost(), onlineEvent.getRelayPort(), "0");
                         }
                     }
@@ -1221,7 +1218,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
 
         @Override
         public void dispatch(EventType msgType, final Object arg, Map<String, String> header) {
-            CLLog.i(logTag, String.format("MessageType = %s, arg = %s", msgType, String.valueOf(arg)));
+            Logger.info(logTag, String.format("MessageType = %s, arg = %s", msgType, String.valueOf(arg)));
             if (msgType == EventType.ChangePassword) {
                 processPasswordChanged();
             } else if (msgType == EventType.RemoveAccount) {
@@ -1237,7 +1234,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
 
                         if (isSuccess && (IOTOperate.ADDDOORLACTH == IOTOperate.getEnum(iotOperateWrapper.getOperateInfo().getOps()) ||
                             IOTOperate.DELDOORLACTH == IOTOperate.getEnum(iotOperateWrapper.getOperateInfo().getOps()))) {
-                            CLLog.i(logTag, "--------result onLock");
+                            Logger.info(logTag, "--------result onLock");
                             loadDoorLocks();
 
                             if (IOTOperate.DELDOORLACTH == IOTOperate.getEnum(iotOperateWrapper.getOperateInfo().getOps())) {
@@ -1260,7 +1257,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                                         } else if (IOTOperate.UNDEFENCE == IOTOperate.getEnum(iotOperateWrapper.getOperateInfo().getOps())) {
                                             tmp.setDefense(1);
                                         }
-                                        org.greenrobot.eventbus.c_2.a().d(new GatewayEvent(12, tmp.getGwMac()));
+                                        org.greenrobot.eventbus.EventBus.getDefault().post(new GatewayEvent(12, tmp.getGwMac()));
                                         break;
                                     }
                                 }
@@ -1299,7 +1296,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                         sendNotifyEvent(event.getSrcId(), 3);
                         String key = event.getSrcId() + "_" + event.getTimestamp();
                         boolean processed = DeviceMessageStore.getInstance().isProcessed(event.getSrcId(), event.getTimestamp());
-                        CLLog.d(logTag, String.format("DoorbellActive %s has been processed: %s", key, processed));
+                        Logger.debug(logTag, String.format("DoorbellActive %s has been processed: %s", key, processed));
                         if (processed) {
                             return;
                         }
@@ -1317,13 +1314,13 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                             // In the background a notification is shown, using the event time when
                             // it parses and the current time otherwise. In the foreground the call
                             // screen opens at once.
-                            if (AppState.getInstance().isSuspended()) {
+                            if (ApplicationManager.getInstance().isSuspended()) {
                                 long msgTime = System.currentTimeMillis();
                                 if (!TextUtils.isEmpty(event.getTimestamp())) {
                                     try {
                                         msgTime = Long.parseLong(event.getTimestamp());
                                     } catch (NumberFormatException e) {
-                                        CLLog.e(logTag, "eventTime:" + event.getTimestamp());
+                                        Logger.error(logTag, "eventTime:" + event.getTimestamp());
                                     }
                                 }
                                 showDoorbellNotification(deviceItem.device, msgTime, EventType.DoorbellActive);
@@ -1339,7 +1336,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                     if (!TextUtils.isEmpty(event.getSrcId())) {
                         String key = event.getSrcId() + "_" + event.getTimestamp();
                         boolean processed = DeviceMessageStore.getInstance().isProcessed(event.getSrcId(), event.getTimestamp());
-                        CLLog.d(logTag, String.format("DoorbellWakeup %s has been processed: %s", key, processed));
+                        Logger.debug(logTag, String.format("DoorbellWakeup %s has been processed: %s", key, processed));
                         if (processed) {
                             return;
                         }
@@ -1356,11 +1353,11 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                                     // session router is touched.
                                     ignore = true;
                                 }
-                                CLLog.d(logTag, String.format("DoorbellWakeup updateRelayIPAndPort skip:%s", ignore));
+                                Logger.debug(logTag, String.format("DoorbellWakeup updateRelayIPAndPort skip:%s", ignore));
                                 if (ignore) return;
                                 deviceItem.device.setRelayServerHost(event.getRelayHost());
                                 deviceItem.device.setRelayServerPort(String.valueOf(event.getRelayPort()));
-                                SessionRouter.getInstance().updateRelay(deviceItem.device.getSrcId(), deviceItem.device.getShareId(),
+                                SessionRouter.getInstance().updateRelayIPAndPort(deviceItem.device.getSrcId(), deviceItem.device.getShareId(),
                                         event.getRelayHost(), event.getRelayPort(), "0");
                             }
                         }
@@ -1372,7 +1369,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                     if (!TextUtils.isEmpty(event.getSrcId())) {
                         String key = event.getSrcId() + "_" + event.getTimestamp();
                         boolean processed = DeviceMessageStore.getInstance().isProcessed(event.getSrcId(), event.getTimestamp());
-                        CLLog.d(logTag, String.format("DoorbellPIR %s has been processed: %s", key, processed));
+                        Logger.debug(logTag, String.format("DoorbellPIR %s has been processed: %s", key, processed));
                         if (processed) {
                             return;
                         }
@@ -1385,7 +1382,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                                 try {
                                     msgTime = Long.parseLong(event.getTimestamp());
                                 } catch (NumberFormatException e) {
-                                    CLLog.e(logTag, "eventTime:" + event.getTimestamp());
+                                    Logger.error(logTag, "eventTime:" + event.getTimestamp());
                                 }
                             }
                             showDoorbellNotification(deviceItem.device, msgTime, EventType.DoorbellPIR);
@@ -1416,7 +1413,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                 if (arg != null) {
                     DoorbellEvent event = (DoorbellEvent) arg;
                     if (!TextUtils.isEmpty(event.getSrcId())) {
-                        CLLog.d(logTag, String.format("DoorbellSleep %s,action:%s", event.getSrcId(), msgType));
+                        Logger.debug(logTag, String.format("DoorbellSleep %s,action:%s", event.getSrcId(), msgType));
                         CameraListItem item = findItem(event.getSrcId());
                         if (item instanceof DeviceItem) {
                             DeviceItem deviceItem = (DeviceItem) item;
@@ -1450,7 +1447,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
             } else {
                 handler.removeMessages(msgRetryLogin);
                 handler.sendEmptyMessageDelayed(msgRetryLogin, 5 * 1000);
-                CLLog.i(logTag, "Please check the account info");
+                Logger.info(logTag, "Please check the account info");
             }
         }
     };
@@ -1469,9 +1466,9 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    CLLog.d(logTag, "onCommon" + json);
-                    if (AppState.getInstance().isSuspended()) {
-                        CLLog.d(logTag, "APP is suspended");
+                    Logger.debug(logTag, "onCommon" + json);
+                    if (ApplicationManager.getInstance().isSuspended()) {
+                        Logger.debug(logTag, "APP is suspended");
                         return;
                     }
                     if (!TextUtils.isEmpty(json)) {
@@ -1483,7 +1480,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                                 String channelNo = jsonObject.optString("channelNo");
                                 // The channel may also arrive as "msgChannelNo".
                                 if (TextUtils.isEmpty(channelNo)) channelNo = jsonObject.optString("msgChannelNo");
-                                DeviceResolver.resolve(mac, channelNo, new DeviceResolver.Callback() {
+                                DeviceLookup.findDevice(mac, channelNo, new DeviceLookup.DeviceCallback() {
                                     @Override
                                     public void onDevice(Device device) {
                                         if (device == null) {
@@ -1492,7 +1489,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                                         // The suspended state is checked again once the device is
                                         // resolved; if the app is suspended then, a notification
                                         // is shown instead.
-                                        if (AppState.getInstance().isSuspended()) {
+                                        if (ApplicationManager.getInstance().isSuspended()) {
                                             showDoorbellNotification(device, System.currentTimeMillis(), EventType.DoorbellActive);
                                         } else if (isDevicePlaying(device)) {
                                             // Pending-call handling is silenced for 30 s (30000
@@ -1512,7 +1509,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                                 }
                             }
                         } catch (JSONException e) {
-                            CLLog.d(logTag, "JSONException " + e.toString());
+                            Logger.debug(logTag, "JSONException " + e.toString());
                         }
                     }
                 }
@@ -1550,8 +1547,8 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
         content.findViewById(R.id.rl_top_bar)
             .setPadding(0, ScreenUtils.getStatusBarHeight(getActivity()), 0, 0);
 
-        PerfTracker.mark(PerfTracker.Stage.GetFirstThumbnail);
-        CLLog.i(logTag, "TimeTest MainPhonePage onCreated end: " + System.currentTimeMillis());
+        StepTracker.trace(StepTracker.Operation.GetFirstThumbnail, StepTracker.Step.Step1);
+        Logger.info(logTag, "TimeTest MainPhonePage onCreated end: " + System.currentTimeMillis());
 
         account = AppContext.getInstance().getAccount();
         password = AppContext.getInstance().getPassword();
@@ -1564,7 +1561,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
 
         initViews(content);
 
-        thumbnailLoader = new ThumbnailLoader(IPCamApplication.getInstance());
+        thumbnailLoader = new ThumbnailLoader(IPCamApplication.getAppContext());
 
         IntentFilter actionFilter = new IntentFilter();
         actionFilter.addAction(".GetDevicePreview");
@@ -1601,19 +1598,19 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
      * disabled; an enabled slot without an ad leaves it as it is.
      */
     private void refreshAds(boolean showDialog) {
-        if (!isSubDeviceList() && AdvertHelper.getInstance().isEnabled("26")
+        if (!isSubDeviceList() && AdvertManager.getInstance().hasAdvert("26")
                 && !AppConfig.edition.isLiteEdition()) {
-            final GetBootStrapAdvertResult.AdsBean ad = AdvertHelper.getInstance().getAd("26");
-            if (ad != null && AdvertHelper.getInstance().shouldShow("26", ad.getShowRule())
+            final GetBootStrapAdvertResult.AdsBean ad = AdvertManager.getInstance().getFirstAd("26");
+            if (ad != null && AdvertManager.getInstance().shouldShow("26", ad.getShowRule())
                     && !TextUtils.isEmpty(ad.getImageUrl())) {
                 showAdDialog(ad);
             }
         }
 
-        if (!isSubDeviceList() && AdvertHelper.getInstance().isEnabled("15")) {
-            final GetBootStrapAdvertResult.AdsBean ad = AdvertHelper.getInstance().getAd("15");
+        if (!isSubDeviceList() && AdvertManager.getInstance().hasAdvert("15")) {
+            final GetBootStrapAdvertResult.AdsBean ad = AdvertManager.getInstance().getFirstAd("15");
             if (ad != null) {
-                AdvertHelper.getInstance().applyRule(marqueeView, "15", ad.getShowRule());
+                AdvertManager.getInstance().bindAdView(marqueeView, "15", ad.getShowRule());
                 marqueeView.setMarqueeText(ad.getDocuments());
                 marqueeView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1649,7 +1646,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
      * unchanged.
      */
     private void loadPeopleDetection() {
-        if (!AppConfig.edition.supportsPeopleDetection()) return;
+        if (!AppConfig.edition.isPeopleEnterEnabled()) return;
         final List<RecentDeviceList> recentDevices = new ArrayList<>();
         final int[] cout = {0};
         final List<String> ids = getPeopleDetectionIds(5);
@@ -1764,7 +1761,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
             multiPlayerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Analytics.getInstance().onEvent(activity, "1_Main_List_MultiScreen");
+                    EventBusProvider.getInstance().logEvent(activity, "1_Main_List_MultiScreen");
                     // Counts every device DeviceManager holds, not only those shown in this list.
                     if (DeviceManager.getInstance().getDevices().size() < 2) {
                         TimeUtils.showToast(activity, R.string.multi_player_et);
@@ -1791,15 +1788,15 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
 
         // inflater is created on first use and shared with the create*Holder helpers, which need
         // it already set. Types 3, 4 and any unknown type go to createCameraHolder().
-        adapter = new ItemAdapter<>(getActivity(), cameraItems, new ViewHolderFactory() {
+        adapter = new RecyclerAdapter<>(getActivity(), cameraItems, new ViewHolderFactory() {
 
             @Override
-            public ItemHolder createViewHolder(ViewGroup parent, int viewType) {
+            public BaseViewHolder create(ViewGroup parent, int viewType) {
                 if (inflater == null) {
                     inflater = LayoutInflater.from(getActivity());
                 }
 
-                ItemHolder holder;
+                BaseViewHolder holder;
                 switch (viewType) {
                     case 1: {
                         View view = inflater.inflate(R.layout.dh_camera_list_item_empty, parent, false);
@@ -1839,22 +1836,22 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
 		layoutManager = new LinearLayoutManager(getActivity());
 		cameraList.setLayoutManager(layoutManager);
 		cameraList.setAdapter(adapter);
-        cameraList.a(new RecyclerView.OnScrollListener() {
+        cameraList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView rv, int newState) {
                 super.onScrollStateChanged(rv, newState);
                 // Thumbnails are requested when scrolling settles, for the range on screen at that
                 // moment, not during the scroll.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int fp = layoutManager.l();
-                    int lp = layoutManager.m();
+                    int fp = layoutManager.findFirstVisibleItemPosition();
+                    int lp = layoutManager.findLastVisibleItemPosition();
                     updateThumbnailTask(fp, lp);
                 }
             }
         });
 
         final ItemTouchHelper touchHelper = new ItemTouchHelper(
-                new DragCallback<CameraListItem>(adapter.getItems(), adapter) {
+                new DragItemTouchHelperCallback<CameraListItem>(adapter.getItems(), adapter) {
 
                     // The banner at index 0 and a trailing AddItem can be neither dragged nor
                     // dropped on. last > 0 leaves a one-item list to the base rule.
@@ -1878,33 +1875,34 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
 
                     @Override
                     public void onOrderChanged(int fromPosition, int toPosition) {
-                        CLLog.i(logTag, String.format("onSwitchPositionEnd: from=[%s],to=[%s]", fromPosition, toPosition));
+                        Logger.info(logTag, String.format("onSwitchPositionEnd: from=[%s],to=[%s]", fromPosition, toPosition));
                         // The new order is persisted through DeviceManager using the adapter
-                        // positions.
+                        // positions, less the banner row at index 0 that DeviceManager does not hold.
                         super.onOrderChanged(fromPosition, toPosition);
+                        int offset = hasBannerItem() ? 1 : 0;
                         DeviceManager.getInstance().moveDevice(getActivity().getContentResolver(),
-                            parentMac, fromPosition, toPosition);
+                            parentMac, fromPosition - offset, toPosition - offset);
 
                         notifyAdapter();
                     }
                 });
         touchHelper.attachToRecyclerView(cameraList);
 
-        adapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener<CameraListItem>() {
+        adapter.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener<CameraListItem>() {
             @Override
             public void onItemClick(RecyclerView.ViewHolder holder, int position, CameraListItem data) {
                 if (!ForegroundRestorer.isNetworkAvailable()) {
                     showNetworkError();
                     return;
                 }
-                Analytics.getInstance().onEvent(activity, "1_Main_List_LiveVideo");
+                EventBusProvider.getInstance().logEvent(activity, "1_Main_List_LiveVideo");
 
                 // The loading placeholder opens the setup guide instead of a device.
                 if (data instanceof LoadingItem) {
                     Intent intent = new Intent(activity, DHWebActivity.class);
                     intent.putExtra("..url", UrlConfig.GUIDE_URL);
                     activity.startActivity(intent);
-                    CLLog.i(logTag, "onItemClick position = " + position);
+                    Logger.info(logTag, "onItemClick position = " + position);
                 } else if (data instanceof DeviceItem) {
                     Device device = ((DeviceItem) data).device;
 
@@ -1914,15 +1912,15 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                         if (device.isDownloading() || device.isInstalling() || device.isUpdating()) {
                             return;
                         }
-                        Analytics.getInstance().onEvent(activity, "mainscreen_enter_live_preview");
+                        EventBusProvider.getInstance().logEvent(activity, "mainscreen_enter_live_preview");
                         openLivePreview(device);
                         return;
                     } else if (device.supportsDirectLive()) {
-                        Analytics.getInstance().onEvent(activity, "mainscreen_enter_live_preview");
+                        EventBusProvider.getInstance().logEvent(activity, "mainscreen_enter_live_preview");
                         openLivePreview(device);
                         return;
                     } else if (device.isPrivateShare() && device.isForceUpdate()) {
-                        CLLog.i(logTag, String.format("can not enter live preview, isPrivateShare=[%s],  isForceUpdate=[%s]",
+                        Logger.info(logTag, String.format("can not enter live preview, isPrivateShare=[%s],  isForceUpdate=[%s]",
                             device.isPrivateShare(), device.isForceUpdate()));
                         return;
                     }
@@ -1938,7 +1936,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                     }
 
                     if (device.isDownloading() || device.isInstalling() || showUpdating) {
-                        CLLog.i(logTag, String.format("can not enter live preview, downloading=[%s],  installing=[%s], isForceUpdate=[%s]", device.isDownloading(), device.isInstalling(), device.isForceUpdate()));
+                        Logger.info(logTag, String.format("can not enter live preview, downloading=[%s],  installing=[%s], isForceUpdate=[%s]", device.isDownloading(), device.isInstalling(), device.isForceUpdate()));
                         return;
                     } else if (device.isBaseStation()) {
                         // A base station opens its sub-device list instead of a player.
@@ -1947,14 +1945,14 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                         // All three remaining branches open the live preview; they differ only in
                         // logging.
                         if (device.isUpdating()) {
-                            CLLog.i(logTag, "can not enter live preview, updating status");
-                            Analytics.getInstance().onEvent(activity, "mainscreen_enter_live_preview");
+                            Logger.info(logTag, "can not enter live preview, updating status");
+                            EventBusProvider.getInstance().logEvent(activity, "mainscreen_enter_live_preview");
                             openLivePreview(device);
                         } else if (!device.isOnline()) {
-                            Analytics.getInstance().onEvent(activity, "mainscreen_enter_live_preview");
+                            EventBusProvider.getInstance().logEvent(activity, "mainscreen_enter_live_preview");
                             openLivePreview(device);
                         } else {
-                            Analytics.getInstance().onEvent(activity, "mainscreen_enter_live_preview");
+                            EventBusProvider.getInstance().logEvent(activity, "mainscreen_enter_live_preview");
                             openLivePreview(device);
                         }
                     }
@@ -2009,7 +2007,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
 
 	private void openAddDevice() {
 		if (isSubDeviceList()) {
-			startActivity(WebActivityIntents.createAddSubDeviceIntent(activity, parentMac));
+			startActivity(WebActivityIntents.createAddChildrenIntent(activity, parentMac));
 		} else {
 			startActivity(WebActivityIntents.createAddDeviceIntent(activity));
 		}
@@ -2025,16 +2023,16 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
             return;
         }
 
-        cameraList.f();
-        int fp = layoutManager.l();
-        int lp = layoutManager.m();
+        cameraList.stopScroll();
+        int fp = layoutManager.findFirstVisibleItemPosition();
+        int lp = layoutManager.findLastVisibleItemPosition();
         if (position <= fp) {
-            cameraList.c(position);
+            cameraList.scrollToPosition(position);
         } else if (position <= lp) {
             int top = cameraList.getChildAt(position - fp).getTop();
-            cameraList.a(0, top);
+            cameraList.smoothScrollBy(0, top);
         } else {
-            cameraList.c(position);
+            cameraList.scrollToPosition(position);
         }
     }
 
@@ -2060,14 +2058,14 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
         startActivity(intent);
     }
 
-    private ItemHolder createBannerHolder(ViewGroup parent, Context context) {
+    private BaseViewHolder createBannerHolder(ViewGroup parent, Context context) {
         View view = inflater.inflate(R.layout.dh_camera_list_item_banner, parent, false);
         BannerCameraViewHolder holder = new BannerCameraViewHolder(view, context);
         holder.setListener(this);
         return holder;
     }
 
-	private ItemHolder createAddNewHolder(ViewGroup parent, int viewType) {
+	private BaseViewHolder createAddNewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.dh_camera_list_item_addnew, parent, false);
 		AddCameraViewHolder holder = new AddCameraViewHolder(view);
         holder.setListener(this);
@@ -2078,7 +2076,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
      * All device holders share one layout. Type 3 gets the IoT holder, 4 the device holder, and
      * any other type the large camera holder.
      */
-    private ItemHolder createCameraHolder(ViewGroup parent, int viewType) {
+    private BaseViewHolder createCameraHolder(ViewGroup parent, int viewType) {
         BaseCameraViewHolder holder;
 
         View view = inflater.inflate(R.layout.dh_camera_list_item_large_new, parent, false);
@@ -2119,7 +2117,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
         ivAds.setLayoutParams(lp);
         ivAds.setMaxWidth(maxWidth);
         ivAds.setMaxHeight(maxHeight);
-        u.b().a(ad.getImageUrl()).a(ivAds);
+        Picasso.get().load(ad.getImageUrl()).into(ivAds);
         ivAds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2161,7 +2159,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        CLLog.i(logTag, "TimeTest MainPhonePage onClose end: " + System.currentTimeMillis());
+        Logger.info(logTag, "TimeTest MainPhonePage onClose end: " + System.currentTimeMillis());
         dismissLoading();
         releaseResources();
         handler.removeCallbacksAndMessages(null);
@@ -2219,7 +2217,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                 intent != null && intent.getExtras() != null) {
             activity.getIntent().putExtras(intent.getExtras());
         }
-        CLLog.d(logTag, "onNewIntent called in DHCameraListFragment");
+        Logger.debug(logTag, "onNewIntent called in DHCameraListFragment");
 
         startResult = intent.getIntExtra(".startresult", 0);
         if (startResult == 1) {
@@ -2230,7 +2228,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
     @Override
     public void onResume() {
         super.onResume();
-        CLLog.i(logTag, "DeviceComponents : DHCameraListFragment onResume");
+        Logger.info(logTag, "DeviceComponents : DHCameraListFragment onResume");
 
         if (!loadPending) {
             showLoading(getString(R.string.common_loading_msg));
@@ -2268,19 +2266,19 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
         // Offline: sessions are told the network is down and thumbnails stop. Online: log in again
         // if needed and restart thumbnails.
         if (!ForegroundRestorer.isNetworkAvailable()) {
-            SessionRouter.getInstance().setNetworkAvailable(false);
+            SessionRouter.getInstance().setEnabled(false);
             showNetworkError();
             thumbnailLoader.stop();
         } else {
             if (!CloudAccountManager.isLoggedIn()) {
-                CLLog.i(logTag, "cloud is now offline, try to login...");
+                Logger.info(logTag, "cloud is now offline, try to login...");
                 CloudAccountManager
                         .login(account, password, token, loginCallback);
             }
             thumbnailLoader.start();
         }
 
-        CLLog.i(logTag, "TimeTest MainPhonePage onResume start: " + System.currentTimeMillis());
+        Logger.info(logTag, "TimeTest MainPhonePage onResume start: " + System.currentTimeMillis());
 
         handler.removeMessages(10013);
         // Restarts the 30-minute timer for message 10013, dropping any earlier one.
@@ -2290,7 +2288,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
         // cleared afterwards.
         if (!resumedFromActivity) {
             notifyAdapter();
-            CLLog.d("notifyDeviceChange", "cameraInfos size is onresume: " + cameraItems.size());
+            Logger.debug("notifyDeviceChange", "cameraInfos size is onresume: " + cameraItems.size());
         }
         resumedFromActivity = false;
 
@@ -2298,13 +2296,13 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
             loadPeopleDetection();
         }
 
-        CLLog.i(logTag, "TimeTest MainPhonePage onResume end: " + System.currentTimeMillis());
+        Logger.info(logTag, "TimeTest MainPhonePage onResume end: " + System.currentTimeMillis());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        CLLog.i(logTag, "TimeTest MainPhonePage onPause end: " + System.currentTimeMillis());
+        Logger.info(logTag, "TimeTest MainPhonePage onPause end: " + System.currentTimeMillis());
 
         dismissLoading();
         // Pending update re-checks are dropped while stopped. checkDeviceUpdates() starts new ones
@@ -2338,10 +2336,10 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
      */
     public void onNetworkChanged(boolean connected) {
         if (!connected) {
-            CLLog.i(logTag, "network disconnected1!!!");
+            Logger.info(logTag, "network disconnected1!!!");
             thumbnailLoader.stop();
         } else {
-            CLLog.i(logTag, "network reconnected1!!!");
+            Logger.info(logTag, "network reconnected1!!!");
             if (!skipNetworkCheck) {
                 if (!CloudAccountManager.isLoggedIn()) {
                     CloudAccountManager
@@ -2352,18 +2350,18 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
         }
 
         if (!connected) {
-            CLLog.i(logTag, "network disconnected2!!!");
+            Logger.info(logTag, "network disconnected2!!!");
             if (!skipNetworkCheck) {
-                SessionRouter.getInstance().setNetworkAvailable(false);
+                SessionRouter.getInstance().setEnabled(false);
             }
         } else {
-            CLLog.i(logTag, "network reconnected2!!!");
+            Logger.info(logTag, "network reconnected2!!!");
             if (!skipNetworkCheck) {
-                SessionRouter.getInstance().setNetworkAvailable(true);
+                SessionRouter.getInstance().setEnabled(true);
             }
         }
 
-        ApCache.refresh(getActivity());
+        ApCache.clearIfNeeded(getActivity());
     }
 
     /**
@@ -2372,10 +2370,10 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
      */
     @Override
     public void onDeviceOnline(Device device, Object data) {
-        CLLog.d(logTag, "callback function onLineDevice:" + device);
+        Logger.debug(logTag, "callback function onLineDevice:" + device);
         if (device != null) {
             CameraListItem item = findItem(device.getSrcId());
-            CLLog.d(logTag, "callback function onLineDevice mCameraInfo status is : " + device.getStatusText() + item);
+            Logger.debug(logTag, "callback function onLineDevice mCameraInfo status is : " + device.getStatusText() + item);
             if (item == null || !(item instanceof DeviceItem)) {
                 return;
             }
@@ -2394,7 +2392,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void onDeviceOffline(Device device, boolean callback) {
-        CLLog.d(logTag, "callback function offLineDevice");
+        Logger.debug(logTag, "callback function offLineDevice");
         if (device != null) {
             CameraListItem item = findItem(device.getSrcId());
             boolean findFlag = false;
@@ -2406,7 +2404,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                 }
             }
 
-            CLLog.d(logTag, "callback function offLineDevice mCameraInfo status is : " + device.getStatusText());
+            Logger.debug(logTag, "callback function offLineDevice mCameraInfo status is : " + device.getStatusText());
             if (item == null || !findFlag) {
                 return;
             }
@@ -2424,9 +2422,9 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void onDeviceTurnOn(Device device) {
-        CLLog.d(logTag, "callback function turnOnDevice");
+        Logger.debug(logTag, "callback function turnOnDevice");
         if (device != null) {
-            CLLog.d(logTag, "callback function turnOnDevice mCameraInfo status is : " + device.getStatusText());
+            Logger.debug(logTag, "callback function turnOnDevice mCameraInfo status is : " + device.getStatusText());
             CameraListItem item = findItem(device.getSrcId());
             if (item instanceof DeviceItem) {
                 DeviceItem deviceItem = (DeviceItem) item;
@@ -2444,9 +2442,9 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void onDeviceTurnOff(Device device) {
-        CLLog.d(logTag, "callback function turnOffDevice");
+        Logger.debug(logTag, "callback function turnOffDevice");
         if (device != null) {
-            CLLog.d(logTag, "callback function turnOffDevice mCameraInfo status is : " + device.getStatusText());
+            Logger.debug(logTag, "callback function turnOffDevice mCameraInfo status is : " + device.getStatusText());
             CameraListItem item = findItem(device.getSrcId());
 
             if (item instanceof DeviceItem) {
@@ -2474,19 +2472,19 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void onDeviceAdded(String srcId) {
-        CLLog.d(logTag, "callback function addDevice");
+        Logger.debug(logTag, "callback function addDevice");
         if (TextUtils.isEmpty(srcId)) {
             return;
         }
         Device newDevice = DeviceManager.getInstance().getDevice(parentMac, srcId);
         if (newDevice != null && isDeviceVisible(newDevice)) {
 
-            CLLog.d(logTag, "callback function addDevice mCameraInfo status is : " + newDevice.getStatusText());
+            Logger.debug(logTag, "callback function addDevice mCameraInfo status is : " + newDevice.getStatusText());
 
             CameraListItem item = findItem(srcId);
             if (item == null) {
                 DeviceItem deviceItem = new DeviceItem(newDevice);
-                CLLog.d(logTag, "callback function addDevice mCameraInfo new, isBaseStation : " + newDevice.isBaseStation());
+                Logger.debug(logTag, "callback function addDevice mCameraInfo new, isBaseStation : " + newDevice.isBaseStation());
 
                 // A new base station is moved to the top, both in DeviceManager and in this list.
                 if (newDevice.isBaseStation()) {
@@ -2518,7 +2516,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void onDeviceRemoved(String srcId, String token, boolean needNotify) {
-        CLLog.d(logTag, "callback function removeDevice");
+        Logger.debug(logTag, "callback function removeDevice");
         if (TextUtils.isEmpty(srcId)) {
             return;
         }
@@ -2532,10 +2530,10 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void onServiceChanged(Device newDevice) {
-        CLLog.d(logTag, "callback function serviceChange");
+        Logger.debug(logTag, "callback function serviceChange");
 
         if (newDevice != null) {
-            CLLog.d(logTag, "callback function serviceChange mCameraInfo status is : " + newDevice.getStatusText());
+            Logger.debug(logTag, "callback function serviceChange mCameraInfo status is : " + newDevice.getStatusText());
 
             CameraListItem item = findItem(newDevice.getSrcId());
             if (item instanceof DeviceItem) {
@@ -2553,11 +2551,11 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void onUpdatingStatus(Device device, int updateResult) {
-        CLLog.d(logTag, "callback function updatingStatus, value is " + updateResult);
+        Logger.debug(logTag, "callback function updatingStatus, value is " + updateResult);
 
 
         if (device != null) {
-            CLLog.d(logTag, "callback function updatingStatus mCameraInfo status is : " + device.getStatusText());
+            Logger.debug(logTag, "callback function updatingStatus mCameraInfo status is : " + device.getStatusText());
 
             CameraListItem item = findItem(device.getSrcId());
             if (item instanceof DeviceItem) {
@@ -2575,10 +2573,10 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void onDownloadProgress(Device device) {
-        CLLog.d(logTag, "callback function downloadProgress");
+        Logger.debug(logTag, "callback function downloadProgress");
 
         if (device != null) {
-            CLLog.d(logTag, "callback function downloadProgress mCameraInfo status is : " + device.getStatusText());
+            Logger.debug(logTag, "callback function downloadProgress mCameraInfo status is : " + device.getStatusText());
 
             CameraListItem item = findItem(device.getSrcId());
             if (item instanceof DeviceItem) {
@@ -2590,12 +2588,12 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
 
     /**
      * Handles the same events as messageListener.dispatch(). Here doorbell events resolve the
-     * device through DeviceResolver with the message header, so they are handled even for devices
+     * device through DeviceLookup with the message header, so they are handled even for devices
      * not in cameraItems.
      */
     @Override
     public void onDeviceMessage(EventType msgType, final Object arg, final Map<String, String> header) {
-        CLLog.i(logTag, String.format("MessageType = %s, arg = %s", msgType, String.valueOf(arg)));
+        Logger.info(logTag, String.format("MessageType = %s, arg = %s", msgType, String.valueOf(arg)));
         if (msgType == EventType.ChangePassword) {
             processPasswordChanged();
         } else if (msgType == EventType.RemoveAccount) {
@@ -2609,7 +2607,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
 
                     if (isSuccess && (IOTOperate.ADDDOORLACTH == IOTOperate.getEnum(iotOperateWrapper.getOperateInfo().getOps()) ||
                         IOTOperate.DELDOORLACTH == IOTOperate.getEnum(iotOperateWrapper.getOperateInfo().getOps()))) {
-                        CLLog.i(logTag, "--------result onLock");
+                        Logger.info(logTag, "--------result onLock");
                         loadDoorLocks();
 
                         if (IOTOperate.DELDOORLACTH == IOTOperate.getEnum(iotOperateWrapper.getOperateInfo().getOps())) {
@@ -2629,7 +2627,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                                     } else if (IOTOperate.UNDEFENCE == IOTOperate.getEnum(iotOperateWrapper.getOperateInfo().getOps())) {
                                         tmp.setDefense(1);
                                     }
-                                    org.greenrobot.eventbus.c_2.a().d(new GatewayEvent(12, tmp.getGwMac()));
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new GatewayEvent(12, tmp.getGwMac()));
                                     break;
                                 }
                             }
@@ -2663,7 +2661,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                 if (TextUtils.isEmpty(srcId)) {
                     return;
                 }
-                DeviceResolver.resolve(srcId, header, new DeviceResolver.Callback() {
+                DeviceLookup.loadDevice(srcId, header, new DeviceLookup.DeviceCallback() {
                     @Override
                     public void onDevice(Device device) {
                         if (device == null) {
@@ -2674,7 +2672,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                         sendNotifyEvent(device.getSrcId(), 3);
                         String key = device.getSrcId() + "_" + event.getTimestamp();
                         boolean processed = DeviceMessageStore.getInstance().isProcessed(device.getSrcId(), event.getTimestamp());
-                        CLLog.d(logTag, String.format("DoorbellActive %s has been processed: %s", key, processed));
+                        Logger.debug(logTag, String.format("DoorbellActive %s has been processed: %s", key, processed));
                         if (processed) {
                             return;
                         }
@@ -2685,13 +2683,13 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                             device.setRelayServerHost(event.getRelayHost());
                             device.setRelayServerPort(String.valueOf(event.getRelayPort()));
                         }
-                        if (AppState.getInstance().isSuspended()) {
+                        if (ApplicationManager.getInstance().isSuspended()) {
                             long msgTime = System.currentTimeMillis();
                             if (!TextUtils.isEmpty(event.getTimestamp())) {
                                 try {
                                     msgTime = Long.parseLong(event.getTimestamp());
                                 } catch (NumberFormatException e) {
-                                    CLLog.e(logTag, "eventTime:" + event.getTimestamp());
+                                    Logger.error(logTag, "eventTime:" + event.getTimestamp());
                                 }
                             }
                             showDoorbellNotification(device, msgTime, EventType.DoorbellActive);
@@ -2708,7 +2706,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                 if (TextUtils.isEmpty(srcId)) {
                     return;
                 }
-                DeviceResolver.resolve(srcId, header, new DeviceResolver.Callback() {
+                DeviceLookup.loadDevice(srcId, header, new DeviceLookup.DeviceCallback() {
                     @Override
                     public void onDevice(Device device) {
                         if (device == null) {
@@ -2716,7 +2714,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                         }
                         String key = device.getSrcId() + "_" + event.getTimestamp();
                         boolean processed = DeviceMessageStore.getInstance().isProcessed(device.getSrcId(), event.getTimestamp());
-                        CLLog.d(logTag, String.format("DoorbellWakeup %s has been processed: %s", key, processed));
+                        Logger.debug(logTag, String.format("DoorbellWakeup %s has been processed: %s", key, processed));
                         if (processed) {
                             return;
                         }
@@ -2728,11 +2726,11 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                                     && event.getRelayPort() == device.getRelayServerPort()) {
                                 ignore = true;
                             }
-                            CLLog.d(logTag, String.format("DoorbellWakeup updateRelayIPAndPort skip:%s", ignore));
+                            Logger.debug(logTag, String.format("DoorbellWakeup updateRelayIPAndPort skip:%s", ignore));
                             if (ignore) return;
                             device.setRelayServerHost(event.getRelayHost());
                             device.setRelayServerPort(String.valueOf(event.getRelayPort()));
-                            SessionRouter.getInstance().updateRelay(device.getSrcId(), device.getShareId(),
+                            SessionRouter.getInstance().updateRelayIPAndPort(device.getSrcId(), device.getShareId(),
                                     event.getRelayHost(), event.getRelayPort(), "0");
                         }
                     }
@@ -2745,7 +2743,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                 if (TextUtils.isEmpty(srcId)) {
                     return;
                 }
-                DeviceResolver.resolve(srcId, header, new DeviceResolver.Callback() {
+                DeviceLookup.loadDevice(srcId, header, new DeviceLookup.DeviceCallback() {
                     @Override
                     public void onDevice(Device device) {
                         if (device == null) {
@@ -2753,7 +2751,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                         }
                         String key = device.getSrcId() + "_" + event.getTimestamp();
                         boolean processed = DeviceMessageStore.getInstance().isProcessed(device.getSrcId(), event.getTimestamp());
-                        CLLog.d(logTag, String.format("DoorbellPIR %s has been processed: %s", key, processed));
+                        Logger.debug(logTag, String.format("DoorbellPIR %s has been processed: %s", key, processed));
                         if (processed) {
                             return;
                         }
@@ -2763,7 +2761,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                             try {
                                 msgTime = Long.parseLong(event.getTimestamp());
                             } catch (NumberFormatException e) {
-                                CLLog.e(logTag, "eventTime:" + event.getTimestamp());
+                                Logger.error(logTag, "eventTime:" + event.getTimestamp());
                             }
                         }
                         showDoorbellNotification(device, msgTime, EventType.DoorbellPIR);
@@ -2795,7 +2793,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                 // this branch does not save the device.
                 String srcId = DeviceManager.getInstance().findSrcId(event.getSrcId(), header);
                 if (!TextUtils.isEmpty(srcId)) {
-                    CLLog.d(logTag, String.format("DoorbellSleep %s,action:%s", srcId, msgType));
+                    Logger.debug(logTag, String.format("DoorbellSleep %s,action:%s", srcId, msgType));
                     CameraListItem item = findItem(srcId);
                     if (item instanceof DeviceItem) {
                         DeviceItem deviceItem = (DeviceItem) item;
@@ -2813,10 +2811,10 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void onCameraBusy(Device device) {
-        CLLog.d(logTag, "callback function isCameraBusy");
+        Logger.debug(logTag, "callback function isCameraBusy");
 
         if (device != null) {
-            CLLog.d(logTag, "callback function isCameraBusy mCameraInfo status is : " + device.getStatusText());
+            Logger.debug(logTag, "callback function isCameraBusy mCameraInfo status is : " + device.getStatusText());
 
             CameraListItem item = findItem(device.getSrcId());
             if (item instanceof DeviceItem) {
@@ -2833,7 +2831,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void onAddDeviceError(JSONObject data) {
-        CLLog.d(logTag, "callback function addDeviceError");
+        Logger.debug(logTag, "callback function addDeviceError");
     }
 
     /**
@@ -2869,11 +2867,11 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void onDeviceListChanged(List<Device> changeList, DeviceStatus status) {
-        CLLog.d(logTag, "callback function notifyDeviceChange:" + (changeList == null ? 0 : changeList.size()) + status);
+        Logger.debug(logTag, "callback function notifyDeviceChange:" + (changeList == null ? 0 : changeList.size()) + status);
 
         List<Device> newDevices = filterDevices(changeList);
 
-        CLLog.d(logTag, "callback function notifyDeviceChange after:" + (changeList == null ? 0 : changeList.size()));
+        Logger.debug(logTag, "callback function notifyDeviceChange after:" + (changeList == null ? 0 : changeList.size()));
 
         if (status != DeviceStatus.CACHE) {
             // This parses as (non-empty && ...) || status != DB. A non-CACHE update ends loading
@@ -2892,19 +2890,19 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
         }
 
         if (newDevices.size() == 0) {
-            CLLog.d(logTag, "callback function notifyDeviceChange, cameraInfos size is " + newDevices.size());
+            Logger.debug(logTag, "callback function notifyDeviceChange, cameraInfos size is " + newDevices.size());
             // An empty change falls back to everything DeviceManager holds for this list.
             newDevices = filterDevices(DeviceManager.getInstance().getDevices());
         }
 
         // A null first element aborts the update and leaves the list as it was.
         if (newDevices.size() > 0 && newDevices.get(0) == null) {
-            CLLog.d(logTag,
+            Logger.debug(logTag,
                     "cameraInfos size is " + newDevices.size() + " ,cameraInfos[0] is " + newDevices.get(0));
             return;
         }
 
-        CLLog.d("notifyDeviceChange", "cameraInfos size is " + newDevices.size());
+        Logger.debug("notifyDeviceChange", "cameraInfos size is " + newDevices.size());
         // setCameraList() must run first, because the gateway, update and trial steps below all
         // read the rebuilt cameraItems.
         setCameraList(newDevices);
@@ -2927,7 +2925,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
             }
         }
 
-        LaunchTracker.track(LaunchTracker.Event.GetCameraList, LaunchTracker.Step.Step2);
+        StepTracker.trace(StepTracker.Operation.GetCameraList, StepTracker.Step.Step2);
 
         dismissLoading();
         if (!upgradeChecked) {
@@ -3100,9 +3098,9 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                     }
                     IOTManager.getInstance().setmGatewayList(result.getGateWayList());
                     notifyAdapter();
-                    CLLog.d(logTag, "IOTManager result.getGateWayList() is " + result.getGateWayList());
+                    Logger.debug(logTag, "IOTManager result.getGateWayList() is " + result.getGateWayList());
                 } else {
-                    CLLog.i(logTag, String.format("获取网关列表失败, code = %s, message = %s",
+                    Logger.info(logTag, String.format("获取网关列表失败, code = %s, message = %s",
                             result.getCode(), result.getMessage()));
                 }
             }
@@ -3199,7 +3197,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                     }
 
                     if (result != null && result.getFailflag() == 0) {
-                        CLLog.i(logTag, "result.url =" + result.getUrl()
+                        Logger.info(logTag, "result.url =" + result.getUrl()
                                 + " version =" + result.getVersion()
                                 + " updateType =" + result.getUpdatetype()
                             + " urlType =" + result.getUrltype());
@@ -3287,7 +3285,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
             AppConfig.currentBaseStationMac = device.isBaseStation() ? device.getSrcId() : device.getParentMac();
         }
 
-        LaunchTracker.track(LaunchTracker.Event.LivePreview, LaunchTracker.Step.Step1);
+        StepTracker.trace(StepTracker.Operation.LivePreview, StepTracker.Step.Step1);
         Intent intent = new Intent();
         intent.putExtra(".src", device.getSrcId());
         intent.setClass(activity, DHRefactorPlayerActivity.class);
@@ -3301,8 +3299,8 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
      * text; every other type uses the PIR text.
      */
     private void showDoorbellNotification(Device device, long messageTime, EventType eventType) {
-        CLLog.d(logTag, "APP is suspended:" + AppState.getInstance().isSuspended());
-        CLLog.d(logTag, "notifyDoorbell isAM " + isMorning(messageTime));
+        Logger.debug(logTag, "APP is suspended:" + ApplicationManager.getInstance().isSuspended());
+        Logger.debug(logTag, "notifyDoorbell isAM " + isMorning(messageTime));
 
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
         String time = sdf.format(new Date(messageTime));
@@ -3317,7 +3315,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
             msg = String.format(activity.getString(R.string.doorbell_pir), time, deviceName);
             msgType = "doorbell_pir";
         }
-        CLLog.d(logTag, "notifyDoorbell msg " + msg);
+        Logger.debug(logTag, "notifyDoorbell msg " + msg);
         NotificationUtils.showNotification(activity.getApplicationContext(), AppConfig.edition.getAppName(getActivity().getApplicationContext()), msg, null, mac, messageTime, msgType);
     }
 
@@ -3335,7 +3333,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
             AppConfig.currentBaseStationMac = device.isBaseStation() ? device.getSrcId() : device.getParentMac();
         }
 
-        LaunchTracker.track(LaunchTracker.Event.LivePreview, LaunchTracker.Step.Step1);
+        StepTracker.trace(StepTracker.Operation.LivePreview, StepTracker.Step.Step1);
 
         Intent intent = new Intent();
         intent.putExtra(".src", device.getSrcId());
@@ -3365,7 +3363,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
         }
         AppConfig.currentLiveSrcId = device.getSrcId();
 
-        LaunchTracker.track(LaunchTracker.Event.LivePreview, LaunchTracker.Step.Step1);
+        StepTracker.trace(StepTracker.Operation.LivePreview, StepTracker.Step.Step1);
 
         // startresult 1 and the reply type are passed on to the player.
         Intent intent = new Intent();
@@ -3387,24 +3385,25 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
      */
     private synchronized void updateThumbnailTask(int firstIndex, int lastIndex) {
         try {
-            CLLog.i(logTag, String.format("updateGetDevicePreviewTask start: %s, %s", firstIndex, lastIndex));
+            Logger.info(logTag, String.format("updateGetDevicePreviewTask start: %s, %s", firstIndex, lastIndex));
             Map<Device, String> map = new HashMap<>();
             if (adapter != null) {
                 int fp = firstIndex;
                 int lp = lastIndex;
                 if (lp <= 0 && cameraList != null) {
-                    fp = layoutManager.l();
-                    lp = layoutManager.m();
-                    CLLog.i(logTag, String.format("updateGetDevicePreviewTask gv index: %s, %s", fp, lp));
+                    fp = layoutManager.findFirstVisibleItemPosition();
+                    lp = layoutManager.findLastVisibleItemPosition();
+                    Logger.info(logTag, String.format("updateGetDevicePreviewTask gv index: %s, %s", fp, lp));
                 }
                 // in case of item not visible
                 if (lp <= 7) {
                     lp = 7;
                 }
-                CLLog.i(logTag, String.format("updateGetDevicePreviewTask index inited: %s, %s", fp, lp));
+                Logger.info(logTag, String.format("updateGetDevicePreviewTask index inited: %s, %s", fp, lp));
 
                 if (adapter != null) {
-                    int end = Math.min(lp, adapter.getItemCount());
+                    // lp is the last visible position itself, so the range ends one past it.
+                    int end = Math.min(lp + 1, adapter.getItemCount());
                     for (int i = fp; i < end; ++i) {
                         CameraListItem item = adapter.getItem(i);
                         if (!(item instanceof DeviceItem)) {
@@ -3430,17 +3429,17 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
      * Also clears the cached thumbnail. The final log line runs after a successful removal too.
      */
     private synchronized void removeItemBySrcId(String mAdapterSrcId) {
-        CLLog.i(logTag, "remove item by srcId begin: " + mAdapterSrcId);
+        Logger.info(logTag, "remove item by srcId begin: " + mAdapterSrcId);
         CameraListItem item = findItem(mAdapterSrcId);
         if (item != null) {
-            CLLog.i(logTag, String.format("item found and removed by srcId=[%s]", mAdapterSrcId));
+            Logger.info(logTag, String.format("item found and removed by srcId=[%s]", mAdapterSrcId));
             thumbnailLoader.remove(mAdapterSrcId);
             if (cameraItems != null) {
                 cameraItems.remove(item);
             }
             notifyAdapter();
         }
-        CLLog.i(logTag, "can not target srcId: " + mAdapterSrcId);
+        Logger.info(logTag, "can not target srcId: " + mAdapterSrcId);
     }
 
     /**
@@ -3470,11 +3469,11 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
     /**
      * Placeholders and the multi-player button are updated first, so the data change includes
      * them. Recent event times are applied just before the view is notified, and the view is
-     * notified only while cameraList.o() is false.
+     * notified only while cameraList.isComputingLayout() is false.
      */
     private void notifyAdapter() {
-        CLLog.d("notifyDeviceChange", "cameraInfos size is notify: " + cameraItems.size());
-        CLLog.i(logTag, "mImageAdapter notifyAdapter");
+        Logger.debug("notifyDeviceChange", "cameraInfos size is notify: " + cameraItems.size());
+        Logger.info(logTag, "mImageAdapter notifyAdapter");
         if (cameraItems != null && multiPlayerButton != null) {
             boolean hasMutliDevices = hasMultipleDevices();
             boolean isMultiSupport = hasMutliDevices && MultiPlayerSupport.isSupported();
@@ -3483,8 +3482,8 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
             refreshItems();
         }
 
-        if (adapter != null && cameraList != null && !cameraList.o()) {
-            CLLog.i(logTag, "notifyDataSetChanged");
+        if (adapter != null && cameraList != null && !cameraList.isComputingLayout()) {
+            Logger.info(logTag, "notifyDataSetChanged");
             applyRecentEvents();
             adapter.notifyDataSetChanged();
         }
@@ -3544,7 +3543,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
 
         if (adapter != null) {
             notifyAdapter();
-            org.greenrobot.eventbus.c_2.a().d(new GatewayEvent(2, adapter.getItemCount() - 1));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new GatewayEvent(2, adapter.getItemCount() - 1));
         }
     }
 
@@ -3566,10 +3565,10 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
      */
     private void exitApp() {
         releaseResources();
-        IPCamApplication.release();
+        IPCamApplication.onReleaseStub();
 
         CloudAccountManager.logout();
-        UpnsManager.stop();
+        UpnsManager.logout();
         DeviceManager.getInstance().clear();
 
         activity.finish();
@@ -3728,6 +3727,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
         device.setDeviceId(mac);
         TimeUtils.fillDeviceInfo(device, mac);
         message.setDevice(device);
+        CLGPManager.getInstance().onEvent(IPCamApplication.getAppContext(), "70022", message);
     }
 
     /**
@@ -3742,7 +3742,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
         device.setDeviceId(mac);
         TimeUtils.fillDeviceInfo(device, mac);
         message.setDevice(device);
-        CLGPManager.getInstance().onEvent(IPCamApplication.getInstance(), "70022",
+        CLGPManager.getInstance().onEvent(IPCamApplication.getAppContext(), "70022",
                 message);
     }
 
@@ -3796,7 +3796,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
         view.setClickable(false);
         showLoading(activity.getString(R.string.common_connecting_msg));
 
-        final boolean isTurningOn = device.getDeviceStatus() == 1;
+        final boolean isTurningOn = device.isPoweredOn();
         sendPowerEvent(device.getSrcId(), !isTurningOn);
 
         String selectedDeviceSrc = device.isSubDevice() ? device.getParentMac() : device.getSrcId();
@@ -3833,7 +3833,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        CLLog.d(logTag, "setUserVisibleHint : " + isVisibleToUser);
+        Logger.debug(logTag, "setUserVisibleHint : " + isVisibleToUser);
         // Third-party builds refresh whenever the tab becomes visible.
         if (AppConfig.isThirdParty && isVisibleToUser) {
             notifyAdapter();
@@ -3863,14 +3863,14 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
     @Override
     public void onRefresh() {
         if (!ForegroundRestorer.isNetworkAvailable()) {
-            SessionRouter.getInstance().setNetworkAvailable(false);
+            SessionRouter.getInstance().setEnabled(false);
             showNetworkError();
             refreshLayout.setRefreshing(false);
             return;
         }
 
         refreshLayout.setRefreshing(true);
-        CLLog.i(logTag, "onRefreshStart");
+        Logger.info(logTag, "onRefreshStart");
         if (AppConfig.isThirdParty) {
             DeviceManager.getInstance().refresh(DeviceManager.RefreshType.TYPE_SERVER,
                 AppContext.getInstance().getUserInfo().getUserId(),
@@ -3893,7 +3893,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
         message.setType(code);
         TimeUtils.fillDeviceInfo(device, mac);
         message.setDevice(device);
-        CLGPManager.getInstance().onEvent(IPCamApplication.getInstance(), "70011", message);
+        CLGPManager.getInstance().onEvent(IPCamApplication.getAppContext(), "70011", message);
     }
 
     /**
@@ -3903,6 +3903,6 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
         CLGPLConnStatusMessage message = CLGPManager.getInstance().getEventMsg("70012", CLGPLConnStatusMessage.class);
         message.setRequestID(CLGPManager.REQUEST_ID);
         message.setStatus(status);
-        CLGPManager.getInstance().onEvent(IPCamApplication.getInstance(), "70012", message);
+        CLGPManager.getInstance().onEvent(IPCamApplication.getAppContext(), "70012", message);
     }
 }

@@ -143,8 +143,8 @@ public class ContentActivity extends AppCompatActivity {
 
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-        ft.a(R.id.fragment_container, fragment);
-		ft.c();
+        ft.add(R.id.fragment_container, fragment);
+		ft.commit();
 
 
 

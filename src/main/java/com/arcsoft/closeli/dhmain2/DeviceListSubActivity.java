@@ -33,7 +33,7 @@ public class DeviceListSubActivity extends BaseActivity {
         // Kept so getParentMac can answer without going back to the intent.
         parentMac = extras.getString(".PARENT_MAC");
         listFragment.setArguments(extras);
-        getSupportFragmentManager().beginTransaction().a(android.R.id.content, listFragment).d();
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, listFragment).commit();
 
     }
 
@@ -139,7 +139,7 @@ public class DeviceListSubActivity extends BaseActivity {
 
     @Override
     public void onMessage(NotificationHub.EventType eventType, Object obj, Map<String, String> extensions) {
-        listFragment.onMessage(eventType,obj,extensions);
+        listFragment.onDeviceMessage(eventType,obj,extensions);
     }
 
     @Override

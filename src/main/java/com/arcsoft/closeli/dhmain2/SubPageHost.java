@@ -7,7 +7,7 @@ import com.arcsoft.closeli.account.BaseFragment;
  */
 public interface SubPageHost {
 
-	public BaseFragment getCurrentFragment();
+	public BaseFragment getFragment();
 
 	public void onDeviceAdded(String deviceId);
 

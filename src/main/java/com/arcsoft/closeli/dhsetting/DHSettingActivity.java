@@ -25,7 +25,7 @@ import com.arcsoft.closeli.AppConfig;
 import com.arcsoft.closeli.ApplicationManager;
 import com.arcsoft.closeli.IPCamApplication;
 import com.arcsoft.closeli.Logger;
-import com.arcsoft.closeli.StoragePaths;
+import com.arcsoft.closeli.FileStorage;
 import com.arcsoft.closeli.base.BaseActivity;
 import com.arcsoft.closeli.data.CameraStore;
 import com.arcsoft.closeli.event.AppEvent;
@@ -34,20 +34,20 @@ import com.arcsoft.closeli.h5.cache.WebCache;
 import com.arcsoft.closeli.h5.webview.JSCLBridgeWebView;
 import com.arcsoft.closeli.hybirdbridge.debug.BridgeLogger;
 import com.arcsoft.closeli.iot.IOTDomainManager;
-import com.arcsoft.closeli.ui.ForegroundRestorer;
+import com.arcsoft.closeli.network.ForegroundRestorer;
 import com.arcsoft.closeli.utils.ClockSettings;
 import com.arcsoft.closeli.utils.TimeUtils;
 import com.arcsoft.closeli.utils.TimeZoneUtils;
 import com.arcsoft.closeli.utils.WebActivityIntents;
 import com.arcsoft.closeli.utils.WebIntentHelper;
 import com.arcsoft.fullrelayjni.SDCardInfo;
-import com.privarex.async.AsyncImageTask;
+import com.privarex.task.AsyncImageTask;
 import com.privarex.cljsbridge.BridgeCallback;
 import com.privarex.cljsbridge.BridgeHandler;
 import com.privarex.cljsbridge.BridgeWebView;
 import com.privarex.cljsbridge.BridgeWebViewClient;
 import com.privarex.cljsbridge.protocol.BridgeMessage;
-import com.privarex.cljsbridge.protocol.JsonBridgeUtil;
+import com.privarex.cljsbridge.util.JsonBridgeUtil;
 import com.privarex.devicecomponents.Device;
 import com.privarex.devicecomponents.DeviceManager;
 import com.pixplus.aws.R;
@@ -126,7 +126,7 @@ public class DHSettingActivity extends BaseActivity {
         DHWebViewClient client = new DHWebViewClient(webView);
         String urlParams = buildUrlParams();
         // cache lifetime: one day
-        client.configureCache(true, StoragePaths.getWebCacheFolder(), 86400000L, urlParams);
+        client.configureCache(true, FileStorage.getWebCacheFolder(), 86400000L, urlParams);
 
         webView.setWebViewClient(client);
         webView.setDefaultHandler(new DHMessageHandler());
@@ -168,7 +168,7 @@ public class DHSettingActivity extends BaseActivity {
             data.put("parentDeviceId", parentDeviceId);
             //添加网络状态
             data.put("flowInfo", NetworkUtil.getFlowInfo(IPCamApplication.getAppContext()));
-            WebActivityIntents.putDeviceExtras(null, data, deviceId, null, null);
+            WebActivityIntents.putDeviceExtras(null, data, deviceId, parentDeviceId, "-1".equals(channelNo) ? null : channelNo);
         }catch (Exception e){
 
         }

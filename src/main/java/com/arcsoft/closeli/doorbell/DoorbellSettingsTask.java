@@ -13,14 +13,22 @@ import com.v2.clsdk.request.DeviceSettingsQuery;
  */
 public class DoorbellSettingsTask extends AsyncTask<Void, Void, P2PResponse> {
     private Device device;
-    private OnResultListener listener;
+    private ResultCallback listener;
     private P2PSession session;
 
-    public interface OnResultListener {
-        void onResult(String srcId, P2PSession session, P2PResponse response);
+    /**
+     * Receives the device's answer to the request (session). Pages implement the method whose
+     * response type they read; both are called.
+     */
+    public interface ResultCallback {
+        default void onResult(String srcId, P2PSession session, com.p2p.core.protocol.P2PResponse response) {
+        }
+
+        default void onComplete(String srcId, P2PSession session, com.relay.client.message.P2PResponse response) {
+        }
     }
 
-    public DoorbellSettingsTask(Device device, P2PSession session, OnResultListener listener) {
+    public DoorbellSettingsTask(Device device, P2PSession session, ResultCallback listener) {
         this.device = device;
         this.session = session;
         this.listener = listener;
@@ -49,7 +57,10 @@ public class DoorbellSettingsTask extends AsyncTask<Void, Void, P2PResponse> {
      */
     protected void deliverResult(P2PResponse response) {
         if (this.listener != null && this.device != null) {
-            this.listener.onResult(this.device.getSrcId(), this.session, response);
+            this.listener.onResult(this.device.getSrcId(), this.session,
+                    response instanceof com.p2p.core.protocol.P2PResponse ? (com.p2p.core.protocol.P2PResponse) response : null);
+            this.listener.onComplete(this.device.getSrcId(), this.session,
+                    response instanceof com.relay.client.message.P2PResponse ? (com.relay.client.message.P2PResponse) response : null);
         }
     }
 }

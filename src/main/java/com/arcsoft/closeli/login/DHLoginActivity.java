@@ -20,7 +20,7 @@ import com.arcsoft.closeli.splash.SplashAdProvider;
 import com.arcsoft.closeli.splash.SplashAdsPresenter;
 import com.arcsoft.closeli.splash.SplashCallback;
 import com.arcsoft.closeli.splash.SplashView;
-import com.arcsoft.closeli.utils.BaseActivity2;
+import com.arcsoft.closeli.utils.BaseActivity;
 import com.arcsoft.closeli.utils.PrefsHelper;
 import com.arcsoft.closeli.utils.ScreenUtils;
 import com.pixplus.aws.R;
@@ -31,7 +31,7 @@ import java.util.Locale;
  * Entry screen after the splash. It may show a splash ad, then opens the main screen for a
  * logged-in account or shows login. While adsState is stateActive, navigation and back are held.
  */
-public class DHLoginActivity extends BaseActivity2 implements LoginListener, SplashCallback {
+public class DHLoginActivity extends BaseActivity implements LoginListener, SplashCallback {
     private LoginFragment loginFragment;
     private int adsState;
     private final int stateIdle = 0;
@@ -194,7 +194,7 @@ public class DHLoginActivity extends BaseActivity2 implements LoginListener, Spl
         // Back is swallowed while an ad is shown.
         if (stateActive == adsState)
             return;
-        if (getSupportFragmentManager().e() == 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
             moveTaskToBack(true);
             finish();
         } else {

@@ -20,23 +20,23 @@ public class FragmentUtils {
         // the old one out to the left, reversed on back.
         transaction.setCustomAnimations(R.anim.fragment_slide_right_in, R.anim.fragment_slide_left_out, R.anim.fragment_slide_left_in,
                 R.anim.fragment_slide_right_out);
-        transaction.b(containerViewId, fragment, tag);
+        transaction.add(containerViewId, fragment, tag);
         transaction.addToBackStack(tag);
-        transaction.d();
+        transaction.commit();
     }
 
     /**
-     * Differs from addFragment only in the animations. The transaction is still added to the back
-     * stack under tag.
+     * Replaces the container's fragment instead of adding on top, with no enter animation. The
+     * transaction is still added to the back stack under tag.
      */
     public static void replaceFragment(FragmentManager fragmentManager, Fragment fragment, int containerViewId, String tag) {
         FragmentTransaction transaction = fragmentManager
                 .beginTransaction();
         // no enter animation for the incoming fragment
         transaction.setCustomAnimations(0, R.anim.fragment_slide_left_out, R.anim.fragment_slide_left_in, R.anim.fragment_slide_right_out);
-        transaction.b(containerViewId, fragment, tag);
+        transaction.replace(containerViewId, fragment, tag);
         transaction.addToBackStack(tag);
-        transaction.d();
+        transaction.commit();
     }
 
 }

@@ -2,7 +2,7 @@ package com.arcsoft.closeli.purchase;
 
 import android.content.Context;
 
-import com.arcsoft.closeli.utils.PasswordRules;
+import com.arcsoft.closeli.utils.AccountSettings;
 import com.pixplus.aws.R;
 
 public class ErrorMessages {
@@ -39,8 +39,8 @@ public class ErrorMessages {
                 break;
             case 11223:
             case 11224:
-                // The minimum and maximum from PasswordRules are passed as format arguments.
-                msgstr = context.getString(R.string.register_wrong_pw_length_ed, new Object[]{Integer.valueOf(PasswordRules.getMinPasswordLength()), Integer.valueOf(PasswordRules.getMaxPasswordLength())});
+                // The minimum and maximum from AccountSettings are passed as format arguments.
+                msgstr = context.getString(R.string.register_wrong_pw_length_ed, new Object[]{Integer.valueOf(AccountSettings.getMinPasswordLength()), Integer.valueOf(AccountSettings.getMaxPasswordLength())});
                 break;
             case 11228:
                 msgstr = context.getString(R.string.forget_password_reset_pw_et);

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import com.arcsoft.closeli.AppConfig;
+import com.arcsoft.closeli.AppConfig2;
 import com.adsdk.core.AdStatsReporter;
 import com.pixplus.aws.R;
 
@@ -70,7 +70,7 @@ public class MosAdsTool
         Log.d("AdsLog", "MosAdsTool permissionSuccess:");
         Intent intent = new Intent(activity, MosSplashSubActivity.class);
         // The "1" report is sent with the configured app and slot ids before the activity starts.
-        AdStatsReporter.report(AppConfig.instance.getThirdAdAppId(), AppConfig.instance.getThirdAdSlotId(), "1");
+        AdStatsReporter.report(AppConfig2.getInstance().getThirdAdAppId(), AppConfig2.getInstance().getThirdAdSlotId(), "1");
         activity.startActivity(intent);
         // No-animation entry, matching MosSplashSubActivity.finish.
         activity.overridePendingTransition(R.anim.no_anim, R.anim.no_anim);

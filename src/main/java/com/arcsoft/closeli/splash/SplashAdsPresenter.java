@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.arcsoft.closeli.AppConfig;
+import com.arcsoft.closeli.AppConfig2;
 import com.arcsoft.closeli.AdvertService;
 import com.arcsoft.closeli.DeviceIdUtil;
 import com.arcsoft.closeli.IPCamApplication;
@@ -44,7 +45,7 @@ public class SplashAdsPresenter implements SplashAdProvider {
 
     @Override
     public SplashAd getCachedAd() {
-        SplashAd ad = AdsInfoHelper.getSplashAd(context.getContentResolver());
+        SplashAd ad = AdsInfoHelper.getAds(context.getContentResolver());
         if (ad != null) {
             // Both bounds are inclusive. An expired or not-yet-started ad gives null, as if none
             // were stored.
@@ -82,7 +83,7 @@ public class SplashAdsPresenter implements SplashAdProvider {
                 // instead.
                 if (result) {
                     ad.setLocalImagePath(filename);
-                    AdsInfoHelper.updateLocalImagePath(context.getContentResolver(), ad.getAdId(), filename);
+                    AdsInfoHelper.updateImagePath(context.getContentResolver(), ad.getAdId(), filename);
                 }
 
             }
@@ -112,7 +113,7 @@ public class SplashAdsPresenter implements SplashAdProvider {
                     }
                     // Third-party ads need both ids configured and the server's flag equal to 1.
                     // Otherwise false is saved, replacing any earlier value.
-                    if (!TextUtils.isEmpty(AppConfig.instance.getThirdAdAppId()) && !TextUtils.isEmpty(AppConfig.instance.getThirdAdSlotId()) && 1 == firstLaunch) {
+                    if (!TextUtils.isEmpty(AppConfig2.getInstance().getThirdAdAppId()) && !TextUtils.isEmpty(AppConfig2.getInstance().getThirdAdSlotId()) && 1 == firstLaunch) {
                         useThirdAds = true;
                     }
 
@@ -125,15 +126,15 @@ public class SplashAdsPresenter implements SplashAdProvider {
                         Logger.info(tag, "useThirdAds = "+ useThirdAds + " result.data.size = " + result.getDataList().size());
                         AdvertManager.getInstance().setAdvertData(result);
                         Intent intent = new Intent(".FRESH_ADS");
-                        LocalBroadcastManager.getInstance(IPCamApplication.getAppContext()).a(intent);
+                        LocalBroadcastManager.getInstance(IPCamApplication.getAppContext()).sendBroadcast(intent);
                     }
 
                     // No bootstrap page means no splash ad, so the stored one is removed.
                     if (result.getBootstrapPage() == null) {
-                        AdsInfoHelper.clearSplashAds(context.getContentResolver());
+                        AdsInfoHelper.deleteAll(context.getContentResolver());
                         Logger.info(tag, "clear all ads");
                     } else {
-                        SplashAd splashAd = AdsInfoHelper.getSplashAd(context.getContentResolver());
+                        SplashAd splashAd = AdsInfoHelper.getAds(context.getContentResolver());
                         // If the id matches the stored ad, that record and its downloaded image
                         // are kept and nothing is fetched again.
                         if (splashAd != null && String.valueOf(splashAd.getAdId()).equals(result.getBootstrapPage().getId()))
@@ -142,7 +143,7 @@ public class SplashAdsPresenter implements SplashAdProvider {
                         SplashAd newAd = SplashAd.fromBootstrapPage(result.getBootstrapPage());
 
                         // Saved before the download; cacheAdImage fills in the local path later.
-                        AdsInfoHelper.saveSplashAd(context.getContentResolver(), newAd);
+                        AdsInfoHelper.saveAds(context.getContentResolver(), newAd);
 
                         cacheAdImage(newAd);
                         Logger.info(tag, "ads = " + ads.getName());

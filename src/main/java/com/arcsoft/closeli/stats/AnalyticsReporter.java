@@ -2,7 +2,7 @@ package com.arcsoft.closeli.stats;
 
 import android.content.Context;
 
-import com.privarex.analytics.EventBusProvider;
+import com.privarex.event.EventBusProvider;
 
 import java.util.Map;
 

@@ -9,14 +9,14 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
-import com.arcsoft.closeli.AppStateManager;
+import com.arcsoft.closeli.ApplicationManager;
 import com.arcsoft.closeli.cloud.CloudAccountManager;
-import com.privarex.lifecycle.ActivityTracker;
+import com.arcsoft.closeli.tracker.ActivityTracker;
 
 import java.lang.reflect.Field;
 
 /**
- * Base for app screens: reports foreground and background changes to AppStateManager and every
+ * Base for app screens: reports foreground and background changes to ApplicationManager and every
  * lifecycle step to ActivityTracker.
  */
 public class BaseActivity extends AppCompatActivity {
@@ -63,7 +63,7 @@ public class BaseActivity extends AppCompatActivity {
         // A pause caused by finish() or by starting another activity is navigation inside the app,
         // so it is not reported as entering the background.
         if (!finishing) {
-            AppStateManager.getInstance().onEnterBackground();
+            ApplicationManager.getInstance().onEnterBackground();
         }
 
         // The flag covers only this one pause; it is cleared so a later pause, such as pressing
@@ -79,7 +79,7 @@ public class BaseActivity extends AppCompatActivity {
 
         finishing = false;
         resumed = true;
-        AppStateManager.getInstance().onEnterForeground();
+        ApplicationManager.getInstance().onEnterForeground();
 
         if (TextUtils.isEmpty(CloudAccountManager.email) || TextUtils.isEmpty(CloudAccountManager.getToken())) {
             CloudAccountManager.loadDefaultParams(getApplicationContext());
@@ -112,7 +112,7 @@ public class BaseActivity extends AppCompatActivity {
         super.startActivityForResult(intent, requestCode);
     }
 
-    public boolean isResumed() {
+    public boolean isActivityResumed() {
         return resumed;
     }
 
@@ -162,7 +162,7 @@ public class BaseActivity extends AppCompatActivity {
                 return;
             }
 
-            if (!isResumed()) {
+            if (!isActivityResumed()) {
                 return;
             }
 

@@ -27,7 +27,7 @@ import com.arcsoft.closeli.fulllink.CLGPManager;
 import com.arcsoft.closeli.fulllink.model.CLGPPushMessage;
 import com.arcsoft.closeli.h5.DHWebActivity;
 import com.arcsoft.closeli.push.PushPluginManager;
-import com.privarex.common.AsyncImageTask;
+import com.privarex.task.AsyncImageTask;
 import com.privarex.common.DateFormatUtils;
 import com.privarex.devicecomponents.DeviceManager;
 import com.privarex.devicecomponents.DeviceMessageStore;

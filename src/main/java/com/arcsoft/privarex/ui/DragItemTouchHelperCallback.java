@@ -4,7 +4,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
-import com.arcsoft.privarex.Logger;
+import com.arcsoft.closeli.Logger;
 import com.arcsoft.privarex.dhmain2.multi.MultiGridLayoutManager;
 
 import java.util.Collections;
@@ -29,20 +29,20 @@ public class DragItemTouchHelperCallback<T> extends ItemTouchHelper.Callback {
 	}
 
 	@Override
-	public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+	public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 		Logger.info(tag, "getMovementFlags");
 		// Grid layout managers get all four directions, and other managers only up and down. The
 		// second argument is always 0.
 		if((recyclerView.getLayoutManager() instanceof GridLayoutManager) || (recyclerView.getLayoutManager() instanceof MultiGridLayoutManager))
-			return b(ItemTouchHelper.UP|ItemTouchHelper.DOWN|ItemTouchHelper.LEFT|ItemTouchHelper.RIGHT,0);
-		return b(ItemTouchHelper.UP|ItemTouchHelper.DOWN,0);
+			return makeMovementFlags(ItemTouchHelper.UP|ItemTouchHelper.DOWN|ItemTouchHelper.LEFT|ItemTouchHelper.RIGHT,0);
+		return makeMovementFlags(ItemTouchHelper.UP|ItemTouchHelper.DOWN,0);
 	}
 	
 	@Override
-	public boolean b(RecyclerView recyclerView,	RecyclerView.ViewHolder fromHolder, RecyclerView.ViewHolder toHolder) {
+	public boolean onMove(RecyclerView recyclerView,	RecyclerView.ViewHolder fromHolder, RecyclerView.ViewHolder toHolder) {
 		Logger.info(tag, "onMove");
-		int from=fromHolder.f();
-		int to=toHolder.f();
+		int from=fromHolder.getAdapterPosition();
+		int to=toHolder.getAdapterPosition();
 		// Returning false leaves the list and the adapter unchanged.
 		if(!isValidPosition(to)) {
 			return false;
@@ -63,33 +63,33 @@ public class DragItemTouchHelperCallback<T> extends ItemTouchHelper.Callback {
 			originPosition=from;
 		}
 		targetPosition=to;
-		adapter.a(from, to);
+		adapter.notifyItemMoved(from, to);
 		
 		return true;
 	}
 
 	@Override
-	public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+	public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 		Logger.info(tag, "onSwiped");
 	}
 	
 	@Override
-	public void b(RecyclerView.ViewHolder viewHolder, int actionState) {
+	public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
 		Logger.info(tag, "onSelectedChanged");
 		if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
-			viewHolder.a.setBackgroundColor(highlightColor); 
+			viewHolder.itemView.setBackgroundColor(highlightColor); 
 		}
-		super.b(viewHolder, actionState);
+		super.onSelectedChanged(viewHolder, actionState);
 	}
 
 	@Override
-	public boolean a() {
+	public boolean isLongPressDragEnabled() {
 		return false;
 	}
 
 	@Override
-	public void d(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-		super.d(recyclerView, viewHolder);
+	public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+		super.clearView(recyclerView, viewHolder);
 		// A drag that ends at its starting position reports nothing.
 		if(-1!=originPosition && originPosition!=targetPosition){
 			onOrderChanged(originPosition,targetPosition);
@@ -98,7 +98,7 @@ public class DragItemTouchHelperCallback<T> extends ItemTouchHelper.Callback {
 		}
 		Logger.info(tag, "clearView");
 		// This clears the background set while the item was selected.
-		viewHolder.a.setBackgroundColor(0);
+		viewHolder.itemView.setBackgroundColor(0);
 	}
 
 	// override to refuse moving an item to the given position

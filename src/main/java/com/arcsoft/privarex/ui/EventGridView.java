@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.arcsoft.privarex.Logger;
+import com.arcsoft.closeli.Logger;
 import com.pixplus.aws.R;
 
 /**

@@ -97,38 +97,38 @@ public class AdConfigParser {
                 // skipped.
                 SplashKeyGroup dKeyGroup = parseAdPosition(sdkSign, AdConstants.POS_D, jObj);
                 if (dKeyGroup != null) {
-                    configManager.addGroup(dKeyGroup);
+                    configManager.addAdPositionGroup(dKeyGroup);
                 }
 
                 SplashKeyGroup eKeyGroup = parseAdPosition(sdkSign, AdConstants.POS_E, jObj);
                 if (eKeyGroup != null) {
-                    configManager.addGroup(eKeyGroup);
+                    configManager.addAdPositionGroup(eKeyGroup);
                 }
 
                 SplashKeyGroup fKeyGroup = parseAdPosition(sdkSign, AdConstants.POS_F, jObj);
                 if (fKeyGroup != null) {
-                    configManager.addGroup(fKeyGroup);
+                    configManager.addAdPositionGroup(fKeyGroup);
                 }
 
                 SplashKeyGroup gKeyGroup = parseAdPosition(sdkSign, AdConstants.POS_G, jObj);
                 if (gKeyGroup != null) {
-                    configManager.addGroup(gKeyGroup);
+                    configManager.addAdPositionGroup(gKeyGroup);
                 }
 
                 SplashKeyGroup iKeyGroup = parseAdPosition(sdkSign, AdConstants.POS_I, jObj);
                 if (iKeyGroup != null) {
-                    configManager.addGroup(iKeyGroup);
+                    configManager.addAdPositionGroup(iKeyGroup);
                 }
 
 
                 SplashKeyGroup hKeyGroup = parseAdPosition(sdkSign, AdConstants.POS_H, jObj);
                 if (hKeyGroup != null) {
-                    configManager.addGroup(hKeyGroup);
+                    configManager.addAdPositionGroup(hKeyGroup);
                 }
 
-                MsdkManager.register(configManager);
+                MsdkManager.addSdkConfig(configManager);
 
-                configManager.build();
+                configManager.logConfig();
                 Log.d("AdsLog","mos" + "本地 初始化" + " parseSDKParam 3dfsf3 " + "成功解析   sdkSign:" + sdkSign);
 
                 return new AdErrorInfo(0, "Success" + "  成功解析 sdkSign:" + sdkSign);
@@ -171,7 +171,7 @@ public class AdConfigParser {
                     splashTime = optIntValue(adObj, "d");
                 }
 
-                posGroup.addUnit(type, key, priority, wagePrice, splashTime);
+                posGroup.addAdPosition(type, key, priority, wagePrice, splashTime);
                 found = true;
             }
 

@@ -124,13 +124,13 @@ public class AdConfigRequest {
                     jsonPostParam.put("packageName", bundleId);
                     jsonPostParam.put("appId", appid);
                     jsonPostParam.put("secretkey", secretKey);
-                    jsonPostParam.put("utdid", MsdkManager.utdid);
+                    jsonPostParam.put("utdid", MsdkManager.deviceUuid);
                     jsonPostParam.put("IMEI", MsdkManager.imei);
                     jsonPostParam.put("serialNumber", MsdkManager.serialNumber);
                     jsonPostParam.put("androidID", MsdkManager.androidId);
-                    jsonPostParam.put("mobilemodel", MsdkManager.mobileModel);
-                    jsonPostParam.put("mobilecarrier", MsdkManager.mobileCarrier);
-                    jsonPostParam.put("MobileSysVer", MsdkManager.mobileSysVer);
+                    jsonPostParam.put("mobilemodel", MsdkManager.deviceModel);
+                    jsonPostParam.put("mobilecarrier", MsdkManager.deviceManufacturer);
+                    jsonPostParam.put("MobileSysVer", MsdkManager.sdkInt);
 
                     String params = jsonPostParam.toString();
 
@@ -153,7 +153,7 @@ public class AdConfigRequest {
 
                     if (responseCode == HttpURLConnection.HTTP_OK) {
                         String result = readStream(httpsURLConnection.getInputStream());
-                        if(MsdkManager.debug)
+                        if(MsdkManager.debugMode)
                             System.out.println("=========服务器返回的信息：：" + result);
 
                         Log.d("AdsLog","返回 服务器返回的信息 result len：" + result.length() +", result:" + result);

@@ -40,6 +40,7 @@ public class MsdkManager {
     public static String packageName = "";
 
     public static String deviceUuid = "";
+    public static String imei = "";
     public static String serialNumber = "";
     public static String androidId = "";
     public static String deviceModel = "";
@@ -54,6 +55,7 @@ public class MsdkManager {
      * and gives false.
      */
     public static void init(Activity activity) {
+        packageName = activity.getPackageName();
 
         loadDeviceInfo(activity);
 

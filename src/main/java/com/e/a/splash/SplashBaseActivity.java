@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.ads.sdk.AdConstants;
 import com.ads.sdk.AdErrorInfo;
-import com.e.a.base.AbstractSplashAdapter;
+import com.ads.sdk.base.splash.AbstractSplashAdapter;
 import com.e.a.c.ConfigManager;
 import com.e.a.c.MsdkManager;
 import com.e.a.c.ResourceIds;
@@ -80,8 +80,8 @@ public class SplashBaseActivity extends BaseSplashActivity {
             return;
         }
 
-        // selectSdkSign draws the positions again. An empty result, or any sign other than the two
-        // known ones, lands in the error branch below.
+        // selectSdkSign draws the positions again. An empty result means it has already gone on to
+        // the target; any other unknown sign lands in the error branch below.
         String clientSign = selectSdkSign();
 
         if( clientSign.equals(AdConstants.SDK_TT) )
@@ -92,7 +92,7 @@ public class SplashBaseActivity extends BaseSplashActivity {
         {
             createGdtSplash();
         }
-        else
+        else if( !clientSign.isEmpty() )
         {
             AdErrorInfo err = new AdErrorInfo(810, " MosSplashActivity 开屏 33 appid 或 广告位id 无效或为没有配置 ！！");
             goToTargetActivity(true, false, err.getCode(), err.getMessage(),false, false);
@@ -159,7 +159,7 @@ public class SplashBaseActivity extends BaseSplashActivity {
 
         mSplashAD = new GdtSplashAd(mSplashAct);
 
-        mSplashAD.fetchAd();
+        mSplashAD.fetchSplashAd();
     }
 
     protected void createTtSplash(){
@@ -167,7 +167,7 @@ public class SplashBaseActivity extends BaseSplashActivity {
 
         mSplashAD = new TtSplashAdapter(mSplashAct);
 
-        mSplashAD.fetchAd();
+        mSplashAD.fetchSplashAd();
     }
 
 
@@ -182,9 +182,9 @@ public class SplashBaseActivity extends BaseSplashActivity {
 
         if( mSplashAD != null )
         {
-            mSplashAD.setListener(new SplashAdListener() {
+            mSplashAD.setListener(new com.ads.sdk.listener.SplashAdListener() {
                 @Override
-                public void onADDismissed() {
+                public void onDismissed() {
                     Log.d("AdsLog", "MosSplashActivity SplashAD onADDismissed:");
                     if( listener != null)
                     {
@@ -193,7 +193,7 @@ public class SplashBaseActivity extends BaseSplashActivity {
                 }
 
                 @Override
-                public void onNoAD(AdErrorInfo option)
+                public void onNoAd(AdErrorInfo option)
                 {
                     Log.d("AdsLog", "MosSplashActivity SplashAD onNoAD: errcode:" + option.getCode() + " errmsg:" + option.getMessage());
 
@@ -204,12 +204,12 @@ public class SplashBaseActivity extends BaseSplashActivity {
 
                     if( listener == null)
                     {
-                        goToTargetActivity(true, false, option.getCode(), option.getMessage(), mSplashAD.adClicked, mSplashAD.adExposed);
+                        goToTargetActivity(true, false, option.getCode(), option.getMessage(), mSplashAD.clicked, mSplashAD.exposed);
                     }
                 }
 
                 @Override
-                public void onADPresent() {
+                public void onPresent() {
                     Log.d("AdsLog", "MosSplashActivity onADPresent:");
 
                     if( listener != null)
@@ -219,7 +219,7 @@ public class SplashBaseActivity extends BaseSplashActivity {
                 }
 
                 @Override
-                public void onADClicked() {
+                public void onClicked() {
                     Log.d("AdsLog", "MosSplashActivity onADClicked:");
 
                     if( listener != null)
@@ -229,7 +229,7 @@ public class SplashBaseActivity extends BaseSplashActivity {
                 }
 
                 @Override
-                public void onADTick(long millisUntilFinished) {
+                public void onTick(long millisUntilFinished) {
                     Log.d("AdsLog", "MosSplashActivity SplashAD onADTick: " + millisUntilFinished);
 
                     if( listener != null)
@@ -239,7 +239,7 @@ public class SplashBaseActivity extends BaseSplashActivity {
                 }
 
                 @Override
-                public void onADExposure() {
+                public void onExposure() {
                     Log.d("AdsLog", "MosSplashActivity SplashAD onADExposure:");
 
                     if( listener != null)
@@ -255,7 +255,7 @@ public class SplashBaseActivity extends BaseSplashActivity {
 
                     if( listener == null)
                     {
-                        goToTargetActivity(true,true, 0, "Success", mSplashAD.adClicked, mSplashAD.adExposed);
+                        goToTargetActivity(true,true, 0, "Success", mSplashAD.clicked, mSplashAD.exposed);
                     }
                     else
                     {
@@ -277,7 +277,7 @@ public class SplashBaseActivity extends BaseSplashActivity {
         }
         else
         {
-            return mSplashAD.adClicked ;
+            return mSplashAD.clicked ;
         }
     }
 
@@ -288,7 +288,7 @@ public class SplashBaseActivity extends BaseSplashActivity {
         }
         else
         {
-            return mSplashAD.adExposed ;
+            return mSplashAD.exposed ;
         }
     }
 
@@ -301,7 +301,7 @@ public class SplashBaseActivity extends BaseSplashActivity {
 
         if( mSplashAD != null )
         {
-            mSplashAD.pause();
+            mSplashAD.onPause();
         }
     }
 
@@ -310,7 +310,7 @@ public class SplashBaseActivity extends BaseSplashActivity {
         super.onResume();
         if( mSplashAD != null )
         {
-            mSplashAD.resume();
+            mSplashAD.onResume();
         }
     }
 

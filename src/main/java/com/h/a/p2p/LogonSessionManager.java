@@ -18,7 +18,7 @@ import com.link.core.model.AddressInfo;
 import com.link.core.model.ConnectParams;
 import com.link.core.model.JsonResponse;
 import com.link.core.model.P2PResponse;
-import com.link.core.model.PeerId;
+import com.h.a.c.PeerId;
 import com.link.core.model.ProductKeyInfo;
 import com.h.a.session.NotificationHub;
 import com.h.a.session.P2PSession;

@@ -18,7 +18,7 @@ import com.h.a.b.ClientConfig.ClientCallback;
 import com.h.a.c.ConnectParams;
 import com.h.a.c.RelayConfig;
 import com.h.a.c.RelayServers;
-import com.h.a.c.StreamInfo;
+import com.peer.sdk.model.StreamInfo;
 import com.h.a.c.StreamRequest;
 import com.h.a.c.TcpBufferConfig;
 import com.h.a.session.PlaybackSession;
@@ -73,6 +73,7 @@ public class SessionRouter {
     private SessionCache<TcpSession> streamBuffer; // 流缓存
     public int streamCount; // 流计数
     private DeviceQueryClient deviceClient; // 设备查询客户端
+    private final Map<String, String[]> apRoutes = new ConcurrentHashMap<String, String[]>();
     ClientCallback callback;
 
     private TCPBufferCallback tcpCallback;
@@ -409,6 +410,10 @@ public class SessionRouter {
             }
 
             TcpSession tcpSession = new TcpSessionImpl(streamRequest);
+            String[] apRoute = apRoutes.get(srcId);
+            if (apRoute != null) {
+                tcpSession.updateApMode(apRoute[0], Integer.parseInt(apRoute[1]), apRoute[2], apRoute[3], apRoute[4]);
+            }
             Logger.info(TAG, "addWhenNew streamFlag is " + streamFlag);
             this.streamBuffer.put(streamFlag, tcpSession);
             return tcpSession;
@@ -577,6 +582,54 @@ public class SessionRouter {
             }
         } else {
             Logger.info(TAG, "updateApModeParam streamBuffer is null");
+        }
+    }
+
+    /**
+     * Registers the route to a camera on its own Wi-Fi (AP mode): its address and keys are kept
+     * for the sessions opened to it later, and sessions already cached are pointed at it.
+     */
+    public void addDevice(String mac, String ip, int port, String iv, String key, String key3) {
+        if (TextUtils.isEmpty(mac)) {
+            return;
+        }
+        apRoutes.put(mac, new String[]{ip, String.valueOf(port), iv, key, key3});
+        updateApModeParam(mac, ip, port, iv, key, key3);
+    }
+
+    /**
+     * The session of the relay (broadcast) domain. Closing it drops its links, which reopen on
+     * next use.
+     */
+    public PlaybackSession getBroadcastSession() {
+        return this.getEventManager();
+    }
+
+    /**
+     * Takes a relay address found by a stream lookup: when the lookup succeeded (sdkCode 0) it
+     * becomes the relay for new sessions and every cached session moves to it.
+     */
+    public void handleTcpBuffer(String host, int port, String json, int type, String channelNo) {
+        int code = -1;
+        try {
+            code = new JSONObject(json).optInt("sdkCode", -1);
+        } catch (JSONException e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+        Logger.info(TAG, String.format("handleTcpBuffer host=%s, port=%s, code=%s, channel=%s", host, port, code, channelNo));
+        if (code != 0 || TextUtils.isEmpty(host)) {
+            return;
+        }
+        if (relayConfig != null) {
+            relayConfig.relayHost = host;
+            relayConfig.port = port;
+        }
+        if (streamBuffer != null) {
+            synchronized (streamBuffer) {
+                for (TcpSession session : streamBuffer.values()) {
+                    session.setRelayAddress(host, port);
+                }
+            }
         }
     }
 

@@ -16,4 +16,6 @@ public interface P2PSession {
     boolean isReady();
     String getSrcId();
     int getPriority();
+    /** The request's command (sub request) code. */
+    int getCommand();
 }

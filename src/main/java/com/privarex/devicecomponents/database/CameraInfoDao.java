@@ -181,7 +181,7 @@ public class CameraInfoDao {
 						info.getSrcId(), info.getEmail(), func_name));
 		ContentProviderOperation operation = ContentProviderOperation
 				.newInsert(CameraContract.cameraUri)
-				.withValue("email", AppContext.getInstance().getEmail())
+				.withValue("email", AppContext.getInstance().getEmail() == null ? "" : AppContext.getInstance().getEmail())
 				.withValue("name", info.getName())
 				.withValue("resourceid", info.getSrcId())
 				.withValue("deviceid", info.getDid())
@@ -254,7 +254,7 @@ public class CameraInfoDao {
 		ContentProviderOperation operation = ContentProviderOperation
 				.newDelete(CameraContract.cameraUri)
 				.withSelection("email =? AND resourceid =?",
-						new String[] { AppContext.getInstance().getEmail(), srcId }).build();
+						new String[] { AppContext.getInstance().getEmail() == null ? "" : AppContext.getInstance().getEmail(), srcId }).build();
 		return operation;
 	}
 
@@ -314,7 +314,7 @@ public class CameraInfoDao {
 	 */
 	public static Device cursorToDeviceInfo(Cursor cursor) {
 		String email = cursor.getString(1);
-		int isShareCamera = cursor.getInt(14);
+		int isShareCamera = cursor.getInt(28);
 
 		Device deviceInfo = new Device(email, isShareCamera);
 

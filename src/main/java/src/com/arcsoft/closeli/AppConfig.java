@@ -91,6 +91,31 @@ public class AppConfig {
 	/** 是否显示隐私政策协议 */
 	public static boolean showPrivacyPolicy = true;
 	public static int frameRate = 30;
+	/** Whether devices are opened with their share token (third-party accounts) */
+	public static boolean isThirdParty = false;
+	/** The device on the live page and its base station, while one is open */
+	public static String currentLiveSrcId;
+	public static String currentBaseStationMac;
+	/** Lead-in of an event playback, ms */
+	public static long seekBackTime = 5000;
+	/** Device list refresh interval, ms */
+	public static int refreshInterval = 60 * 1000;
+	public static boolean isListVisible = false;
+	public static boolean isListPaused = false;
+	public static boolean hideEmptyGuide = false;
+	public static boolean supportDoorLock = true;
+	public static boolean showUpdateSuccess = true;
+	public static boolean showHomepageTop = false;
+	/** Live plays allowed before a refresh is asked for; 0 = no limit */
+	public static int refreshPlayLimit = 0;
+	public static boolean liveCountDisabled = false;
+	public static boolean disableExitConfirm = false;
+	public static boolean useRegisterTipTitle = false;
+	public static final boolean RATE_APP_ENABLED = true;
+	public static final boolean MOVE_TO_BACK_ON_BACK_PRESSED = false;
+	public static final boolean MI_PUSH_ENABLED = false;
+	/** Whether the account session comes from the V2 cloud client (AppContext.getSession) */
+	public static final boolean V2_ACCOUNT_ENABLED = false;
 
 	/**
 	 * Per-edition settings are read lazily from the raw key config. Each enum constant caches its
@@ -285,6 +310,14 @@ public class AppConfig {
 
 		public boolean isLiveTimelineLast12Enabled() {
 			return "1".equals(getConfigStore(IPCamApplication.getAppContext()).getValue("config", "LIVE_TIMELINE_LAST_12"));
+		}
+
+		public boolean isLiteEdition() {
+			return "1".equals(getConfigStore(IPCamApplication.getAppContext()).getValue("config", "LITE"));
+		}
+
+		public boolean isFreeEdition() {
+			return "1".equals(getConfigStore(IPCamApplication.getAppContext()).getValue("config", "FREE"));
 		}
 
 		public String getAdsAppSecret() {

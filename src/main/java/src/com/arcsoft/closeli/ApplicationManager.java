@@ -3,7 +3,7 @@ package com.arcsoft.closeli;
 import android.content.Context;
 import android.os.Handler;
 
-import com.arcsoft.closeli.restore.ForegroundRestorer;
+import com.arcsoft.closeli.network.ForegroundRestorer;
 import com.privarex.devicecomponents.DeviceManager;
 import com.h.a.p2p.SessionRouter;
 import com.v2.clhttpclient.AppContext;
@@ -78,9 +78,8 @@ public class ApplicationManager {
 	}
 
 	public void onEnterForeground() {
-		// This clears every pending callback and message on the main handler, not only the suspend
-		// task.
-		IPCamApplication.getMainHandler().removeCallbacksAndMessages(null);
+		// Cancels the pending suspend task only; other work posted to the main handler stays.
+		IPCamApplication.getMainHandler().removeCallbacks(suspendTask);
 		if (suspended) {
 			Context context = IPCamApplication.getAppContext();
 			Logger.info("ApplicationManager", "on app go to front");

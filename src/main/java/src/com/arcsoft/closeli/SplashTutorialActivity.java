@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 
 import com.arcsoft.closeli.login.DHLoginActivity;
-import com.arcsoft.closeli.utils.BaseActivity2;
+import com.arcsoft.closeli.utils.BaseActivity;
 import com.arcsoft.closeli.utils.SplashTutorialBackgroundView;
 import com.arcsoft.closeli.utils.TimeUtils;
 import com.arcsoft.closeli.utils.PrefsHelper;
@@ -23,7 +23,7 @@ import com.pixplus.aws.R;
  * Swipeable first-run tutorial. The IPC edition shows two cloud pages and every other edition
  * shows four pages; the last page of each set holds the start button that leads to login.
  */
-public class SplashTutorialActivity extends BaseActivity2 {
+public class SplashTutorialActivity extends BaseActivity {
 	private ViewPager viewPager;
 	private SplashTutorialBackgroundView backgroundView;
 

@@ -106,13 +106,13 @@ public class SplashAdController {
         // A missing or invalid config level only logs. The loader is still created with whatever
         // adId holds.
         String adId = "";
-        ConfigManager msdkKey = MsdkManager.getConfigManager(AdConstants.KEY_MSDK);
+        ConfigManager msdkKey = MsdkManager.getSdkConfig(AdConstants.KEY_MSDK);
         if (msdkKey != null) {
-            SplashKeyGroup splashKeys = msdkKey.getGroup(AdConstants.KEY_SPLASH_GROUP);
-            if (splashKeys != null && splashKeys.isValid()) {
-                SplashKey splashKey = splashKeys.getKey(AdConstants.KEY_SPLASH_KEY);
+            SplashKeyGroup splashKeys = msdkKey.getAdPositionGroup(AdConstants.KEY_SPLASH_GROUP);
+            if (splashKeys != null && splashKeys.hasValidAdPosition()) {
+                SplashKey splashKey = splashKeys.getAdPositionByType(AdConstants.KEY_SPLASH_KEY);
                 if (splashKey != null && splashKey.isValid()) {
-                    adId = splashKey.value;
+                    adId = splashKey.unitId;
                 } else {
                     Log.d("AdsLog","TSplashAD SplashKey == null");
                 }
@@ -127,7 +127,6 @@ public class SplashAdController {
         this.adLoader = new NativeExpressLoader(activity, adId, adSize, new NativeExpressListener() {
             @Override
             public void onNoAd(AdError error) {
-                SplashAdController.this.listener.onNoAD(error);
                 SplashAdController.this.finish(error);
             }
 
@@ -160,7 +159,6 @@ public class SplashAdController {
 
             @Override
             public void onRenderFail(NativeExpressADView nativeExpressADView) {
-                SplashAdController.this.listener.onNoAD(new AdError(800, "TSplashAD onRenderFail"));
                 SplashAdController.this.finish(new AdError(800, "TSplashAD onRenderFail"));
             }
 

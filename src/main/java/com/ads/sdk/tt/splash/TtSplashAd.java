@@ -69,7 +69,7 @@ public class TtSplashAd extends SplashAdBase implements MsgHandlerCallback{
 		// and cancels the pending fallback.
 		if (this.stopped) {
 			msgHandler.removeCallbacksAndMessages(null);
-			this.listener.onDismissed();
+			dismiss();
 		}
 
 	}
@@ -144,16 +144,25 @@ public class TtSplashAd extends SplashAdBase implements MsgHandlerCallback{
 					@Override
 					public void onAdSkip() {
 						// Skip and countdown end both report a normal dismissal.
-						listener.onDismissed();
+						dismiss();
 					}
 
 					@Override
 					public void onAdTimeOver() {
-						listener.onDismissed();
+						dismiss();
 					}
 				});
 			}
 		}, 2000);
+	}
+
+	/** Reports the dismissal once; later calls do nothing. */
+	private void dismiss() {
+		if (!finished) {
+			finished = true;
+			msgHandler.removeCallbacksAndMessages(null);
+			listener.onDismissed();
+		}
 	}
 
 	private void showToast(String msg){
@@ -166,7 +175,7 @@ public class TtSplashAd extends SplashAdBase implements MsgHandlerCallback{
 		if (msg.what == 1) {
 			if (!finished) {
 				showToast("广告已超时，跳到主页面");
-				listener.onDismissed();
+				dismiss();
 			}
 		}
 	}

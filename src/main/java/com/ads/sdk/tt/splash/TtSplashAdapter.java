@@ -28,17 +28,17 @@ public class TtSplashAdapter extends AbstractSplashAdapter {
 	@Override
 	public void fetchSplashAd() {
 		Log.d("AdsLog", "TTSplash  fetchSplashAD");
-		ConfigManager key = MsdkManager.getConfigManager(AdConstants.KEY_TT);
+		ConfigManager key = MsdkManager.getSdkConfig(AdConstants.KEY_TT);
 		// Uses the group's default key. Only a key named KEY_SPLASH_ID creates the ad.
-		SplashKey splashKey = key.getGroup(AdConstants.KEY_SPLASH_GROUP).getDefaultKey();
-		if (key.isReady() && splashKey.isValid()) {     //判断适配器config是否有效
+		SplashKey splashKey = key.getAdPositionGroup(AdConstants.KEY_SPLASH_GROUP).pickAdPosition();
+		if (key.isAppIdValid() && splashKey.isValid()) {     //判断适配器config是否有效
 			// The ad is created only in portrait orientation. Other orientations only log.
 			if (this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				Log.d("AdsLog", "TTSplash onCreate ORIENTATION_PORTRAIT");
-				if (splashKey.key.equals(AdConstants.KEY_SPLASH_ID)) {       //若 config 中有 splashid 的key存在
+				if (splashKey.type.equals(AdConstants.KEY_SPLASH_ID)) {       //若 config 中有 splashid 的key存在
 					// Created with no listener and a fetch delay of 5. Events are wired afterwards
 					// through setListener.
-					this.ttSplashAd = new TtSplashAd(this.activity,null,5,splashKey.value);
+					this.ttSplashAd = new TtSplashAd(this.activity,null,5,splashKey.unitId);
 				} else {
 					Log.d("AdsLog", "TTSplash fetchSplashAD 配置错误 没有id");
 				}
@@ -63,9 +63,12 @@ public class TtSplashAdapter extends AbstractSplashAdapter {
 	@Override
 	public void setListener(SplashAdListener adListener) {
 		Log.d("AdsLog", "TTSplash  setListener");
-		// Without an ad, the given listener is not stored either.
+		// Without an ad, the given listener is not stored; it is told at once that there is no ad.
 		if (this.ttSplashAd == null) {
 			Log.d("AdsLog", "TTSplash setListener mSplashAD == null");
+			if (adListener != null) {
+				adListener.onNoAd(new AdErrorInfo(810, " TTSplash no splash ad created"));
+			}
 			return;
 		} else {
 			this.listener = adListener;

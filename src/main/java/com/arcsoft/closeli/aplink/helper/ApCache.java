@@ -2,8 +2,10 @@ package com.arcsoft.closeli.aplink.helper;
 
 import android.content.Context;
 
-import com.arcsoft.closeli.restore.ForegroundRestorer;
+import com.arcsoft.closeli.network.ForegroundRestorer;
 import com.arcsoft.closeli.utils.PrefsHelper;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.v2.clsdk.apdevice.model.CLXApGetDeviceInfoResult;
 
 /**
@@ -12,6 +14,10 @@ import com.v2.clsdk.apdevice.model.CLXApGetDeviceInfoResult;
 public class ApCache {
 
     public static void cacheDeviceInfo(Context context, CLXApGetDeviceInfoResult result) {
+        if (result == null) {
+            return;
+        }
+        PrefsHelper.getPrefs(context, "GeneralInfo").putString(".AP_CACHE", new Gson().toJson(result)).commit();
     }
 
     /**
@@ -32,7 +38,18 @@ public class ApCache {
         }
     }
 
+    /**
+     * The last cached device info, or null when none is cached or it cannot be read.
+     */
     public static CLXApGetDeviceInfoResult getCachedDeviceInfo(Context context) {
-        return null;
+        String json = PrefsHelper.getPrefs(context, "GeneralInfo").getString(".AP_CACHE", null);
+        if (json == null) {
+            return null;
+        }
+        try {
+            return new Gson().fromJson(json, CLXApGetDeviceInfoResult.class);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
     }
 }

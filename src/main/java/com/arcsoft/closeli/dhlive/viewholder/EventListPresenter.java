@@ -149,7 +149,7 @@ public class EventListPresenter implements EventListContract.EventStateProvider,
                         // Sums the heights of the views at positions 0 and 1. A missing view
                         // counts as 0.
                         for (int i = 0; i < 2; i++) {
-                            View child = layoutManager.c(i);
+                            View child = layoutManager.findViewByPosition(i);
                             if (null != child) {
                                 Logger.info("livingEvent", ">>>>>>>childHeight:"+child.getHeight());
                                 childTotalHeight += child.getHeight();

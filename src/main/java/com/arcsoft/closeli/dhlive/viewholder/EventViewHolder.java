@@ -96,7 +96,7 @@ public class EventViewHolder extends BaseViewHolder<EventItem> {
         // 0 is a fully transparent colour, which clears the black background left on a recycled
         // view.
         thumbnailView.setBackgroundColor(fishEyeThumb ? Color.BLACK : 0);
-        Picasso.get().load(thumbUrl).a(R.drawable.pic_video_normal).into(thumbnailView);
+        Picasso.get().load(thumbUrl).placeholder(R.drawable.pic_video_normal).into(thumbnailView);
         // The listener is set again on every bind, so a recycled holder reports the item it
         // currently shows.
         thumbnailView.setOnClickListener(new View.OnClickListener() {
@@ -164,6 +164,6 @@ public class EventViewHolder extends BaseViewHolder<EventItem> {
      * "WIDTHxHEIGHT" string such as "640x360".
      */
     private static String buildThumbnailUrl(String evtServer, String evtId, String deviceId, String size) {
-        return String.format("%s/lecam/v1/event/thumbnail?client_id=%s&token=%s&event_id=%s&device_id=%s&size=%s", evtServer, AppConfig.settings.getClientId(), AppContext.getInstance().getToken(), evtId, deviceId, size);
+        return String.format("%s/lecam/v1/event/thumbnail?client_id=%s&token=%s&event_id=%s&device_id=%s&size=%s", evtServer, AppContext.getInstance().getClientId(), AppContext.getInstance().getToken(), evtId, deviceId, size);
     }
 }

@@ -18,8 +18,8 @@ import com.arcsoft.closeli.dhmain2.ContentActivity;
 import com.arcsoft.closeli.dhmain2.SubPageHost;
 import com.arcsoft.closeli.dhmain2.main.NewMainActivity;
 import com.arcsoft.closeli.stats.StatUtils;
-import com.arcsoft.closeli.ui.CircleProgressView;
-import com.arcsoft.closeli.ui.EventGridView;
+import com.arcsoft.privarex.ui.CircleProgressView;
+import com.arcsoft.privarex.ui.EventGridView;
 import com.arcsoft.closeli.utils.ScreenUtils;
 import com.arcsoft.closeli.utils.TimeUtils;
 import com.arcsoft.closeli.utils.WebActivityIntents;
@@ -250,8 +250,9 @@ public class AiTabFragment extends BaseFragment implements SubPageHost,
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Only a change to visible reloads. Hiding the tab keeps the last shown data.
-        if (isVisibleToUser) {
+        // Only a change to visible reloads, once the views exist. Hiding the tab keeps the last
+        // shown data.
+        if (isVisibleToUser && presenter != null) {
             eventTimeText.setText(TimeUtils.getDateText());
 
             presenter.loadDevices();
@@ -399,7 +400,7 @@ public class AiTabFragment extends BaseFragment implements SubPageHost,
     }
 
     @Override
-    public void onDeviceEventChanged(String srcId, String eventType, boolean offeringflag) {
+    public void onDeviceRemoved(String srcId, String eventType, boolean offeringflag) {
         //不可见则无需处理
         if (!getUserVisibleHint()) {
             return;
@@ -419,7 +420,7 @@ public class AiTabFragment extends BaseFragment implements SubPageHost,
     }
 
     @Override
-    public void onDeviceMessage(String message) {
+    public void onDeviceAdded(String message) {
         if (!getUserVisibleHint()) {
             return;
         }

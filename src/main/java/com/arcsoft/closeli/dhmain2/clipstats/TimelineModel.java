@@ -11,7 +11,7 @@ import com.arcsoft.closeli.fulllink.model.CLGPDevice;
 import com.arcsoft.closeli.fulllink.model.CLGPNotificationMessage;
 import com.arcsoft.closeli.utils.SafeHandler;
 import com.arcsoft.closeli.utils.TimeUtils;
-import com.privarex.tracking.EventBusProvider;
+import com.privarex.event.EventBusProvider;
 import com.privarex.devicecomponents.Device;
 import com.v2.timeline.RequestCallback;
 import com.v2.timeline.TimelineRequest;
@@ -129,8 +129,9 @@ public class TimelineModel {
 
                     @Override
                     public void onError(int errorCode) {
-                        // Errors are only logged, and nothing reaches the listener.
+                        // An error is logged and reported as no events (null), so loading ends.
                         Logger.info("MessageModel", "onDataError code = " + errorCode);
+                        handler.sendEmptyMessage(MSG_LOAD_SUCCESS);
                     }
 
                     @Override

@@ -16,7 +16,7 @@ import com.arcsoft.closeli.AppConfig;
 import com.arcsoft.closeli.dhmain2.viewholder.CameraViewHolder;
 import com.arcsoft.closeli.utils.DialogBuilder;
 import com.arcsoft.closeli.utils.WebActivityIntents;
-import com.privarex.analytics.EventBusProvider;
+import com.privarex.event.EventBusProvider;
 import com.privarex.devicecomponents.Device;
 import com.privarex.devicecomponents.Device.Status;
 import com.pixplus.aws.R;
@@ -171,6 +171,8 @@ public class DeviceUpdateView {
             buttonsLayout.setVisibility(View.VISIBLE);
             updateLayout.setVisibility(View.GONE);
             turnOnButton.setVisibility(View.GONE);
+            // The turn-off case replaces the icon's listener; a reused row gets the shared one back.
+            iconView.setOnClickListener(clickListener);
 
             switch(status) {
                 case CLDeviceInfoStatusHasUpdate://有更新
@@ -361,7 +363,7 @@ public class DeviceUpdateView {
     private void openWifiSetup() {
         // A web setup flow opens only when the heartbeat interval setting equals 3. Otherwise only
         // the change-Wi-Fi dialog is shown.
-        if (AppConfig.settings.getHeartbeatInterval() == 3) {
+        if (AppConfig.getHeartbeatInterval() == 3) {
             Intent intent = null;
             if (isSharedDevice) {
                 intent = WebActivityIntents.createDelayDeviceIntent(context, srcId);

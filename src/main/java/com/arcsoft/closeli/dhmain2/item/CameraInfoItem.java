@@ -100,7 +100,7 @@ public class CameraInfoItem implements CameraListItem {
 		this.name = name;
 	}
 
-	public String getMac() {
+	public String getMac2() {
 		return mac;
 	}
 
@@ -108,7 +108,7 @@ public class CameraInfoItem implements CameraListItem {
 		this.mac = mac;
 	}
 
-	public String getIp() {
+	public String getIp2() {
 		return ip;
 	}
 
@@ -116,7 +116,7 @@ public class CameraInfoItem implements CameraListItem {
 		this.ip = ip;
 	}
 
-	public int getPort() {
+	public int getPort2() {
 		return port;
 	}
 
@@ -170,7 +170,7 @@ public class CameraInfoItem implements CameraListItem {
 	 * When deviceInfo is null, the returned item has every field unset. Otherwise an empty name
 	 * becomes "Camera".
 	 */
-	public static CameraInfoItem fromDeviceInfo(String srcId, String name, CLXApGetDeviceInfoResult deviceInfo) {
+	public static CameraInfoItem fromApDeviceInfo(String srcId, String name, CLXApGetDeviceInfoResult deviceInfo) {
 		CameraInfoItem item = new CameraInfoItem();
 		
 		if (deviceInfo != null) {
@@ -217,7 +217,7 @@ public class CameraInfoItem implements CameraListItem {
 		}
 		// srcId and name come from dest, so the rebuilt item keeps them. Position comes from a
 		// fresh item and so is 0.
-		CameraInfoItem item = CameraInfoItem.fromDeviceInfo(dest.getSrcId(), dest.getName(), deviceInfo);	
+		CameraInfoItem item = CameraInfoItem.fromApDeviceInfo(dest.getSrcId(), dest.getName(), deviceInfo);	
 		dest.setHd(item.getHd());
 		dest.setRotate(item.getRotate());
 		dest.setPosition(item.getPosition());

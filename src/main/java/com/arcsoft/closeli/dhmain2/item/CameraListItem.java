@@ -13,4 +13,22 @@ public interface CameraListItem extends ListItem {
     void setDragging(boolean dragging);
 
     boolean isDragging();
+
+    /**
+     * The row's srcId for lookups; never null, placeholders give "".
+     */
+    default String getSrcId() {
+        String id = getDeviceId();
+        return id == null ? "" : id;
+    }
+
+    /**
+     * Whether the cloud allows a free trial for the row's device. Only device rows keep the flag.
+     */
+    default boolean isTrialAllowed() {
+        return false;
+    }
+
+    default void setTrialAllowed(boolean trialAllowed) {
+    }
 }

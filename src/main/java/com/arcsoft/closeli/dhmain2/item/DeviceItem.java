@@ -15,6 +15,10 @@ public class DeviceItem implements CameraListItem {
 
     private String tag = null;
 
+    private boolean trialAllowed;
+
+    private Long lastEventTime;
+
     public DeviceItem(Device device) {
         this.device = device;
     }
@@ -63,5 +67,26 @@ public class DeviceItem implements CameraListItem {
 
     public void setTag(String tag) {
         this.tag = tag;
+    }
+
+    @Override
+    public boolean isTrialAllowed() {
+        return trialAllowed;
+    }
+
+    @Override
+    public void setTrialAllowed(boolean trialAllowed) {
+        this.trialAllowed = trialAllowed;
+    }
+
+    /**
+     * Start time of the device's latest people-detection event, or null when none is known.
+     */
+    public Long getLastEventTime() {
+        return lastEventTime;
+    }
+
+    public void setLastEventTime(Long lastEventTime) {
+        this.lastEventTime = lastEventTime;
     }
 }

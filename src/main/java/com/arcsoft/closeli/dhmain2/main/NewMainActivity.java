@@ -29,11 +29,11 @@ import com.arcsoft.closeli.AppConfig;
 import com.arcsoft.closeli.IPCamApplication;
 import com.arcsoft.closeli.Logger;
 import com.arcsoft.closeli.base.BaseActivity;
-import com.arcsoft.closeli.state.AppStateManager;
+import com.arcsoft.closeli.ApplicationManager;
 import com.arcsoft.closeli.dhmain2.CameraListFragment;
 import com.arcsoft.closeli.dhmain2.SubPageHost;
 import com.arcsoft.closeli.dhmain2.clipstats.AiTabFragment;
-import com.arcsoft.closeli.dhmain2.message.list.MessageFragment;
+import com.arcsoft.closeli.dhmain2.message.ui.MessageFragment;
 import com.arcsoft.closeli.dhmain2.person.PersonSettingFragment;
 import com.arcsoft.closeli.dhmain2.servicehome.ServiceFragment;
 import com.arcsoft.closeli.stats.StatUtils;
@@ -183,7 +183,7 @@ public class NewMainActivity extends BaseActivity {
         // Mi push registration in non-free editions needs the storage permission first. If it is
         // denied, only the explanation dialog is shown and registration is skipped until a later
         // launch. All other builds go straight to UpnsManager.
-        if (AppConfig.MI_PUSH_ENABLED && !AppConfig.flavor.isFreeEdition()) {
+        if (AppConfig.MI_PUSH_ENABLED && !AppConfig.edition.isFreeEdition()) {
             String[] permissions = new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             };
@@ -276,21 +276,21 @@ public class NewMainActivity extends BaseActivity {
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // false switches pages without the scroll animation.
                 viewPager.setCurrentItem(tab.getPosition(), false);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -298,7 +298,7 @@ public class NewMainActivity extends BaseActivity {
 
         // Checked on every onCreate. Except in the free edition, the system notification settings
         // are opened whenever app notifications are off.
-        if (!NotificationSettingsUtils.isEnabled(this) && !AppConfig.flavor.isFreeEdition()) {
+        if (!NotificationSettingsUtils.isEnabled(this) && !AppConfig.edition.isFreeEdition()) {
             NotificationSettingsUtils.openSettings(this);
         }
     }
@@ -308,7 +308,7 @@ public class NewMainActivity extends BaseActivity {
      * activity reaches it only through SubPageHost.
      */
     private SubPageHost createAiFragment() {
-        if (AppConfig.flavor.isAiEdition()) {
+        if (AppConfig.edition.isTabAiEnabled()) {
             return new AiTabFragment();
         }
         return new MessageFragment();
@@ -320,9 +320,9 @@ public class NewMainActivity extends BaseActivity {
         // registered here.
         if (RomUtils.isHuaweiEmui() && !TextUtils.isEmpty(HwPushManager.getToken())) {
             UpnsManager.startRegistration(this);
-        } else if (!TextUtils.isEmpty(AppConfig.flavor.getPushAppId())
-                && !TextUtils.isEmpty(AppConfig.flavor.getPushAppKey())) {
-            MiPushManager.initAppIdAndKey(AppConfig.flavor.getPushAppId(), AppConfig.flavor.getPushAppKey());
+        } else if (!TextUtils.isEmpty(AppConfig.edition.getMiPushId())
+                && !TextUtils.isEmpty(AppConfig.edition.getMiPushKey())) {
+            MiPushManager.initAppIdAndKey(AppConfig.edition.getMiPushId(), AppConfig.edition.getMiPushKey());
             MiPushManager.registerMiPush(getApplicationContext());
         }
     }
@@ -379,13 +379,13 @@ public class NewMainActivity extends BaseActivity {
      * adapter title.
      */
     private void setupTabs() {
-        tabLayout.getTabAt(0).c(tabIcons[0]);
-        tabLayout.getTabAt(1).c(tabIcons[1]);
-        tabLayout.getTabAt(2).c(tabIcons[2]);
-        tabLayout.getTabAt(3).c(tabIcons[3]);
+        tabLayout.getTabAt(0).setIcon(tabIcons[0]);
+        tabLayout.getTabAt(1).setIcon(tabIcons[1]);
+        tabLayout.getTabAt(2).setIcon(tabIcons[2]);
+        tabLayout.getTabAt(3).setIcon(tabIcons[3]);
 
         tabLayout.getTabAt(0).setCustomView(createTabView(getString(R.string.homepage_device), tabIcons[0]));
-        tabLayout.getTabAt(1).setCustomView(createTabView(getString(AppConfig.flavor.isAiEdition()
+        tabLayout.getTabAt(1).setCustomView(createTabView(getString(AppConfig.edition.isTabAiEnabled()
                 ? R.string.homepage_ai : R.string.ai_event_title), tabIcons[1]));
         tabLayout.getTabAt(2).setCustomView(createTabView(getString(R.string.homepage_service), tabIcons[2]));
         tabLayout.getTabAt(3).setCustomView(createTabView(getString(R.string.homepage_person), tabIcons[3]));
@@ -444,9 +444,10 @@ public class NewMainActivity extends BaseActivity {
         EventBusProvider.getInstance().attach(this);
         Logger.info("NewMainActivity", "TimeTest MainActivity onResume end: "+System.currentTimeMillis());
         // onResume clears the flag on every return to this screen. onPause sets it again only when
-        // launchedExternally is false.
+        // launchedExternally is false; that too is cleared here, so it covers one navigation.
         IPCamApplication.appEnabled = false;
-        AppStateManager.getInstance().onMainPageResumed();
+        launchedExternally = false;
+        ApplicationManager.getInstance().onEnterForeground();
     }
 
     @Override
@@ -685,7 +686,7 @@ public class NewMainActivity extends BaseActivity {
 
     @Override
     public void onCommandResult(NotificationHub.EventType eventType, Object runnable, Map<String, String> extras) {
-        deviceFragment.onMessage(eventType, runnable, extras);
+        deviceFragment.onDeviceMessage(eventType, runnable, extras);
     }
 
     @Override

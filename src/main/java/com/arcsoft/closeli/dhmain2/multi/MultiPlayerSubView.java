@@ -21,12 +21,12 @@ import com.arcsoft.closeli.Logger;
 import com.arcsoft.closeli.adapter.BaseItemView;
 import com.arcsoft.closeli.cache.ThumbnailCache;
 import com.arcsoft.closeli.dhlive.LiveCountModel;
-import com.arcsoft.closeli.lifecycle.ForegroundRestorer;
+import com.arcsoft.closeli.network.ForegroundRestorer;
 import com.arcsoft.closeli.display.DisplayConfig;
 import com.arcsoft.closeli.purchase.DoorbellWakeup;
-import com.arcsoft.closeli.utils.JsonUtils;
+import com.v2.clhttpclient.utils.JsonUtils;
 import com.arcsoft.closeli.utils.TimeUtils;
-import com.privarex.common.AsyncImageTask;
+import com.privarex.task.AsyncImageTask;
 import com.privarex.common.DateFormatUtils;
 import com.privarex.devicecomponents.Device;
 import com.privarex.devicecomponents.DeviceEvents;
@@ -364,7 +364,7 @@ public class MultiPlayerSubView
 
     public void setMuted(boolean muted) {
         this.muted = muted;
-        if (playerView != null) {
+        if (playerController != null) {
             playerController.setVolume(muted ? 0.0F : 1.0F);
         }
     }
@@ -658,7 +658,7 @@ public class MultiPlayerSubView
         }
 
         @Override
-        protected void onProgressValues(Object[] values) {
+        protected void onProgressUpdate(String... values) {
             showTime((String[]) values);
         }
 
@@ -707,7 +707,7 @@ public class MultiPlayerSubView
         }
         ResultCallback<BellWakeUpResult> callback = new ResultCallback<BellWakeUpResult>() {
             @Override
-            public void onSuccess(final BellWakeUpResult result) {
+            public void onResult(final BellWakeUpResult result) {
                 Logger.debug("MultiPlayerSubView111", "wake up called!");
                 // Relay details are applied only when the result is present and failflag is 0.
                 if (result != null && result.getFailflag() == 0) {
@@ -715,7 +715,7 @@ public class MultiPlayerSubView
                         device.setRelayServerHost(result.getRelayhost());
                     }
                     if (result.getRelayport() != 0) {
-                        device.setRelayServerHost(String.valueOf(result.getRelayport()));
+                        device.setRelayServerPort(String.valueOf(result.getRelayport()));
 
                     }
                 }

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.arcsoft.closeli.AppConfig;
 import com.arcsoft.closeli.aplink.ToolsActivity;
 import com.arcsoft.closeli.cloudalbum.ui.CloudAlbumActivity;
-import com.arcsoft.closeli.database.db.CacheHelper;
+import com.arcsoft.closeli.database.db.DbCache;
 import com.arcsoft.closeli.dhmain2.ContentActivity;
 import com.arcsoft.closeli.dhmain2.MineShopWebActivity;
 import com.arcsoft.closeli.fulllink.CLGPManager;
@@ -54,7 +54,7 @@ public class PersonSettingFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        cacheSizeText.setText(CacheHelper.getCacheSize(getActivity()));
+        cacheSizeText.setText(DbCache.getCacheSize(getActivity()));
         onlineCountText.setText(String.format(Locale.getDefault(), getString(R.string.person_online_count), DeviceManager.getInstance().getOnlineCount()));
     }
 
@@ -114,7 +114,7 @@ public class PersonSettingFragment extends Fragment {
         });
         // The test package swaps the feedback and server groups for the cache group. Flipping
         // AppConfig.isTestPackage changes all three together.
-        storeText.setVisibility(AppConfig.edition.isStoreEnabled() ? View.VISIBLE : View.GONE);
+        storeText.setVisibility(AppConfig.edition.isShowMineShop() ? View.VISIBLE : View.GONE);
         rootView.findViewById(R.id.groupFeedback).setVisibility(AppConfig.isTestPackage ? View.GONE : View.VISIBLE);
         rootView.findViewById(R.id.groupCache).setVisibility(AppConfig.isTestPackage ? View.VISIBLE : View.GONE);
         rootView.findViewById(R.id.groupServer).setVisibility(AppConfig.isTestPackage ? View.GONE : View.VISIBLE);
@@ -176,7 +176,7 @@ public class PersonSettingFragment extends Fragment {
         }
 
         cacheSizeText = (TextView) rootView.findViewById(R.id.tv_cache_size);
-        cacheSizeText.setText(CacheHelper.getCacheSize(getActivity()));
+        cacheSizeText.setText(DbCache.getCacheSize(getActivity()));
     }
 
     /**
@@ -230,7 +230,7 @@ public class PersonSettingFragment extends Fragment {
 
                         // This runs off the main thread, so the delete does not block the UI while
                         // the dialog is showing.
-                        CacheHelper.clearCache(getActivity());
+                        DbCache.clearCache(getActivity());
 
                         return null;
                     }
@@ -248,7 +248,7 @@ public class PersonSettingFragment extends Fragment {
                         TimeUtils.dismissProgressDialog();
                         // The size is read again after clearing rather than set to zero, so it
                         // shows whatever the helper still counts.
-                        cacheSizeText.setText(CacheHelper.getCacheSize(getActivity()));
+                        cacheSizeText.setText(DbCache.getCacheSize(getActivity()));
                         Toast mToast = new Toast(getActivity());
                         View layout = LayoutInflater.from(getActivity()).inflate(R.layout.cache_toast_layout,
                                 (ViewGroup) getActivity().getWindow().getDecorView(), false);
@@ -281,7 +281,7 @@ public class PersonSettingFragment extends Fragment {
             return;
         }
         onlineCountText.setText(String.format(Locale.getDefault(), getString(R.string.person_online_count), DeviceManager.getInstance().getOnlineCount()));
-        cacheSizeText.setText(CacheHelper.getCacheSize(getActivity()));
+        cacheSizeText.setText(DbCache.getCacheSize(getActivity()));
     }
 
 

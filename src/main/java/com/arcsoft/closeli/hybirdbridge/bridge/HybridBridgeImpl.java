@@ -13,10 +13,10 @@ import com.arcsoft.closeli.hybirdbridge.handler.CommonActionHandler;
 import com.arcsoft.closeli.hybirdbridge.handler.PageActionImpl;
 import com.arcsoft.closeli.hybirdbridge.proxy.ModuleProxyFactory;
 import com.arcsoft.closeli.hybirdbridge.iotcheck.ChildDevicePoller;
-import com.arcsoft.closeli.hybirdbridge.util.HybridLog;
+import com.arcsoft.closeli.hybirdbridge.debug.BridgeLogger;
 import com.arcsoft.closeli.stats.StatUtils;
 import com.privarex.cljsbridge.protocol.BridgeMessage;
-import com.privarex.cljsbridge.protocol.JsonBridgeUtil;
+import com.privarex.cljsbridge.util.JsonBridgeUtil;
 import com.v2.clsdk.log.SdkLogger;
 
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class HybridBridgeImpl implements HybridBridge {
 
     @Override
     public boolean receiveData(String data, clhybridmodule.HybridResponse response) {
-        HybridLog.log("receiveData:" + data);
+        BridgeLogger.log("receiveData:" + data);
         // The raw string reaches the handlers before parsing, so they see it even when it cannot
         // be parsed.
         proxy.receiveData(data, response);
@@ -581,7 +581,7 @@ public class HybridBridgeImpl implements HybridBridge {
         pageHandler = null;
         proxy = null;
         if(webHelper!=null){
-            webHelper.startPolling();
+            webHelper.stop();
             webHelper = null;
         }
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.messaging.xmpp.ConnectionManager;
 import com.h.a.session.NotificationHub;
 
-import clhybridmodule.AddDevice.XmppType;
+import clhybridmodule.HybridTypes.XmppType;
 
 import java.util.Map;
 
@@ -24,6 +24,7 @@ public abstract class BasePresenter implements NotificationHub {
     protected int createProxy;
     protected String mobile;
     protected int defaultType = 61;
+    private String bizNo;
     private Reporter reporter;
     /**
      * Built with no looper argument, so it delivers on the thread that created the presenter.
@@ -47,9 +48,38 @@ public abstract class BasePresenter implements NotificationHub {
         ConnectionManager.getInstance().addListener(this);
     }
 
-    public abstract void startCheck();
+    /**
+     * Starts checking. Presenters that poll in their own task implement start() instead.
+     */
+    public void startCheck() {
+        start();
+    }
 
-    public abstract void stopCheck();
+    public void stopCheck() {
+
+    }
+
+    public void start() {
+
+    }
+
+    /**
+     * Wait only for the push message, without polling. Must be set before init().
+     */
+    public void setWaitOnly(boolean waitOnly) {
+
+    }
+
+    /**
+     * Business number of the check, e.g. the gateway MAC of an IOT add.
+     */
+    public void setBizNo(String bizNo) {
+        this.bizNo = bizNo;
+    }
+
+    public String getBizNo() {
+        return bizNo;
+    }
 
     public void setEnabled(boolean enabled) {
 
@@ -71,6 +101,13 @@ public abstract class BasePresenter implements NotificationHub {
 
     @Override
     public void dispatch(NotificationHub.EventType type, Object content, Map<String, String> addition) {
+        onNotification(type, content, addition);
+    }
+
+    /**
+     * A push message for this check; dispatch hands every one here.
+     */
+    public void onNotification(NotificationHub.EventType type, Object content, Map<String, String> addition) {
 
     }
 
@@ -101,14 +138,14 @@ public abstract class BasePresenter implements NotificationHub {
 
     private void report(int type, String id) {
         ProbeResult report = new ProbeResult();
-        report.addType = addType;
-        report.type = type;
+        report.type = addType;
+        report.code = type;
         // Strips the "xxxxS_" prefix from the reported id. An empty or null id passes through
         // unchanged.
         report.message = !TextUtils.isEmpty(id) ? id.replace("xxxxS_", "") : id;
         report.mobile = mobile;
         // "1" only when enabled; otherwise null rather than "0".
         report.flag = enabled ? "1" : null;
-        reporter.onReport(report);
+        reporter.onResult(report);
     }
 }

@@ -8,7 +8,7 @@ import com.arcsoft.closeli.IPCamApplication;
 import com.arcsoft.closeli.Logger;
 import com.arcsoft.closeli.purchase.SettingSaver;
 import com.arcsoft.closeli.purchase.TrialAllowChecker;
-import com.arcsoft.closeli.utils.AccountUtils;
+import com.arcsoft.closeli.utils.InputUtils;
 import com.arcsoft.closeli.utils.TimeZoneUtils;
 import com.privarex.devicecomponents.Device;
 import com.privarex.devicecomponents.DeviceManager;
@@ -292,7 +292,7 @@ public class CheckCameraPresenter extends BasePresenter {
                 if (!TextUtils.isEmpty(oldMobile) && oldMobile.length() == 11) {
                     oldMobile = oldMobile.substring(0, 3) + "****" + oldMobile.substring(7);
                 }
-                if (!TextUtils.isEmpty(oldMobile) && AccountUtils.isEmail(oldMobile)) {
+                if (!TextUtils.isEmpty(oldMobile) && InputUtils.isValidEmail(oldMobile)) {
                     String[] parts = oldMobile.split("@");
                     if (parts[0].length() == 1) {
                         oldMobile = "*@" + parts[1];

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.arcsoft.closeli.Logger;
 import com.arcsoft.closeli.iot.IOTManager;
 import com.arcsoft.closeli.iot.model.IOTOperateWrapper;
-import com.arcsoft.closeli.utils.JsonUtils;
+import com.v2.clhttpclient.utils.JsonUtils;
 import com.privarex.devicecomponents.DeviceManager;
 import com.h.a.session.NotificationHub;
 import com.v2.clsdk.iot.IOTDeviceManager;
@@ -48,6 +48,7 @@ public class CheckGatewayPresenter extends BasePresenter {
 
     @Override
     public void stop() {
+        super.stop();
         if (running) {
             // Cleared before interrupting so the wait thread, on its next check, exits without
             // sending a result.
@@ -67,9 +68,9 @@ public class CheckGatewayPresenter extends BasePresenter {
             public void run() {
 
                 long session = System.currentTimeMillis();
-                // timeout is added to a millisecond clock, so it is read as milliseconds. For
+                // createProxy, the timeout, is added to a millisecond clock, so it is read as milliseconds. For
                 // example, 60000 allows about 12 polls of 5 seconds.
-                long endTs = session + timeout;
+                long endTs = session + createProxy;
                 Logger.info("CheckGatewayPresenter2", String.format("Do in background to startChecking camera list, session=[%s]", session));
                 boolean ok = false;
                 do {

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import com.arcsoft.closeli.Logger;
 import com.arcsoft.closeli.iot.model.IOTOperateWrapper;
-import com.arcsoft.closeli.utils.JsonUtils;
+import com.v2.clhttpclient.utils.JsonUtils;
 import com.privarex.task.AsyncImageTask;
 import com.h.a.session.NotificationHub;
 import com.v2.clsdk.iot.IOTDeviceManager;
@@ -66,6 +66,7 @@ public class CheckIOTPresenter extends BasePresenter {
 
     @Override
     public void stop() {
+        super.stop();
         if (scanTask != null) {
             // The scan loops poll this flag. SystemClock.sleep ignores interrupts, so a cancelled
             // scan can take up to 5 seconds to stop.

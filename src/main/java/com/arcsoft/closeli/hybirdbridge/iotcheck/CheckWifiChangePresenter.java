@@ -27,6 +27,8 @@ public class CheckWifiChangePresenter extends BasePresenter {
 
     @Override
     public void stopCheck() {
+        // A success must not be followed by the queued timeout result.
+        handler.removeMessages(1);
         if (timerThread != null) {
             timerThread.interrupt();
             timerThread = null;

@@ -8,7 +8,7 @@ import com.privarex.devicecomponents.Device;
 import com.privarex.devicecomponents.DeviceManager;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
-import clhybridmodule.HybridModule;
+import clhybridmodule.HybridRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,13 +26,13 @@ public class ChildDevicePoller {
     volatile ArrayList knownDevices = new ArrayList<>();
     volatile boolean initialized = false;
     String userId;
-    HybridModule module;
+    HybridRequest module;
     HandlerThread pollThread;
     Handler pollHandler;
     Handler timeoutHandler;
     Runnable timeoutTask;
 
-    public ChildDevicePoller(HybridModule module, String userId) {
+    public ChildDevicePoller(HybridRequest module, String userId) {
         this.userId = userId;
         this.module = module;
         // The 60-second timeout starts at construction, not when polling begins.

@@ -11,4 +11,8 @@ public class ProbeResult {
     public String message;
     public HybridTypes.XmppType type;
     public String deviceId;
+    /** Masked account that owned the device before, when the cloud names one. */
+    public String mobile;
+    /** "1" when the check was enabled, else null. */
+    public String flag;
 }

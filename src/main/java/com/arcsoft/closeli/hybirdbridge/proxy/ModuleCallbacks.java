@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.arcsoft.closeli.hybirdbridge.bridge.HybridHost;
 
-import clhybridmodule.HybridModule;
+import clhybridmodule.HybridRequest;
 
 /**
  * Callback groups, split by concern. Dispatch keys use only return type, name and simple parameter
@@ -19,81 +19,81 @@ public interface ModuleCallbacks {
          */
         void onBind();
 
-        void onAttach(HybridModule targetModule);
+        void onAttach(HybridRequest targetModule);
 
-        void onDetach(HybridModule targetModule);
+        void onDetach(HybridRequest targetModule);
 
-        void onSuspend(HybridModule targetModule);
+        void onSuspend(HybridRequest targetModule);
 
-        void onRefresh(HybridModule targetModule);
+        void onRefresh(HybridRequest targetModule);
 
-        void onReset(HybridModule targetModule);
+        void onReset(HybridRequest targetModule);
 
-        void onUpdate(HybridModule targetModule);
+        void onUpdate(HybridRequest targetModule);
 
-        void onLoad(HybridModule targetModule);
+        void onLoad(HybridRequest targetModule);
 
-        void onUnload(HybridModule targetModule);
+        void onUnload(HybridRequest targetModule);
 
-        void onShow(HybridModule targetModule);
+        void onShow(HybridRequest targetModule);
 
-        void onHide(HybridModule targetModule);
+        void onHide(HybridRequest targetModule);
 
-        void onValidate(HybridModule targetModule);
+        void onValidate(HybridRequest targetModule);
     }
 
     interface InitCallback {
 
-        void init(Context context, HybridHost host, HybridModule targetModule);
+        void init(Context context, HybridHost host, HybridRequest targetModule);
 
     }
 
 
     interface ProgressCallbacks {
 
-        void onProgress(HybridModule targetModule);
+        void onProgress(HybridRequest targetModule);
 
-        void onStart(HybridModule targetModule);
+        void onStart(HybridRequest targetModule);
 
-        void onFinish(HybridModule targetModule);
+        void onFinish(HybridRequest targetModule);
 
     }
 
 
     interface ResultCallback {
 
-        void onResult(HybridModule module);
+        void onResult(HybridRequest module);
 
     }
 
 
     interface StateCallbacks {
 
-        void onPause(HybridModule targetModule);
+        void onPause(HybridRequest targetModule);
 
-        void onResume(HybridModule targetModule);
+        void onResume(HybridRequest targetModule);
 
-        void onStopped(HybridModule targetModule);
+        void onStopped(HybridRequest targetModule);
 
     }
 
 
     interface ErrorCallbacks {
 
-        void onError(HybridModule targetModule);
+        void onError(HybridRequest targetModule);
 
-        void onRetry(HybridModule targetModule);
+        void onRetry(HybridRequest targetModule);
 
     }
 
 
     interface ConnectCallbacks {
 
-        void onConnecting(HybridModule targetModule);
+        void onConnecting(HybridRequest targetModule);
 
-        void onConnected(HybridModule targetModule);
+        void onConnected(HybridRequest targetModule);
 
-        void onDisconnected(HybridModule targetModule);
+        void onDisconnected(HybridRequest targetModule);
 
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.arcsoft.closeli.hybirdbridge.bridge.HybridCallbacks;
 import com.arcsoft.closeli.hybirdbridge.bridge.HybridHost;
 
-import clhybridmodule.HybridModule;
+import clhybridmodule.HybridRequest;
 
 /**
  * The empty bodies are never what runs. create uses this class only for the interfaces it declares
@@ -24,22 +24,22 @@ public class ModuleProxyFactory implements HybridCallbacks.CombinedHandler {
 
 
     @Override
-    public void init(Context context, HybridHost host, HybridModule module) {
+    public void init(Context context, HybridHost host, HybridRequest module) {
     }
 
 
     @Override
-    public void onAttach(HybridModule module) {
+    public void onAttach(HybridRequest module) {
     }
 
 
     @Override
-    public void onDetach(HybridModule module) {
+    public void onDetach(HybridRequest module) {
     }
 
 
     @Override
-    public void onSuspend(HybridModule module) {
+    public void onSuspend(HybridRequest module) {
     }
 
 
@@ -49,102 +49,102 @@ public class ModuleProxyFactory implements HybridCallbacks.CombinedHandler {
 
 
     @Override
-    public void onProgress(HybridModule module) {
+    public void onProgress(HybridRequest module) {
     }
 
 
     @Override
-    public void onResult(HybridModule module) {
+    public void onResult(HybridRequest module) {
     }
 
 
     @Override
-    public void onPause(HybridModule module) {
+    public void onPause(HybridRequest module) {
     }
 
 
     @Override
-    public void onRefresh(HybridModule module) {
+    public void onRefresh(HybridRequest module) {
     }
 
 
     @Override
-    public void onStart(HybridModule module) {
+    public void onStart(HybridRequest module) {
     }
 
 
     @Override
-    public void onResume(HybridModule module) {
+    public void onResume(HybridRequest module) {
     }
 
 
     @Override
-    public void onError(HybridModule module) {
+    public void onError(HybridRequest module) {
     }
 
 
     @Override
-    public void onStopped(HybridModule module) {
+    public void onStopped(HybridRequest module) {
     }
 
 
     @Override
-    public void onRetry(HybridModule module) {
+    public void onRetry(HybridRequest module) {
     }
 
 
     @Override
-    public void onReset(HybridModule module) {
+    public void onReset(HybridRequest module) {
     }
 
 
     @Override
-    public void onConnecting(HybridModule module) {
+    public void onConnecting(HybridRequest module) {
     }
 
 
     @Override
-    public void onUpdate(HybridModule module) {
+    public void onUpdate(HybridRequest module) {
     }
 
 
     @Override
-    public void onConnected(HybridModule module) {
+    public void onConnected(HybridRequest module) {
     }
 
 
     @Override
-    public void onFinish(HybridModule module) {
+    public void onFinish(HybridRequest module) {
     }
 
 
     @Override
-    public void onDisconnected(HybridModule module) {
+    public void onDisconnected(HybridRequest module) {
     }
 
 
     @Override
-    public void onLoad(HybridModule module) {
+    public void onLoad(HybridRequest module) {
     }
 
 
     @Override
-    public void onUnload(HybridModule module) {
+    public void onUnload(HybridRequest module) {
     }
 
 
     @Override
-    public void onShow(HybridModule module) {
+    public void onShow(HybridRequest module) {
     }
 
 
     @Override
     @Deprecated
-    public void onHide(HybridModule module) {
+    public void onHide(HybridRequest module) {
     }
 
 
     @Override
-    public void onValidate(HybridModule module) {
+    public void onValidate(HybridRequest module) {
     }
 }

@@ -50,7 +50,7 @@ public class CountryListFragment extends BaseFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((FragmentActivity) context).getSupportFragmentManager().c();
+                ((FragmentActivity) context).getSupportFragmentManager().popBackStack();
             }
         });
         countryList = (RecyclerView) view.findViewById(R.id.rv_country_list);
@@ -104,11 +104,11 @@ public class CountryListFragment extends BaseFragment {
             holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Country country = countries.get(holder.f());
+                    Country country = countries.get(holder.getAdapterPosition());
                     CountryManager.getInstance().setSelectedCountry(country);
                     // Only the mark is stored, not the name or code.
                     PrefsHelper.getInstance(context, "GeneralInfo").putString(".selectCountry", country.getMark()).commit();
-                    ((FragmentActivity) context).getSupportFragmentManager().c();
+                    ((FragmentActivity) context).getSupportFragmentManager().popBackStack();
                 }
             });
         }

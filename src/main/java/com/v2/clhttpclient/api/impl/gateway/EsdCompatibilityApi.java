@@ -6,6 +6,7 @@ import com.v2.clhttpclient.api.BaseApi;
 import com.v2.clhttpclient.api.RequestParams;
 import com.v2.clhttpclient.api.core.ApiHost;
 import com.v2.clhttpclient.api.core.ResultCallback;
+import com.v2.clhttpclient.api.model.DeviceUpdateListResult;
 import com.v2.clhttpclient.api.model.EsdCheckCompatibilityRet;
 import com.v2.clhttpclient.api.service.gateway.CompatibilityService;
 import com.v2.clsdk.common.Logger;
@@ -49,6 +50,26 @@ public class EsdCompatibilityApi extends BaseApi implements CompatibilityService
             Logger.logError("Update", "checkCompatibility error", e);
         }
         post(apiHost.getAutoUpdateHost(), "/auto-update/checkCompatibility", json.toString(), callback);
+    }
+
+    /**
+     * Same host and envelope as checkCompatibility; the account token tells the service whose
+     * devices these are.
+     */
+    @Override
+    public <T extends DeviceUpdateListResult> void checkFirmware(String[] cameraIds, ResultCallback<T> callback) {
+        JSONObject json = new JSONObject();
+        try {
+            JSONObject reqJson = new JSONObject();
+            reqJson.put("productKey", requestParams.get("product_key"));
+            reqJson.put("token", requestParams.get("token"));
+            reqJson.put("cameraId", buildCameraIdArray(null, cameraIds));
+            json.put("jsonObject", reqJson.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+            Logger.logError("Update", "checkFirmware error", e);
+        }
+        post(apiHost.getAutoUpdateHost(), "/auto-update/checkFirmware", json.toString(), callback);
     }
 
     // With an empty key the ids are added as plain strings, otherwise each one is wrapped in an object under that key.

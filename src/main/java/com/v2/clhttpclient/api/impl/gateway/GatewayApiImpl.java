@@ -4,6 +4,7 @@ import com.v2.clhttpclient.api.RequestParams;
 import com.v2.clhttpclient.api.core.ApiHost;
 import com.v2.clhttpclient.api.core.ResultCallback;
 import com.v2.clhttpclient.api.model.CloudRequestResult;
+import com.v2.clhttpclient.api.model.DeviceUpdateListResult;
 import com.v2.clhttpclient.api.model.EsdCheckCompatibilityRet;
 import com.v2.clhttpclient.api.model.GetBundleIdInfoResult;
 import com.v2.clhttpclient.api.model.GetCaptchaResult;
@@ -61,6 +62,11 @@ public class GatewayApiImpl implements GatewayService {
 
     @Override
     public <T extends GetBundleIdInfoResult> void getBundleIdInfo(String bundleId, ResultCallback<T> callback) {
+
+    }
+
+    @Override
+    public <T extends DeviceUpdateListResult> void checkFirmware(String[] cameraIds, ResultCallback<T> callback) {
 
     }
 }

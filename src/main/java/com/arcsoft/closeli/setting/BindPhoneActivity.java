@@ -1,0 +1,113 @@
+package com.arcsoft.closeli.setting;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.arcsoft.closeli.AdvertService;
+import com.pixplus.aws.R;
+import com.v2.clhttpclient.api.callback.ResultCallback;
+import com.v2.clhttpclient.api.model.CloudRequestResult;
+import com.v2.clhttpclient.api.model.GetCaptchaResult;
+
+/**
+ * Binds a phone number to the account: the cloud sends a check code to the number, the code
+ * confirms it.
+ */
+public class BindPhoneActivity extends Activity {
+
+    /** Check code type of a phone binding. */
+    private static final int CODE_TYPE_BIND = 3;
+
+    private EditText phoneEdit;
+    private EditText codeEdit;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        int pad = (int) (16 * getResources().getDisplayMetrics().density);
+        root.setPadding(pad, pad, pad, pad);
+        phoneEdit = new EditText(this);
+        phoneEdit.setHint(R.string.bind_phone_number_hint);
+        phoneEdit.setInputType(InputType.TYPE_CLASS_PHONE);
+        root.addView(phoneEdit);
+        Button send = new Button(this);
+        send.setText(R.string.bind_phone_send_code);
+        send.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendCode();
+            }
+        });
+        root.addView(send);
+        codeEdit = new EditText(this);
+        codeEdit.setHint(R.string.bind_phone_code_hint);
+        codeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+        root.addView(codeEdit);
+        Button bind = new Button(this);
+        bind.setText(R.string.common_btn_ok);
+        bind.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                bind();
+            }
+        });
+        root.addView(bind);
+        setContentView(root);
+    }
+
+    private void sendCode() {
+        String phone = phoneEdit.getText().toString().trim();
+        if (TextUtils.isEmpty(phone)) {
+            toast(R.string.bind_phone_number_hint);
+            return;
+        }
+        AdvertService.getInstance().getCheckCode(phone, CODE_TYPE_BIND, -1, new ResultCallback<GetCaptchaResult>() {
+            @Override
+            public void onResult(final GetCaptchaResult result) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        toast(result != null && result.getCode() == 0 ? R.string.bind_phone_code_sent : R.string.bind_phone_failed);
+                    }
+                });
+            }
+        });
+    }
+
+    private void bind() {
+        String phone = phoneEdit.getText().toString().trim();
+        String code = codeEdit.getText().toString().trim();
+        if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(code)) {
+            toast(TextUtils.isEmpty(phone) ? R.string.bind_phone_number_hint : R.string.bind_phone_code_hint);
+            return;
+        }
+        AdvertService.getInstance().bindPhone(phone, code, new ResultCallback<CloudRequestResult>() {
+            @Override
+            public void onResult(final CloudRequestResult result) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result != null && result.getCode() == 0) {
+                            finish();
+                        } else {
+                            toast(R.string.bind_phone_failed);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void toast(int text) {
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    }
+}

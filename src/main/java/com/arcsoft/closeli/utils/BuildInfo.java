@@ -1,0 +1,10 @@
+package com.arcsoft.closeli.utils;
+
+import com.arcsoft.closeli.AppConfig;
+
+/**
+ * The build flavour: which AppConfig.BuildEdition this package is.
+ */
+public class BuildInfo {
+    public static final AppConfig.BuildEdition edition = AppConfig.BuildEdition.IPCInternational;
+}

@@ -1,0 +1,5 @@
+// Stand-in for the peer SDK's listener type.
+package com.peer.sdk.config;
+
+public interface P2PListener {
+}

@@ -1,0 +1,119 @@
+// Stand-in for the native media player: pulls frames from a stream session and "decodes" them; a frame is one solid colour of the camera's picture size.
+package com.pelderex.MediaPlayer;
+
+import android.graphics.Bitmap;
+
+import com.h.a.session.TcpSession;
+
+import java.nio.ByteBuffer;
+
+public class CMMFMediaPlayer {
+    private TcpSession source;
+    private volatile int color;
+    private volatile int width;
+    private volatile int height;
+    private volatile long frameTime;
+    private volatile long bytesRead;
+    private volatile float volume = 1.0f;
+    private volatile double speed = 1.0;
+    private volatile long muxHandle;
+    private volatile boolean released;
+
+    public void setDataSource(TcpSession source) {
+        this.source = source;
+    }
+
+    public TcpSession getDataSource() {
+        return source;
+    }
+
+    /**
+     * Reads and decodes the next frame; false when the source gave none (no link, camera off or
+     * asleep).
+     */
+    public boolean readFrame() {
+        TcpSession s = source;
+        if (released || s == null) {
+            return false;
+        }
+        byte[] data = s.readData(0, 0, null);
+        if (data == null || data.length < 16) {
+            return false;
+        }
+        ByteBuffer buf = ByteBuffer.wrap(data);
+        color = buf.getInt();
+        frameTime = buf.getLong();
+        width = buf.getShort() & 0xFFFF;
+        height = buf.getShort() & 0xFFFF;
+        bytesRead += data.length;
+        return true;
+    }
+
+    public int getFrameColor() {
+        return color;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public long getFrameTime() {
+        return frameTime;
+    }
+
+    public long getBytesRead() {
+        return bytesRead;
+    }
+
+    /** The last frame as a picture, scaled down by 4; null before the first frame. */
+    public Bitmap captureFrame() {
+        if (width <= 0 || height <= 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, width / 4), Math.max(1, height / 4), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    public void setVolume(float volume) {
+        this.volume = volume;
+    }
+
+    public float getVolume() {
+        return volume;
+    }
+
+    public void setPlaySpeed(double speed) {
+        this.speed = speed;
+    }
+
+    public double getPlaySpeed() {
+        return speed;
+    }
+
+    public void setMP4MuxHandle(long handle) {
+        this.muxHandle = handle;
+    }
+
+    public long getMP4MuxHandle() {
+        return muxHandle;
+    }
+
+    /** Address of the audio output the talk path echo-cancels against; 0 when muted or released. */
+    public long getAudioOutputPointer() {
+        return released || volume == 0f ? 0 : System.identityHashCode(this);
+    }
+
+    public void release() {
+        released = true;
+        source = null;
+    }
+
+    public boolean isReleased() {
+        return released;
+    }
+}

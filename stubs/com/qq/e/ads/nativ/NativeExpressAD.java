@@ -1,0 +1,51 @@
+// Stand-in for Tencent GDT's NativeExpressAD: no ad network on this host, so every load answers "no ad".
+package com.qq.e.ads.nativ;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.qq.e.comm.util.AdError;
+
+import java.util.List;
+
+public class NativeExpressAD {
+    public static final int NO_AD = 5004;
+
+    public interface NativeExpressADListener {
+        void onNoAD(AdError error);
+
+        void onADLoaded(List<NativeExpressADView> ads);
+
+        void onRenderFail(NativeExpressADView view);
+
+        void onRenderSuccess(NativeExpressADView view);
+
+        void onADExposure(NativeExpressADView view);
+
+        void onADClicked(NativeExpressADView view);
+
+        void onADClosed(NativeExpressADView view);
+
+        void onADLeftApplication(NativeExpressADView view);
+
+        void onADOpenOverlay(NativeExpressADView view);
+
+        void onADCloseOverlay(NativeExpressADView view);
+    }
+
+    private final NativeExpressADListener listener;
+
+    public NativeExpressAD(Context context, ADSize size, String appId, String posId, NativeExpressADListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAD(int count) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onNoAD(new AdError(NO_AD, "no ad"));
+            }
+        });
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for react-native-image-crop-picker's React package: its native views can't run on this host, so it contributes no modules.
+package com.reactnative.ivpusic.imagepicker;
+
+import com.facebook.react.ReactPackage;
+
+import java.util.Collections;
+import java.util.List;
+
+public class PickerPackage implements ReactPackage {
+    @Override
+    public List<Object> createNativeModules() {
+        return Collections.emptyList();
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the vendor settings SDK's OpticalZoom setting: the value sent to the cloud for this camera setting.
+package com.v2.settings.bean;
+
+public class OpticalZoom {
+    private int value;
+
+    public int getValue() {
+        return value;
+    }
+
+    public void setValue(int value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the vendor settings SDK's SoundDetection setting: the value sent to the cloud for this camera setting.
+package com.v2.settings.bean;
+
+public class SoundDetection {
+    private String value;
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}
