@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.v2.cloud.standin.CloudServer;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,14 +28,24 @@ import java.io.FileOutputStream;
 import java.io.PrintWriter;
 
 /**
- * The program's start (README: mvn -B test -Pstart). Robolectric is the host: it creates the app
- * from its manifest, this class starts the MAIN/LAUNCHER activity, follows the activities each one
+ * The program's start (README: mvn -B test -Pstart). It starts the cloud stand-in on this machine
+ * and points the app at it; Robolectric is the host: it creates the app from its manifest, this
+ * class starts the MAIN/LAUNCHER activity, follows the activities each one
  * starts, and leaves the last screen as target/start-screen.png and its visible text as
  * target/start-screen.txt.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+    private static CloudServer cloud;
+
+    /** Runs before Robolectric creates the application, so its start already sees the cloud. */
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        cloud = CloudServer.start();
+        cloud.pointAppHere();
+        System.out.println("cloud stand-in: " + cloud.getBaseUrl());
+    }
 
     @Test
     public void start() throws Exception {

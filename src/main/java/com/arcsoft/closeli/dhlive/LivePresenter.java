@@ -201,7 +201,13 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                         firstLoad = false;
                         break;
 
+                    // Live did not render within the check time (or the camera refused another
+                    // client): the player is stopped and the page offers to try again.
                     case MSG_PLAY_LIVE_CHECK:
+                        if (isLive && isShown && !view.isRendering()) {
+                            view.stopPlayer();
+                            view.showConnectionLost();
+                        }
                         break;
 
                     case MSG_REFRESH_PLAY_LIVE:

@@ -419,8 +419,9 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                 settingIntent.putExtra(".src", data.getSrcId());
                 if (data instanceof DeviceItem) {
                     DeviceItem deviceItem = (DeviceItem) data;
-                    // Case-sensitive: only models containing "Gateway" exactly set the flag.
-                    settingIntent.putExtra(".isGateway", deviceItem.device.getModel().contains("Gateway"));
+                    // Case-sensitive: only models containing "Gateway" exactly set the flag; an
+                    // unknown (null) model does not.
+                    settingIntent.putExtra(".isGateway", String.valueOf(deviceItem.device.getModel()).contains("Gateway"));
                     String token;
                     if (AppConfig.isThirdParty) {
                         token = deviceItem.device.getToken();
