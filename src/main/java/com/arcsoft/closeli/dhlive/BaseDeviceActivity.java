@@ -7,6 +7,7 @@ import com.privarex.devicecomponents.Device;
 import com.privarex.devicecomponents.DeviceManager;
 import com.privarex.devicecomponents.DeviceStatus;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -77,10 +78,27 @@ public abstract class BaseDeviceActivity extends BaseActivity {
         }
     }
 
+    /**
+     * DeviceManager reports the account's whole list; the page hears about its own device only,
+     * and NOTEXIST when the server's list no longer holds it.
+     */
     @Override
     public void onDeviceListUpdate(List<Device> deviceList, DeviceStatus status) {
         super.onDeviceListUpdate(deviceList, status);
-        notifyDeviceChange(deviceList, status);
+        Device mine = null;
+        if (deviceList != null) {
+            for (Device device : deviceList) {
+                if (isMine(device)) {
+                    mine = device;
+                    break;
+                }
+            }
+        }
+        if (mine != null) {
+            notifyDeviceChange(Collections.singletonList(mine), status);
+        } else if (status == DeviceStatus.SERVER) {
+            notifyDeviceChange(Collections.<Device>emptyList(), DeviceStatus.NOTEXIST);
+        }
     }
 
     /** Whether a device event is about this page's device. */
