@@ -5,9 +5,42 @@ import android.graphics.Bitmap;
 
 import com.h.a.session.TcpSession;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class CMMFMediaPlayer {
+    /** Open MP4 muxes by handle: the file each recording writes its frames to. */
+    private static final Map<Long, OutputStream> MUXES = new ConcurrentHashMap<>();
+    private static final AtomicLong NEXT_MUX = new AtomicLong(1);
+
+    /** Opens an MP4 mux writing to the file; its handle, or 0 when the file can't be created. */
+    public static long createMP4Mux(String path, int audioFormat) {
+        try {
+            long handle = NEXT_MUX.getAndIncrement();
+            MUXES.put(handle, new FileOutputStream(path));
+            return handle;
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    /** Finishes the mux's file; later frames for the handle are dropped. */
+    public static void closeMP4Mux(long handle) {
+        OutputStream out = MUXES.remove(handle);
+        if (out != null) {
+            try {
+                out.close();
+            } catch (IOException ignored) {
+                // the file keeps what was written
+            }
+        }
+    }
+
     private TcpSession source;
     private volatile int color;
     private volatile int width;
@@ -46,6 +79,14 @@ public class CMMFMediaPlayer {
         width = buf.getShort() & 0xFFFF;
         height = buf.getShort() & 0xFFFF;
         bytesRead += data.length;
+        OutputStream mux = muxHandle == 0 ? null : MUXES.get(muxHandle);
+        if (mux != null) {
+            try {
+                mux.write(data);
+            } catch (IOException e) {
+                closeMP4Mux(muxHandle);
+            }
+        }
         return true;
     }
 

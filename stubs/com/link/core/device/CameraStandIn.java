@@ -19,6 +19,8 @@ public class CameraStandIn {
     public static final int REQ_LIVE_COUNT = 0x70;
     public static final int REQ_PUNCH = 0x7f;
     public static final int REQ_TIMELINE = 0x80;
+    /** Sets one data point: params {"len": id, "param": value}, kept as setting "dp<id>". */
+    public static final int REQ_DATA_POINT = 0x62;
     /** Most viewers the camera serves at once. */
     public static final int MAX_VIEWERS = 4;
     /** Device-setting read and write; the sub request names the setting. */
@@ -235,6 +237,12 @@ public class CameraStandIn {
                 String value = getSetting("sub" + sub);
                 return value == null ? "{}" : value;
             }
+            case REQ_DATA_POINT:
+                if (params == null) {
+                    return null;
+                }
+                setSetting("dp" + params.optLong("len"), params.optString("param"));
+                return "";
             case REQ_SET_SETTING: {
                 if (params != null) {
                     for (java.util.Iterator<String> it = params.keys(); it.hasNext(); ) {

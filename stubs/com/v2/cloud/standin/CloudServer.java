@@ -77,6 +77,7 @@ public class CloudServer {
     public void pointAppHere() {
         ServerConfig.setHost(getBaseUrl());
         System.setProperty("clsdk.server.host", getBaseUrl());
+        System.setProperty("mosads.config.url", getBaseUrl() + "/mosads/v4");
     }
 
     public CloudState getState() {
@@ -226,6 +227,12 @@ public class CloudServer {
         }
     }
 
+    public void removeSplashAd() {
+        synchronized (state) {
+            state.splash = null;
+        }
+    }
+
     public void setUseThirdSplash(boolean useThird) {
         synchronized (state) {
             state.useThirdSplash = useThird ? 1 : 0;
@@ -244,6 +251,40 @@ public class CloudServer {
             state.ads.computeIfAbsent(typeId, k -> new ArrayList<>()).add(ad);
             return ad;
         }
+    }
+
+    /**
+     * A third-party ad network ("gdt" or "tt") in the ad aggregation config that the ad SDK asks
+     * for: its app id, its weight (0..1) and its splash unit.
+     */
+    public void addAdNetwork(String sign, String appId, double priority, String splashUnitId) {
+        synchronized (state) {
+            JsonObject unit = new JsonObject();
+            unit.addProperty("type", "splash");
+            unit.addProperty("unit_id", splashUnitId);
+            unit.addProperty("priority", "100");
+            unit.addProperty("d", 5);
+            JsonArray units = new JsonArray();
+            units.add(unit);
+            JsonObject network = new JsonObject();
+            network.addProperty("app_id", appId);
+            network.addProperty("priority", priority);
+            network.add("POS_I", units);
+            state.adNetworks.put(sign, network);
+        }
+    }
+
+    /** The body of the last splash-ad request. */
+    public JsonObject lastAdRequest() {
+        synchronized (state) {
+            return state.lastAdRequest;
+        }
+    }
+
+    /** A file served at the returned URL (an ad image on its CDN, say). */
+    public String putFile(String name, byte[] bytes) {
+        state.files.put(name, bytes);
+        return getBaseUrl() + "/files/" + name;
     }
 
     public void setMallUrl(String bundleId, String url) {
@@ -270,6 +311,16 @@ public class CloudServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/files/")) {
+            byte[] file = state.files.get(path.substring("/files/".length()));
+            exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (file != null) {
+                    out.write(file);
+                }
+            }
+            return;
+        }
         JsonObject body;
         try {
             body = parse(read(exchange.getRequestBody()));
@@ -309,7 +360,8 @@ public class CloudServer {
             case "/support/mobile/country": return countries();
             case "/productKey/getBundleIdInfo": return bundleInfo(str(b, "bundle_id"));
             // ads
-            case "/ms/v1/ads/page/start": return bootstrapAds();
+            case "/ms/v1/ads/page/start": state.lastAdRequest = b; return bootstrapAds();
+            case "/mosads/v4": return adNetworkConfig(str(b, "appId"));
             case "/app/v1/ads/adv/common":
             case "/app/v2/ads/adv/common": return code(account(b) == null ? 205 : 0);
             // store business (SMB)
@@ -340,7 +392,7 @@ public class CloudServer {
             case "/auto-update/checkFirmware": return checkFirmware(parse(str(b, "jsonObject")));
             // push
             case "/service/device/register": return pushRegister(b);
-            case "/service/device/subscribeAll": return code(account(b) == null ? 205 : 0);
+            case "/service/device/subscribeAll": return pushSubscribeAll(b);
             // timeline
             case "/lecam/v1/event/recent": return recentEvents(b);
             case "/lecam/v1/timeline/list": return timeline(b);
@@ -566,6 +618,25 @@ public class CloudServer {
     }
 
     // ------------------------------------------------------------------ ads
+
+    private JsonObject adNetworkConfig(String appId) {
+        JsonObject o = new JsonObject();
+        if (appId.isEmpty()) {
+            o.addProperty("resCode", 1001);
+            o.addProperty("resMsg", "no app id");
+            return o;
+        }
+        JsonObject data = new JsonObject();
+        for (Map.Entry<String, JsonObject> e : state.adNetworks.entrySet()) {
+            data.add(e.getKey(), e.getValue());
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("SDKVerCode", "4");
+        result.add("data", data);
+        o.addProperty("resCode", 0);
+        o.add("result", result);
+        return o;
+    }
 
     private JsonObject bootstrapAds() {
         JsonObject o = new JsonObject();
@@ -1008,6 +1079,19 @@ public class CloudServer {
         return code(0);
     }
 
+    /** Subscribe type 2 unsubscribes the phone (device_unique, and bundle_id when use_bundle) from all pushes. */
+    private JsonObject pushSubscribeAll(JsonObject b) {
+        if (account(b) == null) {
+            return code(205);
+        }
+        boolean useBundle = b.has("use_bundle") && b.get("use_bundle").getAsBoolean();
+        if (b.has("subscribe_type") && b.get("subscribe_type").getAsInt() == 2) {
+            state.pushRegistrations.removeIf(r -> r.get("deviceUnique").equals(str(b, "device_unique"))
+                    && (!useBundle || r.get("bundleId").equals(str(b, "bundle_id"))));
+        }
+        return code(0);
+    }
+
     // ------------------------------------------------------------------ timeline
 
     private JsonObject eventJson(CloudState.Event e) {
@@ -1079,6 +1163,9 @@ public class CloudServer {
         long end = longv(b, "end_time", Long.MAX_VALUE);
         long before = longv(b, "before", -1);
         int limit = Math.max(1, intv(b, "limit", 100));
+        if ("true".equals(str(b, "only_clip"))) {
+            return clipTimeline(d, start, end, before, limit);
+        }
         List<CloudState.Event> inRange = new ArrayList<>();
         for (CloudState.Event e : newestFirst(d, str(b, "event_type"))) {
             if (e.startTime >= start && e.startTime <= end && (before <= 0 || e.startTime < before)) {
@@ -1089,6 +1176,31 @@ public class CloudServer {
         for (int i = 0; i < inRange.size() && i < limit; i++) {
             inRange.get(i).seen = true;
             list.add(eventJson(inRange.get(i)));
+        }
+        JsonObject o = code(0);
+        o.add("events", list);
+        o.addProperty("hasMore", inRange.size() > limit);
+        return o;
+    }
+
+    /** The device's saved clips in the range, newest first, as timeline entries. */
+    private JsonObject clipTimeline(CloudState.Device d, long start, long end, long before, int limit) {
+        List<CloudState.Clip> inRange = new ArrayList<>();
+        for (CloudState.Clip c : d.clips) {
+            if (c.startTime >= start && c.startTime <= end && (before <= 0 || c.startTime < before)) {
+                inRange.add(c);
+            }
+        }
+        inRange.sort(Comparator.comparingLong((CloudState.Clip c) -> c.startTime).reversed());
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < inRange.size() && i < limit; i++) {
+            CloudState.Clip c = inRange.get(i);
+            JsonObject item = new JsonObject();
+            item.addProperty("eventId", c.clipId);
+            item.addProperty("startTime", c.startTime);
+            item.addProperty("endTime", c.endTime);
+            item.addProperty("server", getBaseUrl());
+            list.add(item);
         }
         JsonObject o = code(0);
         o.add("events", list);

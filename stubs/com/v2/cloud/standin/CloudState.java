@@ -28,6 +28,9 @@ public class CloudState {
     final List<Map<String, Object>> loginReports = new ArrayList<>();
     Ad splash;
     int useThirdSplash;
+    final Map<String, com.google.gson.JsonObject> adNetworks = new LinkedHashMap<>(); // ad aggregation config by network sign
+    com.google.gson.JsonObject lastAdRequest;
+    final Map<String, byte[]> files = new ConcurrentHashMap<>();      // served under /files/
     AppRelease appRelease;
 
     String newId(String prefix) {

@@ -23,6 +23,8 @@ public class CLXPlayerView extends View {
     private String shareToken;
     private boolean touchEnabled = true;
     private volatile int frameColor = 0xFF000000;
+    private float pinchDistance;
+    private float pinchScale = 1.0f;
 
     public CLXPlayerView(Context context) {
         super(context);
@@ -70,6 +72,10 @@ public class CLXPlayerView extends View {
         this.callback = callback;
     }
 
+    PlayerViewCallback getPlayerViewCallback() {
+        return callback;
+    }
+
     public void setShareToken(String token) {
         this.shareToken = token;
     }
@@ -78,8 +84,19 @@ public class CLXPlayerView extends View {
         this.touchEnabled = enabled;
     }
 
+    /** Two fingers zoom the picture: the scale follows the change of their distance. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (touchEnabled && event.getPointerCount() == 2) {
+            float distance = (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+            if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+                pinchDistance = distance;
+                pinchScale = controller.getDisplayZoom() / 100f;
+            } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && pinchDistance > 0) {
+                controller.setScaleRation(pinchScale * distance / pinchDistance);
+            }
+            return true;
+        }
         return touchEnabled && super.onTouchEvent(event);
     }
 

@@ -38,7 +38,8 @@ public class PlayerController implements VideoPlayer {
     private volatile long playedMs;
     private volatile int fishEyeMode;
     private volatile boolean cruise;
-    private volatile float maxScale = 1.0f;
+    /** The renderer's own zoom limit until the app sets the device's. */
+    private volatile float maxScale = 4.0f;
     private volatile float scale = 1.0f;
     private volatile boolean statistics;
     private volatile int lastWidth;
@@ -110,6 +111,9 @@ public class PlayerController implements VideoPlayer {
             if (player == null || status == STATE_PAUSED || status == STATE_STOPPED || status == STATE_ERROR) {
                 return;
             }
+            // The view's callback hands the mux of a recording in progress; frames go into it.
+            PlayerViewCallback callback = view.getPlayerViewCallback();
+            player.setMP4MuxHandle(callback != null && callback.isEnabled() ? callback.getRecordHandle() : muxHandle);
             if (!player.readFrame()) {
                 report(STATE_ERROR, -1);
                 return;

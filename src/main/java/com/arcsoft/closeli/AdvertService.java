@@ -3,6 +3,7 @@ package com.arcsoft.closeli;
 import android.content.Context;
 import android.util.Log;
 
+import com.h.a.p2p.SessionRouter;
 import com.sdk.core.device.ClientConfig;
 import com.v2.clhttpclient.AppContext;
 import com.v2.clhttpclient.api.BaseApi;
@@ -54,7 +55,7 @@ import java.util.TimeZone;
 /**
  * The app's one door to the vendor cloud: account, devices and their settings, sharing, events and
  * clips (getTimelineApi), ads, push registration and trials. Each call hands on to the
- * com.v2.clhttpclient API that owns it; results arrive on a worker thread, null when the request
+ * com.v2.clhttpclient API that owns it; results arrive on the main thread, null when the request
  * failed. The cloud address is ServerConfig's setting.
  */
 public class AdvertService {
@@ -92,6 +93,9 @@ public class AdvertService {
     public static synchronized void init(Context context, String productKey, String productSecret, ServerConfig.ServerEnv env) {
         ServerConfig.init(env);
         instance = new AdvertService(context, productKey, productSecret);
+        // The device session layer (relay, P2P logon) starts against the same cloud host.
+        SessionRouter.getInstance().init(context, ServerConfig.getHost(), productKey, productSecret, ServerConfig.getRegion(),
+                AppContext.getInstance().getAccount(), null, null, null, null);
     }
 
     /** Never null: before init it is a client with no product key. */

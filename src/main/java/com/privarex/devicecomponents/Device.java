@@ -303,6 +303,7 @@ public class Device implements ICameraInfo, Cloneable {
     public int getLightControlValue() { return lightControlValue; }
     public void setLightControlValue(int v) { this.lightControlValue = v; }
     public boolean supportsP2PWakeup() { return supportP2PWakeup; }
+    public void setSupportP2PWakeup(boolean b) { this.supportP2PWakeup = b; }
     public boolean supportsDirectLive() { return directLive || apMode; }
     public void setDirectLive(boolean b) { this.directLive = b; }
     public boolean isRelayCapable() { return relayCapable; }

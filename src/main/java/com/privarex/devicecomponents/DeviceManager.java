@@ -22,6 +22,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -61,6 +62,8 @@ public class DeviceManager implements NotificationHub {
     private boolean serverLoaded;
     /** Bumped by stopRefresh and clear so that answers of older requests are dropped. */
     private int generation;
+    /** srcId -> sort id of the stored rows; null until read. */
+    private Map<String, String> storedOrder;
 
     /**
      * While the device list page is shown, re-reads the cloud's list every AppConfig
@@ -291,6 +294,10 @@ public class DeviceManager implements NotificationHub {
                 }
                 result.add(old);
             } else {
+                // a device new to memory keeps the place the user gave it (stored sort id)
+                if (TextUtils.isEmpty(d.getSortId())) {
+                    d.setSortId(storedOrder().get(d.getSrcId()));
+                }
                 devices.add(d);
                 added.add(d);
                 result.add(d);
@@ -329,6 +336,19 @@ public class DeviceManager implements NotificationHub {
             }
         }
         return ordered;
+    }
+
+    /** The sort ids of the stored rows, read once after a start or logout. */
+    private Map<String, String> storedOrder() {
+        if (storedOrder == null) {
+            storedOrder = new HashMap<>();
+            if (context != null) {
+                for (Device d : CameraInfoDao.queryAllCameras(context.getContentResolver(), "storedOrder")) {
+                    storedOrder.put(d.getSrcId(), d.getSortId());
+                }
+            }
+        }
+        return storedOrder;
     }
 
     /** What the list pages show of the devices, to tell whether a refresh changed anything. */
@@ -438,6 +458,7 @@ public class DeviceManager implements NotificationHub {
             d.setSupportPeopleDetection(isOn(supports.get("profile/general/personStatus")));
             d.setSupportP2PThumbnail(isOn(supports.get("profile/general/p2pthumb")));
             d.setSupportNewP2P(isOn(supports.get("profile/general/newp2p")));
+            d.setSupportP2PWakeup(isOn(supports.get("profile/general/p2pwakeup")));
             d.setSupportLightControl(isOn(supports.get("profile/general/light")));
             if (isOn(supports.get("profile/general/ptz"))) {
                 d.setPtzFeature(d.getPtzFeature() | Device.FEATURE_PTZ);
@@ -446,7 +467,8 @@ public class DeviceManager implements NotificationHub {
                 d.setPtzFeature(d.getPtzFeature() | Device.FEATURE_ZOOM);
             }
             d.setDirectLive(isOn(supports.get("profile/general/newp2p")) || isOn(supports.get("profile/general/webSocket")));
-            d.setRelayCapable(!d.isSupportNewP2P());
+            // only cameras that say so reach the list's relay rules (opened at once, relay updates by time)
+            d.setRelayCapable(isOn(supports.get("profile/general/relay")));
         }
         if (d.isSupportSdcard() && !d.isSupportViewTimeline()) {
             d.setPlayRecordMode(2);
@@ -696,6 +718,7 @@ public class DeviceManager implements NotificationHub {
             d.release();
         }
         devices.clear();
+        storedOrder = null;
         serverLoaded = false;
         DeviceMessageStore.getInstance().clear();
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.v2.cloud.standin.CloudServer;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class AppStart {
         cloud = CloudServer.start();
         cloud.pointAppHere();
         System.out.println("cloud stand-in: " + cloud.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        cloud.stop();
     }
 
     @Test

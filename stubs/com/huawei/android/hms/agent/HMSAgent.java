@@ -1,4 +1,4 @@
-// Stand-in for Huawei's HMSAgent: no HMS core on this host, so init only remembers the application.
+// Stand-in for Huawei's HMSAgent: no HMS core on this host, so init remembers the application and has the push token issued.
 package com.huawei.android.hms.agent;
 
 import android.app.Application;
@@ -12,6 +12,7 @@ public final class HMSAgent {
             return false;
         }
         application = app;
+        HwPushManager.issueToken();
         Log.i("HMSAgent", "init " + app.getPackageName());
         return true;
     }

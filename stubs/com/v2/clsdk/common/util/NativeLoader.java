@@ -1,14 +1,9 @@
-// Stand-in for the vendor SDK's native library loader: tries System.loadLibrary and reports failure instead of throwing (no native code runs on a JVM).
+// Stand-in for the vendor SDK's native library loader: the app ships no native libraries here, so every load reports false instead of throwing.
 package com.v2.clsdk.common.util;
 
 public class NativeLoader {
+    /** Whether the library was loaded; never, on a JVM without the app's native libraries. */
     public static boolean loadLibrary(String name) {
-        String lib = name.endsWith(".so") ? name.substring(0, name.length() - 3) : name;
-        try {
-            System.loadLibrary(lib);
-            return true;
-        } catch (Throwable t) {
-            return false;
-        }
+        return false;
     }
 }

@@ -184,7 +184,7 @@ public class LoginResultFragment extends BaseFragment implements LoginCallback {
 	}
 
 	public void showErrorWithCode(String title, String msg, int nRet){
-		showDialog(title, String.format(msg + "\r" + getStringSafe(R.string.login_error_code_ed), nRet));
+		showDialog(title, msg + "\n" + String.format(getStringSafe(R.string.login_error_code_ed), nRet));
 	}
 
 	public void showDialog(String title, String msg){

@@ -17,13 +17,13 @@ import com.arcsoft.closeli.aplink.helper.ApDeviceHelper;
 import com.arcsoft.closeli.dhmain2.ContentActivity;
 import com.arcsoft.closeli.dhmain2.item.CameraInfoItem;
 import com.arcsoft.closeli.doorbell.DoorbellSettingsTask;
+import com.arcsoft.closeli.doorbell.XmppSettingsRequest;
 import com.arcsoft.closeli.setting.CameraSettingDeviceNameEditActivity;
 import com.arcsoft.closeli.utils.DialogBuilder;
 import com.arcsoft.closeli.utils.TimeUtils;
 import com.arcsoft.closeli.widget.SettingItemView;
 import com.privarex.devicecomponents.Device;
 import com.p2p.core.protocol.P2PResponse;
-import com.p2p.core.protocol.SettingsRequest;
 import com.h.a.session.P2PSession;
 import com.pixplus.aws.R;
 import com.v2.clsdk.apdevice.ApDeviceManager;
@@ -174,7 +174,8 @@ public class ApSettingFragment extends BaseFragment {
         Device device = ApDeviceHelper.getCurrentDevice();
         // Sends 180 when the switch is on and 0 when it is off.
         int requiredStatus = value ? 180 : 0;
-        SettingsRequest settingsReq = new SettingsRequest(1793, 23, requiredStatus, device.getSrcId());
+        XmppSettingsRequest settingsReq = new XmppSettingsRequest(23, requiredStatus, 0);
+        settingsReq.setSrcId(device.getSrcId());
         settingsReq.setEncryptType(0);
 
         new DoorbellSettingsTask(device, settingsReq, new DoorbellSettingsTask.ResultCallback() {

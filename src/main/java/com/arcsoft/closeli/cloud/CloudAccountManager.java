@@ -7,6 +7,7 @@ import com.arcsoft.closeli.AdvertService;
 import com.arcsoft.closeli.AppConfig;
 import com.arcsoft.closeli.Logger;
 import com.arcsoft.closeli.utils.Md5Util;
+import com.h.a.p2p.SessionRouter;
 import com.arcsoft.closeli.utils.PrefsHelper;
 import com.arcsoft.closeli.utils.TimeUtils;
 import com.peer.sdk.config.P2PConfig;
@@ -82,6 +83,9 @@ public class CloudAccountManager {
         Logger.info("xxx", "login 33333333333333333 = " + email);
         AdvertService.getInstance().setValue("token", AppContext.getInstance().getToken());
         AdvertService.getInstance().setValue("unified_id", AppContext.getInstance().getUnifiedIdValue());
+        // The device session layer logs on with the account, as ApplicationManager does on resume.
+        SessionRouter.getInstance().connect(AppContext.getInstance().getAccount(), AppContext.getInstance().getToken(),
+                AppContext.getInstance().getServerAddress(), AppContext.getInstance().getClientId(), AppConfig.edition.getKey());
     }
 
     public static boolean login(String account, String password, String token, AccountLoginCallback callback) {

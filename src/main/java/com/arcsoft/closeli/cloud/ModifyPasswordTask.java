@@ -1,12 +1,9 @@
 package com.arcsoft.closeli.cloud;
 
-import android.text.TextUtils;
-
 import com.arcsoft.closeli.AdvertService;
-import com.v2.clhttpclient.AppContext;
 
 /**
- * Changes an account's password. On success the shared account info takes the new password.
+ * Changes an account's password; the callback gets the server code.
  */
 public class ModifyPasswordTask {
     private final String account;
@@ -28,9 +25,6 @@ public class ModifyPasswordTask {
                 new AccountRequest("ModifyPasswordTask", new AccountRequest.Callback() {
                     @Override
                     public void onResult(int result) {
-                        if (result == 0 && !TextUtils.isEmpty(newPassword)) {
-                            AppContext.getInstance().getAccountInfo().setPassword(newPassword);
-                        }
                         if (callback != null) {
                             callback.onResult(result);
                         }

@@ -625,7 +625,6 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         @Override
         public void onMenuClosed() {
             DHRefactorPlayerActivity.this.uiController.closeMenus();
-            DHRefactorPlayerActivity.this.presenter.onPause(false);
         }
 
         @Override
@@ -778,12 +777,10 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
             // ranges are ignored.
             if (j < j2 && j2 - j <= 600000L) {
                 ArrayList<TimeSection> a2 = DHRefactorPlayerActivity.this.mp4Recorder.getTimeSections(j, j2);
-                // With no recorded sections, one section ending now is used. With dayCount 7 it
-                // starts 6 × 86400000 = 518400000 ms earlier.
+                // With no recorded sections, the selected range itself is the one section.
                 if (a2 == null || a2.size() == 0) {
                     a2 = new ArrayList<>();
-                    long currentTimeMillis = System.currentTimeMillis();
-                    a2.add(new TimeSection(currentTimeMillis - (NewTimeline.dayCount - 1) * 86400000L, currentTimeMillis, DHRefactorPlayerActivity.this.device.getRegion()));
+                    a2.add(new TimeSection(j, j2, DHRefactorPlayerActivity.this.device.getRegion()));
                 }
                 for (int i = 0; i < a2.size(); i++) {
                     // A request is made only when an event lies in the range. Each request shows

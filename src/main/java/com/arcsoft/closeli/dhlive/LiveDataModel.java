@@ -19,6 +19,7 @@ import com.arcsoft.closeli.record.RecordManager;
 import com.arcsoft.closeli.storage.TimelineStore;
 import com.arcsoft.closeli.utils.PrefsHelper;
 import com.h.a.session.TcpSession;
+import com.pelderex.MediaPlayer.CMMFMediaPlayer;
 import com.privarex.devicecomponents.Device;
 import com.privarex.devicecomponents.DeviceManager;
 import com.privarex.devicecomponents.upgrade.ProgressListener;
@@ -62,6 +63,8 @@ public class LiveDataModel implements LiveContract.Model {
 
     private final TimelineApi timelineApi;
     private final Device device;
+    /** Session command that sets one data point of the camera (len = id, param = value). */
+    private static final int DATA_POINT_COMMAND = 0x62;
     private final DeviceSession session;
     private final PrefsHelper prefs;
     private final String recordDir;
@@ -79,7 +82,8 @@ public class LiveDataModel implements LiveContract.Model {
     private String sessionId;
 
     private long recordHandle;
-    private long nextRecordHandle = 1;
+    /** Set from startRecord to stopRecord; the mux is opened when the player first asks. */
+    private boolean recording;
     private String recordPath;
     private RecordController.Listener recordListener;
 
@@ -631,7 +635,18 @@ public class LiveDataModel implements LiveContract.Model {
     }
 
     @Override
-    public void sendDataPoint(int id, Object value, ResultCallback<EsdRequestResult> callback) {
+    public void sendDataPoint(final int id, final Object value, ResultCallback<EsdRequestResult> callback) {
+        // The camera takes the data point at once over its session (PTZ moves, stream profile);
+        // the cloud keeps those that are saved settings.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                TcpSession tcp = session.getTcpSession(false, false, false);
+                if (tcp != null) {
+                    tcp.sendCommand(DATA_POINT_COMMAND, id, String.valueOf(id), String.valueOf(value));
+                }
+            }
+        }, "data-point").start();
         SettingSaver.sendSetting(device.getSrcId(), getChannel(), id, value, callback);
     }
 
@@ -677,16 +692,18 @@ public class LiveDataModel implements LiveContract.Model {
         }
         recordPath = new File(dir, "VID_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4").getAbsolutePath();
         recordListener = listener;
-        recordHandle = nextRecordHandle++;
+        recording = true;
         listener.onRecordTime(dir.getUsableSpace() / (1024 * 1024));
     }
 
     /** Ends the recording; the listener hears whether a non-empty file was written. */
     @Override
     public synchronized void stopRecord() {
-        if (recordHandle == 0) {
+        if (!recording) {
             return;
         }
+        recording = false;
+        CMMFMediaPlayer.closeMP4Mux(recordHandle);
         recordHandle = 0;
         File file = new File(recordPath);
         boolean ok = file.exists() && file.length() > 0;
@@ -698,6 +715,9 @@ public class LiveDataModel implements LiveContract.Model {
 
     /** The mux handle of the recording in progress for the audio format, 0 when none. */
     public synchronized long getRecordHandle(int audioFormat) {
+        if (recording && recordHandle == 0) {
+            recordHandle = CMMFMediaPlayer.createMP4Mux(recordPath, audioFormat);
+        }
         return recordHandle;
     }
 
@@ -707,7 +727,7 @@ public class LiveDataModel implements LiveContract.Model {
 
     @Override
     public synchronized void releaseMp4Mux() {
-        if (recordHandle != 0) {
+        if (recording) {
             stopRecord();
         }
     }

@@ -33,8 +33,8 @@ import com.pixplus.aws.R;
  */
 public class ContentActivity extends AppCompatActivity {
 	/**
-	 * Created in onCreate from the ".fragmentType" extra; stays null for a type not listed in the
-	 * switch.
+	 * Created in onCreate from the ".fragmentType" extra; a type not listed in the switch closes
+	 * the activity.
 	 */
 	private BaseFragment fragment;
     /**
@@ -138,7 +138,9 @@ public class ContentActivity extends AppCompatActivity {
             ivAddDevice.setVisibility(View.GONE);
             break;
         default:
-            break;
+            // an unknown type has no page to host
+            finish();
+            return;
 		}
 
 		FragmentManager fm = getSupportFragmentManager();

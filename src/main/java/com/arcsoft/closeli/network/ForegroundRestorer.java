@@ -1,8 +1,10 @@
 package com.arcsoft.closeli.network;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.arcsoft.closeli.Logger;
 
@@ -44,6 +46,11 @@ public class ForegroundRestorer {
         boolean was = connected;
         connected = readConnected(context);
         Logger.info("ForegroundRestorer", "network connected = " + connected);
+        if (connected != was) {
+            // the pages (BaseActivity, the device list, the account page) listen for this
+            LocalBroadcastManager.getInstance(context).sendBroadcast(
+                    new Intent(".NetworkStateChanged").putExtra(".NetworkCurrentState", connected));
+        }
         if (connected && !was) {
             notifyOnline();
         }

@@ -37,8 +37,10 @@ public class UpnsManager {
     public static int miPushAltOsType = 28;
     public static int huaweiOsType = 27;
     private static int pushOsType = -1;
-    private static boolean upnsRegistered;
-    private static int tokenRetryCount = 0;
+    private static volatile boolean upnsRegistered;
+    private static volatile int tokenRetryCount = 0;
+    /** Notified when the server answers a registration request. */
+    private static final Object replyLock = new Object();
 
     private static final int NONE = 0;
     private static final int REGISTERING = 2;
@@ -50,7 +52,7 @@ public class UpnsManager {
      * Checked inside both retry loops of registerUpns, so a logout from another thread cancels a
      * registration that is already running.
      */
-    private static boolean loggedOut;
+    private static volatile boolean loggedOut;
 
     public static void logout() {
         Logger.info(TAG, "upns logout");
@@ -167,11 +169,20 @@ public class UpnsManager {
                                     Logger.info(TAG, "sleep and then retry to registerDevice");
                                     tokenRetryCount++;
                                 }
+                                synchronized (replyLock) {
+                                    replyLock.notifyAll();
+                                }
                             }
                         });
-                // Gives the asynchronous callback time to set upnsRegistered or count a failure
-                // before the loop checks again.
-                SystemClock.sleep(3000);
+                // Gives the asynchronous callback up to 3 s to set upnsRegistered or count a
+                // failure before the loop checks again; its answer ends the wait early.
+                synchronized (replyLock) {
+                    try {
+                        replyLock.wait(3000);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
+                }
             }
         }
 
@@ -184,7 +195,8 @@ public class UpnsManager {
     }
 
     public static void queryUpns(final Context context, ResultCallback<UpnsRequestResult> callback) {
-        AdvertService.getInstance().requestUpns(ClientConfig.getDeviceId(context), 2, "com.example.app", true, callback);
+        // The bundle id is the one registerUpns registered, so the server finds that registration.
+        AdvertService.getInstance().requestUpns(ClientConfig.getDeviceId(context), 2, context.getPackageName(), true, callback);
     }
 
 

@@ -201,6 +201,7 @@ public class NotificationUtils {
 
         // Only "doorbell_active" (any case) gets the bundled ringtone. Every other type uses the
         // system default sound, vibration and lights.
+        String channelId = "com.pixplus.aws";
         if (!TextUtils.isEmpty(type) && type.equalsIgnoreCase("doorbell_active")) {
             // doorbell
             Uri resStr = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.doorbell);
@@ -215,9 +216,9 @@ public class NotificationUtils {
                             .setUsage(AudioAttributes.USAGE_ALARM)
                             .build();
                     // On API 26 and above, a channel's importance and sound are fixed when the ID
-                    // is first created. Later creation calls with this ID only update the name, so
-                    // the one at 217 renames this channel without resetting its sound.
-                    NotificationChannel mChannel = new NotificationChannel("com.pixplus.aws", "com.pixplus.aws", NotificationManager.IMPORTANCE_HIGH);
+                    // is first created, so the ringing doorbell has a channel of its own.
+                    channelId = "com.pixplus.aws.doorbell";
+                    NotificationChannel mChannel = new NotificationChannel(channelId, "com.pixplus.aws", NotificationManager.IMPORTANCE_HIGH);
                     mChannel.setSound(resStr, audioAttributes);
                     notificationManager.createNotificationChannel(mChannel);
                 }
@@ -251,7 +252,7 @@ public class NotificationUtils {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel mChannel = new NotificationChannel("com.pixplus.aws", context.getString(R.string.setting_event_notification), importance);
             notificationManager.createNotificationChannel(mChannel);
-            builder.setChannelId("com.pixplus.aws");
+            builder.setChannelId(channelId);
         }
 
         // ap_connected always uses the fixed ID 10017, so each new one replaces the previous one.
@@ -313,7 +314,7 @@ public class NotificationUtils {
         // Request code = (int) date + replyType.hashCode(). With FLAG_UPDATE_CURRENT, a
         // PendingIntent with the same code has its extras replaced, so two events with equal
         // truncated dates share one tap target.
-        return PendingIntent.getActivity(context, !replyType.isEmpty() ? Long.valueOf(date).intValue() + replyType.hashCode() : Long.valueOf(date).intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, !replyType.isEmpty() ? Long.valueOf(date).intValue() + replyType.hashCode() : Long.valueOf(date).intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -341,14 +342,18 @@ public class NotificationUtils {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra(".startresult", 1);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("com.pixplus.aws",
+                    context.getString(R.string.setting_event_notification), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "com.pixplus.aws")
                 .setSmallIcon(R.drawable.logo_in_statusbar)
                 .setContentTitle(title)
                 .setContentText(subtext)
                 .setProgress(100, progress, false)
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
-                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT));
+                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
 
         // Always uses ID 1, so each call updates the same progress notification.
         notificationManager.notify(1, mBuilder.build());
@@ -414,12 +419,14 @@ public class NotificationUtils {
         }
 
         Logger.info("NotificationUtils", "generate notification");
+        // A tap on a notification with an image is a tap on the media content, as in applyAndNotify.
+        String replyType = TextUtils.isEmpty(richImageUrl) ? "" : "media_notification_content";
         // When the gateway is a known device, its "xxxxS_"-prefixed MAC replaces srcId as the
         // source.
         if (!TextUtils.isEmpty(gwMac) && DeviceManager.getInstance().getDevice(null, "xxxxS_" + gwMac) != null) {
-            context.startActivity(NotificationUtils.createIntent(context, devInfo, "xxxxS_" + gwMac, date, type, msgUrl, richImageUrl));
+            context.startActivity(NotificationUtils.createIntent(context, devInfo, "xxxxS_" + gwMac, date, type, msgUrl, replyType));
         } else {
-            context.startActivity(NotificationUtils.createIntent(context, devInfo, srcId, date, type, msgUrl, richImageUrl));
+            context.startActivity(NotificationUtils.createIntent(context, devInfo, srcId, date, type, msgUrl, replyType));
         }
     }
 

@@ -41,6 +41,7 @@ public class AdConfigParser {
                 Log.d("AdsLog","SDKVerCode: " + version);
 
                 JSONObject jObjd = jObj2.getJSONObject("data");
+                MsdkManager.clearSdkConfigs();
 
                 AdErrorInfo errCod = parseSdkParam(jObjd, "gdt");
                 AdErrorInfo errCot = parseSdkParam(jObjd, "tt");

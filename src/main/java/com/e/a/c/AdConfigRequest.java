@@ -110,7 +110,8 @@ public class AdConfigRequest {
             public void run() {
 
                 try {
-                    URL url = new URL("https://adapi.example/v4");
+                    // The config server comes from the "mosads.config.url" setting.
+                    URL url = new URL(System.getProperty("mosads.config.url", "https://adapi.example/v4"));
                     HttpURLConnection httpsURLConnection = (HttpURLConnection) url.openConnection();
                     //设置请求方法
                     httpsURLConnection.setRequestMethod("POST");

@@ -155,9 +155,14 @@ public class MsdkManager {
         return emptysub;
     }
 
+    /** Forgets the registered SDKs, so that a new config replaces the last one. */
+    public static void clearSdkConfigs() {
+        sdkConfigs.clear();
+        sdkRates.clear();
+    }
+
     /**
-     * Weights accumulate: GDT 60 then TT 40 gives rows 60 and 100. Registering a sign twice
-     * replaces its map entry but appends a second row.
+     * Weights accumulate: GDT 60 then TT 40 gives rows 60 and 100.
      */
     public static void addSdkConfig(ConfigManager ms) {
         sdkConfigs.put(ms.sdkSign, ms);
@@ -193,8 +198,8 @@ public class MsdkManager {
             SdkRateEntry lastItem = sdkRates.get(count - 1);
 
             int totalRate = lastItem.cumulativeRate;
-            // randRate lies in 0..total-1. With rows 60 and 100, values 0..60 pick the first SDK
-            // and 61..99 the second. A total of 0 gives 0, so the first row is taken.
+            // randRate lies in 0..total-1. With rows 60 and 100, values 0..59 pick the first SDK
+            // and 60..99 the second, so each SDK is drawn by its weight.
             int randRate = (int) (totalRate * Math.random());
             Log.d("AdsLog", " getRandomMDSKey  TotalRate：" + totalRate + ", randRate:" + randRate);
 
@@ -202,7 +207,7 @@ public class MsdkManager {
 
                 SdkRateEntry item = sdkRates.get(i);
 
-                if (randRate <= item.cumulativeRate) {
+                if (randRate < item.cumulativeRate) {
                     id = item.sdkSign;
                     Log.d("AdsLog", " getRandomMDSKey select posSign：" + id);
                     break;

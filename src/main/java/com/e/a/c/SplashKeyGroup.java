@@ -93,8 +93,8 @@ public class SplashKeyGroup {
                 WeightedEntry lastItem = weightedEntries.get(count-1);
 
                 int totalRate = lastItem.rate;
-                // randRate lies in 0..total-1. With entries 30 and 80, values 0..30 pick the first
-                // entry and 31..79 the second.
+                // randRate lies in 0..total-1. With entries 30 and 80, values 0..29 pick the first
+                // entry and 30..79 the second.
                 int randRate = (int)(totalRate*Math.random());
                 Log.d("AdsLog", " AdsPosKey getAdsPos TotalRate：" + totalRate + ", randRate:" + randRate);
 
@@ -102,7 +102,7 @@ public class SplashKeyGroup {
 
                     WeightedEntry cur = weightedEntries.get(i);
 
-                    if (randRate <= cur.rate) {
+                    if (randRate < cur.rate) {
                         select = cur.unitId;
                         Log.d("AdsLog", " AdsPosKey getAdsPos select unityid：" + select);
                         break;
@@ -121,7 +121,7 @@ public class SplashKeyGroup {
         {
             SplashKey odp = positions.get(i);
 
-            if(odp.unitId == select)
+            if(odp.unitId.equals(select))
             {
                 Log.d("AdsLog", " AdsPosKey getAdsPos select unityid：" + select +", type:" + odp.type);
                 return odp;

@@ -23,6 +23,7 @@ import com.h.a.c.StreamRequest;
 import com.h.a.c.TcpBufferConfig;
 import com.h.a.session.PlaybackSession;
 import com.h.a.session.TcpSession;
+import com.v2.clhttpclient.AppContext;
 import com.v2.clhttpclient.api.b.ResultCallback;
 import com.v2.clsdk.a.Logger;
 import com.v2.clsdk.a.b.NetworkUtil;
@@ -224,29 +225,25 @@ public class SessionRouter {
     }
 
     /**
-     * 连接中继服务
-     * @param deviceId  设备ID
-     * @param streamName   实时流名称
-     * @param channelName  频道名称
-     * @param shareId     分享ID
-     * @param relayHost   中继主机，为空时保持原值
+     * 连接中继服务: logs the signed-in account on to the P2P network and the relay.
+     * @param account  账号
+     * @param token    登录令牌
+     * @param serverAddress 服务器地址（中继/登录主机），为空时保持原值
+     * @param clientId 客户端ID（产品key）
+     * @param productKey 产品key
      */
-    public void connect(String deviceId, String streamName, String channelName, String shareId, String relayHost) {
-        // relayConfig is shared. Later getTcpSession calls without streamParams build their
-        // requests from these values.
-        relayConfig.deviceId = deviceId;
-        relayConfig.streamName = streamName;
-        relayConfig.channelName = channelName;
-        relayConfig.shareId = shareId;
-        if (!TextUtils.isEmpty(relayHost)) {
-            relayConfig.relayHost = relayHost;
+    public void connect(String account, String token, String serverAddress, String clientId, String productKey) {
+        relayConfig.account = account;
+        if (!TextUtils.isEmpty(serverAddress)) {
+            relayConfig.relayHost = serverAddress;
         }
         // The TCP buffer is configured before hole punching and login start, so they never run
         // against unconfigured relay servers.
         initTcpBuffer("connect");
         HolePunchManager.getInstance().start();
-        LogonSessionManager.getInstance().setLoginInfo(relayConfig.deviceId, relayConfig.streamName, relayConfig.channelName, relayConfig.shareId, relayConfig.relayHost);
-        PlaybackManager.getInstance().connect(relayConfig.deviceId, relayConfig.streamName, relayConfig.channelName, relayConfig.shareId, relayConfig.relayHost);
+        LogonSessionManager.getInstance().setLoginInfo(account, AppContext.getInstance().getPassword(),
+                AppContext.getInstance().getUnifiedId(), token, productKey);
+        PlaybackManager.getInstance().connect(account, token, relayConfig.relayHost, clientId, productKey);
     }
 
     /**

@@ -14,12 +14,11 @@ import com.v2.clhttpclient.utils.JsonUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.lang.reflect.Method;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +30,6 @@ import java.util.concurrent.Executors;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-
 
 /**
  * Base of every cloud API: posts a JSON body to host + path on a worker thread and hands the
@@ -272,39 +270,11 @@ public abstract class BaseApi {
     }
 
     /**
-     * A call is allowed while the client is enabled and this API implements an interface (named
-     * simply or fully, or any when the name is empty) that declares the method.
+     * A call is allowed while the client is enabled (AdvertService.setEnabled); the proxies ask
+     * every handler, so no single API may refuse what another serves.
      */
     public boolean checkAllowed(String interfaceName, String methodName) {
-        if (!enabled || methodName == null) {
-            return false;
-        }
-        for (Class<?> c = getClass(); c != null; c = c.getSuperclass()) {
-            for (Class<?> i : c.getInterfaces()) {
-                if (declares(i, interfaceName, methodName)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static boolean declares(Class<?> iface, String interfaceName, String methodName) {
-        boolean nameMatches = interfaceName == null || interfaceName.isEmpty()
-                || interfaceName.equals(iface.getName()) || interfaceName.equals(iface.getSimpleName());
-        if (nameMatches) {
-            for (Method m : iface.getMethods()) {
-                if (m.getName().equals(methodName)) {
-                    return true;
-                }
-            }
-        }
-        for (Class<?> parent : iface.getInterfaces()) {
-            if (declares(parent, interfaceName, methodName)) {
-                return true;
-            }
-        }
-        return false;
+        return enabled && methodName != null && !methodName.isEmpty();
     }
 
     private static byte[] digest(String algorithm, String text) {

@@ -318,6 +318,10 @@ public class AiTabFragment extends BaseFragment implements SubPageHost,
     }
 
     private void showNoDevice() {
+        // no device: the last device's numbers go too
+        resetStats();
+        showCloudVideoCount(0);
+        cloudBuyTipText.setVisibility(View.GONE);
         picCountText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.shape_cloud_pic_tip_dis), null, null, null);
         videoCountText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.shape_cloud_video_tip_dis), null, null, null);
         deviceListText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);

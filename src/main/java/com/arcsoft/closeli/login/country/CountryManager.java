@@ -37,11 +37,11 @@ public class CountryManager {
         countries.add(new Country("France", 33, "FR"));
         countries.add(new Country("Deutschland", 49, "DE"));
         countries.add(new Country("にっぽんこく", 81, "JP"));
-        countries.add(new Country("Malaysia", 60, "MA"));
-        countries.add(new Country("New Zealand", 64, "ZA"));
+        countries.add(new Country("Malaysia", 60, "MY"));
+        countries.add(new Country("New Zealand", 64, "NZ"));
         countries.add(new Country("República Portuguesa", 351, "PT"));
         countries.add(new Country("Italia", 39, "IT"));
-        countries.add(new Country("대한민국", 82, "KO"));
+        countries.add(new Country("대한민국", 82, "KR"));
         countries.add(new Country("Republika ng Pilipinas", 63, "PH"));
         countries.add(new Country("Россия", 7, "RU"));
         countries.add(new Country("España", 34, "ES"));
@@ -52,7 +52,7 @@ public class CountryManager {
         countries.add(new Country("United States of America", 1, "US"));
         countries.add(new Country("Việt Nam", 84, "VN"));
         countries.add(new Country("Indonesia", 62, "ID"));
-        countries.add(new Country("The United Arab Emirates", 971, "ARE"));
+        countries.add(new Country("The United Arab Emirates", 971, "AE"));
         countries.add(new Country("India", 91, "IN"));
 
         // With fastHeartbeat set, the selection is fixed to "zh_CN" whatever the device locale.

@@ -161,12 +161,17 @@ public class LoginFragment extends LoginResultFragment {
             showDialog(getString(R.string.common_uh_oh), getString(R.string.register_wrong_password_et));
             return;
         }
-        if (isPhoneNumber(account) && !CountryManager.getInstance().isSelectedCountrySupported()) {
-            showDialog(getString(R.string.common_info_title), getString(R.string.login_country_unsupported_ed));
-            return;
+        // A phone number is sent with its country's dial code as the login mode.
+        int mode = -1;
+        if (isPhoneNumber(account)) {
+            if (!CountryManager.getInstance().isSelectedCountrySupported()) {
+                showDialog(getString(R.string.common_info_title), getString(R.string.login_country_unsupported_ed));
+                return;
+            }
+            mode = CountryManager.getInstance().getSelectedCode();
         }
         TimeUtils.showProgressDialog(getActivity(), getString(R.string.login_logging_in));
-        boolean started = CloudAccountManager.login(account, password, "", new LoginResult(account, password, false));
+        boolean started = CloudAccountManager.loginWithMode(account, password, "", mode, new LoginResult(account, password, false));
         if (!started) {
             TimeUtils.dismissProgressDialog();
             if (CloudAccountManager.isLoggedIn()) {

@@ -1,0 +1,164 @@
+package com.arcsoft.closeli.dhmain2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.arcsoft.closeli.CloudTestBase;
+import com.arcsoft.closeli.cloud.CloudAccountManager;
+import com.arcsoft.closeli.dhmain2.main.NewMainActivity;
+import com.arcsoft.closeli.login.DHLoginActivity;
+import com.pixplus.aws.R;
+import com.privarex.devicecomponents.DeviceManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Logs an account in through the app's own login and opens the main screen from the start. */
+public abstract class MainScreenTestBase extends CloudTestBase {
+    protected static final String USER = "main@test.com";
+
+    /** Logs USER in (CloudAccountManager, as the login page does) and starts DHLoginActivity. */
+    protected ActivityController<NewMainActivity> openMain() throws Exception {
+        if (cloud.getAccount(USER) == null) {
+            cloud.addAccount(USER, "secret1");
+        }
+        // a fresh start: nobody logged in, no devices in memory, no recent tap
+        CloudAccountManager.logout();
+        DeviceManager.getInstance().clear();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        final int[] ret = {-99};
+        CloudAccountManager.login(USER, "secret1", "", (code, info) -> ret[0] = code);
+        waitFor(() -> ret[0] != -99);
+        assertEquals(0, ret[0]);
+        DHLoginActivity login = Robolectric.buildActivity(DHLoginActivity.class).setup().get();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class, next).setup();
+        idle();
+        return main;
+    }
+
+    /** The shown dialog that holds this text. */
+    protected static Dialog dialogShowing(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null) {
+                StringBuilder out = new StringBuilder();
+                text(d.getWindow().getDecorView(), out);
+                if (out.toString().contains(text)) {
+                    return d;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the button with this label in the shown dialog that holds the text. */
+    protected static void tapInDialog(String text, String button) throws Exception {
+        waitFor(() -> dialogShowing(text) != null);
+        View b = viewWithText(dialogShowing(text).getWindow().getDecorView(), button);
+        b.performClick();
+        idle();
+    }
+
+    /** The view that shows exactly this text. */
+    protected static View viewWithText(View v, String label) {
+        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = viewWithText(((ViewGroup) v).getChildAt(i), label);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static Intent nextActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected static String string(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    /** The row of the device list that shows this name, laid out as the user sees it. */
+    protected static View row(NewMainActivity main, String name) throws Exception {
+        RecyclerView list = main.findViewById(R.id.main_dslv_camera_list);
+        View[] found = {null};
+        waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 20000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView t = list.getChildAt(i).findViewById(R.id.camera_item_tv_camera_name);
+                if (t != null && name.contentEquals(t.getText())) {
+                    found[0] = list.getChildAt(i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The visible texts of the device list, row by row. */
+    protected static String listText(NewMainActivity main) {
+        RecyclerView list = main.findViewById(R.id.main_dslv_camera_list);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            text(list.getChildAt(i), out);
+            out.append('|');
+        }
+        return out.toString();
+    }
+
+    private static void text(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append(((TextView) v).getText()).append(';');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                text(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (HTTP answers arrive on other threads). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package com.arcsoft.closeli.dhmain2.clipstats;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.TextView;
+
+import com.arcsoft.closeli.cloudalbum.ui.CloudAlbumActivity;
+import com.arcsoft.closeli.dhmain2.ContentActivity;
+import com.arcsoft.closeli.dhmain2.MainScreenTestBase;
+import com.arcsoft.closeli.dhmain2.main.NewMainActivity;
+import com.arcsoft.closeli.h5.DHWebActivity;
+import com.arcsoft.closeli.utils.UrlConfig;
+import com.pixplus.aws.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class AiTabFragmentTest extends MainScreenTestBase {
+
+    private static final java.util.List<String> seeded = new java.util.ArrayList<>();
+
+    /** Each test sees only the devices it seeds. */
+    private static String device(String id, String name) {
+        if (cloud.getAccount(USER) == null) {
+            cloud.addAccount(USER, "secret1");
+        }
+        for (String old : seeded) {
+            if (cloud.getDevice(old) != null) {
+                cloud.getDevice(old).ownerId = "someone else";
+            }
+        }
+        seeded.add(id);
+        cloud.addDevice(USER, id, name);
+        return id;
+    }
+
+    private static String text(NewMainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aiTabShowsTodaysEventsClipsAndStorageLeftAndOpensItsPages() throws Exception {
+        String dev = device("xxxxS_00000000ai01", "Porch");
+        long now = System.currentTimeMillis();
+        cloud.addEvent(dev, 1, now - 60_000, now - 50_000);
+        cloud.addEvent(dev, 2, now - 40_000, now - 30_000);
+        cloud.addEvent(dev, 7, now - 20_000, now - 10_000); // not an AI event type: not counted
+        cloud.setCloudPlan(dev, 1, "30 days", 30, 36_000);
+        cloud.addClip(dev, now - 32_400_000L, now); // 9 h of 10 used: 1 h left, 10 %
+        NewMainActivity main = openMain().get();
+        selectTab(main, 1);
+        SwipeRefreshLayout spinner = main.findViewById(R.id.swipeRefreshLayout);
+        waitFor(() -> !spinner.isRefreshing() && text(main, R.id.txtVideoCount).endsWith("1"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        assertEquals("Porch", text(main, R.id.tv_device_list));
+        assertEquals("2", text(main, R.id.txtEventSum));
+        assertEquals("1 h 0 min left", text(main, R.id.txtCloudTime));
+        View buyTip = main.findViewById(R.id.txtCloudBuyTip);
+        assertEquals(View.VISIBLE, buyTip.getVisibility());
+
+        buyTip.performClick();
+        Intent web = started(main, DHWebActivity.class);
+        assertEquals(UrlConfig.pleaseWaitUrl, web.getStringExtra("..url"));
+        main.findViewById(R.id.cardViewEvent).performClick();
+        Intent records = started(main, ContentActivity.class);
+        assertEquals(5, records.getIntExtra(".fragmentType", -1));
+        assertEquals(dev, records.getStringExtra(".src"));
+        main.findViewById(R.id.cardViewCloud).performClick();
+        assertEquals(901, started(main, CloudAlbumActivity.class).getIntExtra(".ALBUM_TYPE", 0));
+    }
+
+    @Test
+    public void switchingToADeviceWithoutDataOrLosingTheCloudLeavesNoStaleNumbersNorSpinner() throws Exception {
+        String full = device("xxxxS_00000000ai11", "Attic");
+        seeded.add("xxxxS_00000000ai12");
+        cloud.addDevice(USER, "xxxxS_00000000ai12", "Barn");
+        long now = System.currentTimeMillis();
+        cloud.addEvent(full, 1, now - 60_000, now - 50_000);
+        cloud.setCloudPlan(full, 1, "30 days", 30, 36_000);
+        cloud.addClip(full, now - 3_600_000L, now);
+        NewMainActivity main = openMain().get();
+        selectTab(main, 1);
+        SwipeRefreshLayout spinner = main.findViewById(R.id.swipeRefreshLayout);
+        waitFor(() -> !spinner.isRefreshing() && text(main, R.id.txtVideoCount).endsWith("1"));
+        String first = text(main, R.id.tv_device_list);
+        assertEquals("9 h 0 min left", text(main, first.equals("Attic") ? R.id.txtCloudTime : 0));
+
+        // the picker shows both devices; the one without plan, clips or events shows none of the first one's numbers
+        main.findViewById(R.id.tv_device_list).performClick();
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.ListView list = (android.widget.ListView) popup.getContentView();
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+        waitFor(() -> !spinner.isRefreshing() && text(main, R.id.txtVideoCount).endsWith(" 0"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("Barn", text(main, R.id.tv_device_list));
+        assertEquals("0", text(main, R.id.txtEventSum));
+        assertEquals("0 min left", text(main, R.id.txtCloudTime));
+
+        // the cloud is gone: every load fails, the spinner still stops and the old numbers are cleared
+        cloud.stop();
+        try {
+            main.findViewById(R.id.tv_device_list).performClick();
+            list.performItemClick(null, 0, 0);
+            waitFor(() -> !spinner.isRefreshing());
+            assertEquals("Attic", text(main, R.id.tv_device_list));
+            assertEquals("0", text(main, R.id.txtEventSum));
+            assertEquals("0 min left", text(main, R.id.txtCloudTime));
+            assertTrue(text(main, R.id.txtVideoCount).endsWith(" 0"));
+        } finally {
+            cloud = com.v2.cloud.standin.CloudServer.start();
+            cloud.pointAppHere();
+        }
+    }
+
+    static void selectTab(NewMainActivity main, int position) {
+        ((android.support.design.widget.TabLayout) main.findViewById(R.id.tabs)).getTabAt(position).select();
+        idle();
+    }
+
+    static Intent started(android.app.Activity from, Class<?> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+}

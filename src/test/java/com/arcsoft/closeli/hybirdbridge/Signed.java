@@ -1,0 +1,81 @@
+package com.arcsoft.closeli.hybirdbridge;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.arcsoft.closeli.cloud.CloudAccountManager;
+import com.privarex.cljsbridge.BridgeWebView;
+import com.privarex.devicecomponents.DeviceManager;
+import com.v2.cloud.standin.CloudServer;
+
+import java.util.concurrent.Callable;
+
+/** Test support: signs in through the app, waits on background answers, talks as a bridge page. */
+public final class Signed {
+    private Signed() {
+    }
+
+    /** Signs the account in as the login page does and loads its device list. */
+    public static void in(CloudServer cloud, String account) throws Exception {
+        if (cloud.getAccount(account) == null) {
+            cloud.addAccount(account, "secret1");
+        }
+        CloudAccountManager.logout();
+        CloudAccountManager.login(account, "secret1", "", null);
+        waitFor(() -> CloudAccountManager.loginState == 1);
+        final boolean[] loaded = {false};
+        DeviceManager.getInstance().fetchDevices(null, list -> loaded[0] = true);
+        waitFor(() -> loaded[0]);
+    }
+
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        waitForSeconds(6, condition);
+    }
+
+    public static void waitForSeconds(int seconds, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public static BridgeWebView webView(View view) {
+        if (view instanceof BridgeWebView) {
+            return (BridgeWebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                BridgeWebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The page posts a message through the bridge's native object. */
+    public static void post(BridgeWebView web, String message, String callbackId) throws Exception {
+        Object nativeSide = shadowOf(web).getJavascriptInterface(BridgeWebView.NATIVE_NAME);
+        java.lang.reflect.Method m = nativeSide.getClass().getMethod("postMessage", String.class, String.class);
+        m.setAccessible(true);
+        m.invoke(nativeSide, message, callbackId);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last script the app ran in the page. */
+    public static String lastJs(BridgeWebView web) {
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        return js == null ? "" : js;
+    }
+}

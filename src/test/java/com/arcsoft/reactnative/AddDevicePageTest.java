@@ -1,0 +1,140 @@
+package com.arcsoft.reactnative;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ProgressBar;
+
+import com.arcsoft.closeli.CloudTestBase;
+import com.arcsoft.closeli.dhmain2.ContentActivity;
+import com.arcsoft.closeli.h5.DHWebActivity;
+import com.arcsoft.closeli.hybirdbridge.Signed;
+import com.arcsoft.closeli.purchase.FreePurchaseAcivity;
+import com.pixplus.aws.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import clhybridmodule.HybridModule;
+import clhybridmodule.JsCallback;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddDevicePageTest extends CloudTestBase {
+
+    private final Map<String, String> answers = new ConcurrentHashMap<>();
+
+    /** Device management's add button opens the add page, as the user does. */
+    private CLXReactNativeActivity openAddPage(String account) throws Exception {
+        Signed.in(cloud, account);
+        ContentActivity content = Robolectric.buildActivity(ContentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class).putExtra(".fragmentType", 1)).setup().get();
+        content.findViewById(R.id.iv_add_device).performClick();
+        Intent next = shadowOf(content).getNextStartedActivity();
+        assertEquals(CLXReactNativeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("ADD_Device", next.getStringExtra("MODULE_CODE"));
+        CLXReactNativeActivity page = Robolectric.buildActivity(CLXReactNativeActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.getHybridModule().methods = new JsCallback((method, json) -> answers.put(method, json));
+        return page;
+    }
+
+    private static ProgressBar spinner(View view) {
+        if (view instanceof ProgressBar) {
+            return (ProgressBar) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ProgressBar found = spinner(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void addPageStartsAndRunsItsActions() throws Exception {
+        cloud.addAccount("add@x.com", "secret1");
+        CLXReactNativeActivity page = openAddPage("add@x.com");
+        // the page asked for its parameters: the spinner is gone
+        assertEquals(View.INVISIBLE, spinner(page.getWindow().getDecorView()).getVisibility());
+        HybridModule module = page.getHybridModule();
+        ShadowActivity shadow = shadowOf(page);
+
+        module.call("goRootWIFI", null, null);
+        ShadowActivity.IntentForResult wifi = shadow.getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, wifi.intent.getAction());
+        assertEquals(10, wifi.requestCode);
+
+        module.call("adjustScreen", "{\"luminanceLevel\":\"high\",\"alwaysOn\":true}", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        WindowManager.LayoutParams window = page.getWindow().getAttributes();
+        assertEquals(1f, window.screenBrightness, 0.001f);
+        assertTrue((window.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+
+        module.call("openWebPage", null, "{\"route\":\"/faq\"}");
+        assertEquals(DHWebActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+        module.call("getQrcodeStr", "{\"ssid\":\"Home\",\"password\":\"pw\"}", null);
+        assertTrue(answers.get("getQrcodeStr"), answers.get("getQrcodeStr").contains("Home"));
+
+        module.call("closePage", null, null);
+        assertTrue(page.isFinishing());
+    }
+
+    /** A camera added by id shows up in the cloud: success, then the trial check (refused, then allowed). */
+    @Test
+    public void addByIdFindsCameraAndOffersTrialOnlyWhenAllowed() throws Exception {
+        cloud.addAccount("trial@x.com", "secret1");
+        CLXReactNativeActivity page = openAddPage("trial@x.com");
+
+        page.getHybridModule().call("addDevicesById", "{\"deviceId\":\"xxxxS_new1\"}", null);
+        cloud.addDevice("trial@x.com", "xxxxS_new1", "New");
+        Signed.waitForSeconds(20, () -> answers.containsKey("addDevicesById"));
+        assertTrue(answers.get("addDevicesById"), answers.get("addDevicesById").contains("\"code\":\"0\"")
+                && answers.get("addDevicesById").contains("new1"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        answers.clear();
+        page.getHybridModule().call("addDevicesById", "{\"deviceId\":\"xxxxS_new2\"}", null);
+        cloud.addDevice("trial@x.com", "xxxxS_new2", "New 2");
+        cloud.setTrialAllowed("xxxxS_new2", true, "{\"days\":7}");
+        Signed.waitForSeconds(20, () -> answers.containsKey("addDevicesById"));
+        Signed.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent trial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FreePurchaseAcivity.class.getName(), trial.getComponent().getClassName());
+        assertTrue(trial.getStringExtra("..WebViewPostData"), trial.getStringExtra("..WebViewPostData").contains("days"));
+    }
+
+    /** Changing a camera's Wi-Fi: with no word from the camera the check ends in failure after two minutes. */
+    @Test
+    public void wifiChangeCheckTimesOut() throws Exception {
+        cloud.addAccount("wifi@x.com", "secret1");
+        CLXReactNativeActivity page = openAddPage("wifi@x.com");
+        page.getHybridModule().call("addDeviceByScan", "{\"changeWifi\":true}", null);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(119));
+        assertNull(answers.get("addDeviceByScan"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(String.valueOf(answers.get("addDeviceByScan")), answers.get("addDeviceByScan").contains("\"code\":\"1\""));
+    }
+}

@@ -1,0 +1,44 @@
+package com.v2.cloud.standin;
+
+/** Test access to the stand-in's state: empty it between tests, read its shares. */
+public final class CloudStateAccess {
+    private CloudStateAccess() {
+    }
+
+    public static void clear(CloudServer cloud) {
+        CloudState s = cloud.getState();
+        synchronized (s) {
+            s.accounts.clear();
+            s.tokens.clear();
+            s.devices.clear();
+            s.shares.clear();
+            s.gateways.clear();
+            s.ads.clear();
+            s.appRelease = null;
+        }
+    }
+
+    public static boolean isShared(CloudServer cloud, String deviceId) {
+        CloudState s = cloud.getState();
+        synchronized (s) {
+            for (CloudState.Share share : s.shares.values()) {
+                if (share.deviceId.equals(deviceId)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The push registrations the stand-in keeps (copies). */
+    public static java.util.List<java.util.Map<String, Object>> pushRegistrations(CloudServer cloud) {
+        CloudState s = cloud.getState();
+        synchronized (s) {
+            java.util.List<java.util.Map<String, Object>> out = new java.util.ArrayList<>();
+            for (java.util.Map<String, Object> r : s.pushRegistrations) {
+                out.add(new java.util.LinkedHashMap<>(r));
+            }
+            return out;
+        }
+    }
+}
