@@ -77,10 +77,13 @@ public class P2PWrapper {
         this.xmppPort = port;
     }
 
-    /** Token logon: 0 when started and given a token, else -5. */
+    /** Token logon: 0 when started and given a token, -3 (server unreachable) without network, else -5. */
     public int AccessToken(int type, String unifiedId, String token, String selfId) {
         if (!started) {
             return -1;
+        }
+        if (!networkUp) {
+            return -3;
         }
         if (TextUtils.isEmpty(token)) {
             return -5;
@@ -89,10 +92,13 @@ public class P2PWrapper {
         return 0;
     }
 
-    /** Account logon: 0 when started and given a user and password, else -5. */
+    /** Account logon: 0 when started and given a user and password, -3 without network, else -5. */
     public int Login(int type, String user, String password, String a, String b, String c) {
         if (!started) {
             return -1;
+        }
+        if (!networkUp) {
+            return -3;
         }
         if (TextUtils.isEmpty(user) || TextUtils.isEmpty(password)) {
             return -5;

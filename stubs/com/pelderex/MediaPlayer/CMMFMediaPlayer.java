@@ -1,9 +1,14 @@
 // Stand-in for the native media player: pulls frames from a stream session and "decodes" them; a frame is one solid colour of the camera's picture size.
 package com.pelderex.MediaPlayer;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.os.Build;
+import android.util.DisplayMetrics;
 
 import com.h.a.session.TcpSession;
+
+import org.json.JSONException;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -54,6 +59,44 @@ public class CMMFMediaPlayer {
 
     public void setDataSource(TcpSession source) {
         this.source = source;
+        if (source != null) {
+            reportPhone();
+        }
+    }
+
+    private static volatile String reportedTo;
+
+    /**
+     * Like the native library, reports the phone to the SDK's data collection when a first stream
+     * opens (once for each collection server), on a thread of its own.
+     */
+    private static void reportPhone() {
+        final String target = System.getProperty("pelderex.collect.url");
+        synchronized (CMMFMediaPlayer.class) {
+            if (target == null ? reportedTo != null : target.equals(reportedTo)) {
+                return;
+            }
+            reportedTo = target;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
+                    AmmfDataCollection dc = new AmmfDataCollection();
+                    dc.SetItems(AmmfDataCollection.DC_ID_DEVICEINFO_MODEL, Build.MODEL);
+                    dc.SetItems(AmmfDataCollection.DC_ID_DEVICEINFO_PROCESSOR_ARCHITECTIRE, System.getProperty("os.arch"));
+                    dc.SetItems(AmmfDataCollection.DC_ID_DEVICEINFO_PROCESSOR_CORES, Runtime.getRuntime().availableProcessors());
+                    dc.SetItems(AmmfDataCollection.DC_ID_DEVICEINFO_OS_TYPE, "Android");
+                    dc.SetItems(AmmfDataCollection.DC_ID_DEVICEINFO_OS_VERSION, Build.VERSION.RELEASE);
+                    dc.SetItems(AmmfDataCollection.DC_ID_DEVICEINFO_RESOLUTION_WIDTH, dm.widthPixels);
+                    dc.SetItems(AmmfDataCollection.DC_ID_DEVICEINFO_RESOLUTION_HEIGHT, dm.heightPixels);
+                    dc.Post();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, "AmmfDataCollection").start();
     }
 
     public TcpSession getDataSource() {

@@ -78,6 +78,7 @@ public class CloudServer {
         ServerConfig.setHost(getBaseUrl());
         System.setProperty("clsdk.server.host", getBaseUrl());
         System.setProperty("mosads.config.url", getBaseUrl() + "/mosads/v4");
+        System.setProperty("pelderex.collect.url", getBaseUrl() + "/pelderex/collect");
     }
 
     public CloudState getState() {
@@ -110,7 +111,7 @@ public class CloudServer {
             } else if (account != null && account.matches("\\+?[0-9]{5,}")) {
                 a.mobile = account;
             }
-            a.password = password;
+            a.password = PasswordEncoder.encode(password);
             state.accounts.put(a.userId, a);
             return a;
         }
@@ -390,6 +391,8 @@ public class CloudServer {
             case "/lecam/component/purchase/trial/allow": return trialAllow(b);
             case "/auto-update/checkCompatibility": return checkCompatibility(parse(str(b, "jsonObject")));
             case "/auto-update/checkFirmware": return checkFirmware(parse(str(b, "jsonObject")));
+            // the player SDK's data collection
+            case "/pelderex/collect": state.dataCollections.add(b); return code(0);
             // push
             case "/service/device/register": return pushRegister(b);
             case "/service/device/subscribeAll": return pushSubscribeAll(b);
@@ -432,20 +435,13 @@ public class CloudServer {
         return loginAnswer(a, token);
     }
 
-    /** Encoded passwords set by a request (the server never sees those in plain text). */
-    private final Map<String, String> passwordsByEncoding = new java.util.HashMap<>();
-
-    /** Whether the encoded password sent is the account's (as seeded, or as last set by a request). */
+    /** Whether the encoded password sent is the account's. */
     private boolean passwordMatches(CloudState.Account a, String encoded) {
-        String byRequest = passwordsByEncoding.get(a.userId);
-        if (byRequest != null) {
-            return byRequest.equals(encoded);
-        }
-        return a.password != null && PasswordEncoder.encode(a.password).equals(encoded);
+        return a.password != null && a.password.equals(encoded);
     }
 
     private void setEncodedPassword(CloudState.Account a, String encoded) {
-        passwordsByEncoding.put(a.userId, encoded);
+        a.password = encoded;
     }
 
     private JsonObject loginAnswer(CloudState.Account a, String token) {

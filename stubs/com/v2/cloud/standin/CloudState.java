@@ -25,6 +25,7 @@ public class CloudState {
     final Map<String, List<Ad>> ads = new LinkedHashMap<>();          // position type -> ads
     final Map<String, String> mallUrls = new ConcurrentHashMap<>();   // bundle id -> shop page
     final List<Map<String, Object>> pushRegistrations = new ArrayList<>();
+    final List<com.google.gson.JsonObject> dataCollections = new ArrayList<>(); // player SDK reports
     final List<Map<String, Object>> loginReports = new ArrayList<>();
     Ad splash;
     int useThirdSplash;
@@ -42,6 +43,7 @@ public class CloudState {
         public String account;
         public String email;
         public String mobile;
+        /** As the cloud keeps it: encoded the way the app sends it (PasswordEncoder), never plain. */
         public String password;
         public boolean activated = true;
         public int activationMailsSent;

@@ -64,7 +64,7 @@ public class ApDeviceClient {
         }
         return new CLXApGetDeviceInfoResult(0, camera.getSetting("ap_iv"), camera.getSetting("ap_key"),
                 new CLXApGetDeviceInfoResult.Setting(camera.getSetting("hd"), camera.getSetting("rotate"), camera.getSetting("light")),
-                Arrays.asList("hd", "rotate", "light"),
+                Arrays.asList("hd", "rotate", "light", "sdcard"),
                 new CLXApGetDeviceInfoResult.DeviceInfo(mac(), System.getProperty("clsdk.ap.ip", "localhost"),
                         Integer.getInteger("clsdk.ap.port", 8000)));
     }

@@ -84,7 +84,10 @@ public class CLXPlayerView extends View {
         this.touchEnabled = enabled;
     }
 
-    /** Two fingers zoom the picture: the scale follows the change of their distance. */
+    /**
+     * The view takes the gestures on the video (while touch is enabled); two fingers zoom the
+     * picture: the scale follows the change of their distance.
+     */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (touchEnabled && event.getPointerCount() == 2) {
@@ -97,7 +100,8 @@ public class CLXPlayerView extends View {
             }
             return true;
         }
-        return touchEnabled && super.onTouchEvent(event);
+        super.onTouchEvent(event);
+        return touchEnabled;
     }
 
     void showFrame(int color) {

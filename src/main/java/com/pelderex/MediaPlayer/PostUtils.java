@@ -13,7 +13,7 @@ import java.net.URL;
  */
 class PostUtils {
     private static final int TIMEOUT_MS = 15000;
-    private static volatile String url = System.getProperty("pelderex.collect.url");
+    private static volatile String url;
 
     private PostUtils() {
     }
@@ -24,7 +24,7 @@ class PostUtils {
 
     /** Posts the JSON; throws when no server is set, on network errors and on a non-2xx answer. */
     static void Post(String json) throws Exception {
-        String target = url;
+        String target = url != null ? url : System.getProperty("pelderex.collect.url");
         if (target == null || target.isEmpty()) {
             throw new IOException("no data collection server set");
         }

@@ -15,9 +15,12 @@ import android.widget.ProgressBar;
 
 import com.arcsoft.closeli.CloudTestBase;
 import com.arcsoft.closeli.dhmain2.ContentActivity;
+import com.arcsoft.closeli.dhmain2.DeviceListSubActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import com.arcsoft.closeli.h5.DHWebActivity;
 import com.arcsoft.closeli.hybirdbridge.Signed;
 import com.arcsoft.closeli.purchase.FreePurchaseAcivity;
+import com.arcsoft.closeli.utils.UrlConfig;
 import com.pixplus.aws.R;
 
 import org.junit.Test;
@@ -72,6 +75,7 @@ public class AddDevicePageTest extends CloudTestBase {
     @Test
     public void addPageStartsAndRunsItsActions() throws Exception {
         cloud.addAccount("add@x.com", "secret1");
+        cloud.addDevice("add@x.com", "xxxxS_hubA", "Hub A");
         CLXReactNativeActivity page = openAddPage("add@x.com");
         // the page asked for its parameters: the spinner is gone
         assertEquals(View.INVISIBLE, spinner(page.getWindow().getDecorView()).getVisibility());
@@ -95,7 +99,13 @@ public class AddDevicePageTest extends CloudTestBase {
         module.call("getQrcodeStr", "{\"ssid\":\"Home\",\"password\":\"pw\"}", null);
         assertTrue(answers.get("getQrcodeStr"), answers.get("getQrcodeStr").contains("Home"));
 
-        module.call("closePage", null, null);
+        // a base station known late (".GetDelaySRCID"): closing the page opens its sub-device list
+        LocalBroadcastManager.getInstance(page).sendBroadcast(new Intent(".GetDelaySRCID").putExtra(".src", "xxxxS_hubA"));
+        shadowOf(Looper.getMainLooper()).idle();
+        module.call("closeToPage", null, null);
+        Intent subList = shadow.getNextStartedActivity();
+        assertEquals(DeviceListSubActivity.class.getName(), subList.getComponent().getClassName());
+        assertEquals("xxxxS_hubA", subList.getStringExtra(".PARENT_MAC"));
         assertTrue(page.isFinishing());
     }
 
@@ -123,6 +133,12 @@ public class AddDevicePageTest extends CloudTestBase {
         Intent trial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FreePurchaseAcivity.class.getName(), trial.getComponent().getClassName());
         assertTrue(trial.getStringExtra("..WebViewPostData"), trial.getStringExtra("..WebViewPostData").contains("days"));
+        // the offer page's button leads to the trial purchase page
+        FreePurchaseAcivity offer = Robolectric.buildActivity(FreePurchaseAcivity.class, trial).setup().get();
+        Signed.post(Signed.webView(offer.getWindow().getDecorView()),
+                "{\"action\":\"message\",\"params\":{\"activity\":\"goBuyServiceTrial\"}}", "");
+        assertEquals(UrlConfig.TRIAL_SERVICE_URL, shadowOf(offer).getNextStartedActivity().getStringExtra("..url"));
+        assertTrue(offer.isFinishing());
     }
 
     /** Changing a camera's Wi-Fi: with no word from the camera the check ends in failure after two minutes. */

@@ -143,6 +143,14 @@ public class AccountFragment extends BaseFragment {
             }
         });
 
+        // delete account: asks for the password first (action 1)
+        v.findViewById(R.id.account_delete).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showConfirmPasswordDialog(1, emailEmpty);
+            }
+        });
+
         // logout
         this.logoutButton = (Button) v.findViewById(R.id.setting_btn_loglout);
         logoutButton.setOnClickListener(new View.OnClickListener() {
@@ -219,7 +227,7 @@ public class AccountFragment extends BaseFragment {
                     clearCache();
 
                     UpnsManager.logout();
-                    CloudAccountManager.logout();
+                    CloudAccountManager.clear();
                     DeviceManager.getInstance().stopRefresh();
                     
                     // The SMB logout result is ignored; the callback does nothing.

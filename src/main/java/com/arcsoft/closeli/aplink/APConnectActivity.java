@@ -165,9 +165,11 @@ public class APConnectActivity extends DHWebActivity {
                 // missing or no device has been found yet.
                 sendResult(callback, activity, true);
             }
+        } else {
+            // Only the actions not handled here go to the superclass, so each is handled once.
+            return super.handleJsMessage(msg, callback);
         }
-        // Handled actions also fall through to the superclass.
-        return super.handleJsMessage(msg, callback);
+        return true;
     }
 
     private void saveDeviceName(String srcId, String deviceName) {
@@ -180,8 +182,11 @@ public class APConnectActivity extends DHWebActivity {
     }
 
     private void verifyApAccount(final BridgeCallback callback, final String activity, final String account, final String password) {
-        // Without a device from an earlier searchWifi, this returns without replying to the page.
-        if (apDevice == null) return;
+        // Without a device from an earlier searchWifi, the page is told the verification failed.
+        if (apDevice == null) {
+            sendResult(callback, activity, false);
+            return;
+        }
         ApDeviceClient.getInstance().verify(account, password, apDevice.getIv(), apDevice.getKey(),
                 apDevice.getIp2(), apDevice.getPort2(), new ApCallback<CLXApVerifyResult>() {
                     @Override

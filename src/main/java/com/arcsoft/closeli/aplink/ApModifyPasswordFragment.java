@@ -97,7 +97,19 @@ public class ApModifyPasswordFragment extends BaseFragment {
                 // confirmPwd is sent as the new password; at this point it equals newPwd.
                 ApDeviceManager.getInstance().modifyPassword(oldPwd, confirmPwd, camera.getIv(), camera.getKey(), camera.getIp2(), camera.getPort2(), new ApResultCallback<CLXApVerifyResult>() {
                     @Override
-                    public void onResult(CLXApVerifyResult result) {
+                    public void onResult(final CLXApVerifyResult result) {
+                        // The SDK answers on its own thread: toasts and finish run on the UI thread.
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showResult(result);
+                                }
+                            });
+                        }
+                    }
+
+                    private void showResult(CLXApVerifyResult result) {
                         if (result == null ||
                                 result.getCode() != 0) {
                             // The fragment may be detached by the time the reply arrives, so

@@ -138,6 +138,18 @@ public class CloudAccountManager {
         email = "";
     }
 
+    /**
+     * Ends the login state for the account page's logout. Unlike logout, the account info (token,
+     * session id) stays, so that the logout's last request, the store session logout, can still
+     * name the session; the next login replaces it.
+     */
+    public static void clear() {
+        loginState = 0;
+        loginTask = null;
+        pendingLoginTask = null;
+        email = "";
+    }
+
     public static void verifyCode(String account, String checkCode, int type, int mode, VerifyCodeTask.VerifyCallback callback) {
         new VerifyCodeTask(account, checkCode, type, mode, callback).execute();
     }

@@ -54,7 +54,7 @@ public class PtzFavoriteTable implements CacheTable {
                 + Column.STATUS + " INTEGER"
                 + ");");
         // Index on ptzId, the key used by the helper's lookups, updates and deletes.
-        this.database.execSQL("create index if not exists personId on "+TABLE_URI+"("+Column.PTZID+");");
+        this.database.execSQL("create index if not exists ptzfavorite_index on "+TABLE_URI+"("+Column.PTZID+");");
     }
 
     public void dropTable() {

@@ -1160,7 +1160,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         initUiController();
         initViews();
         this.playRecordMode = this.device.getPlayRecordMode();
-        this.fishEyePos = this.device.getFisheyeInstallPos();
+        this.fishEyePos = this.liveOptions.getFisheyeInstallPos();
         this.displayHelper = new DisplayHelper(this);
         applyOrientation(getResources().getConfiguration().orientation == 2);
         Logger.debug("DHPlayerActivity", "test live onCreate, end : " + System.currentTimeMillis());
@@ -2307,7 +2307,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         } else {
             this.playerController.seekTimeline(0, jArr, this.timelineKey, this.playMode, null);
         }
-        ShowTimeTracker.endTrack(ShowTimeTracker.ShowTimePoint.RenderTimeline);
+        ShowTimeTracker.startTrack(ShowTimeTracker.ShowTimePoint.RenderTimeline);
         EventBusProvider.getInstance().logEvent(this, "playing_timeline");
         Logger.info("DHPlayerActivity", "startPlayTimelineData end ");
         if (this.uiController != null) {
@@ -2429,7 +2429,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
                 this.presenter.onTimelineSettingsChanged();
             }
             if (this.liveOptions.isFishEye() && !this.fishEyePos.equalsIgnoreCase(this.liveOptions.getFisheyeInstallPos())) {
-                this.fishEyePos = this.device.getFisheyeInstallPos();
+                this.fishEyePos = this.liveOptions.getFisheyeInstallPos();
                 if (this.playerView != null) {
                     this.playerController.setFishEyeMode(this.uiController.getFishEyeMode());
                 }

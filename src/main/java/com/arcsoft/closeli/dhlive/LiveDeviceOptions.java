@@ -97,13 +97,19 @@ public class LiveDeviceOptions implements LiveContract.Settings {
 
     /** The gateway the device hangs under is armed (defence 0 on the gateway). */
     public boolean isDefenceOn() {
+        IOTGateWayInfo gateway = getIotGateway();
+        return gateway != null && gateway.getDefense() == 0;
+    }
+
+    /** The IoT gateway of the account whose mac ends the device's id, or null. */
+    public IOTGateWayInfo getIotGateway() {
         for (IOTGateWayInfo gateway : IOTManager.getInstance().getLocalGateWayList()) {
             if (!TextUtils.isEmpty(gateway.getGwMac()) && device.getSrcId() != null
                     && device.getSrcId().toLowerCase().endsWith(gateway.getGwMac().toLowerCase())) {
-                return gateway.getDefense() == 0;
+                return gateway;
             }
         }
-        return false;
+        return null;
     }
 
     /** AP cameras have no reliable clock of their own, so the phone's clock is shown. */

@@ -38,7 +38,7 @@ import java.util.List;
 public class LivePlayerUiImpl implements LivePlayerUi {
     /** Timeline positions closer to now than this play live. */
     private static final long LIVE_EDGE = 30000L;
-    /** Length of a clip made with the clip button: the minute before the selected time. */
+    /** Length of a clip made with the clip button: the minute from the selected time (live: the last minute). */
     private static final long CLIP_LENGTH = 60000L;
     private static final int QUALITY_COUNT = 3;
     private static final int SPEED_COUNT = 4;
@@ -196,7 +196,7 @@ public class LivePlayerUiImpl implements LivePlayerUi {
         deleteShareButton.setVisibility(device.isPrivateShare() ? View.VISIBLE : View.GONE);
         showPrivacyButton(!device.isPrivateShare() && !device.isApMode());
         showFaceButton(!device.isPrivateShare() && !device.isApMode());
-        showDefenceButton(options.isGateway());
+        showDefenceButton(options.isGateway() || options.getIotGateway() != null);
         activity.findViewById(R.id.live_ptz_view).setVisibility(options.supportsPtz() ? View.VISIBLE : View.GONE);
         activity.findViewById(R.id.live_ptz_reset).setVisibility(options.supportsPtz() ? View.VISIBLE : View.GONE);
         refreshFishEye();
@@ -366,7 +366,7 @@ public class LivePlayerUiImpl implements LivePlayerUi {
         click(R.id.live_clip, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                long end = getSelectedTime();
+                long end = Math.min(getSelectedTime() + CLIP_LENGTH, System.currentTimeMillis());
                 callback.onClipStarted(end);
                 callback.onMakeClip(end - CLIP_LENGTH, end, "");
             }

@@ -1146,6 +1146,11 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                     reconnectTask.execute();
                 }
             }
+            // The stream broke: the page says so and offers to try again.
+            if (isShown) {
+                view.stopPlayer();
+                view.showConnectionLost();
+            }
         }
     }
 

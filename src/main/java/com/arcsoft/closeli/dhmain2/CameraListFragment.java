@@ -237,6 +237,8 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
     private boolean wasPaused, upgradeChecked = false, resumedFromActivity = false, loadPending = true;
     private boolean skipNetworkCheck = false;
     private PrefsHelper prefs;
+    /** Set once this page has logged out and opened the login page. */
+    private boolean sessionEnded;
     private AsyncImageTask<Void, Void, IOTGateWayListResult> gatewayTask;
     private AsyncImageTask<Void, Void, Void> doorLockTask;
     private String replyType;
@@ -260,6 +262,11 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
      * extra.
      */
     private void quitOnAbnormalLogin() {
+        // the host and MessageCenter both deliver the same push: end the session once
+        if (sessionEnded) {
+            return;
+        }
+        sessionEnded = true;
         Logger.info(logTag, "process change password message sent by xmpp");
         prefs.put(".password", null);
         prefs.remove(".SmbLoginPassword");
@@ -451,10 +458,11 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
             case Update:
                 if (data instanceof DeviceItem) {
                     Device device = ((DeviceItem) data).device;
-                    // Registers updateListener so completion and failure come back to this
-                    // fragment. onDestroyView removes it from devices still in the list.
-                    device.startUpdate();
+                    // Registers updateListener first, so the request (70006), completion and
+                    // failure come back to this fragment. onDestroyView removes it from devices
+                    // still in the list.
                     device.addUpdateListener(updateListener);
+                    device.startUpdate();
                 }
                 break;
             case Favourite:
@@ -668,6 +676,8 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
             } else if (".InvalidToken".equalsIgnoreCase(act)) {
                 processPasswordChanged();
             } else if (".FRESH_ADS".equalsIgnoreCase(act)) {
+                // ads that arrive after the view was made can bring the banner ("28") too
+                showTopAd = shouldShowTopAd();
                 refreshAds(true);
             }
         }
@@ -780,6 +790,11 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
      * and finishes this activity. resumedFromActivity makes the next onResume skip its refresh.
      */
     private void processPasswordChanged() {
+        // the host and MessageCenter both deliver the same push: end the session once
+        if (sessionEnded) {
+            return;
+        }
+        sessionEnded = true;
         Logger.info(logTag, "process change password message sent by xmpp");
         prefs.put(".password", null);
         prefs.remove(".SmbLoginPassword");
@@ -810,6 +825,11 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
      * extra differ.
      */
     private void processAccountRemoved() {
+        // the host and MessageCenter both deliver the same push: end the session once
+        if (sessionEnded) {
+            return;
+        }
+        sessionEnded = true;
         Logger.info(logTag, "process account removed message sent by xmpp");
         prefs.put(".password", null);
         prefs.remove(".SmbLoginPassword");

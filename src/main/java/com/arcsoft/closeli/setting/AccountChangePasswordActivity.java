@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.arcsoft.closeli.AdvertService;
+import com.arcsoft.closeli.utils.PrefsHelper;
 import com.pixplus.aws.R;
 import com.v2.clhttpclient.AppContext;
 import com.v2.clhttpclient.api.callback.ResultCallback;
@@ -75,6 +76,9 @@ public class AccountChangePasswordActivity extends Activity {
                                 @Override
                                 public void run() {
                                     if (result != null && result.getCode() == 0) {
+                                        // the saved login keeps the password the cloud now has
+                                        PrefsHelper.getInstance(AccountChangePasswordActivity.this, "GeneralInfo")
+                                                .putString(".password", newPwd).commit();
                                         toast(R.string.change_pw_success);
                                         finish();
                                     } else {

@@ -10,11 +10,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.arcsoft.closeli.AdvertService;
+import com.arcsoft.closeli.cloud.BindPhoneNumberTask;
+import com.arcsoft.closeli.cloud.CloudAccountManager;
+import com.arcsoft.closeli.cloud.GetCloudCheckCodeTask;
 import com.pixplus.aws.R;
-import com.v2.clhttpclient.api.callback.ResultCallback;
-import com.v2.clhttpclient.api.model.CloudRequestResult;
-import com.v2.clhttpclient.api.model.GetCaptchaResult;
 
 /**
  * Binds a phone number to the account: the cloud sends a check code to the number, the code
@@ -70,13 +69,13 @@ public class BindPhoneActivity extends Activity {
             toast(R.string.bind_phone_number_hint);
             return;
         }
-        AdvertService.getInstance().getCheckCode(phone, CODE_TYPE_BIND, -1, new ResultCallback<GetCaptchaResult>() {
+        CloudAccountManager.getCheckCode(phone, "", CODE_TYPE_BIND, new GetCloudCheckCodeTask.CheckCodeCallback() {
             @Override
-            public void onResult(final GetCaptchaResult result) {
+            public void onResult(final int code, String number, String ticket) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        toast(result != null && result.getCode() == 0 ? R.string.bind_phone_code_sent : R.string.bind_phone_failed);
+                        toast(code == 0 ? R.string.bind_phone_code_sent : R.string.bind_phone_failed);
                     }
                 });
             }
@@ -90,13 +89,13 @@ public class BindPhoneActivity extends Activity {
             toast(TextUtils.isEmpty(phone) ? R.string.bind_phone_number_hint : R.string.bind_phone_code_hint);
             return;
         }
-        AdvertService.getInstance().bindPhone(phone, code, new ResultCallback<CloudRequestResult>() {
+        CloudAccountManager.bindPhoneNumber(phone, code, new BindPhoneNumberTask.BindPhoneCallback() {
             @Override
-            public void onResult(final CloudRequestResult result) {
+            public void onResult(final int result) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (result != null && result.getCode() == 0) {
+                        if (result == 0) {
                             finish();
                         } else {
                             toast(R.string.bind_phone_failed);

@@ -57,7 +57,7 @@ public class ShowTimeTracker {
     /**
      * Records the start time. For GetFirstThumbnail it also re-arms the one-time report.
      */
-    public static final void endTrack(ShowTimePoint point) {
+    public static final void startTrack(ShowTimePoint point) {
         switch (point) {
             case GetFirstThumbnail:
                 thumbnailReported = false;
@@ -78,7 +78,7 @@ public class ShowTimeTracker {
             boolean success) {
         switch (point) {
             case GetFirstThumbnail:
-                // Calls after the first report are ignored until endTrack clears the flag again.
+                // Calls after the first report are ignored until startTrack clears the flag again.
                 if (!thumbnailReported) {
                     thumbnailReported = true;
                     point.setEndTime(System.currentTimeMillis());

@@ -11,6 +11,7 @@ import com.arcsoft.closeli.Logger;
 import com.arcsoft.closeli.ThumbnailTask;
 import com.arcsoft.closeli.cache.ThumbnailCache;
 import com.arcsoft.closeli.cloud.GetDevicePreviewFromCloudTask;
+import com.arcsoft.closeli.stats.ShowTimeTracker;
 import com.privarex.devicecomponents.Device;
 
 import java.io.IOException;
@@ -49,6 +50,8 @@ public class ThumbnailLoader {
     /** Runs every known task (again). */
     public synchronized void start() {
         started = true;
+        // the time to the first thumbnail counts from here
+        ShowTimeTracker.startTrack(ShowTimeTracker.ShowTimePoint.GetFirstThumbnail);
         if (executor == null || executor.isShutdown()) {
             executor = Executors.newFixedThreadPool(THREADS);
         }

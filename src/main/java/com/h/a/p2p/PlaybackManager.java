@@ -66,10 +66,7 @@ public class PlaybackManager implements PlaybackSession {
 
     public void stop() {
         connected = false;
-        for (Long handle : links.values()) {
-            FullRelayJni.close(handle);
-        }
-        links.clear();
+        close();
     }
 
     public boolean isConnected() {
@@ -124,9 +121,13 @@ public class PlaybackManager implements PlaybackSession {
         return account;
     }
 
+    /** Drops the relay links; the login stays, so they open again on next use. */
     @Override
     public void close() {
-        stop();
+        for (Long handle : links.values()) {
+            FullRelayJni.close(handle);
+        }
+        links.clear();
     }
 
     @Override

@@ -3,17 +3,17 @@ package com.arcsoft.closeli.cloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.arcsoft.closeli.cache.ThumbnailCache;
+import com.arcsoft.closeli.dhmain2.CameraListFragment;
 import com.arcsoft.closeli.dhmain2.MainScreenTestBase;
 import com.arcsoft.closeli.dhmain2.main.NewMainActivity;
 import com.h.a.p2p.HolePunchManager;
@@ -22,7 +22,7 @@ import com.link.core.device.CameraStandIn;
 import com.v2.clhttpclient.api.model.ClipStorageResult;
 import com.v2.cloud.standin.CloudState;
 
-import android.os.Looper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -41,37 +42,51 @@ public class GetDevicePreviewFromCloudTaskTest extends MainScreenTestBase {
     static final String SHED = "camrS_00aa11bb2311";
 
     @Test
-    public void mainListCachesEachOnlineCamerasPictureAndPunchesToIt() throws Exception {
+    public void mainListCachesEachPictureThroughTheRelayElseTheCamerasPublishedOne() throws Exception {
         if (cloud.getAccount(USER) == null) {
             cloud.addAccount(USER, "secret1");
         }
+        // the picture the camera publishes, for the direct fetch when the relay fails
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer published = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        published.createContext("/shed.png", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        published.start();
         for (String id : new String[]{YARD, SHED}) {
             CloudState.Device d = cloud.addDevice(USER, id, id.equals(YARD) ? "Yard" : "Shed");
             d.supports.put("profile/general/p2pthumb", "1");
             ThumbnailCache.getInstance().remove(id);
         }
+        cloud.getDevice(SHED).thumbnailUrl = "http://127.0.0.1:" + published.getAddress().getPort() + "/shed.png";
         CameraStandIn.get(YARD).setOnline(true);
         CameraStandIn.get(SHED).setOnline(false);
         final Map<String, Boolean> results = new ConcurrentHashMap<>();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                results.put(intent.getStringExtra(".src"), intent.getBooleanExtra(".OperationResult", false));
+                results.put(intent.getStringExtra(".src") + "/" + intent.getStringExtra(".GetDevicePreviewType"),
+                        intent.getBooleanExtra(".OperationResult", false));
             }
         }, new IntentFilter(".GetDevicePreview"));
 
-        org.robolectric.shadows.ShadowLog.stream = System.out; com.arcsoft.closeli.Logger.setLogLevel((byte) 5);
         ActivityController<NewMainActivity> main = openMain();
-        // the list's next refresh (its poll) finds the rows shown and starts their fetches
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertTrue(SessionRouterTest.waitFor(() -> results.containsKey(YARD) && results.containsKey(SHED)));
-        assertTrue(results.get(YARD));
+        // the user pulls the list down: the rows shown start their fetches
+        ((CameraListFragment) main.get().getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        assertTrue(SessionRouterTest.waitFor(() -> results.containsKey(YARD + "/Relay") && results.containsKey(SHED + "/Relay")));
+        assertTrue(results.get(YARD + "/Relay"));
         assertNotNull(ThumbnailCache.getInstance().get(YARD));
         // an old-P2P camera is punched to after its picture
         assertTrue(SessionRouterTest.waitFor(() -> HolePunchManager.getInstance().isPeerOnline(YARD)));
-        // the camera that does not answer leaves no picture
-        assertFalse(results.get(SHED));
-        assertNull(ThumbnailCache.getInstance().get(SHED));
+        // the camera that does not answer through the relay: its published picture is fetched
+        assertFalse(results.get(SHED + "/Relay"));
+        assertTrue(SessionRouterTest.waitFor(() -> results.containsKey(SHED + "/P2P")));
+        assertTrue(results.get(SHED + "/P2P"));
+        assertNotNull(ThumbnailCache.getInstance().get(SHED));
+        published.stop(0);
         main.pause().stop().destroy();
     }
 

@@ -15,15 +15,19 @@ import com.arcsoft.closeli.CloudTestBase;
 import com.arcsoft.closeli.cloud.CloudAccountManager;
 import com.arcsoft.closeli.dhmain2.main.NewMainActivity;
 import com.arcsoft.closeli.login.DHLoginActivity;
+import com.arcsoft.closeli.utils.TimeUtils;
 import com.pixplus.aws.R;
 import com.v2.clsdk.player.CLXPlayerView;
-import com.v2.cloud.standin.CloudState;
 import com.v2.clsdk.player.PlayerController;
+import com.v2.cloud.standin.CloudState;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Logs in through the app's own classes, opens the main screen and taps a camera's row. */
@@ -31,6 +35,16 @@ public abstract class LiveTestBase extends CloudTestBase {
     protected static final String USER = "live@test.com";
     protected ActivityController<NewMainActivity> mainController;
     protected ActivityController<DHRefactorPlayerActivity> liveController;
+
+    /** The pages leave DeviceManager's (static) listeners when the test ends. */
+    @After
+    public void closePages() {
+        for (ActivityController<?> c : new ActivityController<?>[]{liveController, mainController}) {
+            if (c != null && !c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+    }
 
     /** A camera of USER in the cloud stand-in. */
     protected static CloudState.Device camera(String id, String name) {
@@ -40,8 +54,8 @@ public abstract class LiveTestBase extends CloudTestBase {
         return cloud.addDevice(USER, id, name);
     }
 
-    /** From the login to the live page of the camera named so (already seeded in the cloud). */
-    protected DHRefactorPlayerActivity openLive(String name) throws Exception {
+    /** Logs USER in and opens the main screen, as the login page does. */
+    protected NewMainActivity openMain() throws Exception {
         if (cloud.getAccount(USER) == null) {
             cloud.addAccount(USER, "secret1");
         }
@@ -53,15 +67,27 @@ public abstract class LiveTestBase extends CloudTestBase {
         Robolectric.buildActivity(DHLoginActivity.class).setup();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         mainController = Robolectric.buildActivity(NewMainActivity.class, next).setup();
-        NewMainActivity main = mainController.get();
-        View row = row(main, name);
-        // TimeUtils drops a tap that comes within 500 ms of the last one (of any earlier test).
-        java.lang.reflect.Field last = com.arcsoft.closeli.utils.TimeUtils.class.getDeclaredField("lastClickTime");
+        return mainController.get();
+    }
+
+    /** From the login to the live page of the camera named so (seeded in the cloud). */
+    protected DHRefactorPlayerActivity openLive(String name) throws Exception {
+        NewMainActivity main = openMain();
+        tap(row(main, name));
+        return play(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** A tap; TimeUtils drops one that comes within 500 ms of the last (of any earlier test). */
+    protected static void tap(View v) throws Exception {
+        Field last = TimeUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, -10000L);
-        row.performClick();
+        v.performClick();
         idle();
-        Intent live = shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Builds the player page the intent asks for, as the system would. */
+    protected DHRefactorPlayerActivity play(Intent live) {
         assertNotNull(live);
         assertEquals(DHRefactorPlayerActivity.class.getName(), live.getComponent().getClassName());
         liveController = Robolectric.buildActivity(DHRefactorPlayerActivity.class, live).setup();
@@ -74,6 +100,7 @@ public abstract class LiveTestBase extends CloudTestBase {
         waitFor(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 20000);
+            found[0] = null;
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView t = list.getChildAt(i).findViewById(R.id.camera_item_tv_camera_name);
                 if (t != null && name.contentEquals(t.getText())) {
@@ -89,7 +116,11 @@ public abstract class LiveTestBase extends CloudTestBase {
         return ((CLXPlayerView) live.findViewById(R.id.dh_player)).getPlayerController();
     }
 
-    /** The texts the user sees on the page. */
+    protected static boolean playing(DHRefactorPlayerActivity live) {
+        return player(live).getPlayStatus() == PlayerController.STATE_PLAYING;
+    }
+
+    /** The texts the user sees under the view. */
     protected static String text(View v) {
         StringBuilder out = new StringBuilder();
         text(v, out);
@@ -114,22 +145,48 @@ public abstract class LiveTestBase extends CloudTestBase {
         return text(live.getWindow().getDecorView());
     }
 
+    /** Clicks the visible view (of a page or a dialog) that shows this text. */
+    protected static boolean clickText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v.performClick();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (clickText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds (the stand-ins answer on other threads). */
+    /** Lets 20 ms pass on the main looper's clock (frames, short delays) and on the real one. */
+    protected static void step() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        Thread.sleep(20);
+    }
+
+    protected static void pass(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 20) {
+            step();
+        }
+    }
+
+    /** Steps until the condition holds (the stand-ins answer on other threads), at most 5 s. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
+        while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            Thread.sleep(20);
+            step();
         }
     }
 }

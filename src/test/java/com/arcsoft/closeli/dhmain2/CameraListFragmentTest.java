@@ -7,6 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.arcsoft.closeli.cache.ThumbnailCache;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -54,6 +59,12 @@ public class CameraListFragmentTest extends MainScreenTestBase {
         row(main, "Front door");
         row(main, "Garden");
         assertTrue(listText(main).indexOf("Front door") < listText(main).indexOf("Garden"));
+        // the camera's picture replaces the placeholder
+        waitFor(() -> ThumbnailCache.getInstance().get(CAM1) != null);
+        waitFor(() -> {
+            Drawable shown = ((ImageView) row(main, "Front door").findViewById(R.id.camera_item_iv_thumbail)).getDrawable();
+            return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() == ThumbnailCache.getInstance().get(CAM1);
+        });
 
         cloud.getDevice(CAM2).name = "Back yard";
         SwipeRefreshLayout refresh = main.findViewById(R.id.swipeRefreshLayout);
@@ -78,6 +89,7 @@ public class CameraListFragmentTest extends MainScreenTestBase {
         NewMainActivity main = openMain().get();
         row(main, "Garden").findViewById(R.id.camera_item_iv_power).performClick();
         waitFor(() -> "OffByManual".equals(cloud.getDevice(CAM2).settings.get("profile/general/status")));
+        assertTrue(reported("70022"));
         waitFor(() -> listText(main).contains(string(R.string.live_click_open_device)));
 
         row(main, "Garden").findViewById(R.id.camera_item_iv_power).performClick();

@@ -92,6 +92,16 @@ public abstract class MainScreenTestBase extends CloudTestBase {
         return null;
     }
 
+    /** True when the telemetry (CLGP) stand-in received an event of this code. */
+    protected static boolean reported(String code) {
+        for (org.json.JSONObject r : com.arcsoft.closeli.fulllink.CLGPManager.getInstance().getRecords()) {
+            if (code.equals(r.optString("eventCode"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     protected static Intent nextActivity() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }

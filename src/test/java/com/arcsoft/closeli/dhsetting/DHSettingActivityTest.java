@@ -1,9 +1,14 @@
 package com.arcsoft.closeli.dhsetting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.arcsoft.closeli.CloudTestBase;
 import com.arcsoft.closeli.event.AppEvent;
@@ -73,5 +78,19 @@ public class DHSettingActivityTest extends CloudTestBase {
         ConnectionManager.getInstance().dispatch(NotificationHub.EventType.Setting,
                 new JsonResponse("r1", 0, "", 0x56, 87), null);
         assertTrue(Signed.lastJs(web), Signed.lastJs(web).contains("sdCardFormat"));
+
+        Signed.post(web, message("timeZone", "GMT+08:00"), "");
+        assertEquals("GMT+08:00", DeviceManager.getInstance().findDevice(null, "xxxxS_dh0000000001").getTimeZone());
+
+        List<String> deleted = new ArrayList<>();
+        LocalBroadcastManager.getInstance(page).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                deleted.add(intent.getStringExtra(".src"));
+            }
+        }, new IntentFilter(".DeleteCamera"));
+        Signed.post(web, message("deleteDevice", "xxxxS_dh0000000001"), "");
+        assertEquals("[xxxxS_dh0000000001]", deleted.toString());
+        assertNull(DeviceManager.getInstance().findDevice(null, "xxxxS_dh0000000001"));
     }
 }

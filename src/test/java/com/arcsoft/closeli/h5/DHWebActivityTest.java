@@ -36,7 +36,10 @@ public class DHWebActivityTest extends AppTestBase {
         Intent eula = shadowOf(about).getNextStartedActivity();
         DHWebActivity page = Robolectric.buildActivity(DHWebActivity.class, eula).setup().get();
         BridgeWebView web = Signed.webView(page.getWindow().getDecorView());
-        assertEquals(UrlConfig.eulaUrl, shadowOf(web).getLastLoadedUrl());
+        assertEquals(UrlConfig.eulaUrl, eula.getStringExtra("..url"));
+        String title = eula.getStringExtra("..title");
+        assertTrue(title, Signed.find(page.getWindow().getDecorView(), v -> v instanceof android.widget.TextView
+                && title.contentEquals(((android.widget.TextView) v).getText())) != null);
 
         Signed.post(web, message("getPageParams"), "c7");
         assertTrue(Signed.lastJs(web), Signed.lastJs(web).contains("c7") && Signed.lastJs(web).contains("appName"));

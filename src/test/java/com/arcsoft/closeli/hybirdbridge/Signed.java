@@ -49,19 +49,24 @@ public final class Signed {
         }
     }
 
-    public static BridgeWebView webView(View view) {
-        if (view instanceof BridgeWebView) {
-            return (BridgeWebView) view;
+    /** The first view in the tree that passes the test, or null. */
+    public static View find(View view, java.util.function.Predicate<View> test) {
+        if (test.test(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                BridgeWebView found = webView(((ViewGroup) view).getChildAt(i));
+                View found = find(((ViewGroup) view).getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    public static BridgeWebView webView(View view) {
+        return (BridgeWebView) find(view, v -> v instanceof BridgeWebView);
     }
 
     /** The page posts a message through the bridge's native object. */

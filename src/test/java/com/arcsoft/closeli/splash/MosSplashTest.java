@@ -2,8 +2,7 @@ package com.arcsoft.closeli.splash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +47,9 @@ public class MosSplashTest extends SplashTestBase {
         assertTrue(ad.get().isFinishing());
         Intent target = nextStarted();
         assertEquals("MosSplashActivityToTarget", target.getAction());
+        // the ad's later time-outs hand over no second time
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertNull(nextStarted());
         return target;
     }
 
@@ -99,6 +101,14 @@ public class MosSplashTest extends SplashTestBase {
 
     @Test
     public void adConfigDecidesTheNetworkAndTheOutcome() throws Exception {
+        // without the permissions the app's own splash path runs instead
+        cleanStart();
+        prefs().putBoolean(".USE_THIRD_ADS", true).commit();
+        DHLoginActivity page = launch().get();
+        Intent next = nextStarted();
+        assertTrue(next == null || !MosSplashSubActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertTrue(visible(page, R.id.contentFrame));
+
         // both networks valid, GDT weighted 0: Pangle is always drawn; its splash ends as shown
         cleanStart();
         cloud.addAdNetwork("gdt", "gdt-app-1", 0, "gdt-splash-0001");
@@ -123,12 +133,5 @@ public class MosSplashTest extends SplashTestBase {
         assertFalse(target.getBooleanExtra("isSDKInitSuccess", true));
         assertEquals("404", target.getStringExtra("errCode"));
 
-        // without the permissions the app's own splash path runs instead
-        cleanStart();
-        prefs().putBoolean(".USE_THIRD_ADS", true).commit();
-        DHLoginActivity page = launch().get();
-        Intent next = nextStarted();
-        assertTrue(next == null || !MosSplashSubActivity.class.getName().equals(next.getComponent().getClassName()));
-        assertTrue(visible(page, R.id.contentFrame));
     }
 }

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
+import com.arcsoft.closeli.cloud.CloudAccountManager;
 import com.arcsoft.closeli.database.AdsInfoHelper;
 import com.arcsoft.closeli.dhmain2.advert.AdvertManager;
 import com.arcsoft.closeli.dhmain2.main.NewMainActivity;
@@ -199,5 +200,17 @@ public class SplashAdsTest extends SplashTestBase {
         prefs().putString(".cloudtoken", "token-1").commit();
         tap.findViewById(R.id.splash_iv_advertise).performClick();
         assertEquals("http://127.0.0.1/in/604", nextStarted().getStringExtra("..url"));
+
+        // signed in: the main screen follows the ad, not before it
+        cleanStart();
+        cloud.addAccount("admain@test.com", "secret1");
+        final int[] ret = {-99};
+        CloudAccountManager.login("admain@test.com", "secret1", "", (code, info) -> ret[0] = code);
+        waitFor(() -> ret[0] != -99);
+        keep(605, cloud.putFile("main.png", png(0x00AAAA)), true, 3, Long.MAX_VALUE);
+        DHLoginActivity signedIn = launch().get();
+        assertNull(nextStarted());
+        signedIn.findViewById(R.id.splash_tv_timer).performClick();
+        assertEquals(NewMainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

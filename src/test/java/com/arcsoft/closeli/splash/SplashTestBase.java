@@ -12,6 +12,7 @@ import com.arcsoft.closeli.CloudTestBase;
 import com.arcsoft.closeli.SplashActivity;
 import com.arcsoft.closeli.cloud.CloudAccountManager;
 import com.arcsoft.closeli.database.AdsInfoHelper;
+import com.arcsoft.closeli.dhmain2.advert.AdvertManager;
 import com.arcsoft.closeli.login.DHLoginActivity;
 import com.arcsoft.closeli.utils.PrefsHelper;
 import com.pixplus.aws.R;
@@ -40,6 +41,7 @@ public abstract class SplashTestBase extends CloudTestBase {
         prefs().clear().commit();
         AdsInfoHelper.deleteAll(RuntimeEnvironment.getApplication().getContentResolver());
         cloud.removeSplashAd();
+        AdvertManager.getInstance().setAdvertData(null);
     }
 
     /** SplashActivity (the launcher), then the DHLoginActivity it opens. */

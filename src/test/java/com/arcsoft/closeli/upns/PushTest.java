@@ -25,6 +25,8 @@ import com.arcsoft.closeli.login.DHLoginActivity;
 import com.arcsoft.closeli.utils.PrefsHelper;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
+import com.huawei.android.hms.agent.HMSAgent;
+import com.huawei.android.hms.agent.HwPushManager;
 import com.pixplus.aws.R;
 import com.v2.clhttpclient.AppContext;
 import com.v2.cloud.standin.CloudStateAccess;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.ByteArrayOutputStream;
@@ -105,7 +108,7 @@ public class PushTest extends MainScreenTestBase {
     }
 
     @Test
-    public void xiaomiRegIdIsRegisteredOnTheLegacyStream() throws Exception {
+    public void legacyStreamRegistersTheXiaomiOrHuaweiToken() throws Exception {
         openMain();
         waitFor(() -> registrations().size() == 1);
         // the Mi client answers "register" to the app's receiver, which registers its regId
@@ -114,11 +117,15 @@ public class PushTest extends MainScreenTestBase {
         MiPushManager.registerMiPush(app);
         waitFor(() -> MiPushManager.isRegisterSuccess() && !registrations().isEmpty()
                 && MiPushClient.getRegId(app).equals(registrations().get(0).get("deviceToken")));
+        // on EMUI the application starts HMS, and the HMS token is registered in its place
+        HMSAgent.init(app);
+        new Thread(() -> UpnsManager.registerUpns(app, UpnsManager.huaweiOsType)).start();
+        waitFor(() -> HwPushManager.getToken().equals(registrations().get(0).get("deviceToken")));
     }
 
     @Test
     public void fcmMessageShowsANotificationWhoseTapOpensTheEvent() throws Exception {
-        openMain();
+        ActivityController<NewMainActivity> running = openMain();
         signedInAs("u-1");
         FCMMessagingService fcm = Robolectric.buildService(FCMMessagingService.class).create().get();
         fcm.onMessageReceived(new RemoteMessage(push("u-1", T1, "motion")));
@@ -131,7 +138,7 @@ public class PushTest extends MainScreenTestBase {
         fcm.onMessageReceived(new RemoteMessage(push("u-2", T1 + 1, "motion")));
         assertEquals(1, notifications().size());
 
-        // the tap: splash -> login -> main screen -> the event in the player
+        // the tap: splash -> login -> the main screen -> the event in the player
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
         Robolectric.buildActivity(SplashActivity.class, tap).setup();
@@ -139,12 +146,10 @@ public class PushTest extends MainScreenTestBase {
         Robolectric.buildActivity(DHLoginActivity.class, login).setup();
         Intent main = nextActivity();
         assertEquals(NewMainActivity.class.getName(), main.getComponent().getClassName());
-        System.out.println("DBG main extras " + main.getExtras());
-        Robolectric.buildActivity(NewMainActivity.class, main).setup();
+        running.newIntent(main); // the main screen is singleTask and already running
         Intent[] player = {null};
         waitFor(() -> {
             Intent i = nextActivity();
-            System.out.println("DBG started " + i);
             if (i != null && DHRefactorPlayerActivity.class.getName().equals(i.getComponent().getClassName())) {
                 player[0] = i;
             }

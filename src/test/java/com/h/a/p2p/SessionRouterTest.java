@@ -14,7 +14,9 @@ import android.os.Looper;
 import com.arcsoft.closeli.CloudTestBase;
 import com.arcsoft.closeli.cloud.CloudAccountManager;
 import com.arcsoft.closeli.login.DHLoginActivity;
+import com.h.a.c.PeerId;
 import com.h.a.session.NotificationHub;
+import com.h.a.session.PlaybackSession;
 import com.h.a.session.TcpSession;
 import com.link.core.ConnectionManager;
 import com.link.core.device.CameraStandIn;
@@ -138,6 +140,15 @@ public class SessionRouterTest extends CloudTestBase {
         SessionRouter.getInstance().handleTcpBuffer("relay-b.test", 5000, "{\"sdkCode\":0}", -1, "0");
         assertEquals(5000, CameraStandIn.get(CAM).getRelayPort());
 
+        // a network reconnect closes the relay (broadcast) links; they open again on next use
+        PlaybackSession broadcast = SessionRouter.getInstance().getBroadcastSession();
+        int viewers = CameraStandIn.get(CAM).getViewers();
+        assertEquals(0, broadcast.open(new PeerId(CAM + "_720p"), null));
+        assertEquals(viewers + 1, CameraStandIn.get(CAM).getViewers());
+        broadcast.close();
+        assertEquals(viewers, CameraStandIn.get(CAM).getViewers());
+        assertEquals(0, broadcast.open(new PeerId(CAM + "_720p"), null));
+
         // no network while playing is paused
         SessionRouter.getInstance().setEnabled(false);
         assertNull(tcp.readData(0, 0, null));
@@ -150,7 +161,7 @@ public class SessionRouterTest extends CloudTestBase {
     }
 
     @Test
-    public void refusedP2PLoginIsReportedOnceWithoutRetry() throws Exception {
+    public void refusedP2PLoginIsReportedOnceAndAnUnreachableOneRetried() throws Exception {
         CloudAccountManager.logout();
         final CopyOnWriteArrayList<Object> errors = new CopyOnWriteArrayList<>();
         NotificationHub hub = new NotificationHub() {
@@ -173,10 +184,22 @@ public class SessionRouterTest extends CloudTestBase {
         try {
             SessionRouter.getInstance().connect("nobody", "", cloud.getBaseUrl(), "pixplus-aws", "pixplus-aws");
             assertTrue(waitFor(() -> !errors.isEmpty()));
-            Thread.sleep(3500);
+            // retries are 3 s apart on the session clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            Thread.sleep(200);
             assertEquals(1, errors.size());
             assertEquals(-5, errors.get(0));
             assertFalse(ConnectionManager.getInstance().isLoggedOn());
+
+            // a login while the network is down is retried until the network is back
+            SessionRouter.getInstance().setEnabled(false);
+            SessionRouter.getInstance().connect("nobody", "token-1", cloud.getBaseUrl(), "pixplus-aws", "pixplus-aws");
+            Thread.sleep(300);
+            assertFalse(ConnectionManager.getInstance().isLoggedOn());
+            SessionRouter.getInstance().setEnabled(true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            assertTrue(waitFor(() -> ConnectionManager.getInstance().isLoggedOn()));
+            assertEquals(1, errors.size());
         } finally {
             ConnectionManager.getInstance().removeListener(hub);
         }

@@ -18,6 +18,11 @@ public final class CloudStateAccess {
         }
     }
 
+    /** Whether the cloud still takes this login token (or store session id). */
+    public static boolean knowsToken(CloudServer cloud, String token) {
+        return cloud.getState().tokens.containsKey(token);
+    }
+
     public static boolean isShared(CloudServer cloud, String deviceId) {
         CloudState s = cloud.getState();
         synchronized (s) {
@@ -39,6 +44,21 @@ public final class CloudStateAccess {
                 out.add(new java.util.LinkedHashMap<>(r));
             }
             return out;
+        }
+    }
+
+    public static void unshare(CloudServer cloud, String deviceId) {
+        CloudState s = cloud.getState();
+        synchronized (s) {
+            s.shares.values().removeIf(share -> share.deviceId.equals(deviceId));
+        }
+    }
+
+    /** The player SDK's data collection reports the stand-in received. */
+    public static java.util.List<com.google.gson.JsonObject> dataCollections(CloudServer cloud) {
+        CloudState s = cloud.getState();
+        synchronized (s) {
+            return new java.util.ArrayList<>(s.dataCollections);
         }
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,6 +41,13 @@ public class LoginFragment extends LoginResultFragment {
     private EditText passwordField;
     private TextView countryView;
     private boolean autoLoginTried;
+    /** The country list is added on top of this page: its pick shows when the list is popped. */
+    private final FragmentManager.OnBackStackChangedListener countryRefresher = new FragmentManager.OnBackStackChangedListener() {
+        @Override
+        public void onBackStackChanged() {
+            showSelectedCountry();
+        }
+    };
 
     public void setListener(LoginListener listener) {
         this.loginListener = listener;
@@ -75,6 +83,7 @@ public class LoginFragment extends LoginResultFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        getFragmentManager().addOnBackStackChangedListener(countryRefresher);
         Bundle args = getArguments();
         if (args != null && args.getBoolean(".passwordchanged", false)) {
             showDialog(getString(R.string.common_info_title), getString(R.string.login_password_changed_ed));
@@ -83,6 +92,12 @@ public class LoginFragment extends LoginResultFragment {
         } else {
             loginWithSavedToken();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        getFragmentManager().removeOnBackStackChangedListener(countryRefresher);
+        super.onDestroyView();
     }
 
     @Override

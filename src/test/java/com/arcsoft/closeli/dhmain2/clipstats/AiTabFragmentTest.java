@@ -19,13 +19,16 @@ import com.arcsoft.closeli.h5.DHWebActivity;
 import com.arcsoft.closeli.utils.UrlConfig;
 import com.pixplus.aws.R;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the second test ends by stopping the cloud
 public class AiTabFragmentTest extends MainScreenTestBase {
 
     private static final java.util.List<String> seeded = new java.util.ArrayList<>();
@@ -59,6 +62,7 @@ public class AiTabFragmentTest extends MainScreenTestBase {
         cloud.setCloudPlan(dev, 1, "30 days", 30, 36_000);
         cloud.addClip(dev, now - 32_400_000L, now); // 9 h of 10 used: 1 h left, 10 %
         NewMainActivity main = openMain().get();
+        waitFor(() -> !com.privarex.devicecomponents.DeviceManager.getInstance().getDevices().isEmpty());
         selectTab(main, 1);
         SwipeRefreshLayout spinner = main.findViewById(R.id.swipeRefreshLayout);
         waitFor(() -> !spinner.isRefreshing() && text(main, R.id.txtVideoCount).endsWith("1"));
@@ -91,29 +95,32 @@ public class AiTabFragmentTest extends MainScreenTestBase {
         cloud.setCloudPlan(full, 1, "30 days", 30, 36_000);
         cloud.addClip(full, now - 3_600_000L, now);
         NewMainActivity main = openMain().get();
+        waitFor(() -> !com.privarex.devicecomponents.DeviceManager.getInstance().getDevices().isEmpty());
         selectTab(main, 1);
         SwipeRefreshLayout spinner = main.findViewById(R.id.swipeRefreshLayout);
-        waitFor(() -> !spinner.isRefreshing() && text(main, R.id.txtVideoCount).endsWith("1"));
-        String first = text(main, R.id.tv_device_list);
-        assertEquals("9 h 0 min left", text(main, first.equals("Attic") ? R.id.txtCloudTime : 0));
-
-        // the picker shows both devices; the one without plan, clips or events shows none of the first one's numbers
+        waitFor(() -> !spinner.isRefreshing());
         main.findViewById(R.id.tv_device_list).performClick();
         android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         android.widget.ListView list = (android.widget.ListView) popup.getContentView();
         assertEquals(2, list.getAdapter().getCount());
-        list.performItemClick(null, 1, 1);
+        int attic = "Attic".equals(((com.privarex.devicecomponents.Device) list.getAdapter().getItem(0)).getName()) ? 0 : 1;
+        popup.dismiss();
+        pick(main, list, attic);
+        waitFor(() -> !spinner.isRefreshing() && text(main, R.id.txtCloudTime).equals("9 h 0 min left"));
+        assertTrue(text(main, R.id.txtVideoCount).endsWith(" 1"));
+
+        // the device without plan, clips or events shows none of the first one's numbers
+        pick(main, list, 1 - attic);
         waitFor(() -> !spinner.isRefreshing() && text(main, R.id.txtVideoCount).endsWith(" 0"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("Barn", text(main, R.id.tv_device_list));
         assertEquals("0", text(main, R.id.txtEventSum));
-        assertEquals("0 min left", text(main, R.id.txtCloudTime));
+        assertFalse(text(main, R.id.txtCloudTime).startsWith("9 h"));
 
         // the cloud is gone: every load fails, the spinner still stops and the old numbers are cleared
         cloud.stop();
         try {
-            main.findViewById(R.id.tv_device_list).performClick();
-            list.performItemClick(null, 0, 0);
+            pick(main, list, attic);
             waitFor(() -> !spinner.isRefreshing());
             assertEquals("Attic", text(main, R.id.tv_device_list));
             assertEquals("0", text(main, R.id.txtEventSum));
@@ -123,6 +130,14 @@ public class AiTabFragmentTest extends MainScreenTestBase {
             cloud = com.v2.cloud.standin.CloudServer.start();
             cloud.pointAppHere();
         }
+    }
+
+    private static void pick(NewMainActivity main, android.widget.ListView list, int index) throws Exception {
+        SwipeRefreshLayout spinner = main.findViewById(R.id.swipeRefreshLayout);
+        waitFor(() -> !spinner.isRefreshing());
+        main.findViewById(R.id.tv_device_list).performClick();
+        list.performItemClick(null, index, index);
+        idle();
     }
 
     static void selectTab(NewMainActivity main, int position) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.arcsoft.closeli.dhmain2.MainScreenTestBase;
 import com.arcsoft.closeli.dhmain2.main.NewMainActivity;
 import com.h.a.session.NotificationHub;
+import com.link.core.device.CameraStandIn;
 import com.pixplus.aws.R;
 import com.privarex.devicecomponents.Device;
 import com.privarex.devicecomponents.DeviceManager;
@@ -46,7 +47,10 @@ public class DHXMultiPlayerActivityTest extends MainScreenTestBase {
     public void multiViewButtonOpensLiveCellsWithStatusTimeViewerLimitAndDoorbellWakeUp() throws Exception {
         cloud.addAccount(USER, "secret1");
         cloud.addDevice(USER, "xxxxS_00000000mv01", "Deck");
-        cloud.addDevice(USER, "xxxxS_00000000mv02", "Lobby").p2pViewers = 5; // 5 watch, 4 may
+        cloud.addDevice(USER, "xxxxS_00000000mv02", "Lobby");
+        for (int i = 0; i < CameraStandIn.MAX_VIEWERS; i++) {
+            CameraStandIn.get("xxxxS_00000000mv02").addViewer(); // the camera's limit is already reached
+        }
         cloud.addDevice(USER, "xxxxS_00000000mv03", "Porch").online = false;
         cloud.addDevice(USER, "xxxxS_00000000mv04", "Bell").asleep = true;
         NewMainActivity main = openMain().get();

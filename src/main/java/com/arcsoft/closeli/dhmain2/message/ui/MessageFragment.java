@@ -32,6 +32,8 @@ import com.v2.clhttpclient.api.model.EventInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -188,10 +190,14 @@ public class MessageFragment extends BaseFragment implements SubPageHost, Timeli
         }
         events.clear();
         if (loaded != null) {
+            events.addAll(loaded);
             // Newest first.
-            for (int i = loaded.size() - 1; i >= 0; i--) {
-                events.add(loaded.get(i));
-            }
+            Collections.sort(events, new Comparator<EventInfo>() {
+                @Override
+                public int compare(EventInfo a, EventInfo b) {
+                    return Long.compare(b.getStartTime(), a.getStartTime());
+                }
+            });
         }
         adapter.refresh();
         emptyText.setVisibility(events.isEmpty() ? View.VISIBLE : View.GONE);

@@ -1,0 +1,223 @@
+package com.arcsoft.closeli.account;
+
+import static com.arcsoft.closeli.SignIn.dialogText;
+import static com.arcsoft.closeli.SignIn.tapInDialog;
+import static com.arcsoft.closeli.SignIn.waitFor;
+import static com.arcsoft.closeli.SignIn.waitForStart;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.arcsoft.closeli.AppConfig;
+import com.arcsoft.closeli.CloudTestBase;
+import com.arcsoft.closeli.SignIn;
+import com.arcsoft.closeli.cloud.CloudAccountManager;
+import com.arcsoft.closeli.dhmain2.ContentActivity;
+import com.arcsoft.closeli.dhmain2.main.NewMainActivity;
+import com.arcsoft.closeli.login.DHLoginActivity;
+import com.arcsoft.closeli.setting.AccountChangePasswordActivity;
+import com.arcsoft.closeli.setting.BindPhoneActivity;
+import com.arcsoft.closeli.utils.PrefsHelper;
+import com.pixplus.aws.R;
+import com.v2.clhttpclient.AppContext;
+import com.v2.cloud.standin.CloudStateAccess;
+import com.v2.clsdk.common.util.PasswordEncoder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountFragmentTest extends CloudTestBase {
+    private static final String USER = "account@test.com";
+
+    private Application app;
+
+    @Before
+    public void seed() {
+        app = RuntimeEnvironment.getApplication();
+        CloudStateAccess.clear(cloud);
+        cloud.addAccount(USER, "secret1");
+    }
+
+    @After
+    public void edition() {
+        AppConfig.cameraOnlyMode = false;
+        AppConfig.showToolInLogin = false;
+    }
+
+    private String string(int id) {
+        return app.getString(id);
+    }
+
+    /** Login page -> main screen -> "Mine" tab -> settings: the account page. */
+    private ActivityController<ContentActivity> openAccountPage() throws Exception {
+        NewMainActivity main = SignIn.toMain(cloud, USER, "secret1").get();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(3).select();
+        SignIn.idle();
+        main.findViewById(R.id.iv_setting).performClick();
+        ActivityController<ContentActivity> page = Robolectric.buildActivity(ContentActivity.class, waitForStart(ContentActivity.class)).setup();
+        SignIn.idle();
+        return page;
+    }
+
+    private static <T extends Activity> T open(Class<T> cls) throws Exception {
+        T activity = Robolectric.buildActivity(cls, waitForStart(cls)).setup().get();
+        SignIn.idle();
+        return activity;
+    }
+
+    /** The fields and buttons of a page built in code, in their order. */
+    private static ViewGroup form(Activity page) {
+        return (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    private static void type(View field, String text) {
+        ((EditText) field).setText(text);
+    }
+
+    private static void tap(View button) {
+        button.performClick();
+        SignIn.idle();
+    }
+
+    private static void waitForToast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The password field of the showing confirm-password dialog. */
+    private static View passwordField() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.cfpsd_dlg_tv_password) != null) {
+                return d.findViewById(R.id.cfpsd_dlg_tv_password);
+            }
+        }
+        throw new AssertionError("no password dialog");
+    }
+
+    @Test
+    public void logoutUnregistersPushClearsTheSessionAndReturnsToTheLoginPage() throws Exception {
+        ActivityController<ContentActivity> page = openAccountPage();
+        waitFor(() -> !CloudStateAccess.pushRegistrations(cloud).isEmpty());
+        View logout = page.get().findViewById(R.id.setting_btn_loglout);
+        assertTrue(logout.isShown() && logout.isEnabled());
+        assertNotNull(SignIn.withText(page.get().findViewById(R.id.account_email), USER));
+        String token = AppContext.getInstance().getToken();
+        AppConfig.showToolInLogin = true; // the edition whose login also signs in the store tools
+
+        tap(logout);
+        tapInDialog(string(R.string.common_btn_ok));
+        waitForStart(DHLoginActivity.class);
+        assertTrue(page.get().isFinishing());
+        assertTrue(CloudStateAccess.pushRegistrations(cloud).isEmpty());
+        assertFalse(CloudAccountManager.isLoggedIn());
+        waitFor(() -> !CloudStateAccess.knowsToken(cloud, token)); // the store session ended
+        PrefsHelper prefs = PrefsHelper.getInstance(app, "GeneralInfo");
+        assertEquals("", prefs.getString(".cloudtoken", ""));
+        assertEquals("", prefs.getString(".password", ""));
+
+        // the login page stays: no session to log in with, the account name kept for the user
+        DHLoginActivity login = SignIn.openLoginPage().get();
+        SignIn.idle();
+        assertFalse(login.isFinishing());
+        assertEquals(USER, ((EditText) login.findViewById(R.id.et_login_account)).getText().toString());
+        assertEquals("", ((EditText) login.findViewById(R.id.et_login_password)).getText().toString());
+    }
+
+    @Test
+    public void changePasswordChecksTheFieldsAndTheOldPassword() throws Exception {
+        ActivityController<ContentActivity> page = openAccountPage();
+        tap(page.get().findViewById(R.id.account_change_password));
+        ViewGroup form = form(open(AccountChangePasswordActivity.class));
+        View ok = form.getChildAt(3);
+
+        type(form.getChildAt(1), "secret2");
+        tap(ok);
+        assertEquals(string(R.string.change_pw_old_pw_empty_et), ShadowToast.getTextOfLatestToast());
+        type(form.getChildAt(0), "wrong1");
+        type(form.getChildAt(2), "secret3");
+        tap(ok);
+        assertEquals(string(R.string.change_pw_not_match_et), ShadowToast.getTextOfLatestToast());
+        type(form.getChildAt(2), "secret2");
+        tap(ok);
+        waitForToast(string(R.string.change_pw_failed_et));
+        assertEquals(PasswordEncoder.encode("secret1"), cloud.getAccount(USER).password);
+
+        type(form.getChildAt(0), "secret1");
+        tap(ok);
+        waitForToast(string(R.string.change_pw_success));
+        assertTrue(((Activity) form.getContext()).isFinishing());
+        assertEquals(PasswordEncoder.encode("secret2"), cloud.getAccount(USER).password);
+        assertEquals("secret2", PrefsHelper.getInstance(app, "GeneralInfo").getString(".password", ""));
+        // the next login takes the new password
+        SignIn.toMain(cloud, USER, "secret2");
+    }
+
+    @Test
+    public void bindPhoneSendsACheckCodeAndBindsTheNumberWithIt() throws Exception {
+        AppConfig.cameraOnlyMode = true; // the edition whose account row is the phone number
+        String phone = "447700900555";
+        ActivityController<ContentActivity> page = openAccountPage();
+        View row = page.get().findViewById(R.id.account_email);
+        assertNotNull(SignIn.withText(row, string(R.string.account_not_bind)));
+        tap(row);
+        BindPhoneActivity bind = open(BindPhoneActivity.class);
+        ViewGroup form = form(bind);
+
+        tap(form.getChildAt(1));
+        assertEquals(string(R.string.bind_phone_number_hint), ShadowToast.getTextOfLatestToast());
+        type(form.getChildAt(0), phone);
+        tap(form.getChildAt(1));
+        waitForToast(string(R.string.bind_phone_code_sent));
+        String code = cloud.lastCheckCode(phone);
+        assertNotNull(code);
+        type(form.getChildAt(2), code + "9");
+        tap(form.getChildAt(3));
+        waitForToast(string(R.string.bind_phone_failed));
+        assertNull(cloud.getAccount(USER).mobile);
+
+        type(form.getChildAt(2), code);
+        tap(form.getChildAt(3));
+        waitFor(bind::isFinishing);
+        assertEquals(phone, cloud.getAccount(USER).mobile);
+        page.pause().resume();
+        assertNotNull(SignIn.withText(row, phone));
+    }
+
+    @Test
+    public void deleteAccountAsksThePasswordAndRemovesTheAccountFromTheCloud() throws Exception {
+        ActivityController<ContentActivity> page = openAccountPage();
+        tap(page.get().findViewById(R.id.account_delete));
+        tapInDialog(string(R.string.common_btn_ok));
+        assertEquals(string(R.string.register_wrong_password_et), ShadowToast.getTextOfLatestToast());
+        type(passwordField(), "wrong1");
+        tapInDialog(string(R.string.common_btn_ok));
+        waitFor(() -> dialogText().contains(string(R.string.common_fail_et)));
+        tapInDialog(string(R.string.common_btn_ok));
+        assertNotNull(cloud.getAccount(USER));
+
+        tap(page.get().findViewById(R.id.account_delete));
+        type(passwordField(), "secret1");
+        tapInDialog(string(R.string.common_btn_ok));
+        waitForStart(DHLoginActivity.class);
+        assertNull(cloud.getAccount(USER));
+        assertFalse(CloudAccountManager.isLoggedIn());
+    }
+}

@@ -1,0 +1,157 @@
+package com.arcsoft.closeli.dhmain2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.arcsoft.closeli.OneButtonCallActivity;
+import com.arcsoft.closeli.cloud.CloudAccountManager;
+import com.arcsoft.closeli.dhmain2.main.NewMainActivity;
+import com.arcsoft.closeli.iot.IOTManager;
+import com.arcsoft.closeli.login.DHLoginActivity;
+import com.arcsoft.closeli.utils.PrefsHelper;
+import com.h.a.session.NotificationHub.EventType;
+import com.link.core.ConnectionManager;
+import com.messaging.core.event.DoorbellEvent;
+import com.pixplus.aws.R;
+import com.privarex.devicecomponents.DeviceManager;
+import com.v2.cloud.standin.CloudStateAccess;
+import com.v2.clsdk.iot.model.IOTGateWayInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Device events, IoT pushes and forced logouts reaching the device list from the start. */
+@RunWith(RobolectricTestRunner.class)
+public class ListEventsTest extends MainScreenTestBase {
+    private static final String BELL = "xxxxS_00000000ff01";
+    private static final String CAM = "xxxxS_00000000ff02";
+
+    @Before
+    public void seed() {
+        CloudStateAccess.clear(cloud);
+        cloud.addAccount(USER, "secret1");
+        cloud.addDevice(USER, BELL, "Bell").model = "Doorbell";
+        cloud.addDevice(USER, CAM, "Hall");
+        PrefsHelper.getInstance(RuntimeEnvironment.getApplication(), "GeneralInfo").putBoolean("SHOW_PRIVACY_POLICY", true).commit();
+    }
+
+    /** A push as the messaging SDK delivers it. */
+    private static void push(EventType type, Object data) {
+        ConnectionManager.getInstance().dispatch(type, data, null);
+        idle();
+    }
+
+    @Test
+    public void doorbellRingSleepAndWakePushesReachTheList() throws Exception {
+        NewMainActivity main = openMain().get();
+        row(main, "Bell");
+
+        push(EventType.DoorbellSleepOn, new DoorbellEvent(BELL, "100", null, 0));
+        waitFor(() -> listText(main).contains(string(R.string.tip_sleep)));
+
+        // a ring opens the call screen once, however often it is delivered
+        push(EventType.DoorbellActive, new DoorbellEvent(BELL, "200", "10.0.0.7", 7000));
+        Intent call = nextActivity();
+        assertEquals(OneButtonCallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(BELL, call.getStringExtra(".src"));
+        assertNull(nextActivity());
+        push(EventType.DoorbellActive, new DoorbellEvent(BELL, "200", "10.0.0.7", 7000));
+        assertNull(nextActivity());
+        assertTrue(reported("70011"));
+
+        // the wake-up push hands the new relay on
+        push(EventType.DoorbellWakeup, new DoorbellEvent(BELL, "300", "10.0.0.8", 7001));
+        assertEquals("10.0.0.8", DeviceManager.getInstance().getDevice(null, BELL).getRelayServerHost());
+        assertEquals(7001, DeviceManager.getInstance().getDevice(null, BELL).getRelayServerPort());
+
+        push(EventType.ConnectionState, "{\"type\":1,\"data\":0}");
+        assertTrue(reported("70012"));
+    }
+
+    @Test
+    public void lostNetworkShowsTheErrorAndItsReturnLogsInAgain() throws Exception {
+        NewMainActivity main = openMain().get();
+        row(main, "Hall");
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        main.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        row(main, "Hall").performClick();
+        waitFor(() -> dialogShowing(string(R.string.common_cant_connect)) != null);
+        assertNull(nextActivity());
+
+        // back online: the dropped session logs in again by itself
+        CloudAccountManager.loginState = 0;
+        shadowOf(cm).setActiveNetworkInfo(online);
+        main.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(CloudAccountManager::isLoggedIn);
+    }
+
+    @Test
+    public void passwordChangeRemovedAccountAndAbnormalLoginEndTheSession() throws Exception {
+        NewMainActivity main = openMain().get();
+        row(main, "Hall");
+        push(EventType.ChangePassword, null);
+        Intent login = nextActivity();
+        assertEquals(DHLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra(".passwordchanged", false));
+        assertNull("one login page only", nextActivity());
+        assertFalse(CloudAccountManager.isLoggedIn());
+        assertEquals("", PrefsHelper.getInstance(main, "GeneralInfo").getString(".cloudtoken", ""));
+
+        main = openMain().get();
+        row(main, "Hall");
+        push(EventType.RemoveAccount, null);
+        assertTrue(nextActivity().getBooleanExtra(".DeleteAccountSuccess", false));
+        assertNull(nextActivity());
+
+        main = openMain().get();
+        row(main, "Hall");
+        push(EventType.AbnormalLogin, null);
+        assertEquals(DHLoginActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals(string(R.string.homepage_abnormal_login_tip), ShadowToast.getTextOfLatestToast());
+        assertFalse(CloudAccountManager.isLoggedIn());
+
+        // a page that finds the token refused
+        main = openMain().get();
+        row(main, "Hall");
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(".InvalidToken"));
+        idle();
+        assertTrue(nextActivity().getBooleanExtra(".passwordchanged", false));
+    }
+
+    @Test
+    public void gatewaysDoorLocksAndTheirArmStateFollowTheIotSdk() throws Exception {
+        String gw = CAM.substring(CAM.length() - 12);
+        cloud.addGateway(USER, gw, "Hub");
+        cloud.addIotDevice(gw, "ab00000000c1", "Front lock", "doorLock");
+        NewMainActivity main = openMain().get();
+        String lock = string(R.string.camera_list_door_lock, gw);
+        waitFor(() -> {
+            row(main, "Hall");
+            return listText(main).contains(lock);
+        });
+        waitFor(() -> !IOTManager.getInstance().getLocalGateWayList().isEmpty());
+        IOTGateWayInfo info = IOTManager.getInstance().getLocalGateWayList().get(0);
+        assertEquals(1, info.getDefense());
+
+        push(EventType.IotDeviceOperation, "{\"type\":\"1\",\"mac\":\"" + gw + "\",\"operateInfo\":{\"result\":\"success\",\"ops\":\"defence\"}}");
+        assertEquals(0, info.getDefense());
+        push(EventType.IotDeviceOperation, "{\"type\":\"1\",\"mac\":\"" + gw + "\",\"operateInfo\":{\"result\":\"success\",\"ops\":\"undefence\"}}");
+        assertEquals(1, info.getDefense());
+    }
+}
