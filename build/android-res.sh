@@ -10,13 +10,13 @@ aar=$target/aar
 mkdir -p "$aar" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 for f in "$target"/aars/*.aar; do
   name=$(basename "$f" .aar)
-  if [ ! -e "$aar/$name/.done" ]; then
+  if [ ! -e "$target/classes/.aar-$name" ]; then
     rm -rf "$aar/$name"; mkdir -p "$aar/$name"
     unzip -q -o "$f" -d "$aar/$name"
     for jar in "$aar/$name"/classes.jar "$aar/$name"/libs/*.jar; do
       if [ -f "$jar" ]; then unzip -q -o "$jar" -x 'META-INF/*' -d "$target/classes" || [ $? = 11 ]; fi  # 11: empty
     done
-    touch "$aar/$name/.done"
+    touch "$target/classes/.aar-$name"
   fi
 done
 pkgs=(design:android.support.design appcompat-v7:android.support.v7.appcompat

@@ -802,6 +802,8 @@ public class CloudServer {
             return failflag(1);
         }
         d.asleep = false;
+        // The server's wake-up call reaches the camera itself.
+        com.link.core.device.CameraStandIn.get(d.deviceId).wakeup();
         JsonObject o = failflag(0);
         o.addProperty("relayhost", relayHost(d));
         o.addProperty("relayport", relayPort(d));

@@ -567,6 +567,10 @@ public class LiveDataModel implements LiveContract.Model {
             @Override
             public void onResult(BellWakeUpResult result) {
                 Logger.debug(TAG, "wake up " + device.getSrcId() + ": " + (result != null));
+                // Awake, the doorbell is online again: its row is read anew from the server.
+                if (result != null && result.getFailflag() == 0) {
+                    DeviceManager.getInstance().refresh(DeviceManager.RefreshType.TYPE_SERVER, null, System.currentTimeMillis(), device.getSrcId());
+                }
             }
         });
     }

@@ -200,6 +200,8 @@ public class LivePlayerUiImpl implements LivePlayerUi {
         activity.findViewById(R.id.live_ptz_view).setVisibility(options.supportsPtz() ? View.VISIBLE : View.GONE);
         activity.findViewById(R.id.live_ptz_reset).setVisibility(options.supportsPtz() ? View.VISIBLE : View.GONE);
         refreshFishEye();
+        // A pending firmware update is offered on the page.
+        upgradeButton.setVisibility(device.getUpdateStatus() == UpdateStatus.HasUpdate && !device.isPrivateShare() ? View.VISIBLE : View.GONE);
         timelinePanel.setVisibility(options.isLiveOnly() ? View.GONE : View.VISIBLE);
         tabPlayback.setVisibility(options.isLiveOnly() ? View.GONE : View.VISIBLE);
         setLiveMode(true);

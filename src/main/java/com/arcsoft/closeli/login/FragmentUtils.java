@@ -26,15 +26,15 @@ public class FragmentUtils {
     }
 
     /**
-     * Replaces the container's fragment instead of adding on top, with no enter animation. The
-     * transaction is still added to the back stack under tag.
+     * Differs from addFragment only in the animations. The transaction is still added to the back
+     * stack under tag.
      */
     public static void replaceFragment(FragmentManager fragmentManager, Fragment fragment, int containerViewId, String tag) {
         FragmentTransaction transaction = fragmentManager
                 .beginTransaction();
         // no enter animation for the incoming fragment
         transaction.setCustomAnimations(0, R.anim.fragment_slide_left_out, R.anim.fragment_slide_left_in, R.anim.fragment_slide_right_out);
-        transaction.replace(containerViewId, fragment, tag);
+        transaction.add(containerViewId, fragment, tag);
         transaction.addToBackStack(tag);
         transaction.commit();
     }

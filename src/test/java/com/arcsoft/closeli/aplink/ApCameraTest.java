@@ -111,21 +111,19 @@ public class ApCameraTest extends AppTestBase {
     }
 
     static void press(Dialog dialog, int label) {
-        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
-        views.add(dialog.getWindow().getDecorView());
-        while (!views.isEmpty()) {
-            View v = views.poll();
-            if (v instanceof Button && ((Button) v).getText().toString().equals(dialog.getContext().getString(label))) {
-                v.performClick();
-                return;
-            }
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    views.add(((ViewGroup) v).getChildAt(i));
-                }
-            }
+        assertTrue("no button " + dialog.getContext().getString(label), tryPress(dialog, label));
+    }
+
+    static boolean tryPress(Dialog dialog, int label) {
+        if (dialog == null || !dialog.isShowing()) {
+            return false;
         }
-        throw new AssertionError("no button " + dialog.getContext().getString(label));
+        View button = Signed.find(dialog.getWindow().getDecorView(), v -> v instanceof Button
+                && ((Button) v).getText().toString().equals(dialog.getContext().getString(label)));
+        if (button != null) {
+            button.performClick();
+        }
+        return button != null;
     }
 
     @Test
@@ -171,6 +169,16 @@ public class ApCameraTest extends AppTestBase {
         assertTrue(!live.isFinishing());
         assertEquals(MAC, ApDeviceHelper.getCurrentDevice().getSrcId());
         assertTrue(ApDeviceHelper.getCurrentDevice().isApMode());
+
+        // the camera does not answer: the fail dialog offers adding it again
+        CameraStandIn.get(MAC).setOnline(false);
+        try {
+            listView.performItemClick(listView.getAdapter().getView(0, null, listView), 0, 0);
+            Signed.waitFor(() -> tryPress(ShadowDialog.getLatestDialog(), R.string.ap_readd));
+            assertEquals(APConnectActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            CameraStandIn.get(MAC).setOnline(true);
+        }
     }
 
     /** The player's settings (ContentActivity 7): rename, the storage row, delete. */

@@ -45,12 +45,15 @@ public class LiveExtrasTest extends LiveTestBase {
         tap(row(mainController.get(), "Hub cam"));
         DHRefactorPlayerActivity hub = play(shadowOf(mainController.get()).getNextStartedActivity());
         hub.findViewById(R.id.live_settings).performClick();
-        System.out.println("DHNEXT " + next(hub));
+        Intent own = next(hub);
+        assertEquals("com.arcsoft.closeli.dhsetting.DHSettingActivity", own.getComponent().getClassName());
+        assertEquals("xxxxS_00000000cc02", own.getStringExtra(".src"));
         // The debug overlay (its ticker sleeps on SystemClock, so it is read once and closed).
         hub.findViewById(R.id.live_video_info).performClick();
-        idle();
-        System.out.println("INFO " + text(hub.findViewById(R.id.dhplayer_tv_video_info)));
+        View info = hub.findViewById(R.id.dhplayer_tv_video_info);
+        waitFor(() -> text(info).contains("xxxxS_00000000cc02"));
         hub.findViewById(R.id.live_video_info).performClick();
+        assertEquals(View.GONE, info.getVisibility());
     }
 
     @Test
@@ -83,7 +86,10 @@ public class LiveExtrasTest extends LiveTestBase {
         waitFor(() -> playing(live));
         assertTrue(pageText(live), pageText(live).contains("Cloud service ends in 7 days"));
         RecyclerView events = live.findViewById(R.id.recyclerView);
-        System.out.println("EVENTLIST vis=" + live.findViewById(R.id.live_event_list).getVisibility() + " n=" + events.getAdapter().getItemCount() + "/" + events.getChildCount() + " " + text(events));
+        waitFor(() -> events.getAdapter().getItemCount() == 2);
+        events.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        events.layout(0, 0, 1080, events.getMeasuredHeight());
+        assertTrue(text(events), text(events).contains("Recent events;") && text(events).contains(";Today "));
         live.findViewById(R.id.live_tab_playback).performClick();
         waitFor(() -> playing(live));
         live.findViewById(R.id.live_clip).performClick();
@@ -96,7 +102,13 @@ public class LiveExtrasTest extends LiveTestBase {
         pass(1000);
         live.findViewById(R.id.live_clip).performClick();
         pass(1000);
-        System.out.println("UNPAID " + barn.clips.size() + " " + ShadowToast.getTextOfLatestToast());
+        assertEquals(1, barn.clips.size());
+        assertEquals("Save failed", ShadowToast.getTextOfLatestToast());
+        // Back to live, then the event row under the player plays that event.
+        live.findViewById(R.id.live_tab_live).performClick();
+        waitFor(() -> playing(live) && player(live).getCurrentPosition() > System.currentTimeMillis() - 5000);
+        events.getChildAt(1).findViewById(R.id.imgThumbnail).performClick();
+        waitFor(() -> playing(live) && player(live).getCurrentPosition() < now - 3500000L);
     }
 
     @Test
@@ -115,8 +127,12 @@ public class LiveExtrasTest extends LiveTestBase {
         waitFor(live::isFinishing);
         Intent result = shadowOf(live).getResultIntent();
         assertEquals("xxxxS_00000000cc05", result.getStringExtra(".src"));
+        // The list gets the page's result and drops the camera.
         NewMainActivity main = mainController.get();
-        System.out.println("FORRESULT " + shadowOf(main).peekNextStartedActivityForResult());
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(live).getResultCode(), result);
+        idle();
+        row(main, "Mine");
+        assertFalse(text(main.findViewById(R.id.main_dslv_camera_list)).contains("Shared cam"));
     }
 
     @Test
@@ -127,19 +143,22 @@ public class LiveExtrasTest extends LiveTestBase {
         live.findViewById(R.id.live_ptz_view).performClick();
         View panel = live.findViewById(R.id.live_ptz_panel);
         assertEquals(View.VISIBLE, panel.getVisibility());
-        pass(1500);
-        System.out.println("PANORAMA " + text(panel) + " refresh=" + live.findViewById(R.id.iv_ptz_quick_overall_view_refresh).isEnabled());
+        // The camera's pages come back through the relay, are stitched, kept and shown.
+        java.io.File kept = new java.io.File(com.arcsoft.closeli.FileStorage.getImageDir()
+                + com.v2.clsdk.common.util.PasswordEncoder.encode("xxxxS_00000000cc07") + ".jpg");
+        waitFor(() -> kept.length() > 8 && live.findViewById(R.id.iv_ptz_quick_overall_view_refresh).isEnabled());
+        assertTrue(clickText(panel, "Close"));
+        assertEquals(View.GONE, panel.getVisibility());
     }
 
     @Test
     public void turnOnAnOffCamera() throws Exception {
         camera("xxxxS_00000000cc08", "Attic").settings.put("profile/general/status", "Off");
         DHRefactorPlayerActivity live = openLive("Attic");
-        pass(600);
-        System.out.println("OFF " + pageText(live));
-        System.out.println("TURNON " + clickText(live.getWindow().getDecorView(), "Turn on"));
-        pass(1500);
-        System.out.println("ON " + cloud.getDevice("xxxxS_00000000cc08").settings + " playing=" + playing(live) + " " + pageText(live));
+        waitFor(() -> pageText(live).contains("The camera is turned off;Turn on;"));
+        assertFalse(playing(live));
+        assertTrue(clickText(live.getWindow().getDecorView(), "Turn on"));
+        waitFor(() -> "On".equals(cloud.getDevice("xxxxS_00000000cc08").settings.get("profile/general/status")) && playing(live));
     }
 
     @Test
@@ -153,11 +172,9 @@ public class LiveExtrasTest extends LiveTestBase {
         tap(row(main, "Porch 2").findViewById(R.id.btnUpdateCancel));
         tap(row(main, "Porch 2"));
         DHRefactorPlayerActivity live = play(shadowOf(main).getNextStartedActivity());
-        pass(600);
-        System.out.println("FW " + pageText(live) + " dialog=" + (ShadowDialog.getLatestDialog() == null ? null : text(ShadowDialog.getLatestDialog().getWindow().getDecorView())));
+        waitFor(() -> live.findViewById(R.id.live_upgrade).getVisibility() == View.VISIBLE);
         live.findViewById(R.id.live_upgrade).performClick();
-        pass(1500);
-        System.out.println("FWAFTER " + d.firmwareVersion + " " + pageText(live));
+        waitFor(() -> "2.0.0".equals(d.firmwareVersion) && pageText(live).contains("Updating the camera"));
     }
 
     @Test
@@ -171,8 +188,8 @@ public class LiveExtrasTest extends LiveTestBase {
                 .putExtra("common_notification_reply_type", "media_notification_sound_warning"));
         idle();
         DHRefactorPlayerActivity live = play(shadowOf(mainController.get()).getNextStartedActivity());
-        pass(2000);
-        System.out.println("BELL awake=" + CameraStandIn.get("xxxxS_00000000cc10").isAwake() + " playing=" + playing(live) + " tones=" + ShadowToneGenerator.getPlayedTones() + " " + pageText(live));
+        waitFor(() -> CameraStandIn.get("xxxxS_00000000cc10").isAwake() && !ShadowToneGenerator.getPlayedTones().isEmpty());
+        waitFor(() -> playing(live));
     }
 
     @Test
@@ -185,15 +202,19 @@ public class LiveExtrasTest extends LiveTestBase {
         }
         DHRefactorPlayerActivity live = openLive("Gate");
         waitFor(() -> playing(live) && pageText(live).contains("1 watching"));
+        // Unpaid: the banner offers the cloud service and opens its purchase page.
+        assertTrue(pageText(live).contains("No active cloud service"));
         live.findViewById(R.id.live_banner).performClick();
-        System.out.println("BANNER " + next(live));
-        System.out.println("DEFENCE " + pageText(live));
+        assertEquals("com.arcsoft.closeli.h5.DHWebActivity", next(live).getComponent().getClassName());
+        // The camera of an IoT gateway arms and disarms it.
+        assertTrue(pageText(live).contains("Disarmed;"));
         live.findViewById(R.id.live_defence).performClick();
-        pass(300);
-        System.out.println("ARMED " + CameraStandIn.get("xxxxS_00000000cc11").getSettings() + " " + pageText(live));
+        waitFor(() -> "0".equals(CameraStandIn.get("xxxxS_00000000cc11").getSetting("dp25")) && pageText(live).contains("Armed;"));
+        // A face capture of the frame is kept for the camera.
         live.findViewById(R.id.live_face).performClick();
-        pass(200);
-        System.out.println("FACE " + text(live.findViewById(R.id.live_face_panel)));
+        assertTrue(clickText(live.findViewById(R.id.live_face_panel), "Upload"));
+        java.io.File faces = new java.io.File(live.getFilesDir(), "faces/xxxxS_00000000cc11");
+        waitFor(() -> faces.list() != null && faces.list().length == 1);
         live.onBackPressed();
         assertNotNull(ThumbnailCache.getInstance().get("xxxxS_00000000cc11"));
         liveController.pause().stop().destroy();

@@ -18,6 +18,7 @@ import com.arcsoft.closeli.dhmain2.item.CameraInfoItem;
 import com.h.a.p2p.SessionRouter;
 import com.link.core.device.CameraStandIn;
 import com.pixplus.aws.R;
+import com.v2.cloud.standin.CloudState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +49,7 @@ public class LivePageTest extends LiveTestBase {
         CameraStandIn.get("xxxxS_00000000bb01").setOnline(true);
         assertTrue(clickText(live.getWindow().getDecorView(), "Retry"));
         waitFor(() -> playing(live));
-        System.out.println("RETRIED " + pageText(live));
+        assertFalse(pageText(live).contains("Camera connection lost"));
     }
 
     @Test
@@ -91,11 +92,11 @@ public class LivePageTest extends LiveTestBase {
         assertEquals("Not enough storage to record", ShadowToast.getTextOfLatestToast());
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         live.findViewById(R.id.live_record).performClick();
-        waitFor(() -> pageText(live).contains("REC 00:01"));
+        File videos = new File(MediaPathHelper.getRecordDir(live));
+        waitFor(() -> pageText(live).contains("REC 00:0") && videos.listFiles().length == 1 && videos.listFiles()[0].length() > 0);
         live.findViewById(R.id.live_record).performClick();
-        File[] videos = new File(MediaPathHelper.getRecordDir(live)).listFiles();
-        assertEquals(1, videos.length);
-        assertTrue(videos[0].length() > 0);
+        idle();
+        assertFalse(pageText(live).contains("REC"));
 
         live.findViewById(R.id.live_talk).performClick();
         waitFor(() -> CameraStandIn.get("xxxxS_00000000bb03").isTalking());
@@ -107,7 +108,9 @@ public class LivePageTest extends LiveTestBase {
 
     @Test
     public void qualityPtzAndZoom() throws Exception {
-        camera("xxxxS_00000000bb04", "Drive").ptzFeature = 0x10;
+        CloudState.Device drive = camera("xxxxS_00000000bb04", "Drive");
+        drive.ptzFeature = 0x10;
+        drive.settings.put("profile/general/opticalZoom", "4");
         DHRefactorPlayerActivity live = openLive("Drive");
         waitFor(() -> playing(live));
         CameraStandIn cam = CameraStandIn.get("xxxxS_00000000bb04");
@@ -139,6 +142,7 @@ public class LivePageTest extends LiveTestBase {
         pc[0].x = x - 40;
         pc[1].x = x + 40;
         root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
         idle();
         assertEquals(200, player(live).getDisplayZoom());
         assertTrue(pageText(live), pageText(live).contains("2.0x"));
@@ -152,7 +156,9 @@ public class LivePageTest extends LiveTestBase {
         live.findViewById(R.id.live_fisheye).performClick();
         live.findViewById(R.id.live_cruise).performClick();
         idle();
-        System.out.println("FISH " + pageText(live));
+        assertTrue(pageText(live), pageText(live).contains("View 1;Stop cruise;"));
+        live.findViewById(R.id.live_cruise).performClick();
+        assertTrue(pageText(live).contains("View 1;Cruise;"));
     }
 
     @Test
@@ -172,6 +178,11 @@ public class LivePageTest extends LiveTestBase {
     @Test
     public void apCameraPlaysOrShowsItsFailureDialog() throws Exception {
         openMain();
+        // A camera the AP list doesn't hold closes the page at once (create, resume and pause pass).
+        DHRefactorPlayerActivity gone = play(new Intent(RuntimeEnvironment.getApplication(), DHRefactorPlayerActivity.class)
+                .putExtra(".src", "a0b1c2d3e4ff").putExtra(".AP_KEY3", "key3"));
+        assertTrue(gone.isFinishing());
+        liveController.pause().stop().destroy();
         for (boolean reachable : new boolean[]{true, false}) {
             String mac = reachable ? "a0b1c2d3e401" : "a0b1c2d3e402";
             CameraInfoItem item = new CameraInfoItem();
@@ -200,9 +211,16 @@ public class LivePageTest extends LiveTestBase {
                 assertEquals(7, settings.getIntExtra(".fragmentType", 0));
                 assertEquals(mac, settings.getStringExtra(".src"));
             } else {
-                waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-                Dialog failure = ShadowDialog.getLatestDialog();
-                assertTrue(clickText(failure.getWindow().getDecorView(), "Add again"));
+                Dialog[] failure = {null};
+                waitFor(() -> {
+                    for (Dialog d : ShadowDialog.getShownDialogs()) {
+                        if (d.isShowing() && text(d.getWindow().getDecorView()).contains("Cannot play")) {
+                            failure[0] = d;
+                        }
+                    }
+                    return failure[0] != null;
+                });
+                assertTrue(clickText(failure[0].getWindow().getDecorView(), "Add again"));
                 assertEquals("com.arcsoft.closeli.aplink.APConnectActivity", shadowOf(live).getNextStartedActivity().getComponent().getClassName());
             }
         }

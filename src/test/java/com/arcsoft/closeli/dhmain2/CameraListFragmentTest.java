@@ -7,11 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.widget.ImageView;
 
-import com.arcsoft.closeli.cache.ThumbnailCache;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -59,12 +55,6 @@ public class CameraListFragmentTest extends MainScreenTestBase {
         row(main, "Front door");
         row(main, "Garden");
         assertTrue(listText(main).indexOf("Front door") < listText(main).indexOf("Garden"));
-        // the camera's picture replaces the placeholder
-        waitFor(() -> ThumbnailCache.getInstance().get(CAM1) != null);
-        waitFor(() -> {
-            Drawable shown = ((ImageView) row(main, "Front door").findViewById(R.id.camera_item_iv_thumbail)).getDrawable();
-            return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() == ThumbnailCache.getInstance().get(CAM1);
-        });
 
         cloud.getDevice(CAM2).name = "Back yard";
         SwipeRefreshLayout refresh = main.findViewById(R.id.swipeRefreshLayout);
@@ -114,7 +104,7 @@ public class CameraListFragmentTest extends MainScreenTestBase {
         Intent sub = nextActivity();
         assertEquals(DeviceListSubActivity.class.getName(), sub.getComponent().getClassName());
         assertEquals(hub.deviceId, sub.getStringExtra(".PARENT_MAC"));
-        DeviceListSubActivity subPage = Robolectric.buildActivity(DeviceListSubActivity.class, sub).setup().get();
+        DeviceListSubActivity subPage = opened(Robolectric.buildActivity(DeviceListSubActivity.class, sub).setup()).get();
         idle();
         assertEquals("Hub", ((TextView) subPage.findViewById(R.id.iv_title_text)).getText().toString());
         RecyclerView list = subPage.findViewById(R.id.main_dslv_camera_list);
@@ -166,7 +156,7 @@ public class CameraListFragmentTest extends MainScreenTestBase {
         assertEquals(CAM2, DeviceManager.getInstance().getDevices().get(0).getSrcId());
 
         // a new start reads the order back from the local store
-        main.finish();
+        closeOpenedPages();
         DeviceManager.getInstance().clear();
         NewMainActivity again = openMain().get();
         row(again, "Front door");

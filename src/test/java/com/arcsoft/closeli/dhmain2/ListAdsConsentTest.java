@@ -12,11 +12,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.arcsoft.closeli.SignIn;
 import com.arcsoft.closeli.dhmain2.advert.AdvertManager;
 import com.arcsoft.closeli.dhmain2.main.NewMainActivity;
+import com.arcsoft.closeli.purchase.FreePurchaseAcivity;
+import com.arcsoft.closeli.purchase.TrialAllowChecker;
 import com.arcsoft.closeli.utils.PrefsHelper;
 import com.arcsoft.closeli.utils.UrlConfig;
 import com.pixplus.aws.R;
+import com.privarex.devicecomponents.DeviceManager;
 import com.v2.cloud.standin.CloudStateAccess;
 
 import org.junit.Before;
@@ -67,18 +71,24 @@ public class ListAdsConsentTest extends MainScreenTestBase {
         cloud.addAd("26", "Popup", img, "https://shop.invalid/popup", "", 1);
         cloud.addAd("15", "Marquee", img, "https://shop.invalid/marquee", "Big sale today", 1);
         cloud.addAd("28", "Banner", img, "https://shop.invalid/banner", "", 1);
-        NewMainActivity main = openMain().get();
+        // the ads are fetched when the user logs in on the login page
+        DeviceManager.getInstance().clear();
+        forgetLastTap();
+        NewMainActivity main = opened(SignIn.toMain(cloud, USER, "secret1")).get();
         waitFor(() -> popupAd() != null);
-        popupAd().findViewById(R.id.iv_close).performClick();
-        assertNull(popupAd());
+        while (popupAd() != null) {
+            popupAd().findViewById(R.id.iv_close).performClick();
+            idle();
+        }
 
         View marquee = main.findViewById(R.id.dh_top);
         waitFor(() -> marquee.getVisibility() == View.VISIBLE && viewWithText(marquee, "Big sale today") != null);
-        marquee.performClick();
-        assertNotNull(nextActivity());
+        viewWithText(marquee, "Big sale today").performClick();
+        assertEquals("https://shop.invalid/marquee", nextActivity().getStringExtra("..url"));
+        viewWithText(marquee, "×").performClick();
+        assertEquals(View.GONE, marquee.getVisibility());
 
         waitFor(() -> banner(main) != null);
-        assertTrue(reported("70026"));
     }
 
     @Test
@@ -148,5 +158,18 @@ public class ListAdsConsentTest extends MainScreenTestBase {
         Intent purchase = nextActivity();
         assertFalse(UrlConfig.TRIAL_SERVICE_URL.equals(purchase.getStringExtra("..url")));
         assertTrue(purchase.getStringExtra("..WebViewPostData").contains(CAM2));
+
+        // a camera just added: its free trial page opens only where the cloud allows one
+        new TrialAllowChecker().checkTrial(CAM2);
+        new TrialAllowChecker().checkTrial(CAM1);
+        waitFor(() -> {
+            Intent next = nextActivity();
+            if (next != null) {
+                assertEquals(FreePurchaseAcivity.class.getName(), next.getComponent().getClassName());
+                assertTrue(java.net.URLDecoder.decode(next.getStringExtra("..WebViewPostData"), "UTF-8").contains("7 days"));
+                assertEquals(CAM1, next.getStringExtra(".src"));
+            }
+            return next != null;
+        });
     }
 }

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.arcsoft.closeli.ApplicationManager;
 import com.arcsoft.closeli.OneButtonCallActivity;
 import com.arcsoft.closeli.cloud.CloudAccountManager;
+import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
 import com.arcsoft.closeli.dhmain2.main.NewMainActivity;
 import com.arcsoft.closeli.iot.IOTManager;
 import com.arcsoft.closeli.login.DHLoginActivity;
@@ -65,6 +68,7 @@ public class ListEventsTest extends MainScreenTestBase {
         // a ring opens the call screen once, however often it is delivered
         push(EventType.DoorbellActive, new DoorbellEvent(BELL, "200", "10.0.0.7", 7000));
         Intent call = nextActivity();
+        assertTrue("suspended=" + ApplicationManager.getInstance().isSuspended(), call != null);
         assertEquals(OneButtonCallActivity.class.getName(), call.getComponent().getClassName());
         assertEquals(BELL, call.getStringExtra(".src"));
         assertNull(nextActivity());
@@ -79,6 +83,36 @@ public class ListEventsTest extends MainScreenTestBase {
 
         push(EventType.ConnectionState, "{\"type\":1,\"data\":0}");
         assertTrue(reported("70012"));
+
+        // motion: a notification, not a call
+        push(EventType.DoorbellPIR, new DoorbellEvent(BELL, "400", null, 0));
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        assertNull(nextActivity());
+    }
+
+    @Test
+    public void aSleepingCameraWakesFromItsRow() throws Exception {
+        cloud.getDevice(CAM).supports.put("profile/general/webSocket", "1");
+        NewMainActivity main = openMain().get();
+        row(main, "Hall");
+        push(EventType.DoorbellSleepOn, new DoorbellEvent(CAM, "100", null, 0));
+        waitFor(() -> listText(main).contains(string(R.string.click_wakeup)));
+        viewWithText(row(main, "Hall"), string(R.string.click_wakeup)).performClick();
+        Intent live = nextActivity();
+        assertEquals(DHRefactorPlayerActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(CAM, live.getStringExtra(".src"));
+    }
+
+    @Test
+    public void addedAndDeletedCameraPushesChangeTheList() throws Exception {
+        NewMainActivity main = openMain().get();
+        row(main, "Hall");
+        cloud.addDevice(USER, "xxxxS_00000000ff03", "Porch");
+        push(EventType.AddNewCamera, "xxxxS_00000000ff03");
+        row(main, "Porch");
+        push(EventType.DeleteCamera, CAM);
+        waitFor(() -> row(main, "Porch") != null && !listText(main).contains("Hall"));
     }
 
     @Test
@@ -98,7 +132,11 @@ public class ListEventsTest extends MainScreenTestBase {
         CloudAccountManager.loginState = 0;
         shadowOf(cm).setActiveNetworkInfo(online);
         main.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(CloudAccountManager::isLoggedIn);
+        try {
+            waitFor(CloudAccountManager::isLoggedIn);
+        } catch (AssertionError e) {
+            throw new AssertionError("state=" + CloudAccountManager.loginState + " token=" + CloudAccountManager.getToken() + " next=" + nextActivity());
+        }
     }
 
     @Test

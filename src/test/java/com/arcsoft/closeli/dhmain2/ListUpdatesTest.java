@@ -129,7 +129,7 @@ public class ListUpdatesTest extends MainScreenTestBase {
         assertNotNull(viewWithText(offer.getWindow().getDecorView(), string(R.string.common_later)));
         assertTrue(reported("70026"));
         offer.dismiss();
-        main.finish();
+        closeOpenedPages();
 
         setAppChecked(false);
         cloud.setAppRelease("99.0.0", "https://updates.invalid/app.apk", 2, "Fixes");

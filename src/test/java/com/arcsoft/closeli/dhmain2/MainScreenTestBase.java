@@ -19,6 +19,7 @@ import com.arcsoft.closeli.login.DHLoginActivity;
 import com.pixplus.aws.R;
 import com.privarex.devicecomponents.DeviceManager;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Logs an account in through the app's own login and opens the main screen from the start. */
@@ -41,6 +44,7 @@ public abstract class MainScreenTestBase extends CloudTestBase {
         CloudAccountManager.logout();
         DeviceManager.getInstance().clear();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        forgetLastTap();
         final int[] ret = {-99};
         CloudAccountManager.login(USER, "secret1", "", (code, info) -> ret[0] = code);
         waitFor(() -> ret[0] != -99);
@@ -51,21 +55,54 @@ public abstract class MainScreenTestBase extends CloudTestBase {
         assertTrue(login.isFinishing());
         ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class, next).setup();
         idle();
-        return main;
+        return opened(main);
     }
 
-    /** The shown dialog that holds this text. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Remembers a page so that it is closed after the test. */
+    protected <T extends ActivityController<?>> T opened(T page) {
+        opened.add(page);
+        return page;
+    }
+
+    /**
+     * Closes the pages the test opened, as the system would: their receivers and push listeners
+     * live in singletons that outlast the test.
+     */
+    @After
+    public void closeOpenedPages() {
+        for (ActivityController<?> page : opened) {
+            try {
+                page.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already gone
+            }
+        }
+        opened.clear();
+        idle();
+    }
+
+    /** The app keeps its last tap time across tests while the test clock starts over. */
+    protected static void forgetLastTap() throws Exception {
+        java.lang.reflect.Field f = com.arcsoft.closeli.utils.TimeUtils.class.getDeclaredField("lastClickTime");
+        f.setAccessible(true);
+        f.set(null, 0L);
+    }
+
+    /** The newest shown dialog that holds this text. */
     protected static Dialog dialogShowing(String text) {
+        Dialog found = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.getWindow() != null) {
                 StringBuilder out = new StringBuilder();
                 text(d.getWindow().getDecorView(), out);
                 if (out.toString().contains(text)) {
-                    return d;
+                    found = d;
                 }
             }
         }
-        return null;
+        return found;
     }
 
     /** Taps the button with this label in the shown dialog that holds the text. */

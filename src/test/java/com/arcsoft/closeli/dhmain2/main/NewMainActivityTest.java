@@ -21,6 +21,7 @@ import com.arcsoft.closeli.AppConfig;
 import com.arcsoft.closeli.cloud.CloudAccountManager;
 import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
 import com.arcsoft.closeli.dhmain2.MainScreenTestBase;
+import com.arcsoft.closeli.h5.DHWebActivity;
 import com.arcsoft.closeli.utils.PrefsHelper;
 import com.pixplus.aws.R;
 import com.v2.cloud.standin.CloudStateAccess;
@@ -107,6 +108,13 @@ public class NewMainActivityTest extends MainScreenTestBase {
         assertEquals(DHRefactorPlayerActivity.class.getName(), playback.getComponent().getClassName());
         assertEquals(CAM, playback.getStringExtra(".src"));
         assertEquals(1234L, playback.getLongExtra(".EventStartTime", 0));
+
+        // a message with a page opens that page
+        main.newIntent(new Intent().putExtra(".startresult", 1).putExtra("COMMON_MSG_URL", "https://news.invalid/1"));
+        idle();
+        Intent page = nextActivity();
+        assertEquals(DHWebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://news.invalid/1", page.getStringExtra("..url"));
 
         // without .startresult 1 nothing opens
         main.newIntent(new Intent().putExtra(".src", CAM));

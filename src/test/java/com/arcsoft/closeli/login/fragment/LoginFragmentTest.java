@@ -25,6 +25,7 @@ import com.arcsoft.closeli.utils.PrefsHelper;
 import com.pixplus.aws.R;
 import com.v2.cloud.standin.CloudState;
 import com.v2.cloud.standin.CloudStateAccess;
+import com.v2.clsdk.server.ServerConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +124,15 @@ public class LoginFragmentTest extends CloudTestBase {
         tapInDialog(string(R.string.common_btn_ok));
         assertFalse(CloudAccountManager.isLoggedIn());
         assertEquals("", prefs().getString(".cloudtoken", ""));
+        // no answer from the cloud
+        ServerConfig.setHost("http://127.0.0.1:1");
+        try {
+            typeAndLogin(page, USER, "secret1");
+            waitFor(() -> dialogText().contains(string(R.string.common_cant_connect)));
+        } finally {
+            cloud.pointAppHere();
+        }
+        tapInDialog(string(R.string.common_btn_ok));
 
         // a failed login does not block the next one
         typeAndLogin(page, USER, "secret1");
