@@ -187,11 +187,13 @@ public class BaseActivity extends com.arcsoft.closeli.utils.BaseActivity impleme
 
     @Override
     public void onDeviceAdded(String srcId) {
+        onDeviceMessage(srcId);
     }
 
     @Override
     public void onDeviceRemoved(String srcId, String token, boolean needNotify) {
         removeDevice(srcId, null, false);
+        onDeviceEventChanged(srcId, token, needNotify);
     }
 
     @Override

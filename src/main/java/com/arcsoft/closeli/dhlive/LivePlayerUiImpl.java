@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -44,6 +45,8 @@ public class LivePlayerUiImpl implements LivePlayerUi {
     private static final int SPEED_COUNT = 4;
     private static final int FISHEYE_MODE_COUNT = 4;
     private static final String[] SPEED_NAMES = {"0.5x", "1x", "2x", "4x"};
+    private static final int[] PTZ_BUTTONS = {R.id.live_ptz_turn_left, R.id.live_ptz_turn_right, R.id.live_ptz_turn_up, R.id.live_ptz_turn_down};
+    private static final int[] PTZ_DIRECTIONS = {2, 1, 4, 3};
 
     private enum Cover { NONE, OFFLINE, SLEEP, PRIVACY, OFF, UPGRADING, RETRY, REFRESH, REPLAY, UPDATE_FAILED }
 
@@ -190,6 +193,7 @@ public class LivePlayerUiImpl implements LivePlayerUi {
                 activity.findViewById(R.id.live_face_cancel), captureCallback);
 
         bindButtons();
+        bindPtzButtons();
         bindTimeline();
         setDeviceName(device.getName());
         showShareButton(!device.isPrivateShare());
@@ -199,6 +203,9 @@ public class LivePlayerUiImpl implements LivePlayerUi {
         showDefenceButton(options.isGateway() || options.getIotGateway() != null);
         activity.findViewById(R.id.live_ptz_view).setVisibility(options.supportsPtz() ? View.VISIBLE : View.GONE);
         activity.findViewById(R.id.live_ptz_reset).setVisibility(options.supportsPtz() ? View.VISIBLE : View.GONE);
+        for (int id : PTZ_BUTTONS) {
+            activity.findViewById(id).setVisibility(options.supportsPtz() ? View.VISIBLE : View.GONE);
+        }
         refreshFishEye();
         // A pending firmware update is offered on the page.
         upgradeButton.setVisibility(device.getUpdateStatus() == UpdateStatus.HasUpdate && !device.isPrivateShare() ? View.VISIBLE : View.GONE);
@@ -431,6 +438,24 @@ public class LivePlayerUiImpl implements LivePlayerUi {
                 callback.onControlsTouched();
             }
         });
+    }
+
+    /** Held down, a direction button turns the camera (1 right, 2 left, 3 down, 4 up) until let go. */
+    private void bindPtzButtons() {
+        for (int i = 0; i < PTZ_BUTTONS.length; i++) {
+            final int direction = PTZ_DIRECTIONS[i];
+            activity.findViewById(PTZ_BUTTONS[i]).setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                        callback.onPtzStart(direction);
+                    } else if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+                        callback.onPtzStop();
+                    }
+                    return true;
+                }
+            });
+        }
     }
 
     private void bindTimeline() {

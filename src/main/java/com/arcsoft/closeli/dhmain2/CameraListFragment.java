@@ -676,8 +676,6 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
             } else if (".InvalidToken".equalsIgnoreCase(act)) {
                 processPasswordChanged();
             } else if (".FRESH_ADS".equalsIgnoreCase(act)) {
-                // ads that arrive after the view was made can bring the banner ("28") too
-                showTopAd = shouldShowTopAd();
                 refreshAds(true);
             }
         }
@@ -2510,7 +2508,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                 // A new base station is moved to the top, both in DeviceManager and in this list.
                 if (newDevice.isBaseStation()) {
                     DeviceManager.getInstance().moveDevice(getActivity().getContentResolver(),
-                        parentMac, cameraItems.size(), 0);
+                        parentMac, filterDevices(DeviceManager.getInstance().getDevices()).indexOf(newDevice), 0);
                     cameraItems.add(0, deviceItem);
                 } else {
                     cameraItems.add(deviceItem);

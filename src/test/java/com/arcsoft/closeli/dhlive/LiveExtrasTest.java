@@ -32,6 +32,11 @@ public class LiveExtrasTest extends LiveTestBase {
         return shadowOf(live).getNextStartedActivity();
     }
 
+    private static void layOut(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        v.layout(0, 0, 1080, v.getMeasuredHeight());
+    }
+
     @Test
     public void settingsPageByTheDevicesKind() throws Exception {
         camera("xxxxS_00000000cc01", "Den");
@@ -87,8 +92,7 @@ public class LiveExtrasTest extends LiveTestBase {
         assertTrue(pageText(live), pageText(live).contains("Cloud service ends in 7 days"));
         RecyclerView events = live.findViewById(R.id.recyclerView);
         waitFor(() -> events.getAdapter().getItemCount() == 2);
-        events.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        events.layout(0, 0, 1080, events.getMeasuredHeight());
+        layOut(events);
         assertTrue(text(events), text(events).contains("Recent events;") && text(events).contains(";Today "));
         live.findViewById(R.id.live_tab_playback).performClick();
         waitFor(() -> playing(live));
@@ -97,6 +101,12 @@ public class LiveExtrasTest extends LiveTestBase {
         CloudState.Clip clip = barn.clips.get(0);
         assertTrue(clip.startTime >= now - 3600000L && clip.startTime < now - 3500000L);
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("saved to Cloud album"));
+        // The cloud album opened from the page lists the clip the cloud keeps.
+        pass(600);
+        live.findViewById(R.id.live_cloud_album).performClick();
+        android.widget.ListView album = org.robolectric.Robolectric.buildActivity(com.arcsoft.closeli.cloudalbum.ui.CloudAlbumActivity.class, next(live))
+                .setup().get().findViewById(R.id.cloud_album_list);
+        waitFor(() -> album.getAdapter().getCount() == 1);
         // Without a plan the cloud keeps nothing and the page says the save failed.
         cloud.setCloudPlan("xxxxS_00000000cc04", 0, null, 0, 0);
         pass(1000);
@@ -107,6 +117,7 @@ public class LiveExtrasTest extends LiveTestBase {
         // Back to live, then the event row under the player plays that event.
         live.findViewById(R.id.live_tab_live).performClick();
         waitFor(() -> playing(live) && player(live).getCurrentPosition() > System.currentTimeMillis() - 5000);
+        layOut(events);
         events.getChildAt(1).findViewById(R.id.imgThumbnail).performClick();
         waitFor(() -> playing(live) && player(live).getCurrentPosition() < now - 3500000L);
     }

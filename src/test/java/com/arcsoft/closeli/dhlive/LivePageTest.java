@@ -127,7 +127,11 @@ public class LivePageTest extends LiveTestBase {
         root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x - 30, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x - 60, y, 0));
         waitFor(() -> String.valueOf(cam.getSetting("dp5")).contains("\"value\":2"));
-        live.findViewById(R.id.live_ptz_reset).performClick();
+        // Held, a direction button turns the camera; let go, it stops.
+        View up = live.findViewById(R.id.live_ptz_turn_up);
+        up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        waitFor(() -> String.valueOf(cam.getSetting("dp5")).contains("\"value\":4"));
+        up.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
         waitFor(() -> "0".equals(cam.getSetting("dp5")));
 
         MotionEvent.PointerProperties[] pp = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};

@@ -108,9 +108,11 @@ public class ListEventsTest extends MainScreenTestBase {
     public void addedAndDeletedCameraPushesChangeTheList() throws Exception {
         NewMainActivity main = openMain().get();
         row(main, "Hall");
-        cloud.addDevice(USER, "xxxxS_00000000ff03", "Porch");
+        // a new base station goes to the top
+        cloud.addDevice(USER, "xxxxS_00000000ff03", "Porch").model = "BaseStation";
         push(EventType.AddNewCamera, "xxxxS_00000000ff03");
         row(main, "Porch");
+        waitFor(() -> listText(main).startsWith("Porch"));
         push(EventType.DeleteCamera, CAM);
         waitFor(() -> row(main, "Porch") != null && !listText(main).contains("Hall"));
     }

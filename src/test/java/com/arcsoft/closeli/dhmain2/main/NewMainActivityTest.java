@@ -24,6 +24,7 @@ import com.arcsoft.closeli.dhmain2.MainScreenTestBase;
 import com.arcsoft.closeli.h5.DHWebActivity;
 import com.arcsoft.closeli.utils.PrefsHelper;
 import com.pixplus.aws.R;
+import com.tencent.stat.StatService;
 import com.v2.cloud.standin.CloudStateAccess;
 
 import org.junit.Before;
@@ -32,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewMainActivityTest extends MainScreenTestBase {
@@ -63,6 +67,12 @@ public class NewMainActivityTest extends MainScreenTestBase {
             assertNotNull(page);
             assertTrue(page.isAdded() && page.getView() != null);
         }
+        // the AI and service tabs are counted by the analytics (MTA) stand-in
+        List<String> counted = new ArrayList<>();
+        for (StatService.Event e : StatService.getEvents()) {
+            counted.add(e.id);
+        }
+        assertTrue(counted.contains("36_ai_tab_click") && counted.contains("0_Cloud_Service_Click_Count"));
         assertFalse(main.isDeviceTabSelected());
         tabs.getTabAt(0).select();
         assertTrue(main.isDeviceTabSelected());
