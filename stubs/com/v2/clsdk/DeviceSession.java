@@ -64,12 +64,21 @@ public class DeviceSession {
     public class HttpSession {
         /** POST /lookup/v1/live/count {"peer"}: the device's viewer counts (JSON), or null. */
         public String getLiveCount(String peer) {
+            return ask("/lookup/v1/live/count", peer);
+        }
+
+        /** POST /lookup/v1/battery: the battery the device last reported ({"battery", "percent"}), or null. */
+        public String getBatteryInfo() {
+            return ask("/lookup/v1/battery", null);
+        }
+
+        private String ask(String path, String peer) {
             String host = ServerConfig.getHost();
             if (TextUtils.isEmpty(host)) {
                 return null;
             }
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(host + "/lookup/v1/live/count").openConnection();
+                HttpURLConnection conn = (HttpURLConnection) new URL(host + path).openConnection();
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(10000);
                 conn.setRequestMethod("POST");

@@ -51,6 +51,7 @@ public class CameraStandIn {
     private volatile long sdUsed = 0;
     private volatile int viewers = 0;
     private volatile boolean talking = false;
+    private volatile int batteryPercent = 100;
     private volatile String relayHost;
     private volatile int relayPort;
     private volatile String apIp;
@@ -128,6 +129,14 @@ public class CameraStandIn {
 
     public int getViewers() {
         return viewers;
+    }
+
+    public int getBatteryPercent() {
+        return batteryPercent;
+    }
+
+    public void setBatteryPercent(int percent) {
+        this.batteryPercent = percent;
     }
 
     public boolean isTalking() {

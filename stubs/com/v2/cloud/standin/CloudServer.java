@@ -380,6 +380,7 @@ public class CloudServer {
             case "/lookup/getRelayIPList": return relayList(b);
             case "/lookup/v1/stream/info": return streamInfo(b);
             case "/lookup/v1/live/count": return liveCount(str(b, "deviceid"));
+            case "/lookup/v1/battery": return battery(str(b, "deviceid"));
             case "/lookup/v1/event/count": return missedEvents(str(b, "deviceId"));
             case "/lecam/service/device/setAppInfo": return failflag(findAccountByToken(str(b, "account")) == null ? 205 : 0);
             case "/lecam/service/support/getProductkeyInfo": return failflag(403);
@@ -854,6 +855,18 @@ public class CloudServer {
     }
 
     /** How many watch the camera now, and how many it serves at once. */
+    /** The battery the camera reports: level 1 (low) at 20% or less, else 2, and the percent. */
+    private JsonObject battery(String deviceId) {
+        if (!state.devices.containsKey(deviceId)) {
+            return null;
+        }
+        int percent = com.link.core.device.CameraStandIn.get(deviceId).getBatteryPercent();
+        JsonObject o = new JsonObject();
+        o.addProperty("battery", percent <= 20 ? 1 : 2);
+        o.addProperty("percent", percent);
+        return o;
+    }
+
     private JsonObject liveCount(String deviceId) {
         CloudState.Device d = state.devices.get(deviceId);
         if (d == null) {

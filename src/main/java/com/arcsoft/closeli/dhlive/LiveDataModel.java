@@ -311,10 +311,10 @@ public class LiveDataModel implements LiveContract.Model {
         return device.isApMode();
     }
 
-    /** The camera pushes its battery state; there is no pull channel, so nothing is known here. */
+    /** The battery the camera last reported to the cloud ({"battery", "percent"}), or null. */
     @Override
     public String getBatteryInfo() {
-        return null;
+        return session.getHttpSession().getBatteryInfo();
     }
 
     /** The camera pushes its Wi-Fi strength; there is no pull channel, so nothing is known here. */

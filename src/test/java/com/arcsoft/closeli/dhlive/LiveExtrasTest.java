@@ -74,8 +74,7 @@ public class LiveExtrasTest extends LiveTestBase {
         Intent page = next(live);
         assertEquals(5, page.getIntExtra(".fragmentType", 0));
         assertEquals("xxxxS_00000000cc03", page.getStringExtra(".src"));
-        pass(600);
-        live.findViewById(R.id.live_cloud_album).performClick();
+        tap(live.findViewById(R.id.live_cloud_album));
         Intent album = next(live);
         assertEquals("com.arcsoft.closeli.cloudalbum.ui.CloudAlbumActivity", album.getComponent().getClassName());
         assertEquals(901, album.getIntExtra(".ALBUM_TYPE", 0));
@@ -102,8 +101,7 @@ public class LiveExtrasTest extends LiveTestBase {
         assertTrue(clip.startTime >= now - 3600000L && clip.startTime < now - 3500000L);
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("saved to Cloud album"));
         // The cloud album opened from the page lists the clip the cloud keeps.
-        pass(600);
-        live.findViewById(R.id.live_cloud_album).performClick();
+        tap(live.findViewById(R.id.live_cloud_album));
         android.widget.ListView album = org.robolectric.Robolectric.buildActivity(com.arcsoft.closeli.cloudalbum.ui.CloudAlbumActivity.class, next(live))
                 .setup().get().findViewById(R.id.cloud_album_list);
         waitFor(() -> album.getAdapter().getCount() == 1);
@@ -189,18 +187,20 @@ public class LiveExtrasTest extends LiveTestBase {
     }
 
     @Test
-    public void doorbellWakesUpAndSoundWarning() throws Exception {
+    public void doorbellWakesUpShowsItsBatteryAndSoundWarning() throws Exception {
         CloudState.Device bell = camera("xxxxS_00000000cc10", "Bell");
         bell.model = "Doorbell";
         bell.asleep = true;
         CameraStandIn.get("xxxxS_00000000cc10").sleep();
+        CameraStandIn.get("xxxxS_00000000cc10").setBatteryPercent(15);
         row(openMain(), "Bell");
         mainController.newIntent(new Intent().putExtra(".src", "xxxxS_00000000cc10").putExtra(".EventStartTime", -1L).putExtra(".startresult", 1)
                 .putExtra("common_notification_reply_type", "media_notification_sound_warning"));
         idle();
         DHRefactorPlayerActivity live = play(shadowOf(mainController.get()).getNextStartedActivity());
         waitFor(() -> CameraStandIn.get("xxxxS_00000000cc10").isAwake() && !ShadowToneGenerator.getPlayedTones().isEmpty());
-        waitFor(() -> playing(live));
+        waitFor(() -> playing(live) && pageText(live).contains("Battery 15%"));
+        System.out.println("LOWBAT " + text(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.arcsoft.closeli.CloudTestBase;
 import com.arcsoft.closeli.cloud.CloudAccountManager;
 import com.arcsoft.closeli.dhmain2.main.NewMainActivity;
 import com.arcsoft.closeli.login.DHLoginActivity;
+import com.arcsoft.closeli.utils.CommonUtils;
 import com.arcsoft.closeli.utils.TimeUtils;
 import com.pixplus.aws.R;
 import com.v2.clsdk.player.CLXPlayerView;
@@ -77,11 +78,12 @@ public abstract class LiveTestBase extends CloudTestBase {
         return play(shadowOf(main).getNextStartedActivity());
     }
 
-    /** A tap; TimeUtils drops one that comes within 500 ms of the last (of any earlier test). */
+    /** A tap; TimeUtils and CommonUtils drop one within 500 ms of the last (of any earlier test). */
     protected static void tap(View v) throws Exception {
-        Field last = TimeUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -10000L);
+        for (Field last : new Field[]{TimeUtils.class.getDeclaredField("lastClickTime"), CommonUtils.class.getDeclaredField("lastClick")}) {
+            last.setAccessible(true);
+            last.setLong(null, -10000L);
+        }
         v.performClick();
         idle();
     }
