@@ -39,17 +39,17 @@ public class AdStatsReporter {
                 MsdkManager.appSecret, new SdkCallback() {
                     @Override
                     public void onSuccess(String json) {
-                        com.e.a.AdErrorInfo result = AdConfigParser.parseResponse(json);
+                        AdErrorInfo result = AdConfigParser.parseResponse(json);
                         if (result.getCode() == 0) {
                             position.onSuccess();
                         } else {
-                            position.onFail(new AdErrorInfo(result.getCode(), result.getMessage()));
+                            position.onFail(result);
                         }
                     }
 
                     @Override
-                    public void onError(com.e.a.AdErrorInfo error) {
-                        position.onFail(new AdErrorInfo(error.getCode(), error.getMessage()));
+                    public void onError(AdErrorInfo error) {
+                        position.onFail(error);
                     }
                 });
     }

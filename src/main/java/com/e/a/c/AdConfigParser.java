@@ -3,7 +3,7 @@ package com.e.a.c;
 import android.util.Log;
 
 import com.e.a.AdConstants;
-import com.e.a.AdErrorInfo;
+import com.ads.sdk.AdErrorInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;

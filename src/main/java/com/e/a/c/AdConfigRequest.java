@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.e.a.AdErrorInfo;
+import com.ads.sdk.AdErrorInfo;
 import com.e.a.SdkCallback;
 
 import java.io.BufferedReader;

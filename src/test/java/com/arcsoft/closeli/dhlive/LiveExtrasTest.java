@@ -200,7 +200,7 @@ public class LiveExtrasTest extends LiveTestBase {
         DHRefactorPlayerActivity live = play(shadowOf(mainController.get()).getNextStartedActivity());
         waitFor(() -> CameraStandIn.get("xxxxS_00000000cc10").isAwake() && !ShadowToneGenerator.getPlayedTones().isEmpty());
         waitFor(() -> playing(live) && pageText(live).contains("Battery 15%"));
-        System.out.println("LOWBAT " + text(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The camera battery is low."));
     }
 
     @Test
