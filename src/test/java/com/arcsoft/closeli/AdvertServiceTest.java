@@ -1,7 +1,7 @@
 package com.arcsoft.closeli;
 
 import static com.h.a.p2p.SessionRouterTest.login;
-import static com.h.a.p2p.SessionRouterTest.waitFor;
+import static com.h.a.p2p.SessionRouterTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -43,7 +43,7 @@ public class AdvertServiceTest extends CloudTestBase {
         }
 
         T await() throws InterruptedException {
-            assertTrue(waitFor(() -> done));
+            assertTrue(waitUntil(() -> done));
             return value;
         }
     }

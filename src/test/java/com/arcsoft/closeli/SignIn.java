@@ -1,5 +1,7 @@
 package com.arcsoft.closeli;
 
+import static com.arcsoft.closeli.AppTestBase.idle;
+import static com.arcsoft.closeli.AppTestBase.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -118,25 +120,6 @@ public final class SignIn {
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             text(((ViewGroup) v).getChildAt(i), out);
-        }
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the condition holds (cloud answers arrive on other threads), at most 5 s. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
-            }
-            Thread.sleep(20);
         }
     }
 }

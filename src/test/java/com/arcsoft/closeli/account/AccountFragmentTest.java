@@ -2,7 +2,6 @@ package com.arcsoft.closeli.account;
 
 import static com.arcsoft.closeli.SignIn.dialogText;
 import static com.arcsoft.closeli.SignIn.tapInDialog;
-import static com.arcsoft.closeli.SignIn.waitFor;
 import static com.arcsoft.closeli.SignIn.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,16 +70,16 @@ public class AccountFragmentTest extends CloudTestBase {
     private ActivityController<ContentActivity> openAccountPage() throws Exception {
         NewMainActivity main = SignIn.toMain(cloud, USER, "secret1").get();
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(3).select();
-        SignIn.idle();
+        idle();
         main.findViewById(R.id.iv_setting).performClick();
         ActivityController<ContentActivity> page = Robolectric.buildActivity(ContentActivity.class, waitForStart(ContentActivity.class)).setup();
-        SignIn.idle();
+        idle();
         return page;
     }
 
     private static <T extends Activity> T open(Class<T> cls) throws Exception {
         T activity = Robolectric.buildActivity(cls, waitForStart(cls)).setup().get();
-        SignIn.idle();
+        idle();
         return activity;
     }
 
@@ -95,7 +94,7 @@ public class AccountFragmentTest extends CloudTestBase {
 
     private static void tap(View button) {
         button.performClick();
-        SignIn.idle();
+        idle();
     }
 
     private static void waitForToast(String text) throws Exception {
@@ -135,7 +134,7 @@ public class AccountFragmentTest extends CloudTestBase {
 
         // the login page stays: no session to log in with, the account name kept for the user
         DHLoginActivity login = SignIn.openLoginPage().get();
-        SignIn.idle();
+        idle();
         assertFalse(login.isFinishing());
         assertEquals(USER, ((EditText) login.findViewById(R.id.et_login_account)).getText().toString());
         assertEquals("", ((EditText) login.findViewById(R.id.et_login_password)).getText().toString());

@@ -1,6 +1,6 @@
 package com.arcsoft.closeli.aplink;
 
-import static com.h.a.p2p.SessionRouterTest.waitFor;
+import static com.h.a.p2p.SessionRouterTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -84,9 +84,9 @@ public class ApSettingsTest extends AppTestBase {
         Switch rotate = find(page.findViewById(R.id.camera_setting_siv_rotate_canvas), Switch.class);
         rotate.performClick();
         CameraStandIn camera = CameraStandIn.get("A1B2C3D4E5F6");
-        assertTrue(waitFor(() -> String.valueOf(camera.getSetting("sub23")).contains("\"value\":180")));
+        assertTrue(waitUntil(() -> String.valueOf(camera.getSetting("sub23")).contains("\"value\":180")));
         rotate.performClick();
-        assertTrue(waitFor(() -> String.valueOf(camera.getSetting("sub23")).contains("\"value\":0")));
+        assertTrue(waitUntil(() -> String.valueOf(camera.getSetting("sub23")).contains("\"value\":0")));
     }
 
     @Test
@@ -94,16 +94,16 @@ public class ApSettingsTest extends AppTestBase {
         apCamera("A1B2C3D4E5F7");
         APSettingSDCardActivity page = Robolectric.buildActivity(APSettingSDCardActivity.class).setup().get();
         TextView space = page.findViewById(R.id.sd_card_remaining_space_tv);
-        assertTrue(waitFor(() -> space.getText().toString().contains("GB")));
+        assertTrue(waitUntil(() -> space.getText().toString().contains("GB")));
 
         String done = page.getString(R.string.sdcard_status_operate_storage_format_success);
         format(page);
-        assertTrue(waitFor(() -> done.equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertTrue(waitUntil(() -> done.equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
 
         CameraStandIn.get("A1B2C3D4E5F7").setOnline(false);
         format(page);
         String failed = page.getString(R.string.sdcard_status_format_failed_et);
-        assertTrue(waitFor(() -> failed.equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertTrue(waitUntil(() -> failed.equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertEquals(2, ShadowToast.shownToastCount());
     }
 

@@ -76,14 +76,14 @@ public class GetDevicePreviewFromCloudTaskTest extends MainScreenTestBase {
         ActivityController<NewMainActivity> main = openMain();
         // the user pulls the list down: the rows shown start their fetches
         ((CameraListFragment) main.get().getSupportFragmentManager().getFragments().get(0)).onRefresh();
-        assertTrue(SessionRouterTest.waitFor(() -> results.containsKey(YARD + "/Relay") && results.containsKey(SHED + "/Relay")));
+        assertTrue(SessionRouterTest.waitUntil(() -> results.containsKey(YARD + "/Relay") && results.containsKey(SHED + "/Relay")));
         assertTrue(results.get(YARD + "/Relay"));
         assertNotNull(ThumbnailCache.getInstance().get(YARD));
         // an old-P2P camera is punched to after its picture
-        assertTrue(SessionRouterTest.waitFor(() -> HolePunchManager.getInstance().isPeerOnline(YARD)));
+        assertTrue(SessionRouterTest.waitUntil(() -> HolePunchManager.getInstance().isPeerOnline(YARD)));
         // the camera that does not answer through the relay: its published picture is fetched
         assertFalse(results.get(SHED + "/Relay"));
-        assertTrue(SessionRouterTest.waitFor(() -> results.containsKey(SHED + "/P2P")));
+        assertTrue(SessionRouterTest.waitUntil(() -> results.containsKey(SHED + "/P2P")));
         assertTrue(results.get(SHED + "/P2P"));
         assertNotNull(ThumbnailCache.getInstance().get(SHED));
         published.stop(0);
@@ -98,7 +98,7 @@ public class GetDevicePreviewFromCloudTaskTest extends MainScreenTestBase {
         cloud.addClip(d.deviceId, 1000000L, 1030000L);
         final ClipStorageResult[] got = {null};
         new TimelineShareFileTask(d.deviceId, (task, result) -> got[0] = result).execute();
-        assertTrue(SessionRouterTest.waitFor(() -> got[0] != null));
+        assertTrue(SessionRouterTest.waitUntil(() -> got[0] != null));
         assertEquals(0, got[0].getCode());
         assertEquals(3600, got[0].getMaxStorageTime());
         assertEquals(30, got[0].getUsedStorageTime());
@@ -106,7 +106,7 @@ public class GetDevicePreviewFromCloudTaskTest extends MainScreenTestBase {
         // a camera of nobody's is refused, and the task still answers
         got[0] = null;
         new TimelineShareFileTask("camrS_00aa11bb2399", (task, result) -> got[0] = result).execute();
-        assertTrue(SessionRouterTest.waitFor(() -> got[0] != null));
+        assertTrue(SessionRouterTest.waitUntil(() -> got[0] != null));
         assertEquals(404, got[0].getCode());
     }
 }

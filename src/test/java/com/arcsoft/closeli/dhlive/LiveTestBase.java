@@ -165,7 +165,7 @@ public abstract class LiveTestBase extends CloudTestBase {
         return false;
     }
 
-    protected static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -182,7 +182,7 @@ public abstract class LiveTestBase extends CloudTestBase {
     }
 
     /** Steps until the condition holds (the stand-ins answer on other threads), at most 5 s. */
-    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {

@@ -32,7 +32,7 @@ public final class Signed {
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        waitForSeconds(6, condition);
+        com.arcsoft.closeli.AppTestBase.waitFor(condition);
     }
 
     public static void waitForSeconds(int seconds, Callable<Boolean> condition) throws Exception {

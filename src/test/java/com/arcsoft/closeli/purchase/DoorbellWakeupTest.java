@@ -2,7 +2,7 @@ package com.arcsoft.closeli.purchase;
 
 import static com.h.a.p2p.SessionRouterTest.fetchDevice;
 import static com.h.a.p2p.SessionRouterTest.login;
-import static com.h.a.p2p.SessionRouterTest.waitFor;
+import static com.h.a.p2p.SessionRouterTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -65,14 +65,14 @@ public class DoorbellWakeupTest extends CloudTestBase {
         seeded.relayPort = 6000;
         fetchDevice(BELL);
         AtomicReference<BellWakeUpResult> got = wake(BELL, false);
-        assertTrue(waitFor(() -> got.get() != null));
+        assertTrue(waitUntil(() -> got.get() != null));
         assertEquals(0, got.get().getFailflag());
         assertEquals("relay-w.test", got.get().getRelayhost());
         assertFalse(cloud.getDevice(BELL).asleep);
 
         // an unknown bell is refused; a cancelled wake-up tells its caller nothing
         AtomicReference<BellWakeUpResult> unknown = wake("bellS_00aa11bb22ee", false);
-        assertTrue(waitFor(() -> unknown.get() != null));
+        assertTrue(waitUntil(() -> unknown.get() != null));
         assertEquals(404, unknown.get().getFailflag());
         AtomicReference<BellWakeUpResult> cancelled = wake(BELL, true);
         Thread.sleep(1500);
@@ -95,7 +95,7 @@ public class DoorbellWakeupTest extends CloudTestBase {
                 false, null, null, -1, false, null, null, null, null).readData(0, 0, null);
 
         wake(device.getSrcId(), false);
-        assertTrue(waitFor(() -> "relay-p.test".equals(camera.getRelayHost())));
+        assertTrue(waitUntil(() -> "relay-p.test".equals(camera.getRelayHost())));
         assertTrue(camera.isAwake());
         assertEquals(7000, camera.getRelayPort());
     }
@@ -106,13 +106,13 @@ public class DoorbellWakeupTest extends CloudTestBase {
         cloud.addDevice("saver@example.com", "camrS_00aa11bb2200", "Hall");
         AtomicReference<EsdRequestResult> title = new AtomicReference<>();
         SettingSaver.sendSetting("camrS_00aa11bb2200", 0, 1, "Porch", saved(title));
-        assertTrue(waitFor(() -> title.get() != null));
+        assertTrue(waitUntil(() -> title.get() != null));
         assertEquals(0, title.get().getFailflag());
         assertEquals("Porch", cloud.getDevice("camrS_00aa11bb2200").settings.get("profile/general/title"));
 
         AtomicReference<EsdRequestResult> motion = new AtomicReference<>();
         SettingSaver.sendSetting("camrS_00aa11bb2200", 0, 2, Boolean.TRUE, saved(motion));
-        assertTrue(waitFor(() -> motion.get() != null));
+        assertTrue(waitUntil(() -> motion.get() != null));
         assertEquals("On", cloud.getDevice("camrS_00aa11bb2200").settings.get("profile/general/motionDetection"));
 
         // a device of another account is not changed
@@ -120,7 +120,7 @@ public class DoorbellWakeupTest extends CloudTestBase {
         cloud.addDevice("other@example.com", "camrS_00aa11bb2201", "Theirs");
         AtomicReference<EsdRequestResult> refused = new AtomicReference<>();
         SettingSaver.sendSetting("camrS_00aa11bb2201", 0, 1, "Mine", saved(refused));
-        assertTrue(waitFor(() -> refused.get() != null));
+        assertTrue(waitUntil(() -> refused.get() != null));
         assertEquals(404, refused.get().getFailflag());
         assertNull(cloud.getDevice("camrS_00aa11bb2201").settings.get("profile/general/title"));
     }

@@ -93,20 +93,4 @@ public abstract class SplashTestBase extends CloudTestBase {
         ImageIO.write(image, "png", out);
         return out.toByteArray();
     }
-
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the condition holds (HTTP answers arrive on other threads). */
-    protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 8000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
-            }
-            Thread.sleep(20);
-            idle();
-        }
-    }
 }

@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 public class SessionRouterTest extends CloudTestBase {
     static final String CAM = "camrS_00aa11bb22cc";
 
-    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -58,7 +58,7 @@ public class SessionRouterTest extends CloudTestBase {
         CloudAccountManager.logout();
         final int[] code = {-99};
         CloudAccountManager.login(account, "pw123456", "", (c, info) -> code[0] = c);
-        assertTrue(waitFor(() -> code[0] != -99));
+        assertTrue(waitUntil(() -> code[0] != -99));
         assertEquals(0, code[0]);
     }
 
@@ -72,7 +72,7 @@ public class SessionRouterTest extends CloudTestBase {
             }
             done[0] = true;
         });
-        assertTrue(waitFor(() -> done[0]));
+        assertTrue(waitUntil(() -> done[0]));
         for (Device d : got) {
             if (srcId.equals(d.getSrcId())) {
                 return d;
@@ -90,18 +90,18 @@ public class SessionRouterTest extends CloudTestBase {
     @Test
     public void loginLogsOnToP2PAndSuspendResumeStopsAndReconnects() throws Exception {
         login("sess@example.com");
-        assertTrue(waitFor(() -> ConnectionManager.getInstance().isLoggedOn()));
+        assertTrue(waitUntil(() -> ConnectionManager.getInstance().isLoggedOn()));
         assertTrue(PlaybackManager.getInstance().isConnected());
         assertEquals("sess@example.com", PlaybackManager.getInstance().getId());
 
         ActivityController<DHLoginActivity> page = Robolectric.buildActivity(DHLoginActivity.class).setup();
         page.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertTrue(waitFor(() -> !ConnectionManager.getInstance().isLoggedOn()));
+        assertTrue(waitUntil(() -> !ConnectionManager.getInstance().isLoggedOn()));
         assertFalse(PlaybackManager.getInstance().isConnected());
 
         page.resume();
-        assertTrue(waitFor(() -> ConnectionManager.getInstance().isLoggedOn()));
+        assertTrue(waitUntil(() -> ConnectionManager.getInstance().isLoggedOn()));
         assertTrue(PlaybackManager.getInstance().isConnected());
         assertEquals(AppContext.getInstance().getToken(), PlaybackManager.getInstance().getStreamKey("x").split("/")[0]);
     }
@@ -114,7 +114,7 @@ public class SessionRouterTest extends CloudTestBase {
     @Test
     public void streamSessionsAreRoutedByKindCachedByKeyAndFollowTheRelay() throws Exception {
         login("route@example.com");
-        assertTrue(waitFor(() -> ConnectionManager.getInstance().isLoggedOn()));
+        assertTrue(waitUntil(() -> ConnectionManager.getInstance().isLoggedOn()));
         TcpSession tcp = live(false, false, false, 0, null, 0);
         assertTrue(tcp instanceof TcpSessionImpl);
         assertSame(tcp, live(false, false, false, 0, null, 0));
@@ -183,7 +183,7 @@ public class SessionRouterTest extends CloudTestBase {
         ConnectionManager.getInstance().addListener(hub);
         try {
             SessionRouter.getInstance().connect("nobody", "", cloud.getBaseUrl(), "pixplus-aws", "pixplus-aws");
-            assertTrue(waitFor(() -> !errors.isEmpty()));
+            assertTrue(waitUntil(() -> !errors.isEmpty()));
             // retries are 3 s apart on the session clock
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
             Thread.sleep(200);
@@ -198,7 +198,7 @@ public class SessionRouterTest extends CloudTestBase {
             assertFalse(ConnectionManager.getInstance().isLoggedOn());
             SessionRouter.getInstance().setEnabled(true);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-            assertTrue(waitFor(() -> ConnectionManager.getInstance().isLoggedOn()));
+            assertTrue(waitUntil(() -> ConnectionManager.getInstance().isLoggedOn()));
             assertEquals(1, errors.size());
         } finally {
             ConnectionManager.getInstance().removeListener(hub);

@@ -3,7 +3,6 @@ package com.arcsoft.closeli.login.country;
 import static com.arcsoft.closeli.SignIn.dialogText;
 import static com.arcsoft.closeli.SignIn.tapInDialog;
 import static com.arcsoft.closeli.SignIn.typeAndLogin;
-import static com.arcsoft.closeli.SignIn.waitFor;
 import static com.arcsoft.closeli.SignIn.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -66,7 +65,7 @@ public class CountryListFragmentTest extends CloudTestBase {
         tapInDialog(app.getString(R.string.common_btn_ok));
 
         country.performClick();
-        SignIn.idle();
+        idle();
         RecyclerView list = page.findViewById(R.id.rv_country_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
@@ -75,7 +74,7 @@ public class CountryListFragmentTest extends CloudTestBase {
         View uk = (View) SignIn.withText(list, "United Kingdom").getParent();
         assertEquals("+44", ((TextView) uk.findViewById(R.id.tv_national_code)).getText().toString());
         uk.performClick();
-        SignIn.idle();
+        idle();
 
         assertNull(page.findViewById(R.id.rv_country_list));
         assertEquals("United Kingdom  +44", country.getText().toString());

@@ -3,7 +3,6 @@ package com.arcsoft.closeli.login.fragment;
 import static com.arcsoft.closeli.SignIn.dialogText;
 import static com.arcsoft.closeli.SignIn.tapInDialog;
 import static com.arcsoft.closeli.SignIn.typeAndLogin;
-import static com.arcsoft.closeli.SignIn.waitFor;
 import static com.arcsoft.closeli.SignIn.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,7 +94,7 @@ public class LoginFragmentTest extends CloudTestBase {
         CloudAccountManager.logout();
         DHLoginActivity third = SignIn.openLoginPage().get();
         waitFor(() -> prefs().getString(".cloudtoken", "").isEmpty());
-        SignIn.idle();
+        idle();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(third.isFinishing());
         assertFalse(CloudAccountManager.isLoggedIn());
@@ -162,7 +161,7 @@ public class LoginFragmentTest extends CloudTestBase {
         tapInDialog(string(R.string.common_btn_ok));
 
         page.findViewById(R.id.btn_confirm_email_login).performClick();
-        SignIn.idle();
+        idle();
         assertNull(page.getSupportFragmentManager().findFragmentByTag("TAG_REGISTER_CONFIRM_EMAIL"));
         typeAndLogin(page, USER, "secret1");
         waitForStart(NewMainActivity.class);
