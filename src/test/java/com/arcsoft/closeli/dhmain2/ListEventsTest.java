@@ -66,19 +66,19 @@ public class ListEventsTest extends MainScreenTestBase {
         waitFor(() -> listText(main).contains(string(R.string.tip_sleep)));
 
         // a ring opens the call screen once, however often it is delivered
-        push(EventType.DoorbellActive, new DoorbellEvent(BELL, "200", "10.0.0.7", 7000));
+        push(EventType.DoorbellActive, new DoorbellEvent(BELL, "200", "127.0.0.7", 7000));
         Intent call = nextActivity();
         assertTrue("suspended=" + ApplicationManager.getInstance().isSuspended(), call != null);
         assertEquals(OneButtonCallActivity.class.getName(), call.getComponent().getClassName());
         assertEquals(BELL, call.getStringExtra(".src"));
         assertNull(nextActivity());
-        push(EventType.DoorbellActive, new DoorbellEvent(BELL, "200", "10.0.0.7", 7000));
+        push(EventType.DoorbellActive, new DoorbellEvent(BELL, "200", "127.0.0.7", 7000));
         assertNull(nextActivity());
         assertTrue(reported("70011"));
 
         // the wake-up push hands the new relay on
-        push(EventType.DoorbellWakeup, new DoorbellEvent(BELL, "300", "10.0.0.8", 7001));
-        assertEquals("10.0.0.8", DeviceManager.getInstance().getDevice(null, BELL).getRelayServerHost());
+        push(EventType.DoorbellWakeup, new DoorbellEvent(BELL, "300", "127.0.0.8", 7001));
+        assertEquals("127.0.0.8", DeviceManager.getInstance().getDevice(null, BELL).getRelayServerHost());
         assertEquals(7001, DeviceManager.getInstance().getDevice(null, BELL).getRelayServerPort());
 
         push(EventType.ConnectionState, "{\"type\":1,\"data\":0}");
