@@ -1,5 +1,8 @@
 package com.arcsoft.closeli.hybirdbridge.handler;
 
+import static com.arcsoft.closeli.hybirdbridge.proxy.BaseHandler.args;
+import static com.arcsoft.closeli.hybirdbridge.proxy.BaseHandler.reply;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -53,30 +56,6 @@ public class PageActionImpl implements HybridCallbacks.PageActionHandler {
         this.host = host;
         this.pageDeviceId = savedInstanceState != null && savedInstanceState.getString(".src") != null
                 ? savedInstanceState.getString(".src") : pageUrl;
-    }
-
-    private static JSONObject args(HybridRequest request) {
-        if (request == null || TextUtils.isEmpty(request.data)) {
-            return new JSONObject();
-        }
-        try {
-            return new JSONObject(request.data);
-        } catch (JSONException e) {
-            return new JSONObject();
-        }
-    }
-
-    private static void reply(HybridRequest request, String code, JSONObject data) {
-        if (request == null || request.methods == null) {
-            return;
-        }
-        JSONObject body = data == null ? new JSONObject() : data;
-        try {
-            body.put("code", code);
-        } catch (JSONException e) {
-            return;
-        }
-        request.methods.respond(request.methodName, body);
     }
 
     private String deviceId(HybridRequest request) {

@@ -37,7 +37,7 @@ public abstract class BaseHandler {
     }
 
     /** The call's JSON data; empty when it has none or it is not JSON. */
-    protected static JSONObject args(HybridRequest request) {
+    public static JSONObject args(HybridRequest request) {
         if (request == null || TextUtils.isEmpty(request.data)) {
             return new JSONObject();
         }
@@ -49,7 +49,7 @@ public abstract class BaseHandler {
     }
 
     /** Answers the call: {code, ...data}. Calls with no answer channel get none. */
-    protected static void reply(HybridRequest request, String code, JSONObject data) {
+    public static void reply(HybridRequest request, String code, JSONObject data) {
         if (request == null || request.methods == null) {
             return;
         }
