@@ -11,7 +11,7 @@ import com.arcsoft.closeli.hybirdbridge.bridge.HybridHost;
 import com.arcsoft.closeli.hybirdbridge.handler.device.setting.SettingsHandler;
 import com.arcsoft.closeli.utils.PrefsHelper;
 import com.privarex.cljsbridge.NetworkUtils;
-import com.source.config.util.ClientConfig;
+import com.sdk.core.device.ClientConfig;
 import com.pixplus.aws.R;
 import com.v2.clhttpclient.AppContext;
 import com.v2.clsdk.SdkInfo;

@@ -19,7 +19,7 @@ import com.arcsoft.closeli.utils.BaseActivity;
 import com.arcsoft.closeli.utils.DialogBuilder;
 import com.arcsoft.closeli.utils.TimeUtils;
 import com.arcsoft.fullrelayjni.SDCardInfo;
-import com.relay.client.ConnectionManager;
+import com.link.core.ConnectionManager;
 import com.relay.client.message.JsonResponse;
 import com.relay.client.message.P2PResponse;
 import com.relay.client.message.P2PRequest;

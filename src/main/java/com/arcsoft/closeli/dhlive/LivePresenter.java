@@ -42,7 +42,7 @@ import com.privarex.devicecomponents.upgrade.ProgressListener;
 import com.privarex.devicecomponents.upgrade.UpdateStatus;
 import com.privarex.task.AsyncImageTask;
 import com.pixplus.aws.R;
-import com.push.client.ConnectionManager;
+import com.link.core.ConnectionManager;
 import com.h.a.session.NotificationHub;
 import com.h.a.session.TcpSession;
 import com.push.client.message.CameraMessage;

@@ -51,7 +51,7 @@ import com.privarex.cljsbridge.util.JsonBridgeUtil;
 import com.privarex.devicecomponents.Device;
 import com.privarex.devicecomponents.DeviceManager;
 import com.pixplus.aws.R;
-import com.relay.client.ConnectionManager;
+import com.link.core.ConnectionManager;
 import com.relay.client.command.JsonResponse;
 import com.h.a.session.NotificationHub;
 import com.h.a.session.RelaySession;

@@ -15,7 +15,7 @@ import com.v2.clhttpclient.api.callback.ResultCallback;
 import com.v2.clhttpclient.api.model.BellWakeUpResult;
 import com.v2.clsdk.DeviceConnection;
 import com.v2.clsdk.SdkAsyncTask;
-import com.v2.clsdk.config.ServerConfig;
+import com.v2.clsdk.server.ServerConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -17,10 +17,10 @@ import com.v2.clhttpclient.api.model.UpnsRegisterResult;
 import com.v2.clhttpclient.api.model.UpnsRequestResult;
 import com.v2.clhttpclient.api.callback.ResultCallback;
 import com.v2.clsdk.core.settings.SdkManager;
-import com.v2.clsdk.core.settings.SdkProvider;
+import com.v2.clsdk.common.util.SdkProvider;
 import com.v2.clsdk.core.settings.SdkSettings;
 import com.v2.clsdk.core.settings.SdkUtils;
-import com.helper.device.info.ClientConfig;
+import com.sdk.core.device.ClientConfig;
 
 /**
  * Fetches a push token for the chosen channel, then registers it with the server. Both loops stop

@@ -25,8 +25,8 @@ import com.h.a.session.PlaybackSession;
 import com.h.a.session.TcpSession;
 import com.v2.clhttpclient.AppContext;
 import com.v2.clhttpclient.api.b.ResultCallback;
-import com.v2.clsdk.a.Logger;
-import com.v2.clsdk.a.b.NetworkUtil;
+import com.v2.clsdk.common.Logger;
+import com.v2.clsdk.common.util.NetworkUtil;
 import com.v2.clsdk.a.b.TaskExecutor;
 import com.v2.clsdk.b.ServerAddresses;
 

@@ -7,7 +7,7 @@ import android.database.Cursor;
 
 import com.privarex.devicecomponents.Device;
 import com.v2.clhttpclient.AppContext;
-import com.v2.clsdk.log.Logger;
+import com.v2.clsdk.common.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import com.pixplus.aws.R;
 import com.privarex.cljsbridge.BridgeWebView;
 import com.privarex.devicecomponents.DeviceManager;
 import com.h.a.session.NotificationHub;
-import com.relay.client.ConnectionManager;
+import com.link.core.ConnectionManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -9,7 +9,7 @@ import com.arcsoft.closeli.CloudTestBase;
 import com.arcsoft.closeli.utils.WebActivityIntents;
 import com.arcsoft.reactnative.CLXReactNativeActivity;
 import com.h.a.session.NotificationHub;
-import com.relay.client.ConnectionManager;
+import com.link.core.ConnectionManager;
 import com.v2.cloud.standin.CloudState;
 
 import org.json.JSONObject;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.messaging.xmpp.ConnectionManager;
+import com.link.core.ConnectionManager;
 import com.h.a.session.NotificationHub;
 
 import clhybridmodule.HybridTypes.XmppType;

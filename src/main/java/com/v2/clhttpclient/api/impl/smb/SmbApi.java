@@ -19,7 +19,7 @@ import com.v2.clhttpclient.api.model.SMBLoginResult;
 import com.v2.clhttpclient.api.model.SMBRequestResult;
 import com.v2.clhttpclient.utils.JsonUtils;
 import com.v2.clsdk.common.Logger;
-import com.v2.clsdk.common.security.PasswordEncoder;
+import com.v2.clsdk.common.util.PasswordEncoder;
 
 import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
