@@ -1,32 +1,9 @@
-// Stand-in for the messaging SDK's OnlineEvent: a device's event with the relay it is reachable through.
+// Stand-in for the messaging SDK's OnlineEvent: a device's event with the relay it is reachable through,
+// the same facts as a DoorbellEvent.
 package com.messaging.core.event;
 
-public class OnlineEvent {
-    private final String srcId;
-    private final String timestamp;
-    private final String relayHost;
-    private final int relayPort;
-
+public class OnlineEvent extends DoorbellEvent {
     public OnlineEvent(String srcId, String timestamp, String relayHost, int relayPort) {
-        this.srcId = srcId;
-        this.timestamp = timestamp;
-        this.relayHost = relayHost;
-        this.relayPort = relayPort;
-    }
-
-    public String getSrcId() {
-        return srcId;
-    }
-
-    public String getTimestamp() {
-        return timestamp;
-    }
-
-    public String getRelayHost() {
-        return relayHost;
-    }
-
-    public int getRelayPort() {
-        return relayPort;
+        super(srcId, timestamp, relayHost, relayPort);
     }
 }
