@@ -92,7 +92,10 @@ public class LiveExtrasTest extends LiveTestBase {
         RecyclerView events = live.findViewById(R.id.recyclerView);
         waitFor(() -> events.getAdapter().getItemCount() == 2);
         layOut(events);
-        assertTrue(text(events), text(events).contains("Recent events;") && text(events).contains(";Today "));
+        java.util.Calendar eventDay = java.util.Calendar.getInstance();
+        eventDay.setTimeInMillis(now - 3600000L);
+        String day = eventDay.get(java.util.Calendar.DATE) == java.util.Calendar.getInstance().get(java.util.Calendar.DATE) ? ";Today " : ";Yesterday ";
+        assertTrue(text(events), text(events).contains("Recent events;") && text(events).contains(day));
         live.findViewById(R.id.live_tab_playback).performClick();
         waitFor(() -> playing(live));
         live.findViewById(R.id.live_clip).performClick();
