@@ -1,5 +1,7 @@
 package com.arcsoft.closeli.hybirdbridge.handler;
 
+import static com.arcsoft.closeli.hybirdbridge.proxy.BaseHandler.args;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +15,6 @@ import com.arcsoft.closeli.utils.WebActivityIntents;
 import com.arcsoft.closeli.utils.WebIntentHelper;
 import com.privarex.devicecomponents.DeviceManager;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import clhybridmodule.HybridRequest;
@@ -31,17 +32,6 @@ public class CommonActionHandler implements HybridCallbacks.DeviceActionHandler,
     public CommonActionHandler(Context context, HybridHost host) {
         this.context = context;
         this.host = host;
-    }
-
-    private static JSONObject args(HybridRequest request) {
-        if (request == null || TextUtils.isEmpty(request.data)) {
-            return new JSONObject();
-        }
-        try {
-            return new JSONObject(request.data);
-        } catch (JSONException e) {
-            return new JSONObject();
-        }
     }
 
     private void open(Intent intent) {
