@@ -3,17 +3,13 @@ package com.v2.clsdk;
 
 import android.text.TextUtils;
 
+import com.h.a.DeviceQueryClient;
 import com.h.a.p2p.SessionRouter;
 import com.h.a.session.TcpSession;
 import com.p2p.client.session.StreamSession;
 import com.privarex.devicecomponents.Device;
 import com.v2.clsdk.server.ServerConfig;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 public class DeviceSession {
     private final Device device;
@@ -73,33 +69,9 @@ public class DeviceSession {
         }
 
         private String ask(String path, String peer) {
-            String host = ServerConfig.getHost();
-            if (TextUtils.isEmpty(host)) {
-                return null;
-            }
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(host + path).openConnection();
-                conn.setConnectTimeout(10000);
-                conn.setReadTimeout(10000);
-                conn.setRequestMethod("POST");
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/json");
                 String body = new org.json.JSONObject().put("peer", peer).put("deviceid", device.getSrcId()).toString();
-                try (OutputStream out = conn.getOutputStream()) {
-                    out.write(body.getBytes("UTF-8"));
-                }
-                if (conn.getResponseCode() != 200) {
-                    return null;
-                }
-                try (InputStream in = conn.getInputStream()) {
-                    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                    byte[] chunk = new byte[4096];
-                    int n;
-                    while ((n = in.read(chunk)) > 0) {
-                        buf.write(chunk, 0, n);
-                    }
-                    return buf.toString("UTF-8");
-                }
+                return DeviceQueryClient.post(ServerConfig.getHost(), path, body);
             } catch (Exception e) {
                 return null;
             }

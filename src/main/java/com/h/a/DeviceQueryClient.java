@@ -47,7 +47,7 @@ public class DeviceQueryClient {
                 body.put("channelno", channelNo);
                 body.put("shareid", shareId);
                 body.put("token", token);
-                String reply = post(ServerConfig.getHost(), body.toString());
+                String reply = post(ServerConfig.getHost(), PATH, body.toString());
                 if (reply != null) {
                     JSONObject json = new JSONObject(reply);
                     JSONObject data = json.optJSONObject("data");
@@ -67,11 +67,12 @@ public class DeviceQueryClient {
         });
     }
 
-    private static String post(String host, String body) throws Exception {
+    /** POSTs the JSON body to host + path: the answer's text, or null without a host or on a status other than 200. */
+    public static String post(String host, String path, String body) throws Exception {
         if (TextUtils.isEmpty(host)) {
             return null;
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL(host + PATH).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(host + path).openConnection();
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(10000);
         conn.setRequestMethod("POST");
