@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Account-wide device callbacks, registered with DeviceManager.addListener. All calls arrive on
- * the main thread.
+ * the main thread; the ones with a default body may be left out.
  */
 public interface DeviceListener {
     void onDeviceOnline(Device device, Object data);
@@ -28,24 +28,30 @@ public interface DeviceListener {
 
     void onServiceChanged(Device device);
 
-    void onUnknownEvent(Device device, CommandEvent event);
+    default void onUnknownEvent(Device device, CommandEvent event) {
+    }
 
     /** Firmware update phase of the device (0 = finished). */
     void onUpdatingStatus(Device device, int status);
 
-    void onDownloadProgress(Device device);
+    default void onDownloadProgress(Device device) {
+    }
 
     /** A push event of the account, with the header fields of the message. */
     void onDeviceMessage(NotificationHub.EventType type, Object data, Map<String, String> header);
 
-    void onCameraBusy(Device device);
+    default void onCameraBusy(Device device) {
+    }
 
-    void onAddDeviceError(JSONObject data);
+    default void onAddDeviceError(JSONObject data) {
+    }
 
     /** A list load started. */
-    void onLoadBegin();
+    default void onLoadBegin() {
+    }
 
     void onDeviceListChanged(List<Device> devices, DeviceStatus status);
 
-    void onSubRelayCountChanged(String baseStationMac, int count);
+    default void onSubRelayCountChanged(String baseStationMac, int count) {
+    }
 }

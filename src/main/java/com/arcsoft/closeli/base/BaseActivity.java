@@ -13,14 +13,12 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.arcsoft.closeli.Logger;
 import com.h.a.session.NotificationHub;
 import com.hub.api.event.DeviceEvent;
-import com.messaging.core.event.CommandEvent;
 import com.privarex.devicecomponents.Device;
 import com.privarex.devicecomponents.DeviceListener;
 import com.privarex.devicecomponents.DeviceManager;
 import com.privarex.devicecomponents.DeviceStatus;
 import com.sdk.core.model.DeviceState;
 
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -200,20 +198,12 @@ public class BaseActivity extends com.arcsoft.closeli.utils.BaseActivity impleme
     public void onServiceChanged(Device device) {
     }
 
-    @Override
-    public void onUnknownEvent(Device device, CommandEvent event) {
-    }
-
     public void onUnknownEvent(Device device, DeviceEvent event) {
     }
 
     @Override
     public void onUpdatingStatus(Device device, int status) {
         onDeviceUpdating(device, status);
-    }
-
-    @Override
-    public void onDownloadProgress(Device device) {
     }
 
     @Override
@@ -224,24 +214,8 @@ public class BaseActivity extends com.arcsoft.closeli.utils.BaseActivity impleme
     }
 
     @Override
-    public void onCameraBusy(Device device) {
-    }
-
-    @Override
-    public void onAddDeviceError(JSONObject data) {
-    }
-
-    @Override
-    public void onLoadBegin() {
-    }
-
-    @Override
     public void onDeviceListChanged(List<Device> devices, DeviceStatus status) {
         onDeviceListUpdate(devices, status);
-    }
-
-    @Override
-    public void onSubRelayCountChanged(String baseStationMac, int count) {
     }
 
     // ---- short names

@@ -13,14 +13,12 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.arcsoft.closeli.permission.PermissionHelper;
 import com.arcsoft.closeli.utils.BaseActivity;
 import com.h.a.session.NotificationHub;
-import com.messaging.core.event.CommandEvent;
 import com.p2p.client.session.SessionEvent;
 import com.privarex.devicecomponents.Device;
 import com.privarex.devicecomponents.DeviceListener;
 import com.privarex.devicecomponents.DeviceManager;
 import com.privarex.devicecomponents.DeviceStatus;
 
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -99,10 +97,6 @@ public abstract class BaseDeviceActivity extends BaseActivity {
         }
 
         @Override
-        public void onUnknownEvent(Device device, CommandEvent event) {
-        }
-
-        @Override
         public void onUpdatingStatus(Device device, int status) {
             if (isMine(device)) {
                 onDeviceUpdating(device, status);
@@ -110,23 +104,7 @@ public abstract class BaseDeviceActivity extends BaseActivity {
         }
 
         @Override
-        public void onDownloadProgress(Device device) {
-        }
-
-        @Override
         public void onDeviceMessage(NotificationHub.EventType type, Object data, Map<String, String> header) {
-        }
-
-        @Override
-        public void onCameraBusy(Device device) {
-        }
-
-        @Override
-        public void onAddDeviceError(JSONObject data) {
-        }
-
-        @Override
-        public void onLoadBegin() {
         }
 
         /**
@@ -149,10 +127,6 @@ public abstract class BaseDeviceActivity extends BaseActivity {
             } else if (status == DeviceStatus.SERVER) {
                 notifyDeviceChange(Collections.<Device>emptyList(), DeviceStatus.NOTEXIST);
             }
-        }
-
-        @Override
-        public void onSubRelayCountChanged(String baseStationMac, int count) {
         }
     };
 
