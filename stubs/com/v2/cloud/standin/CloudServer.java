@@ -120,10 +120,7 @@ public class CloudServer {
     /** A device owned by the account, online, with no cloud plan. */
     public CloudState.Device addDevice(String account, String deviceId, String name) {
         synchronized (state) {
-            CloudState.Account owner = findAccount(account);
-            if (owner == null) {
-                throw new IllegalArgumentException("no account " + account);
-            }
+            CloudState.Account owner = owner(account);
             CloudState.Device d = new CloudState.Device(deviceId);
             d.ownerId = owner.userId;
             d.name = name;
@@ -135,10 +132,7 @@ public class CloudServer {
     /** An IoT gateway of the account, disarmed, with no devices yet. */
     public CloudState.IotGateway addGateway(String account, String gwMac, String name) {
         synchronized (state) {
-            CloudState.Account owner = findAccount(account);
-            if (owner == null) {
-                throw new IllegalArgumentException("no account " + account);
-            }
+            CloudState.Account owner = owner(account);
             CloudState.IotGateway g = new CloudState.IotGateway(gwMac);
             g.ownerId = owner.userId;
             g.name = name;
@@ -335,7 +329,11 @@ public class CloudServer {
         }
         JsonObject answer;
         synchronized (state) {
-            answer = route(path, body);
+            try {
+                answer = route(path, body);
+            } catch (Refused refused) {
+                answer = code(refused.code);
+            }
         }
         if (answer == null) {
             respond(exchange, 404, error("code", 404));
@@ -497,10 +495,7 @@ public class CloudServer {
     }
 
     private JsonObject changePassword(JsonObject b) {
-        CloudState.Account a = account(b);
-        if (a == null) {
-            return code(205);
-        }
+        CloudState.Account a = signedIn(b);
         if (!passwordMatches(a, str(b, "password"))) {
             return code(10005);
         }
@@ -509,10 +504,7 @@ public class CloudServer {
     }
 
     private JsonObject bindMobile(JsonObject b) {
-        CloudState.Account a = account(b);
-        if (a == null) {
-            return code(205);
-        }
+        CloudState.Account a = signedIn(b);
         String mobile = str(b, "mobile");
         CloudState.Account other = findAccount(mobile);
         if (other != null && other != a) {
@@ -551,10 +543,7 @@ public class CloudServer {
     }
 
     private JsonObject deleteAccount(JsonObject b) {
-        CloudState.Account a = account(b);
-        if (a == null) {
-            return code(205);
-        }
+        CloudState.Account a = signedIn(b);
         if (!passwordMatches(a, str(b, "password"))) {
             return code(10005);
         }
@@ -566,10 +555,7 @@ public class CloudServer {
     }
 
     private JsonObject reportLogin(JsonObject b) {
-        CloudState.Account a = account(b);
-        if (a == null) {
-            return code(205);
-        }
+        CloudState.Account a = signedIn(b);
         Map<String, Object> report = new java.util.LinkedHashMap<>();
         report.put("userId", a.userId);
         report.put("type", intv(b, "type", 0));
@@ -832,14 +818,8 @@ public class CloudServer {
 
     /** Where a device's stream is relayed (the session layer's stream lookup). */
     private JsonObject streamInfo(JsonObject b) {
-        CloudState.Account a = account(b);
-        if (a == null) {
-            return code(205);
-        }
-        CloudState.Device d = state.devices.get(str(b, "deviceid"));
-        if (!canSee(a, d)) {
-            return code(404);
-        }
+        CloudState.Account a = signedIn(b);
+        CloudState.Device d = visibleDevice(a, str(b, "deviceid"));
         if (!d.online) {
             return code(1);
         }
@@ -984,10 +964,7 @@ public class CloudServer {
     }
 
     private JsonObject shareToken(JsonObject b) {
-        CloudState.Account a = account(b);
-        if (a == null) {
-            return code(205);
-        }
+        CloudState.Account a = signedIn(b);
         CloudState.Share s = state.shares.get(str(b, "shareid"));
         if (s == null || !s.userId.equals(a.userId)) {
             return code(404);
@@ -1076,10 +1053,7 @@ public class CloudServer {
     }
 
     private JsonObject pushRegister(JsonObject b) {
-        CloudState.Account a = account(b);
-        if (a == null) {
-            return code(205);
-        }
+        CloudState.Account a = signedIn(b);
         Map<String, Object> reg = new java.util.LinkedHashMap<>();
         reg.put("userId", a.userId);
         reg.put("deviceToken", str(b, "device_token"));
@@ -1137,14 +1111,8 @@ public class CloudServer {
     }
 
     private JsonObject recentEvents(JsonObject b) {
-        CloudState.Account a = account(b);
-        if (a == null) {
-            return code(205);
-        }
-        CloudState.Device d = state.devices.get(str(b, "device_id"));
-        if (!canSee(a, d)) {
-            return code(404);
-        }
+        CloudState.Account a = signedIn(b);
+        CloudState.Device d = visibleDevice(a, str(b, "device_id"));
         List<CloudState.Event> events = newestFirst(d, str(b, "event_type"));
         int count = intv(b, "count", 1);
         JsonArray list = new JsonArray();
@@ -1162,14 +1130,8 @@ public class CloudServer {
     }
 
     private JsonObject timeline(JsonObject b) {
-        CloudState.Account a = account(b);
-        if (a == null) {
-            return code(205);
-        }
-        CloudState.Device d = state.devices.get(str(b, "device_id"));
-        if (!canSee(a, d)) {
-            return code(404);
-        }
+        CloudState.Account a = signedIn(b);
+        CloudState.Device d = visibleDevice(a, str(b, "device_id"));
         long start = longv(b, "start_time", 0);
         long end = longv(b, "end_time", Long.MAX_VALUE);
         long before = longv(b, "before", -1);
@@ -1220,18 +1182,9 @@ public class CloudServer {
     }
 
     private JsonObject clipStorage(JsonObject b) {
-        CloudState.Account a = account(b);
-        if (a == null) {
-            return code(205);
-        }
-        CloudState.Device d = state.devices.get(str(b, "device_id"));
-        if (!canSee(a, d)) {
-            return code(404);
-        }
-        long used = 0;
-        for (CloudState.Clip c : d.clips) {
-            used += c.seconds();
-        }
+        CloudState.Account a = signedIn(b);
+        CloudState.Device d = visibleDevice(a, str(b, "device_id"));
+        long used = d.usedClipSeconds();
         JsonObject o = code(0);
         o.addProperty("maxStorageTime", d.maxClipSeconds);
         o.addProperty("usedStorageTime", used);
@@ -1239,14 +1192,8 @@ public class CloudServer {
     }
 
     private JsonObject clipSum(JsonObject b) {
-        CloudState.Account a = account(b);
-        if (a == null) {
-            return code(205);
-        }
-        CloudState.Device d = state.devices.get(str(b, "device_id"));
-        if (!canSee(a, d)) {
-            return code(404);
-        }
+        CloudState.Account a = signedIn(b);
+        CloudState.Device d = visibleDevice(a, str(b, "device_id"));
         JsonObject o = code(0);
         JsonObject data = new JsonObject();
         data.addProperty("clip_sum", d.clips.size());
@@ -1256,23 +1203,14 @@ public class CloudServer {
 
     /** Keeps a clip only within a paid plan's room; with no plan (unpaid) it is refused. */
     private JsonObject saveClip(JsonObject b) {
-        CloudState.Account a = account(b);
-        if (a == null) {
-            return code(205);
-        }
-        CloudState.Device d = state.devices.get(str(b, "device_id"));
-        if (!canSee(a, d)) {
-            return code(404);
-        }
+        CloudState.Account a = signedIn(b);
+        CloudState.Device d = visibleDevice(a, str(b, "device_id"));
         long start = longv(b, "start_time", 0);
         long end = longv(b, "end_time", 0);
         if (end <= start) {
             return code(400);
         }
-        long used = 0;
-        for (CloudState.Clip c : d.clips) {
-            used += c.seconds();
-        }
+        long used = d.usedClipSeconds();
         if (d.maxClipSeconds <= 0 || used + (end - start) / 1000 > d.maxClipSeconds) {
             return code(402);
         }
@@ -1281,6 +1219,24 @@ public class CloudServer {
     }
 
     // ------------------------------------------------------------------ lookups
+
+    /** Answers a request {"code": code} from within a handler's lookups. */
+    private static final class Refused extends RuntimeException {
+        final int code;
+
+        Refused(int code) {
+            super(null, null, false, false);
+            this.code = code;
+        }
+    }
+
+    private CloudState.Account owner(String account) {
+        CloudState.Account owner = findAccount(account);
+        if (owner == null) {
+            throw new IllegalArgumentException("no account " + account);
+        }
+        return owner;
+    }
 
     private CloudState.Device device(String deviceId) {
         CloudState.Device d = state.devices.get(deviceId);
@@ -1310,6 +1266,24 @@ public class CloudServer {
     /** The account of the request's token. */
     private CloudState.Account account(JsonObject b) {
         return findAccountByToken(str(b, "token"));
+    }
+
+    /** The account of the request's token; without one the request is answered 205. */
+    private CloudState.Account signedIn(JsonObject b) {
+        CloudState.Account a = account(b);
+        if (a == null) {
+            throw new Refused(205);
+        }
+        return a;
+    }
+
+    /** The device that the account may see; else the request is answered 404. */
+    private CloudState.Device visibleDevice(CloudState.Account a, String deviceId) {
+        CloudState.Device d = state.devices.get(deviceId);
+        if (!canSee(a, d)) {
+            throw new Refused(404);
+        }
+        return d;
     }
 
     /** The account of the request's session id (SMB calls). */

@@ -96,6 +96,14 @@ public class CloudState {
         Device(String deviceId) {
             this.deviceId = deviceId;
         }
+
+        long usedClipSeconds() {
+            long used = 0;
+            for (Clip c : clips) {
+                used += c.seconds();
+            }
+            return used;
+        }
     }
 
     public static class Share {
