@@ -60,21 +60,6 @@ public class ApSettingsTest extends AppTestBase {
         return null;
     }
 
-    static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void rotateSwitchSetsTheCamerasRotationOverXmppSettingsRequest() throws Exception {
         apCamera("A1B2C3D4E5F6");
@@ -110,6 +95,6 @@ public class ApSettingsTest extends AppTestBase {
     static void format(APSettingSDCardActivity page) {
         page.findViewById(R.id.format_memory_card_container_rl).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        withText(dialog.getWindow().getDecorView(), page.getString(R.string.setting_face_got_it)).performClick();
+        viewWithText(dialog.getWindow().getDecorView(), page.getString(R.string.setting_face_got_it)).performClick();
     }
 }

@@ -129,20 +129,6 @@ public abstract class LiveTestBase extends CloudTestBase {
         return out.toString();
     }
 
-    private static void text(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.append(((TextView) v).getText()).append(';');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                text(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
     protected static String pageText(DHRefactorPlayerActivity live) {
         return text(live.getWindow().getDecorView());
     }
@@ -163,10 +149,6 @@ public abstract class LiveTestBase extends CloudTestBase {
             }
         }
         return false;
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets 20 ms pass on the main looper's clock (frames, short delays) and on the real one. */

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.arcsoft.closeli.CloudTestBase;
@@ -113,22 +112,6 @@ public abstract class MainScreenTestBase extends CloudTestBase {
         idle();
     }
 
-    /** The view that shows exactly this text. */
-    protected static View viewWithText(View v, String label) {
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = viewWithText(((ViewGroup) v).getChildAt(i), label);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
     /** True when the telemetry (CLGP) stand-in received an event of this code. */
     protected static boolean reported(String code) {
         for (org.json.JSONObject r : com.arcsoft.closeli.fulllink.CLGPManager.getInstance().getRecords()) {
@@ -174,19 +157,5 @@ public abstract class MainScreenTestBase extends CloudTestBase {
             out.append('|');
         }
         return out.toString();
-    }
-
-    private static void text(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.append(((TextView) v).getText()).append(';');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                text(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -36,17 +36,7 @@ public final class Signed {
     }
 
     public static void waitForSeconds(int seconds, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
+        com.arcsoft.closeli.AppTestBase.waitFor(seconds, condition);
     }
 
     /** The first view in the tree that passes the test, or null. */
