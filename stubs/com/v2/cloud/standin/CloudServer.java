@@ -39,7 +39,8 @@ import java.util.concurrent.Executors;
  * Every answer comes from what was seeded or sent before. Error codes follow what the app's pages
  * read: 11205 no such user, 10005 wrong password, 10011 not activated, 205 bad token, 11013 name
  * taken, 11600 wrong check code, 11602 no check code, 11226 already activated; device calls
- * answer failflag 0 or an error code. No cloud plan and no trial exist unless a test gives them.
+ * answer failflag 0 or an error code. No cloud plan and no trial exist unless a test gives them
+ * (CloudStateAccess, on the test side): the stand-in itself answers unpaid.
  */
 public class CloudServer {
     private final HttpServer server;
@@ -182,25 +183,6 @@ public class CloudServer {
             CloudState.Clip c = new CloudState.Clip(state.newId("c"), startTime, endTime);
             device(deviceId).clips.add(c);
             return c;
-        }
-    }
-
-    /** Gives the device a paid cloud recording plan. */
-    public void setCloudPlan(String deviceId, int serviceId, String serviceName, int days, long maxClipSeconds) {
-        synchronized (state) {
-            CloudState.Device d = device(deviceId);
-            d.serviceId = serviceId;
-            d.serviceName = serviceName;
-            d.serviceDays = days;
-            d.maxClipSeconds = maxClipSeconds;
-        }
-    }
-
-    public void setTrialAllowed(String deviceId, boolean allowed, String trialService) {
-        synchronized (state) {
-            CloudState.Device d = device(deviceId);
-            d.trialAllowed = allowed;
-            d.trialService = trialService;
         }
     }
 

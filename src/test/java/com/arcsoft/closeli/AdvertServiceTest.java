@@ -17,6 +17,7 @@ import com.v2.clhttpclient.api.model.SMBRequestResult;
 import com.v2.clhttpclient.api.model.SupportMobileCountryResult;
 import com.v2.clhttpclient.api.model.UpnsRegisterResult;
 import com.v2.clhttpclient.api.model.UpnsRequestResult;
+import com.v2.cloud.standin.CloudStateAccess;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -81,7 +82,7 @@ public class AdvertServiceTest extends CloudTestBase {
         login("apis@example.com");
         cloud.addDevice("apis@example.com", CAM, "Desk");
         cloud.addEvent(CAM, 1, System.currentTimeMillis() - 60000, System.currentTimeMillis() - 50000);
-        cloud.setTrialAllowed(CAM, true, "30 days");
+        CloudStateAccess.setTrialAllowed(cloud, CAM, true, "30 days");
         AdvertService ads = AdvertService.getInstance();
 
         Got<GetMissedEventCountResult> missed = new Got<GetMissedEventCountResult>() {};

@@ -22,6 +22,7 @@ import com.arcsoft.closeli.hybirdbridge.Signed;
 import com.arcsoft.closeli.purchase.FreePurchaseAcivity;
 import com.arcsoft.closeli.utils.UrlConfig;
 import com.pixplus.aws.R;
+import com.v2.cloud.standin.CloudStateAccess;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,7 +128,7 @@ public class AddDevicePageTest extends CloudTestBase {
         answers.clear();
         page.getHybridModule().call("addDevicesById", "{\"deviceId\":\"xxxxS_new2\"}", null);
         cloud.addDevice("trial@x.com", "xxxxS_new2", "New 2");
-        cloud.setTrialAllowed("xxxxS_new2", true, "{\"days\":7}");
+        CloudStateAccess.setTrialAllowed(cloud, "xxxxS_new2", true, "{\"days\":7}");
         Signed.waitForSeconds(20, () -> answers.containsKey("addDevicesById"));
         Signed.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent trial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -23,6 +23,7 @@ import com.v2.clhttpclient.api.model.ClipStorageResult;
 import com.v2.cloud.standin.CloudState;
 
 import com.sun.net.httpserver.HttpServer;
+import com.v2.cloud.standin.CloudStateAccess;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,7 +95,7 @@ public class GetDevicePreviewFromCloudTaskTest extends MainScreenTestBase {
     public void timelineShareTaskReportsTheCamerasClipStorage() throws Exception {
         SessionRouterTest.login("clips@example.com");
         CloudState.Device d = cloud.addDevice("clips@example.com", "camrS_00aa11bb2312", "Porch");
-        cloud.setCloudPlan(d.deviceId, 7, "7 days", 7, 3600);
+        CloudStateAccess.setCloudPlan(cloud, d.deviceId, 7, "7 days", 7, 3600);
         cloud.addClip(d.deviceId, 1000000L, 1030000L);
         final ClipStorageResult[] got = {null};
         new TimelineShareFileTask(d.deviceId, (task, result) -> got[0] = result).execute();

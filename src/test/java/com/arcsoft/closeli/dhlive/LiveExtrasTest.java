@@ -16,6 +16,7 @@ import com.arcsoft.closeli.dhmain2.main.NewMainActivity;
 import com.link.core.device.CameraStandIn;
 import com.pixplus.aws.R;
 import com.v2.cloud.standin.CloudState;
+import com.v2.cloud.standin.CloudStateAccess;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,7 +84,7 @@ public class LiveExtrasTest extends LiveTestBase {
     @Test
     public void clipIntoTheCloudAlbumOnlyWithAPlan() throws Exception {
         CloudState.Device barn = camera("xxxxS_00000000cc04", "Barn");
-        cloud.setCloudPlan("xxxxS_00000000cc04", 1, "7-day", 7, 3600);
+        CloudStateAccess.setCloudPlan(cloud, "xxxxS_00000000cc04", 1, "7-day", 7, 3600);
         long now = System.currentTimeMillis();
         cloud.addEvent("xxxxS_00000000cc04", 1, now - 3600000L, now - 3540000L);
         DHRefactorPlayerActivity live = openLive("Barn");
@@ -109,7 +110,7 @@ public class LiveExtrasTest extends LiveTestBase {
                 .setup().get().findViewById(R.id.cloud_album_list);
         waitFor(() -> album.getAdapter().getCount() == 1);
         // Without a plan the cloud keeps nothing and the page says the save failed.
-        cloud.setCloudPlan("xxxxS_00000000cc04", 0, null, 0, 0);
+        CloudStateAccess.setCloudPlan(cloud, "xxxxS_00000000cc04", 0, null, 0, 0);
         pass(1000);
         live.findViewById(R.id.live_clip).performClick();
         pass(1000);

@@ -145,7 +145,7 @@ public class ListAdsConsentTest extends MainScreenTestBase {
     @Test
     public void cloudButtonOpensTheTrialWhereAllowedElseThePurchasePage() throws Exception {
         agreed(true);
-        cloud.setTrialAllowed(CAM1, true, "7 days");
+        CloudStateAccess.setTrialAllowed(cloud, CAM1, true, "7 days");
         NewMainActivity main = openMain().get();
         waitFor(() -> string(R.string.camera_list_cloud_trial).contentEquals(
                 ((TextView) row(main, "Door").findViewById(R.id.camera_item_tv_cloud)).getText()));

@@ -25,7 +25,7 @@ public class CircleProgressViewTest extends MainScreenTestBase {
         cloud.addAccount(USER, "secret1");
         String dev = "xxxxS_00000000ee01";
         cloud.addDevice(USER, dev, "Porch");
-        cloud.setCloudPlan(dev, 1, "30 days", 30, 36_000);
+        CloudStateAccess.setCloudPlan(cloud, dev, 1, "30 days", 30, 36_000);
         long now = System.currentTimeMillis();
         cloud.addClip(dev, now - 32_400_000L, now); // 9 h of 10 used: 10 % left
         NewMainActivity main = openMain().get();

@@ -61,4 +61,23 @@ public final class CloudStateAccess {
             return new java.util.ArrayList<>(s.dataCollections);
         }
     }
+
+    /** Gives the device a paid cloud recording plan (tests only: the stand-in itself answers unpaid). */
+    public static void setCloudPlan(CloudServer cloud, String deviceId, int serviceId, String serviceName, int days, long maxClipSeconds) {
+        synchronized (cloud.getState()) {
+            CloudState.Device d = cloud.getDevice(deviceId);
+            d.serviceId = serviceId;
+            d.serviceName = serviceName;
+            d.serviceDays = days;
+            d.maxClipSeconds = maxClipSeconds;
+        }
+    }
+
+    public static void setTrialAllowed(CloudServer cloud, String deviceId, boolean allowed, String trialService) {
+        synchronized (cloud.getState()) {
+            CloudState.Device d = cloud.getDevice(deviceId);
+            d.trialAllowed = allowed;
+            d.trialService = trialService;
+        }
+    }
 }

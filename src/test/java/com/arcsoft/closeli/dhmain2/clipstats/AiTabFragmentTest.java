@@ -18,6 +18,7 @@ import com.arcsoft.closeli.dhmain2.main.NewMainActivity;
 import com.arcsoft.closeli.h5.DHWebActivity;
 import com.arcsoft.closeli.utils.UrlConfig;
 import com.pixplus.aws.R;
+import com.v2.cloud.standin.CloudStateAccess;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -59,7 +60,7 @@ public class AiTabFragmentTest extends MainScreenTestBase {
         cloud.addEvent(dev, 1, now - 60_000, now - 50_000);
         cloud.addEvent(dev, 2, now - 40_000, now - 30_000);
         cloud.addEvent(dev, 7, now - 20_000, now - 10_000); // not an AI event type: not counted
-        cloud.setCloudPlan(dev, 1, "30 days", 30, 36_000);
+        CloudStateAccess.setCloudPlan(cloud, dev, 1, "30 days", 30, 36_000);
         cloud.addClip(dev, now - 32_400_000L, now); // 9 h of 10 used: 1 h left, 10 %
         NewMainActivity main = openMain().get();
         waitFor(() -> !com.privarex.devicecomponents.DeviceManager.getInstance().getDevices().isEmpty());
@@ -92,7 +93,7 @@ public class AiTabFragmentTest extends MainScreenTestBase {
         cloud.addDevice(USER, "xxxxS_00000000ai12", "Barn");
         long now = System.currentTimeMillis();
         cloud.addEvent(full, 1, now - 60_000, now - 50_000);
-        cloud.setCloudPlan(full, 1, "30 days", 30, 36_000);
+        CloudStateAccess.setCloudPlan(cloud, full, 1, "30 days", 30, 36_000);
         cloud.addClip(full, now - 3_600_000L, now);
         NewMainActivity main = openMain().get();
         waitFor(() -> !com.privarex.devicecomponents.DeviceManager.getInstance().getDevices().isEmpty());

@@ -17,6 +17,7 @@ import com.arcsoft.closeli.dhmain2.MainScreenTestBase;
 import com.arcsoft.closeli.dhmain2.main.NewMainActivity;
 import com.arcsoft.closeli.utils.RawConfigReader;
 import com.pixplus.aws.R;
+import com.v2.cloud.standin.CloudStateAccess;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +56,7 @@ public class MessageFragmentTest extends MainScreenTestBase {
             cloud.addAccount(USER, "secret1");
         }
         cloud.addDevice(USER, id, name);
-        cloud.setCloudPlan(id, 1, "7 days", 7, 36_000); // without a plan a device has no timeline
+        CloudStateAccess.setCloudPlan(cloud, id, 1, "7 days", 7, 36_000); // without a plan a device has no timeline
         long now = System.currentTimeMillis();
         for (int i = 0; i < types.length; i++) {
             cloud.addEvent(id, types[i], now - 60_000 + i * 10_000, now - 55_000 + i * 10_000);
