@@ -5,6 +5,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -26,6 +28,9 @@ public class CameraStandIn {
     /** Device-setting read and write; the sub request names the setting. */
     public static final int REQ_SETTING_GET = 1792;
     public static final int REQ_SETTING_SET = 1793;
+    /** Sub requests: restart the camera; the Wi-Fi networks it sees (a camera without Wi-Fi does not offer it). */
+    public static final int REQ_REBOOT = 0x58;
+    public static final int REQ_WIFI_SCAN = 0x59;
 
     private static final Map<String, CameraStandIn> CAMERAS = new ConcurrentHashMap<>();
 
@@ -56,6 +61,8 @@ public class CameraStandIn {
     private volatile int relayPort;
     private volatile String apIp;
     private volatile int apPort;
+    private volatile int restarts;
+    private volatile List<String> wifiNetworks = Arrays.asList();
 
     private CameraStandIn(String srcId) {
         this.srcId = srcId;
@@ -165,6 +172,16 @@ public class CameraStandIn {
         this.apPort = port;
     }
 
+    /** How often the camera was restarted. */
+    public int getRestarts() {
+        return restarts;
+    }
+
+    /** The networks the camera sees; null for a camera without Wi-Fi. */
+    public void setWifiNetworks(List<String> ssids) {
+        this.wifiNetworks = ssids;
+    }
+
     /** Colour of the frames this camera sends (one per camera, so cameras tell apart). */
     public int getFrameColor() {
         int h = srcId.hashCode();
@@ -223,6 +240,14 @@ public class CameraStandIn {
         if (sub == REQ_SDCARD_FORMAT || request == REQ_SDCARD_FORMAT) {
             formatSdCard();
             return "";
+        }
+        if (sub == REQ_REBOOT) {
+            restarts++;
+            return "";
+        }
+        if (sub == REQ_WIFI_SCAN) {
+            List<String> seen = wifiNetworks;
+            return seen == null ? null : new JSONArray(seen).toString();
         }
         switch (request) {
             case REQ_STREAM_URL:

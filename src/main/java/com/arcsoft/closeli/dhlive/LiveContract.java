@@ -1,6 +1,7 @@
 package com.arcsoft.closeli.dhlive;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.arcsoft.closeli.control.DeviceControl;
 import com.arcsoft.closeli.data.ClipRequest;
@@ -321,6 +322,9 @@ public interface LiveContract {
         void showMobileNetworkDialog();
 
         void showShareButton(boolean show);
+
+        /** Opens another page over this one. */
+        void startActivity(Intent intent);
 
         void refreshStatus();
 

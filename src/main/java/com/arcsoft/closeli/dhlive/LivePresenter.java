@@ -33,6 +33,7 @@ import com.arcsoft.closeli.stats.StatUtils;
 import com.arcsoft.closeli.stats.StepTracker;
 import com.arcsoft.closeli.update.UpdateChecker;
 import com.arcsoft.closeli.update.UpdateManager;
+import com.arcsoft.closeli.utils.WebActivityIntents;
 import com.v2.clhttpclient.utils.JsonUtils;
 import com.arcsoft.closeli.utils.SafeHandler;
 import com.arcsoft.closeli.utils.TimeUtils;
@@ -48,6 +49,7 @@ import com.h.a.session.TcpSession;
 import com.push.client.message.CameraMessage;
 import com.push.client.message.SleepMessage;
 import com.h.a.p2p.SessionRouter;
+import com.v2.clhttpclient.AppContext;
 import com.v2.clhttpclient.api.callback.ResultCallback;
 import com.v2.clhttpclient.api.model.BellWakeUpResult;
 import com.v2.clhttpclient.api.model.CloudRequestResult;
@@ -2403,7 +2405,11 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
     @Override
     public void onShareClicked() {
         StatUtils.onEvent("1_Video_Share");
-        view.showShareButton(false);
+        // The device's share page, as the device list opens it: third-party builds carry a
+        // per-device token, all others the account token.
+        String shareToken = AppConfig.isThirdParty ? DeviceManager.getInstance().findDevice(null, device.getSrcId()).getToken()
+                : AppContext.getInstance().getToken();
+        view.startActivity(WebActivityIntents.createCloudHybridIntent(IPCamApplication.getAppContext(), device.getSrcId(), shareToken));
     }
 
     @Override

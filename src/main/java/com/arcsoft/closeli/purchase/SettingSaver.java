@@ -10,6 +10,7 @@ import com.v2.settings.bean.AcoustoOptic;
 import com.v2.settings.bean.AlarmBuzz;
 import com.v2.settings.bean.AntiFlicker;
 import com.v2.settings.bean.AutoTracking;
+import com.v2.settings.bean.BellRing;
 import com.v2.settings.bean.CameraFocus;
 import com.v2.settings.bean.CameraImageRotate;
 import com.v2.settings.bean.CloudRecord;
@@ -26,6 +27,7 @@ import com.v2.settings.bean.NotificationInterval;
 import com.v2.settings.bean.OpticalZoom;
 import com.v2.settings.bean.PeopleDetectionNotify;
 import com.v2.settings.bean.PhoneNotification;
+import com.v2.settings.bean.RecordTime;
 import com.v2.settings.bean.SoundDetection;
 import com.v2.settings.bean.SoundSensitivity;
 import com.v2.settings.bean.Status;
@@ -154,6 +156,16 @@ public class SettingSaver {
                 path = "profile/general/lightIntensity";
                 request = new LightIntensity();
                 ((LightIntensity) request).setValue((Integer) renderVO);
+                break;
+            case 39:
+                path = "profile/general/recordTime";
+                request = new RecordTime();
+                ((RecordTime) request).setValue((Integer) renderVO);
+                break;
+            case 40:
+                path = "profile/general/bellRing";
+                request = new BellRing();
+                ((BellRing) request).setValue((String) renderVO);
                 break;
             case 57:
                 path = "profile/general/videoQuality";

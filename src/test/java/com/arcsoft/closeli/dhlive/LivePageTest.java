@@ -15,9 +15,12 @@ import android.view.View;
 
 import com.arcsoft.closeli.aplink.ApCameraManager;
 import com.arcsoft.closeli.dhmain2.item.CameraInfoItem;
+import com.arcsoft.closeli.hybirdbridge.HyBirdActivity;
+import com.arcsoft.closeli.utils.UrlConfig;
 import com.h.a.p2p.SessionRouter;
 import com.link.core.device.CameraStandIn;
 import com.pixplus.aws.R;
+import com.v2.clhttpclient.AppContext;
 import com.v2.cloud.standin.CloudState;
 
 import org.junit.Test;
@@ -150,6 +153,18 @@ public class LivePageTest extends LiveTestBase {
         idle();
         assertEquals(200, player(live).getDisplayZoom());
         assertTrue(pageText(live), pageText(live).contains("2.0x"));
+    }
+
+    @Test
+    public void shareOpensTheDevicesSharePage() throws Exception {
+        camera("xxxxS_00000000bb07", "Porch");
+        DHRefactorPlayerActivity live = openLive("Porch");
+        live.findViewById(R.id.live_share).performClick();
+        Intent share = shadowOf(live).getNextStartedActivity();
+        assertEquals(HyBirdActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(UrlConfig.cloudHybridUrl, share.getStringExtra("..url"));
+        assertEquals("xxxxS_00000000bb07", share.getStringExtra(".src"));
+        assertEquals(AppContext.getInstance().getToken(), share.getStringExtra(".cloudtoken"));
     }
 
     @Test

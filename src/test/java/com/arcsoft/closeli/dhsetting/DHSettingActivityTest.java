@@ -3,22 +3,30 @@ package com.arcsoft.closeli.dhsetting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.arcsoft.closeli.CloudTestBase;
+import com.arcsoft.closeli.SignIn;
+import com.arcsoft.closeli.dhmain2.MainScreenTestBase;
+import com.arcsoft.closeli.dhmain2.main.NewMainActivity;
 import com.arcsoft.closeli.event.AppEvent;
+import com.arcsoft.closeli.hybirdbridge.HyBirdActivity;
 import com.arcsoft.closeli.hybirdbridge.Signed;
+import com.arcsoft.closeli.utils.PrefsHelper;
+import com.link.core.device.CameraStandIn;
 import com.link.core.model.JsonResponse;
 import com.pixplus.aws.R;
 import com.privarex.cljsbridge.BridgeWebView;
 import com.privarex.devicecomponents.DeviceManager;
 import com.h.a.session.NotificationHub;
 import com.link.core.ConnectionManager;
+import com.v2.cloud.standin.CloudState;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -28,11 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class DHSettingActivityTest extends CloudTestBase {
+public class DHSettingActivityTest extends MainScreenTestBase {
 
     private final List<Integer> events = new ArrayList<>();
 
@@ -92,5 +102,53 @@ public class DHSettingActivityTest extends CloudTestBase {
         Signed.post(web, message("deleteDevice", "xxxxS_dh0000000001"), "");
         assertEquals("[xxxxS_dh0000000001]", deleted.toString());
         assertNull(DeviceManager.getInstance().findDevice(null, "xxxxS_dh0000000001"));
+    }
+
+    private static boolean answered(BridgeWebView web, String method, String code) {
+        String js = Signed.lastJs(web);
+        return js.contains(method) && js.contains("\\\"code\\\":\\\"" + code + "\\\"");
+    }
+
+    /** The device list row's settings page: the camera's Wi-Fi scan, restart, record time, bell and firmware update. */
+    @Test
+    public void listSettingsPageAsksTheCameraAndTheCloud() throws Exception {
+        String id = "xxxxS_dh0000000003";
+        cloud.addAccount("rows@x.com", "secret1");
+        CloudState.Device gate = cloud.addDevice("rows@x.com", id, "Gate");
+        gate.newFirmwareVersion = "2.0.0";
+        gate.firmwareUpdateType = 1;
+        PrefsHelper.getInstance(RuntimeEnvironment.getApplication(), "GeneralInfo").putBoolean("SHOW_PRIVACY_POLICY", true).commit();
+        NewMainActivity main = opened(SignIn.toMain(cloud, "rows@x.com", "secret1")).get();
+        row(main, "Gate").findViewById(R.id.camera_item_iv_setting).performClick();
+        HyBirdActivity page = opened(Robolectric.buildActivity(HyBirdActivity.class, nextActivity()).setup()).get();
+        BridgeWebView web = Signed.webView(page.getWindow().getDecorView());
+        CameraStandIn camera = CameraStandIn.get(id);
+
+        camera.setWifiNetworks(Arrays.asList("Home", "Cafe"));
+        Signed.post(web, "{\"method\":\"cameraScanWifiList\"}", "");
+        Signed.waitFor(() -> answered(web, "cameraScanWifiList", "0"));
+        assertTrue(Signed.lastJs(web), Signed.lastJs(web).contains("Home") && Signed.lastJs(web).contains("Cafe"));
+        Signed.post(web, "{\"method\":\"rebootDevice\"}", "");
+        Signed.waitFor(() -> answered(web, "rebootDevice", "0"));
+        assertEquals(1, camera.getRestarts());
+        // a camera without Wi-Fi does not offer the scan
+        camera.setWifiNetworks(null);
+        Signed.post(web, "{\"method\":\"cameraScanWifiList\"}", "");
+        Signed.waitFor(() -> answered(web, "cameraScanWifiList", "1"));
+
+        Signed.post(web, "{\"method\":\"recordTime\",\"data\":{\"value\":30}}", "");
+        Signed.waitFor(() -> answered(web, "recordTime", "0"));
+        assertEquals("30", gate.settings.get("profile/general/recordTime"));
+        Signed.post(web, "{\"method\":\"bellRing\",\"data\":{\"value\":\"Off\"}}", "");
+        Signed.waitFor(() -> answered(web, "bellRing", "0"));
+        assertEquals("Off", gate.settings.get("profile/general/bellRing"));
+
+        Signed.waitFor(() -> DeviceManager.getInstance().findDevice(null, id).isHaveUpdate());
+        Signed.post(web, "{\"method\":\"updateFirmware\"}", "");
+        Signed.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return answered(web, "updateFirmware", "0");
+        });
+        assertEquals("2.0.0", gate.firmwareVersion);
     }
 }

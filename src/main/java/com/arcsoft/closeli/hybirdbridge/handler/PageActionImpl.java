@@ -9,19 +9,26 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.arcsoft.closeli.IPCamApplication;
+import com.arcsoft.closeli.doorbell.DoorbellSettingsTask;
 import com.arcsoft.closeli.event.AppEvent;
 import com.arcsoft.closeli.hybirdbridge.bridge.HybridCallbacks;
 import com.arcsoft.closeli.hybirdbridge.bridge.HybridHost;
 import com.arcsoft.closeli.purchase.SettingSaver;
 import com.arcsoft.closeli.utils.WebActivityIntents;
 import com.arcsoft.fullrelayjni.SDCardInfo;
+import com.h.a.session.P2PSession;
 import com.privarex.devicecomponents.Device;
 import com.privarex.devicecomponents.DeviceManager;
+import com.privarex.devicecomponents.DeviceUpdateCallbacks;
+import com.relay.client.message.JsonResponse;
+import com.relay.client.message.P2PRequest;
+import com.relay.client.message.P2PResponse;
 import com.v2.clhttpclient.api.callback.ResultCallback;
 import com.v2.clhttpclient.api.model.EsdRequestResult;
 import com.v2.clsdk.DeviceClient;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,9 +38,9 @@ import clhybridmodule.HybridRequest;
 
 /**
  * Device settings from a device's page: lights, motion (PIR) detection, volume, scene, name,
- * storage, removal. The device is the call's "deviceId", else the page's own id. Each call is
- * answered {code, ...}; "-1" when the device refuses or is unknown, "1" when this camera model
- * offers no such setting.
+ * storage, removal, restart, firmware. The device is the call's "deviceId", else the page's own
+ * id. Each call is answered {code, ...}; "-1" when the device refuses or is unknown, "1" when the
+ * camera says it does not offer the request.
  */
 public class PageActionImpl implements HybridCallbacks.PageActionHandler {
 
@@ -43,11 +50,20 @@ public class PageActionImpl implements HybridCallbacks.PageActionHandler {
     static final int SETTING_MOTION_SENSITIVITY = 15;
     static final int SETTING_STATUS_LIGHT = 19;
     static final int SETTING_VOLUME_MUTE = 37;
+    static final int SETTING_RECORD_TIME = 39;
+    static final int SETTING_BELL_RING = 40;
     static final int SETTING_STATUS = 1815;
 
     /** AppEvent types the live page acts on. */
     static final int EVENT_SD_FORMAT = 7;
     static final int EVENT_CLOUD_FORMAT = 13;
+
+    /** Requests to the camera (get 1792, set 1793) by sub request, and its answer to one it does not offer. */
+    static final int REQUEST_GET = 1792;
+    static final int REQUEST_SET = 1793;
+    static final int SUB_REBOOT = 0x58;
+    static final int SUB_WIFI_SCAN = 0x59;
+    static final int CODE_NOT_OFFERED = -2;
 
     private HybridHost host;
     private final String pageDeviceId;
@@ -83,6 +99,33 @@ public class PageActionImpl implements HybridCallbacks.PageActionHandler {
         });
     }
 
+    /**
+     * Sends one request to the device, as the device settings pages do, and answers the call with
+     * the device's reply; the reply's data, a JSON array, goes under key when one is given.
+     */
+    private void ask(final HybridRequest request, int requestCode, int sub, final String key) {
+        Device device = device(request);
+        if (device == null) {
+            reply(request, "-1", null);
+            return;
+        }
+        new DoorbellSettingsTask(device, new P2PRequest(requestCode, sub), new DoorbellSettingsTask.ResultCallback() {
+            @Override
+            public void onComplete(String srcId, P2PSession session, P2PResponse response) {
+                int code = response == null ? -1 : response.getResultCode();
+                JSONObject data = null;
+                if (code == 0 && key != null) {
+                    try {
+                        data = with(key, new JSONArray(((JsonResponse) response).getJson()));
+                    } catch (JSONException e) {
+                        code = -1;
+                    }
+                }
+                reply(request, code == CODE_NOT_OFFERED ? "1" : code == 0 ? "0" : "-1", data);
+            }
+        }).execute();
+    }
+
     private static JSONObject with(String key, Object value) {
         JSONObject data = new JSONObject();
         try {
@@ -108,14 +151,15 @@ public class PageActionImpl implements HybridCallbacks.PageActionHandler {
         save(request, SETTING_STATUS_LIGHT, args(request).optBoolean("value"));
     }
 
+    /** {value: seconds} recorded per event. */
     @Override
     public void recordTime(HybridRequest request) {
-        reply(request, "1", null);
+        save(request, SETTING_RECORD_TIME, args(request).optInt("value"));
     }
 
     @Override
     public void bellRing(HybridRequest request) {
-        reply(request, "1", null);
+        save(request, SETTING_BELL_RING, args(request).optString("value"));
     }
 
     /** {value: "On"|"Off"} mutes the speaker. */
@@ -152,9 +196,10 @@ public class PageActionImpl implements HybridCallbacks.PageActionHandler {
         host = null;
     }
 
+    /** {list: [ssid, ...]}: the Wi-Fi networks the camera sees. */
     @Override
     public void cameraScanWifiList(HybridRequest request) {
-        reply(request, "1", null);
+        ask(request, REQUEST_GET, SUB_WIFI_SCAN, "list");
     }
 
     /** A doorbell is added through the add-device flow. */
@@ -272,11 +317,55 @@ public class PageActionImpl implements HybridCallbacks.PageActionHandler {
 
     @Override
     public void rebootDevice(HybridRequest request) {
-        reply(request, "1", null);
+        ask(request, REQUEST_SET, SUB_REBOOT, null);
     }
 
+    /**
+     * The device list runs the offered firmware update, as its Update button does; the call is
+     * answered when the update ends.
+     */
     @Override
-    public void updateFirmware(HybridRequest request) {
-        reply(request, "1", null);
+    public void updateFirmware(final HybridRequest request) {
+        final Device device = device(request);
+        if (device == null || !device.isHaveUpdate()) {
+            reply(request, "-1", null);
+            return;
+        }
+        device.addUpdateListener(new DeviceUpdateCallbacks.UpdateListener() {
+            private void done(String code) {
+                device.removeUpdateListener(this);
+                reply(request, code, null);
+            }
+
+            @Override
+            public void onUpdateCompleted(String srcId) {
+                done("0");
+            }
+
+            @Override
+            public void onUpdateFailed(String srcId, int error) {
+                done("-1");
+            }
+
+            @Override
+            public void onInstallTimeout(String srcId) {
+            }
+
+            @Override
+            public void onDownloadTimeout(String srcId) {
+                done("-1");
+            }
+
+            @Override
+            public void onUpdateRequest(String srcId, int updateModule, String newVersion, String curVersion) {
+            }
+
+            @Override
+            public void onStatusChanged(String srcId, int newStatus) {
+            }
+        });
+        Intent update = new Intent(".UpdateCameraFirmware");
+        update.putExtra(".src", device.getSrcId());
+        LocalBroadcastManager.getInstance(IPCamApplication.getAppContext()).sendBroadcast(update);
     }
 }
