@@ -25,7 +25,6 @@ import com.arcsoft.closeli.dhmain2.ContentActivity;
 import com.arcsoft.closeli.dhmain2.main.NewMainActivity;
 import com.arcsoft.closeli.login.DHLoginActivity;
 import com.arcsoft.closeli.setting.AccountChangePasswordActivity;
-import com.arcsoft.closeli.setting.BindPhoneActivity;
 import com.arcsoft.closeli.utils.PrefsHelper;
 import com.pixplus.aws.R;
 import com.v2.clhttpclient.AppContext;
@@ -45,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountFragmentTest extends CloudTestBase {
-    private static final String USER = "account@test.com";
+    static final String USER = "account@test.com";
 
     private Application app;
 
@@ -58,7 +57,6 @@ public class AccountFragmentTest extends CloudTestBase {
 
     @After
     public void edition() {
-        AppConfig.cameraOnlyMode = false;
         AppConfig.showToolInLogin = false;
     }
 
@@ -67,7 +65,7 @@ public class AccountFragmentTest extends CloudTestBase {
     }
 
     /** Login page -> main screen -> "Mine" tab -> settings: the account page. */
-    private ActivityController<ContentActivity> openAccountPage() throws Exception {
+    static ActivityController<ContentActivity> openAccountPage() throws Exception {
         NewMainActivity main = SignIn.toMain(cloud, USER, "secret1").get();
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(3).select();
         idle();
@@ -77,27 +75,27 @@ public class AccountFragmentTest extends CloudTestBase {
         return page;
     }
 
-    private static <T extends Activity> T open(Class<T> cls) throws Exception {
+    static <T extends Activity> T open(Class<T> cls) throws Exception {
         T activity = Robolectric.buildActivity(cls, waitForStart(cls)).setup().get();
         idle();
         return activity;
     }
 
     /** The fields and buttons of a page built in code, in their order. */
-    private static ViewGroup form(Activity page) {
+    static ViewGroup form(Activity page) {
         return (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    private static void type(View field, String text) {
+    static void type(View field, String text) {
         ((EditText) field).setText(text);
     }
 
-    private static void tap(View button) {
+    static void tap(View button) {
         button.performClick();
         idle();
     }
 
-    private static void waitForToast(String text) throws Exception {
+    static void waitForToast(String text) throws Exception {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -167,37 +165,6 @@ public class AccountFragmentTest extends CloudTestBase {
         assertEquals("secret2", PrefsHelper.getInstance(app, "GeneralInfo").getString(".password", ""));
         // the next login takes the new password
         SignIn.toMain(cloud, USER, "secret2");
-    }
-
-    @Test
-    public void bindPhoneSendsACheckCodeAndBindsTheNumberWithIt() throws Exception {
-        AppConfig.cameraOnlyMode = true; // the edition whose account row is the phone number
-        String phone = "447700900555";
-        ActivityController<ContentActivity> page = openAccountPage();
-        View row = page.get().findViewById(R.id.account_email);
-        assertNotNull(SignIn.withText(row, string(R.string.account_not_bind)));
-        tap(row);
-        BindPhoneActivity bind = open(BindPhoneActivity.class);
-        ViewGroup form = form(bind);
-
-        tap(form.getChildAt(1));
-        assertEquals(string(R.string.bind_phone_number_hint), ShadowToast.getTextOfLatestToast());
-        type(form.getChildAt(0), phone);
-        tap(form.getChildAt(1));
-        waitForToast(string(R.string.bind_phone_code_sent));
-        String code = cloud.lastCheckCode(phone);
-        assertNotNull(code);
-        type(form.getChildAt(2), code + "9");
-        tap(form.getChildAt(3));
-        waitForToast(string(R.string.bind_phone_failed));
-        assertNull(cloud.getAccount(USER).mobile);
-
-        type(form.getChildAt(2), code);
-        tap(form.getChildAt(3));
-        waitFor(bind::isFinishing);
-        assertEquals(phone, cloud.getAccount(USER).mobile);
-        page.pause().resume();
-        assertNotNull(SignIn.withText(row, phone));
     }
 
     @Test
