@@ -427,7 +427,7 @@ public class DeviceManager implements NotificationHub {
         d.setServiceId(info.getServiceId());
         d.setServiceDays(info.getServiceDays());
         d.setDvrStatus(info.getDvrstatus());
-        d.setServiceStatus(info.getDvrstatus() == 1 ? 1 : 0);
+        d.setServiceStatus(info.getDvrstatus() == 1 ? 1 : info.getDvrstatus() == 2 ? 3 : 4); // the AI tab's codes: 3 expired, 4 not opened
         d.setServiceName(info.getServiceName());
         d.setFirmwareVersion(info.getFirmwareVersion());
         d.setFollowType(info.getFollowType());

@@ -72,6 +72,7 @@ public class AiTabFragmentTest extends MainScreenTestBase {
         assertEquals("Porch", text(main, R.id.tv_device_list));
         assertEquals("2", text(main, R.id.txtEventSum));
         assertEquals("1 h 0 min left", text(main, R.id.txtCloudTime));
+        assertEquals(main.getString(R.string.ai_service_normal), text(main, R.id.txtCloudStatus));
         View buyTip = main.findViewById(R.id.txtCloudBuyTip);
         assertEquals(View.VISIBLE, buyTip.getVisibility());
 
@@ -117,6 +118,7 @@ public class AiTabFragmentTest extends MainScreenTestBase {
         assertEquals("Barn", text(main, R.id.tv_device_list));
         assertEquals("0", text(main, R.id.txtEventSum));
         assertFalse(text(main, R.id.txtCloudTime).startsWith("9 h"));
+        assertEquals(main.getString(R.string.ai_service_null), text(main, R.id.txtCloudStatus));
 
         // the cloud is gone: every load fails, the spinner still stops and the old numbers are cleared
         cloud.stop();
