@@ -1346,6 +1346,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
             @Override
             public void onResult(EsdRequestResult req) {
                 view.dismissProgressDialog();
+                checkToken(req == null ? -1 : req.getFailflag());
                 // The device is removed locally only on failflag 0; a null result counts as
                 // failure.
                 if (req != null && req.getFailflag() == 0) {
@@ -1366,6 +1367,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
             device.sendDataPoint(99, Integer.valueOf(value), new ResultCallback<EsdRequestResult>() {
                 @Override
                 public void onResult(EsdRequestResult req) {
+                    checkToken(req == null ? -1 : req.getFailflag());
                     if (req != null && req.getFailflag() == 0) {
                         try {
                             device.setLocalVolume(value);
@@ -1379,6 +1381,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
             device.sendDataPoint(100, Integer.valueOf(value), new ResultCallback<EsdRequestResult>() {
                 @Override
                 public void onResult(EsdRequestResult req) {
+                    checkToken(req == null ? -1 : req.getFailflag());
                     if (req != null && req.getFailflag() == 0) {
                         try {
                             device.setVolume(value);
@@ -1569,6 +1572,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                         @Override
                         public void onResult(EsdRequestResult req) {
                             sendTurnOnOffResult(req == null ? -1 : req.getFailflag());
+                            checkToken(req == null ? -1 : req.getFailflag());
                             view.dismissProgressDialog();
                             // Nothing changes if the power state already reads 1 when the result
                             // arrives. A null result counts as failure.
@@ -1614,6 +1618,13 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
         clgpDevice.setServiceStatus(device.getServiceStatus());
         turnOnOffMsg.setDevice(clgpDevice);
         CLGPManager.getInstance().onEvent(IPCamApplication.getAppContext(), "70022", turnOnOffMsg);
+    }
+
+    /** A 205 answer: the cloud no longer takes the session's token, so the page ends the session. */
+    private void checkToken(int code) {
+        if (code == 205) {
+            view.onInvalidToken();
+        }
     }
 
     @Override
@@ -2336,6 +2347,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                         view.dismissProgressDialog();
                         if (result != null) {
                             timelineMsg.setStatusCode(result.getCode());
+                            checkToken(result.getCode());
                             // Only code 0 marks the range saved. A null result is reported as
                             // status -1.
                             if (result.getCode() == 0) {
@@ -2413,6 +2425,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
         device.sendDataPoint(25, Integer.valueOf(on ? 0 : 1), new ResultCallback<EsdRequestResult>() {
             @Override
             public void onResult(EsdRequestResult req) {
+                checkToken(req == null ? -1 : req.getFailflag());
                 if (req == null || req.getFailflag() != 0) {
                     view.runOnMainThread(new Runnable() {
                         @Override

@@ -167,11 +167,25 @@ public class LiveExtrasTest extends LiveTestBase {
     @Test
     public void turnOnAnOffCamera() throws Exception {
         camera("xxxxS_00000000cc08", "Attic").settings.put("profile/general/status", "Off");
+        camera("xxxxS_00000000cc13", "Cellar").settings.put("profile/general/status", "Off");
         DHRefactorPlayerActivity live = openLive("Attic");
         waitFor(() -> pageText(live).contains("The camera is turned off;Turn on;"));
         assertFalse(playing(live));
         assertTrue(clickText(live.getWindow().getDecorView(), "Turn on"));
         waitFor(() -> "On".equals(cloud.getDevice("xxxxS_00000000cc08").settings.get("profile/general/status")) && playing(live));
+
+        // The cloud no longer takes the session's token (205): the page's call ends the session.
+        liveController.pause().stop().destroy();
+        NewMainActivity main = mainController.get();
+        tap(row(main, "Cellar"));
+        DHRefactorPlayerActivity cellar = play(shadowOf(main).getNextStartedActivity());
+        waitFor(() -> pageText(cellar).contains("Turn on;"));
+        CloudStateAccess.clear(cloud);
+        assertTrue(clickText(cellar.getWindow().getDecorView(), "Turn on"));
+        Intent[] login = {null};
+        waitFor(() -> (login[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals("com.arcsoft.closeli.login.DHLoginActivity", login[0].getComponent().getClassName());
+        assertTrue(login[0].getBooleanExtra(".passwordchanged", false));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.arcsoft.closeli.ApplicationManager;
 import com.arcsoft.closeli.OneButtonCallActivity;
@@ -166,12 +165,14 @@ public class ListEventsTest extends MainScreenTestBase {
         assertEquals(string(R.string.homepage_abnormal_login_tip), ShadowToast.getTextOfLatestToast());
         assertFalse(CloudAccountManager.isLoggedIn());
 
-        // a page that finds the token refused
+        // the cloud no longer takes the token (205): the list's next pull ends the session
         main = openMain().get();
         row(main, "Hall");
-        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(".InvalidToken"));
-        idle();
-        assertTrue(nextActivity().getBooleanExtra(".passwordchanged", false));
+        CloudStateAccess.clear(cloud);
+        ((CameraListFragment) main.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        Intent[] next = {null};
+        waitFor(() -> (next[0] = nextActivity()) != null);
+        assertTrue(next[0].getBooleanExtra(".passwordchanged", false));
     }
 
     @Test
