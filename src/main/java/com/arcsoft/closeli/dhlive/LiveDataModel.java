@@ -12,6 +12,7 @@ import com.arcsoft.closeli.Logger;
 import com.arcsoft.closeli.control.DeviceControl;
 import com.arcsoft.closeli.data.EventItem;
 import com.arcsoft.closeli.data.VideoRecord;
+import com.arcsoft.closeli.dhmain2.message.model.MessageEvent;
 import com.arcsoft.closeli.event.EventLoader;
 import com.arcsoft.closeli.model.TimeSection;
 import com.arcsoft.closeli.purchase.SettingSaver;
@@ -231,10 +232,14 @@ public class LiveDataModel implements LiveContract.Model {
         });
     }
 
-    /** Cloud event codes are the ordinals of EventInfo.EventType; unknown codes are motion. */
+    /** Cloud event codes as MessageEvent reads them; doorbell codes are the doorbell's detection, others motion. */
     static EventInfo.EventType toEventType(int code) {
-        EventInfo.EventType[] types = EventInfo.EventType.values();
-        return code >= 0 && code < types.length ? types[code] : EventInfo.EventType.Motion;
+        switch (MessageEvent.fromCode(code)) {
+            case EVENT_SOUND: return EventInfo.EventType.Sound;
+            case EVENT_DOORBELL: return EventInfo.EventType.PIR;
+            case EVENT_PEOPLE_DETECTION: return EventInfo.EventType.PEOPLE;
+            default: return EventInfo.EventType.Motion;
+        }
     }
 
     @Override

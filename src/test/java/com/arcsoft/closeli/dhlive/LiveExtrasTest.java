@@ -96,7 +96,7 @@ public class LiveExtrasTest extends LiveTestBase {
         java.util.Calendar eventDay = java.util.Calendar.getInstance();
         eventDay.setTimeInMillis(now - 3600000L);
         String day = eventDay.get(java.util.Calendar.DATE) == java.util.Calendar.getInstance().get(java.util.Calendar.DATE) ? ";Today " : ";Yesterday ";
-        assertTrue(text(events), text(events).contains("Recent events;") && text(events).contains(day));
+        assertTrue(text(events), text(events).contains("Recent events;") && text(events).contains(day) && text(events).contains("Event:Motion;"));
         live.findViewById(R.id.live_tab_playback).performClick();
         waitFor(() -> playing(live));
         live.findViewById(R.id.live_clip).performClick();
