@@ -42,6 +42,7 @@ import com.v2.clhttpclient.api.model.UpnsRegisterResult;
 import com.v2.clhttpclient.api.model.UpnsRequestResult;
 import com.v2.clhttpclient.api.service.device.DeviceService;
 import com.v2.clhttpclient.api.service.gateway.GatewayService;
+import com.v2.clsdk.ProductConfig;
 import com.v2.clsdk.common.util.NetworkUtil;
 import com.v2.clsdk.common.util.SdkProvider;
 import com.v2.clsdk.server.ServerConfig;
@@ -92,6 +93,7 @@ public class AdvertService {
     /** Sets up the client for the product and server environment; calls before it reach no cloud. */
     public static synchronized void init(Context context, String productKey, String productSecret, ServerConfig.ServerEnv env) {
         ServerConfig.init(env);
+        ProductConfig.setProduct(productKey, productSecret);
         instance = new AdvertService(context, productKey, productSecret);
         // The device session layer (relay, P2P logon) starts against the same cloud host.
         SessionRouter.getInstance().init(context, ServerConfig.getHost(), productKey, productSecret, ServerConfig.getRegion(),

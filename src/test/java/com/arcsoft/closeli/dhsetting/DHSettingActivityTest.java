@@ -59,7 +59,7 @@ public class DHSettingActivityTest extends CloudTestBase {
         Signed.post(web, message("getPageParams", ""), "c1");
         String params = Signed.lastJs(web);
         assertTrue(params, params.contains("c1") && params.contains("channelNo\\\":\\\"2")
-                && params.contains("parentDeviceId\\\":\\\"hub01"));
+                && params.contains("parentDeviceId\\\":\\\"hub01") && params.contains("productKey\\\":\\\"pixplus-aws\\\""));
 
         Signed.post(web, message("title", "Porch"), "");
         assertEquals("Porch", DeviceManager.getInstance().findDevice(null, "xxxxS_dh0000000001").getName());
