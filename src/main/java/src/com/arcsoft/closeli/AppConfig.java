@@ -203,6 +203,7 @@ public class AppConfig {
 				str = store.getValue("general", "showToolInLoginPage");
 				// Any non-empty value except "0" enables the option, so "yes" counts as true.
 				showToolInLoginPage = !TextUtils.isEmpty(str) && !"0".equalsIgnoreCase(str);
+				showToolInLogin = showToolInLoginPage;
 
 				str = store.getValue("general", "showMineShop");
 				showMineShop = !TextUtils.isEmpty(str) && !"0".equalsIgnoreCase(str);

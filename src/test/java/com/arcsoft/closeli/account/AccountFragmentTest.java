@@ -27,6 +27,7 @@ import com.arcsoft.closeli.login.DHLoginActivity;
 import com.arcsoft.closeli.setting.AccountChangePasswordActivity;
 import com.arcsoft.closeli.setting.BindPhoneActivity;
 import com.arcsoft.closeli.utils.PrefsHelper;
+import com.arcsoft.closeli.utils.RawConfigReader;
 import com.pixplus.aws.R;
 import com.v2.clhttpclient.AppContext;
 import com.v2.cloud.standin.CloudStateAccess;
@@ -43,6 +44,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 @RunWith(RobolectricTestRunner.class)
 public class AccountFragmentTest extends CloudTestBase {
     private static final String USER = "account@test.com";
@@ -57,9 +61,23 @@ public class AccountFragmentTest extends CloudTestBase {
     }
 
     @After
-    public void edition() {
+    public void edition() throws Exception {
         AppConfig.cameraOnlyMode = false;
-        AppConfig.showToolInLogin = false;
+        showToolInLoginPage("0");
+    }
+
+    /** The edition's showToolInLoginPage as res/raw/key would set it, read anew. */
+    @SuppressWarnings("unchecked")
+    private void showToolInLoginPage(String value) throws Exception {
+        Field store = AppConfig.edition.getClass().getDeclaredField("configStore");
+        Field sections = RawConfigReader.class.getDeclaredField("sections");
+        Field loaded = AppConfig.edition.getClass().getDeclaredField("configLoaded");
+        store.setAccessible(true);
+        sections.setAccessible(true);
+        loaded.setAccessible(true);
+        ((Map<String, Map<String, String>>) sections.get(store.get(AppConfig.edition))).get("general").put("showToolInLoginPage", value);
+        loaded.setBoolean(AppConfig.edition, false);
+        AppConfig.edition.loadConfig(app);
     }
 
     private String string(int id) {
@@ -119,7 +137,7 @@ public class AccountFragmentTest extends CloudTestBase {
         assertTrue(logout.isShown() && logout.isEnabled());
         assertNotNull(SignIn.withText(page.get().findViewById(R.id.account_email), USER));
         String token = AppContext.getInstance().getToken();
-        AppConfig.showToolInLogin = true; // the edition whose login also signs in the store tools
+        showToolInLoginPage("1"); // the edition whose login also signs in the store tools
 
         tap(logout);
         tapInDialog(string(R.string.common_btn_ok));

@@ -1,6 +1,7 @@
 package com.arcsoft.closeli.dhmain2.person;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,6 +37,7 @@ import java.time.Duration;
 public class PersonSettingFragmentTest extends MainScreenTestBase {
 
     private static Intent tap(Activity main, int id, Class<?> expected) {
+        assertTrue(main.findViewById(id).isShown()); // the edition shows every row (res/raw/key)
         main.findViewById(id).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
