@@ -262,11 +262,11 @@ public class LoginFragment extends LoginResultFragment {
             } else if (code == -1) {
                 onRefresh();
             } else {
-                if (accountInfo != null && TextUtils.isEmpty(accountInfo.getAccount())) {
-                    accountInfo.setAccount(account);
-                    accountInfo.setPassword(password);
-                }
-                onLoginSuccess(code, accountInfo);
+                // the result page's dialogs (mail the activation again) act on this attempt
+                AccountInfo attempt = new AccountInfo();
+                attempt.setAccount(account);
+                attempt.setPassword(password);
+                onLoginSuccess(code, attempt);
             }
         }
     }

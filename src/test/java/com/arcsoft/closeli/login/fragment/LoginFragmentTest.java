@@ -144,6 +144,10 @@ public class LoginFragmentTest extends CloudTestBase {
         CloudState.Account account = cloud.getAccount(USER);
         account.activated = false;
         DHLoginActivity page = SignIn.openLoginPage().get();
+        // a failed login of another account first: the mail still goes to the account of this attempt
+        typeAndLogin(page, "nobody@test.com", "secret1");
+        waitFor(() -> dialogText().contains(string(R.string.login_user_not_exist_ed)));
+        tapInDialog(string(R.string.common_btn_ok));
         typeAndLogin(page, USER, "secret1");
         waitFor(() -> dialogText().contains(string(R.string.confirm_email_user_not_activate_ed)));
         tapInDialog(string(R.string.common_btn_continue));
