@@ -36,7 +36,7 @@ public class AccountChangePasswordActivity extends Activity {
         root.setPadding(pad, pad, pad, pad);
         oldEdit = passwordField(root, R.string.change_pw_old_pw_empty_et);
         newEdit = passwordField(root, R.string.change_pw_new_pw_empty_et);
-        confirmEdit = passwordField(root, R.string.change_pw_not_match_et);
+        confirmEdit = passwordField(root, R.string.change_pw_confirm_pw_hint);
         Button ok = new Button(this);
         ok.setText(R.string.common_btn_ok);
         ok.setOnClickListener(new View.OnClickListener() {

@@ -66,7 +66,7 @@ public class BindPhoneActivity extends Activity {
     private void sendCode() {
         String phone = phoneEdit.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
-            toast(R.string.bind_phone_number_hint);
+            toast(R.string.bind_phone_number_empty_et);
             return;
         }
         CloudAccountManager.getCheckCode(phone, "", CODE_TYPE_BIND, new GetCloudCheckCodeTask.CheckCodeCallback() {
@@ -86,7 +86,7 @@ public class BindPhoneActivity extends Activity {
         String phone = phoneEdit.getText().toString().trim();
         String code = codeEdit.getText().toString().trim();
         if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(code)) {
-            toast(TextUtils.isEmpty(phone) ? R.string.bind_phone_number_hint : R.string.bind_phone_code_hint);
+            toast(TextUtils.isEmpty(phone) ? R.string.bind_phone_number_empty_et : R.string.bind_phone_code_hint);
             return;
         }
         CloudAccountManager.bindPhoneNumber(phone, code, new BindPhoneNumberTask.BindPhoneCallback() {

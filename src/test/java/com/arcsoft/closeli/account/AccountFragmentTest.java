@@ -164,6 +164,7 @@ public class AccountFragmentTest extends CloudTestBase {
         tap(page.get().findViewById(R.id.account_change_password));
         ViewGroup form = form(open(AccountChangePasswordActivity.class));
         View ok = form.getChildAt(3);
+        assertEquals(string(R.string.change_pw_confirm_pw_hint), ((EditText) form.getChildAt(2)).getHint().toString());
 
         type(form.getChildAt(1), "secret2");
         tap(ok);
@@ -199,7 +200,7 @@ public class AccountFragmentTest extends CloudTestBase {
         ViewGroup form = form(bind);
 
         tap(form.getChildAt(1));
-        assertEquals(string(R.string.bind_phone_number_hint), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.bind_phone_number_empty_et), ShadowToast.getTextOfLatestToast());
         type(form.getChildAt(0), phone);
         tap(form.getChildAt(1));
         waitForToast(string(R.string.bind_phone_code_sent));
