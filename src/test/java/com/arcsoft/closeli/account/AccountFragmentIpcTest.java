@@ -55,7 +55,7 @@ public class AccountFragmentIpcTest extends CloudTestBase {
         ViewGroup form = form(bind);
 
         tap(form.getChildAt(1));
-        assertEquals(app.getString(R.string.bind_phone_number_hint), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.bind_phone_number_empty_et), ShadowToast.getTextOfLatestToast());
         type(form.getChildAt(0), phone);
         tap(form.getChildAt(1));
         waitForToast(app.getString(R.string.bind_phone_code_sent));
