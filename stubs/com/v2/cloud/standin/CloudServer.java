@@ -6,6 +6,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.h.a.session.NotificationHub;
+import com.link.core.ConnectionManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.v2.clsdk.common.util.PasswordEncoder;
@@ -40,7 +42,9 @@ import java.util.concurrent.Executors;
  * read: 11205 no such user, 10005 wrong password, 10011 not activated, 205 bad token, 11013 name
  * taken, 11600 wrong check code, 11602 no check code, 11226 already activated; device calls
  * answer failflag 0 or an error code. No cloud plan and no trial exist unless a test gives them
- * (CloudStateAccess, on the test side): the stand-in itself answers unpaid.
+ * (CloudStateAccess, on the test side): the stand-in itself answers unpaid. A device or a share
+ * bound to an account, or removed, is told to the app signed in as that account (AddNewCamera /
+ * DeleteCamera device messages).
  */
 public class CloudServer {
     private final HttpServer server;
@@ -118,16 +122,18 @@ public class CloudServer {
         }
     }
 
-    /** A device owned by the account, online, with no cloud plan. */
+    /** A device bound to the account, online, with no cloud plan; the account's app is told. */
     public CloudState.Device addDevice(String account, String deviceId, String name) {
+        CloudState.Device d;
         synchronized (state) {
             CloudState.Account owner = owner(account);
-            CloudState.Device d = new CloudState.Device(deviceId);
+            d = new CloudState.Device(deviceId);
             d.ownerId = owner.userId;
             d.name = name;
             state.devices.put(deviceId, d);
-            return d;
         }
+        tellApp(d.ownerId, NotificationHub.EventType.AddNewCamera, deviceId);
+        return d;
     }
 
     /** An IoT gateway of the account, disarmed, with no devices yet. */
@@ -157,17 +163,19 @@ public class CloudServer {
         }
     }
 
-    /** Shares an owner's device with another account; returns the share id. */
+    /** Shares an owner's device with another account, whose app is told; returns the share id. */
     public String shareDevice(String deviceId, String withAccount) {
+        CloudState.Share share;
         synchronized (state) {
             CloudState.Account to = findAccount(withAccount);
             if (to == null || !state.devices.containsKey(deviceId)) {
                 throw new IllegalArgumentException("no account or device");
             }
-            String shareId = state.newId("s");
-            state.shares.put(shareId, new CloudState.Share(shareId, deviceId, to.userId, UUID.randomUUID().toString()));
-            return shareId;
+            share = new CloudState.Share(state.newId("s"), deviceId, to.userId, UUID.randomUUID().toString());
+            state.shares.put(share.shareId, share);
         }
+        tellApp(share.userId, NotificationHub.EventType.AddNewCamera, deviceId);
+        return share.shareId;
     }
 
     public CloudState.Event addEvent(String deviceId, int eventType, long startTime, long endTime) {
@@ -532,6 +540,11 @@ public class CloudServer {
         state.accounts.remove(a.userId);
         state.tokens.values().removeIf(a.userId::equals);
         state.devices.values().removeIf(d -> a.userId.equals(d.ownerId));
+        for (CloudState.Share s : state.shares.values()) {
+            if (!a.userId.equals(s.userId) && !state.devices.containsKey(s.deviceId)) {
+                tellApp(s.userId, NotificationHub.EventType.DeleteCamera, s.deviceId);
+            }
+        }
         state.shares.values().removeIf(s -> a.userId.equals(s.userId) || !state.devices.containsKey(s.deviceId));
         return code(0);
     }
@@ -927,6 +940,9 @@ public class CloudServer {
         }
         String deviceId = str(b, "deviceid");
         boolean removed = state.shares.values().removeIf(s -> s.deviceId.equals(deviceId) && s.userId.equals(a.userId));
+        if (removed) {
+            tellApp(a.userId, NotificationHub.EventType.DeleteCamera, deviceId);
+        }
         return failflag(removed ? 0 : 404);
     }
 
@@ -942,6 +958,7 @@ public class CloudServer {
             return failflag(404);
         }
         state.shares.remove(s.shareId);
+        tellApp(s.userId, NotificationHub.EventType.DeleteCamera, d.deviceId);
         return failflag(0);
     }
 
@@ -1271,6 +1288,16 @@ public class CloudServer {
     /** The account of the request's session id (SMB calls). */
     private CloudState.Account session(JsonObject b) {
         return findAccountByToken(str(b, "sessionid"));
+    }
+
+    /**
+     * A device message to the app signed in as this account (one the cloud gave a token), handed
+     * on the way the messaging SDK hands the app its other device messages.
+     */
+    private void tellApp(String userId, NotificationHub.EventType type, String deviceId) {
+        if (state.tokens.containsValue(userId)) {
+            ConnectionManager.getInstance().dispatch(type, deviceId, null);
+        }
     }
 
     private CloudState.Share shareOf(CloudState.Account a, CloudState.Device d) {

@@ -29,7 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.time.Duration;
 import java.util.Map;
@@ -140,6 +144,46 @@ public class AddDevicePageTest extends CloudTestBase {
                 "{\"action\":\"message\",\"params\":{\"activity\":\"goBuyServiceTrial\"}}", "");
         assertEquals(UrlConfig.TRIAL_SERVICE_URL, shadowOf(offer).getNextStartedActivity().getStringExtra("..url"));
         assertTrue(offer.isFinishing());
+    }
+
+    /**
+     * SystemClock.sleep as on a phone: it waits until the clock the test drives has moved on.
+     * Robolectric's own only moves the clock on, so a 5-second poll loop would spin.
+     */
+    @Implements(android.os.SystemClock.class)
+    public static class WaitingSleep extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            long until = uptimeMillis() + millis;
+            while (uptimeMillis() < until) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+    }
+
+    /** Adding by cable waits for the cloud's word (rule 5), by scan it also polls the list (rule 1001): both end in success once the camera is bound. */
+    @Test
+    @Config(shadows = WaitingSleep.class)
+    public void wireAndScanChecksSucceedOnceTheCameraIsBound() throws Exception {
+        cloud.addAccount("wire@x.com", "secret1");
+        CLXReactNativeActivity page = openAddPage("wire@x.com");
+        String[][] adds = {{"addDeviceByWire", "5", "xxxxS_wire1"}, {"addDeviceByScan", "1001", "xxxxS_scan1"}};
+        for (String[] add : adds) {
+            page.getHybridModule().call(add[0], "{\"rule\":" + add[1] + ",\"deviceId\":\"" + add[2] + "\"}", null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+            assertNull(answers.get(add[0]));
+            cloud.addDevice("wire@x.com", add[2], "Cam");
+            Signed.waitForSeconds(20, () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return answers.containsKey(add[0]);
+            });
+            assertTrue(answers.get(add[0]), answers.get(add[0]).contains("\"code\":\"0\""));
+        }
     }
 
     /** Changing a camera's Wi-Fi: with no word from the camera the check ends in failure after two minutes. */

@@ -141,6 +141,8 @@ public class CameraListFragmentTest extends MainScreenTestBase {
         shared.findViewById(R.id.camera_item_iv_delshare).performClick();
         tapInDialog(string(R.string.live_delete_shared_camera_ed), string(R.string.common_btn_ok));
         waitFor(() -> !CloudStateAccess.isShared(cloud, "xxxxS_00000000cc01"));
+        // the cloud tells the app, and the row goes without a pull
+        waitFor(() -> !listText(main).contains("Neighbour"));
     }
 
     @Test
