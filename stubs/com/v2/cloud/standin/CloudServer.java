@@ -42,9 +42,9 @@ import java.util.concurrent.Executors;
  * read: 11205 no such user, 10005 wrong password, 10011 not activated, 205 bad token, 11013 name
  * taken, 11600 wrong check code, 11602 no check code, 11226 already activated; device calls
  * answer failflag 0 or an error code. No cloud plan and no trial exist unless a test gives them
- * (CloudStateAccess, on the test side): the stand-in itself answers unpaid. A device or a share
- * bound to an account, or removed, is told to the app signed in as that account (AddNewCamera /
- * DeleteCamera device messages).
+ * (CloudStateAccess, on the test side): the stand-in itself answers unpaid, and its timeline holds
+ * recordings only for a device with a plan. A device or a share bound to an account, or removed,
+ * is told to the app signed in as that account (AddNewCamera / DeleteCamera device messages).
  */
 public class CloudServer {
     private final HttpServer server;
@@ -1131,6 +1131,13 @@ public class CloudServer {
     private JsonObject timeline(JsonObject b) {
         CloudState.Account a = signedIn(b);
         CloudState.Device d = visibleDevice(a, str(b, "device_id"));
+        if (d.maxClipSeconds <= 0) {
+            // With no plan, paid or trial, the cloud records nothing for the device (as it saves no clip).
+            JsonObject none = code(0);
+            none.add("events", new JsonArray());
+            none.addProperty("hasMore", false);
+            return none;
+        }
         long start = longv(b, "start_time", 0);
         long end = longv(b, "end_time", Long.MAX_VALUE);
         long before = longv(b, "before", -1);

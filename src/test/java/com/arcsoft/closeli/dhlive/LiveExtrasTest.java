@@ -69,8 +69,11 @@ public class LiveExtrasTest extends LiveTestBase {
         cloud.addEvent("xxxxS_00000000cc03", 1, now - 7200000L, now - 7140000L);
         DHRefactorPlayerActivity live = openLive("Shed");
         waitFor(() -> playing(live));
-        // Without a cloud plan the recent events under the player are not shown.
+        // Without a cloud plan the recent events under the player are not shown, nor is the event played back.
         assertEquals(View.GONE, live.findViewById(R.id.live_event_list).getVisibility());
+        live.findViewById(R.id.live_tab_playback).performClick();
+        pass(1500);
+        assertTrue(player(live).getCurrentPosition() > now - 7000000L);
         live.findViewById(R.id.live_events).performClick();
         Intent page = next(live);
         assertEquals(5, page.getIntExtra(".fragmentType", 0));

@@ -19,6 +19,7 @@ import com.h.a.p2p.SessionRouter;
 import com.link.core.device.CameraStandIn;
 import com.pixplus.aws.R;
 import com.v2.cloud.standin.CloudState;
+import com.v2.cloud.standin.CloudStateAccess;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,7 @@ public class LivePageTest extends LiveTestBase {
     @Test
     public void timelinePlaybackAtEachSpeedAndBackToLive() throws Exception {
         camera("xxxxS_00000000bb02", "Yard");
+        CloudStateAccess.setCloudPlan(cloud, "xxxxS_00000000bb02", 1, "7-day", 7, 3600);
         long now = System.currentTimeMillis();
         cloud.addEvent("xxxxS_00000000bb02", 1, now - 3600000L, now - 3540000L);
         DHRefactorPlayerActivity live = openLive("Yard");
