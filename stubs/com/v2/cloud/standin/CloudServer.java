@@ -296,8 +296,9 @@ public class CloudServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        if (path.startsWith("/files/")) {
-            byte[] file = state.files.get(path.substring("/files/".length()));
+        if (path.startsWith("/files/") || path.equals("/lecam/v1/event/thumbnail")) {
+            byte[] file = path.startsWith("/files/") ? state.files.get(path.substring("/files/".length()))
+                    : eventThumbnail(exchange.getRequestURI().getRawQuery());
             exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (file != null) {
@@ -1160,6 +1161,36 @@ public class CloudServer {
         o.add("events", list);
         o.addProperty("hasMore", inRange.size() > limit);
         return o;
+    }
+
+    /**
+     * The picture of an event the account may see (GET, query client_id, token, event_id,
+     * device_id, size "640x360"): the camera's picture at that size, as its list picture is the
+     * camera's frame. Null when there is no such event for the account.
+     */
+    private byte[] eventThumbnail(String query) {
+        Map<String, String> q = new java.util.HashMap<>();
+        for (String pair : String.valueOf(query).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                q.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        synchronized (state) {
+            CloudState.Device d = state.devices.get(q.get("device_id"));
+            if (!canSee(findAccountByToken(q.get("token")), d)
+                    || d.events.stream().noneMatch(e -> e.eventId.equals(q.get("event_id")))) {
+                return null;
+            }
+        }
+        String[] size = String.valueOf(q.get("size")).split("x");
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(Math.max(1, toInt(size[0])),
+                Math.max(1, toInt(size[size.length - 1])), android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(com.link.core.device.CameraStandIn.get(q.get("device_id")).getFrameColor());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 70, out);
+        picture.recycle();
+        return out.toByteArray();
     }
 
     /** The device's saved clips in the range, newest first, as timeline entries. */

@@ -100,6 +100,9 @@ public class LiveExtrasTest extends LiveTestBase {
         eventDay.setTimeInMillis(now - 3600000L);
         String day = eventDay.get(java.util.Calendar.DATE) == java.util.Calendar.getInstance().get(java.util.Calendar.DATE) ? ";Today " : ";Yesterday ";
         assertTrue(text(events), text(events).contains("Recent events;") && text(events).contains(day));
+        // The event's picture comes from the cloud (the camera's picture) in place of the grey placeholder.
+        android.widget.ImageView thumb = events.getChildAt(1).findViewById(R.id.imgThumbnail);
+        waitFor(() -> ((android.graphics.drawable.BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 640);
         live.findViewById(R.id.live_tab_playback).performClick();
         waitFor(() -> playing(live));
         live.findViewById(R.id.live_clip).performClick();
