@@ -6,6 +6,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.h.a.session.NotificationHub;
+import com.link.core.ConnectionManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.v2.clsdk.common.util.PasswordEncoder;
@@ -40,7 +42,9 @@ import java.util.concurrent.Executors;
  * read: 11205 no such user, 10005 wrong password, 10011 not activated, 205 bad token, 11013 name
  * taken, 11600 wrong check code, 11602 no check code, 11226 already activated; device calls
  * answer failflag 0 or an error code. No cloud plan and no trial exist unless a test gives them
- * (CloudStateAccess, on the test side): the stand-in itself answers unpaid.
+ * (CloudStateAccess, on the test side): the stand-in itself answers unpaid, and its timeline holds
+ * recordings only for a device with a plan. A device or a share bound to an account, or removed,
+ * is told to the app signed in as that account (AddNewCamera / DeleteCamera device messages).
  */
 public class CloudServer {
     private final HttpServer server;
@@ -118,16 +122,18 @@ public class CloudServer {
         }
     }
 
-    /** A device owned by the account, online, with no cloud plan. */
+    /** A device bound to the account, online, with no cloud plan; the account's app is told. */
     public CloudState.Device addDevice(String account, String deviceId, String name) {
+        CloudState.Device d;
         synchronized (state) {
             CloudState.Account owner = owner(account);
-            CloudState.Device d = new CloudState.Device(deviceId);
+            d = new CloudState.Device(deviceId);
             d.ownerId = owner.userId;
             d.name = name;
             state.devices.put(deviceId, d);
-            return d;
         }
+        tellApp(d.ownerId, NotificationHub.EventType.AddNewCamera, deviceId);
+        return d;
     }
 
     /** An IoT gateway of the account, disarmed, with no devices yet. */
@@ -157,17 +163,19 @@ public class CloudServer {
         }
     }
 
-    /** Shares an owner's device with another account; returns the share id. */
+    /** Shares an owner's device with another account, whose app is told; returns the share id. */
     public String shareDevice(String deviceId, String withAccount) {
+        CloudState.Share share;
         synchronized (state) {
             CloudState.Account to = findAccount(withAccount);
             if (to == null || !state.devices.containsKey(deviceId)) {
                 throw new IllegalArgumentException("no account or device");
             }
-            String shareId = state.newId("s");
-            state.shares.put(shareId, new CloudState.Share(shareId, deviceId, to.userId, UUID.randomUUID().toString()));
-            return shareId;
+            share = new CloudState.Share(state.newId("s"), deviceId, to.userId, UUID.randomUUID().toString());
+            state.shares.put(share.shareId, share);
         }
+        tellApp(share.userId, NotificationHub.EventType.AddNewCamera, deviceId);
+        return share.shareId;
     }
 
     public CloudState.Event addEvent(String deviceId, int eventType, long startTime, long endTime) {
@@ -288,8 +296,9 @@ public class CloudServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        if (path.startsWith("/files/")) {
-            byte[] file = state.files.get(path.substring("/files/".length()));
+        if (path.startsWith("/files/") || path.equals("/lecam/v1/event/thumbnail")) {
+            byte[] file = path.startsWith("/files/") ? state.files.get(path.substring("/files/".length()))
+                    : eventThumbnail(exchange.getRequestURI().getRawQuery());
             exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (file != null) {
@@ -532,6 +541,11 @@ public class CloudServer {
         state.accounts.remove(a.userId);
         state.tokens.values().removeIf(a.userId::equals);
         state.devices.values().removeIf(d -> a.userId.equals(d.ownerId));
+        for (CloudState.Share s : state.shares.values()) {
+            if (!a.userId.equals(s.userId) && !state.devices.containsKey(s.deviceId)) {
+                tellApp(s.userId, NotificationHub.EventType.DeleteCamera, s.deviceId);
+            }
+        }
         state.shares.values().removeIf(s -> a.userId.equals(s.userId) || !state.devices.containsKey(s.deviceId));
         return code(0);
     }
@@ -927,6 +941,9 @@ public class CloudServer {
         }
         String deviceId = str(b, "deviceid");
         boolean removed = state.shares.values().removeIf(s -> s.deviceId.equals(deviceId) && s.userId.equals(a.userId));
+        if (removed) {
+            tellApp(a.userId, NotificationHub.EventType.DeleteCamera, deviceId);
+        }
         return failflag(removed ? 0 : 404);
     }
 
@@ -942,6 +959,7 @@ public class CloudServer {
             return failflag(404);
         }
         state.shares.remove(s.shareId);
+        tellApp(s.userId, NotificationHub.EventType.DeleteCamera, d.deviceId);
         return failflag(0);
     }
 
@@ -1114,6 +1132,13 @@ public class CloudServer {
     private JsonObject timeline(JsonObject b) {
         CloudState.Account a = signedIn(b);
         CloudState.Device d = visibleDevice(a, str(b, "device_id"));
+        if (d.maxClipSeconds <= 0) {
+            // With no plan, paid or trial, the cloud records nothing for the device (as it saves no clip).
+            JsonObject none = code(0);
+            none.add("events", new JsonArray());
+            none.addProperty("hasMore", false);
+            return none;
+        }
         long start = longv(b, "start_time", 0);
         long end = longv(b, "end_time", Long.MAX_VALUE);
         long before = longv(b, "before", -1);
@@ -1136,6 +1161,36 @@ public class CloudServer {
         o.add("events", list);
         o.addProperty("hasMore", inRange.size() > limit);
         return o;
+    }
+
+    /**
+     * The picture of an event the account may see (GET, query client_id, token, event_id,
+     * device_id, size "640x360"): the camera's picture at that size, as its list picture is the
+     * camera's frame. Null when there is no such event for the account.
+     */
+    private byte[] eventThumbnail(String query) {
+        Map<String, String> q = new java.util.HashMap<>();
+        for (String pair : String.valueOf(query).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                q.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        synchronized (state) {
+            CloudState.Device d = state.devices.get(q.get("device_id"));
+            if (!canSee(findAccountByToken(q.get("token")), d)
+                    || d.events.stream().noneMatch(e -> e.eventId.equals(q.get("event_id")))) {
+                return null;
+            }
+        }
+        String[] size = String.valueOf(q.get("size")).split("x");
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(Math.max(1, toInt(size[0])),
+                Math.max(1, toInt(size[size.length - 1])), android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(com.link.core.device.CameraStandIn.get(q.get("device_id")).getFrameColor());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 70, out);
+        picture.recycle();
+        return out.toByteArray();
     }
 
     /** The device's saved clips in the range, newest first, as timeline entries. */
@@ -1271,6 +1326,16 @@ public class CloudServer {
     /** The account of the request's session id (SMB calls). */
     private CloudState.Account session(JsonObject b) {
         return findAccountByToken(str(b, "sessionid"));
+    }
+
+    /**
+     * A device message to the app signed in as this account (one the cloud gave a token), handed
+     * on the way the messaging SDK hands the app its other device messages.
+     */
+    private void tellApp(String userId, NotificationHub.EventType type, String deviceId) {
+        if (state.tokens.containsValue(userId)) {
+            ConnectionManager.getInstance().dispatch(type, deviceId, null);
+        }
     }
 
     private CloudState.Share shareOf(CloudState.Account a, CloudState.Device d) {
