@@ -1,5 +1,6 @@
 package com.privarex.devicecomponents;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.os.Handler;
@@ -101,7 +102,9 @@ public class DeviceManager implements NotificationHub {
 
     /**
      * Binds the manager to the app, registers the caller when it is a DeviceListener, starts
-     * following device pushes, and loads the list: first the stored one, then the cloud's.
+     * following device pushes, and loads the list: first the stored one, then the cloud's. The
+     * caller is the main screen, whose pager creates the device page at its first layout: the
+     * loads start after that frame, so that the lists reach a page that has its view.
      */
     public void init(Context ctx) {
         if (ctx == null) {
@@ -115,8 +118,13 @@ public class DeviceManager implements NotificationHub {
             MessageCenter.getInstance().register(this);
             registered = true;
         }
-        refresh(RefreshType.TYPE_DB, null, System.currentTimeMillis(), null);
-        refresh(RefreshType.TYPE_SERVER, null, System.currentTimeMillis(), null);
+        ((Activity) ctx).getWindow().getDecorView().post(new Runnable() {
+            @Override
+            public void run() {
+                refresh(RefreshType.TYPE_DB, null, System.currentTimeMillis(), null);
+                refresh(RefreshType.TYPE_SERVER, null, System.currentTimeMillis(), null);
+            }
+        });
         mainHandler.removeCallbacks(pollTask);
         mainHandler.postDelayed(pollTask, Math.max(1000, AppConfig.refreshInterval));
     }

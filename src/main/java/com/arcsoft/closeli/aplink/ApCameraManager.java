@@ -63,14 +63,15 @@ public class ApCameraManager {
     }
 
     /**
-     * Searches memory only and never reads the database. Before the first getCameras call it
-     * returns null even for stored cameras. An empty or null id returns null.
+     * Merges the database into memory first, so a camera that updateCamera only stored (one
+     * just linked) is found too. An empty or null id returns null.
      */
     public CameraInfoItem findCamera(String deviceId) {
         if (TextUtils.isEmpty(deviceId)) {
             return null;
         }
 
+        syncFromDatabase();
         for (int i = 0; i < cameras.size(); i++) {
             if (deviceId.equalsIgnoreCase(cameras.get(i).getDeviceId())) {
                 return cameras.get(i);

@@ -3438,10 +3438,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                     }
                 }
             }
-            // the host hands list changes on before this page has its view
-            if (thumbnailLoader != null) {
-                thumbnailLoader.loadAll(map);
-            }
+            thumbnailLoader.loadAll(map);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,7 @@
 package com.arcsoft.closeli.aplink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -101,7 +102,6 @@ public class ApCameraTest extends AppTestBase {
     /** Adds the camera and opens the player, as the AP link page does at its end. */
     static DHRefactorPlayerActivity addAndPlay() throws Exception {
         APConnectActivity page = addCamera(openApList(), "pass1234");
-        ApCameraManager.getInstance().getCameras();
         return Robolectric.buildActivity(DHRefactorPlayerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
     }
 
@@ -129,17 +129,19 @@ public class ApCameraTest extends AppTestBase {
     @Test
     public void addCameraInApModeKeepsItAndOpensPlayer() throws Exception {
         APConnectActivity page = addCamera(openApList(), "pass1234");
+        Intent player = shadowOf(page).getNextStartedActivity();
+        assertEquals(DHRefactorPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(MAC, player.getStringExtra(".src"));
+        assertNotNull(player.getStringExtra(".AP_KEY3"));
+        assertTrue(page.isFinishing());
+        // the player plays the new camera at once instead of closing
+        assertFalse(Robolectric.buildActivity(DHRefactorPlayerActivity.class, player).setup().get().isFinishing());
         // kept in the cache database: the list reads it back
         assertEquals(1, ApCameraManager.getInstance().getCameras().size());
         CameraInfoItem kept = ApCameraManager.getInstance().findCamera(MAC);
         assertEquals("Yard", kept.getName());
         assertEquals(SSID, kept.getSrcId());
         assertEquals("pass1234", kept.getDescription());
-        Intent player = shadowOf(page).getNextStartedActivity();
-        assertEquals(DHRefactorPlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(MAC, player.getStringExtra(".src"));
-        assertNotNull(player.getStringExtra(".AP_KEY3"));
-        assertTrue(page.isFinishing());
 
         // the camera now has a password: a wrong one is refused and nothing opens
         APConnectActivity again = addCamera(openApList(), "wrong999");

@@ -8,15 +8,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.arcsoft.closeli.SignIn;
 import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
 import com.arcsoft.closeli.dhmain2.main.NewMainActivity;
 import com.arcsoft.closeli.utils.PrefsHelper;
+import com.link.core.device.CameraStandIn;
 import com.pixplus.aws.R;
 import com.privarex.devicecomponents.DeviceManager;
 import com.v2.cloud.standin.CloudState;
@@ -28,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -63,6 +70,28 @@ public class CameraListFragmentTest extends MainScreenTestBase {
         assertTrue(refresh.isRefreshing());
         row(main, "Back yard");
         waitFor(() -> !refresh.isRefreshing());
+    }
+
+    /** From the login page, in the start's graphics mode: the loading dialog goes, the rows show the cameras' frames. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void signInClosesTheLoadingDialogAndTheFirstRowsShowTheCamerasFrames() throws Exception {
+        for (String cam : new String[]{CAM1, CAM2}) {
+            cloud.getDevice(cam).supports.put("profile/general/p2pthumb", "1");
+        }
+        NewMainActivity main = opened(SignIn.toMain(cloud, USER, "secret1")).get();
+        row(main, "Garden");
+        waitFor(() -> dialogShowing(string(R.string.common_loading_msg)) == null);
+        for (String[] cam : new String[][]{{CAM1, "Front door"}, {CAM2, "Garden"}}) {
+            int frame = CameraStandIn.get(cam[0]).getFrameColor();
+            waitFor(() -> {
+                Drawable shown = ((ImageView) row(main, cam[1]).findViewById(R.id.camera_item_iv_thumbail)).getDrawable();
+                int px = shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap().getPixel(0, 0) : 0;
+                // the frame went through a JPEG: the three channels together within 12 steps
+                return Math.abs(Color.red(px) - Color.red(frame)) + Math.abs(Color.green(px) - Color.green(frame))
+                        + Math.abs(Color.blue(px) - Color.blue(frame)) < 12;
+            });
+        }
     }
 
     @Test
