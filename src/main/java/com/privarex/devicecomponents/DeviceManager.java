@@ -65,6 +65,8 @@ public class DeviceManager implements NotificationHub {
     private int generation;
     /** srcId -> sort id of the stored rows; null until read. */
     private Map<String, String> storedOrder;
+    /** Set when a list has gone to the listeners since init. */
+    private boolean listed;
 
     /**
      * While the device list page is shown, re-reads the cloud's list every AppConfig
@@ -102,9 +104,7 @@ public class DeviceManager implements NotificationHub {
 
     /**
      * Binds the manager to the app, registers the caller when it is a DeviceListener, starts
-     * following device pushes, and loads the list: first the stored one, then the cloud's. The
-     * caller is the main screen, whose pager creates the device page at its first layout: the
-     * loads start after that frame, so that the lists reach a page that has its view.
+     * following device pushes, and loads the list: first the stored one, then the cloud's.
      */
     public void init(Context ctx) {
         if (ctx == null) {
@@ -118,11 +118,17 @@ public class DeviceManager implements NotificationHub {
             MessageCenter.getInstance().register(this);
             registered = true;
         }
+        listed = false;
+        refresh(RefreshType.TYPE_DB, null, System.currentTimeMillis(), null);
+        refresh(RefreshType.TYPE_SERVER, null, System.currentTimeMillis(), null);
+        // The caller is the main screen, whose pager creates the device page at its first layout:
+        // a list that came before that frame is handed again after it, to the page.
         ((Activity) ctx).getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
-                refresh(RefreshType.TYPE_DB, null, System.currentTimeMillis(), null);
-                refresh(RefreshType.TYPE_SERVER, null, System.currentTimeMillis(), null);
+                if (listed) {
+                    notifyListChanged(getDevices(), DeviceStatus.CACHE);
+                }
             }
         });
         mainHandler.removeCallbacks(pollTask);
@@ -1023,6 +1029,7 @@ public class DeviceManager implements NotificationHub {
         runOnMain(new Runnable() {
             @Override
             public void run() {
+                listed = true;
                 for (DeviceListener l : listeners) {
                     l.onDeviceListChanged(new ArrayList<>(list), status);
                 }

@@ -3438,7 +3438,10 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                     }
                 }
             }
-            thumbnailLoader.loadAll(map);
+            // the host hands list changes on before this page has its view
+            if (thumbnailLoader != null) {
+                thumbnailLoader.loadAll(map);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
