@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -38,6 +40,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -76,6 +80,13 @@ public class CameraListFragmentTest extends MainScreenTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void signInClosesTheLoadingDialogAndTheFirstRowsShowTheCamerasFrames() throws Exception {
+        // Robolectric's native runtime fills its JNI class table at the first file decode without
+        // a lock: two thumbnail threads doing that at once abort the JVM. One decode here first.
+        File warm = File.createTempFile("warm", ".png");
+        try (FileOutputStream out = new FileOutputStream(warm)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BitmapFactory.decodeFile(warm.getPath());
         for (String cam : new String[]{CAM1, CAM2}) {
             cloud.getDevice(cam).supports.put("profile/general/p2pthumb", "1");
         }
