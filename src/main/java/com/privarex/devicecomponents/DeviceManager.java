@@ -1,5 +1,6 @@
 package com.privarex.devicecomponents;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -66,6 +67,8 @@ public class DeviceManager implements NotificationHub {
     private int generation;
     /** srcId -> sort id of the stored rows; null until read. */
     private Map<String, String> storedOrder;
+    /** Set when a list has gone to the listeners since init. */
+    private boolean listed;
 
     /**
      * While the device list page is shown, re-reads the cloud's list every AppConfig
@@ -117,8 +120,19 @@ public class DeviceManager implements NotificationHub {
             MessageCenter.getInstance().register(this);
             registered = true;
         }
+        listed = false;
         refresh(RefreshType.TYPE_DB, null, System.currentTimeMillis(), null);
         refresh(RefreshType.TYPE_SERVER, null, System.currentTimeMillis(), null);
+        // The caller is the main screen, whose pager creates the device page at its first layout:
+        // a list that came before that frame is handed again after it, to the page.
+        ((Activity) ctx).getWindow().getDecorView().post(new Runnable() {
+            @Override
+            public void run() {
+                if (listed) {
+                    notifyListChanged(getDevices(), DeviceStatus.CACHE);
+                }
+            }
+        });
         mainHandler.removeCallbacks(pollTask);
         mainHandler.postDelayed(pollTask, Math.max(1000, AppConfig.refreshInterval));
     }
@@ -1021,6 +1035,7 @@ public class DeviceManager implements NotificationHub {
         runOnMain(new Runnable() {
             @Override
             public void run() {
+                listed = true;
                 for (DeviceListener l : listeners) {
                     l.onDeviceListChanged(new ArrayList<>(list), status);
                 }
