@@ -13,6 +13,7 @@ import org.junit.After;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 /**
  * Robolectric makes a new IPCamApplication for every test in one class loader, while Picasso
@@ -58,20 +59,25 @@ public abstract class AppTestBase {
         }
     }
 
-    /** The view that shows exactly this text. */
-    protected static View viewWithText(View v, String label) {
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) {
+    /** The first view in the tree that passes the test, or null. */
+    public static View find(View v, Predicate<View> test) {
+        if (test.test(v)) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = viewWithText(((ViewGroup) v).getChildAt(i), label);
+                View f = find(((ViewGroup) v).getChildAt(i), test);
                 if (f != null) {
                     return f;
                 }
             }
         }
         return null;
+    }
+
+    /** The view that shows exactly this text. */
+    protected static View viewWithText(View v, String label) {
+        return find(v, x -> x instanceof TextView && label.contentEquals(((TextView) x).getText()));
     }
 
     @After

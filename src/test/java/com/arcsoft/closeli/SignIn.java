@@ -102,16 +102,8 @@ public final class SignIn {
 
     /** The visible view showing exactly this text under v. */
     public static View withText(View v, String label) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && label.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return AppTestBase.find(v, x -> x instanceof TextView && x.getVisibility() == View.VISIBLE
+                && label.contentEquals(((TextView) x).getText()));
     }
 
     private static void text(View v, StringBuilder out) {

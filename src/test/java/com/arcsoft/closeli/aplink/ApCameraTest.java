@@ -118,7 +118,7 @@ public class ApCameraTest extends AppTestBase {
         if (dialog == null || !dialog.isShowing()) {
             return false;
         }
-        View button = Signed.find(dialog.getWindow().getDecorView(), v -> v instanceof Button
+        View button = AppTestBase.find(dialog.getWindow().getDecorView(), v -> v instanceof Button
                 && ((Button) v).getText().toString().equals(dialog.getContext().getString(label)));
         if (button != null) {
             button.performClick();

@@ -38,7 +38,7 @@ public class DHWebActivityTest extends AppTestBase {
         BridgeWebView web = Signed.webView(page.getWindow().getDecorView());
         assertEquals(UrlConfig.eulaUrl, eula.getStringExtra("..url"));
         String title = eula.getStringExtra("..title");
-        assertTrue(title, Signed.find(page.getWindow().getDecorView(), v -> v instanceof android.widget.TextView
+        assertTrue(title, AppTestBase.find(page.getWindow().getDecorView(), v -> v instanceof android.widget.TextView
                 && title.contentEquals(((android.widget.TextView) v).getText())) != null);
 
         Signed.post(web, message("getPageParams"), "c7");

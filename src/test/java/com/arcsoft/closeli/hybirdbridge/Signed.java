@@ -4,8 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
+import com.arcsoft.closeli.AppTestBase;
 import com.arcsoft.closeli.cloud.CloudAccountManager;
 import com.privarex.cljsbridge.BridgeWebView;
 import com.privarex.devicecomponents.DeviceManager;
@@ -39,24 +39,8 @@ public final class Signed {
         com.arcsoft.closeli.AppTestBase.waitFor(seconds, condition);
     }
 
-    /** The first view in the tree that passes the test, or null. */
-    public static View find(View view, java.util.function.Predicate<View> test) {
-        if (test.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     public static BridgeWebView webView(View view) {
-        return (BridgeWebView) find(view, v -> v instanceof BridgeWebView);
+        return (BridgeWebView) AppTestBase.find(view, v -> v instanceof BridgeWebView);
     }
 
     /** The page posts a message through the bridge's native object. */
