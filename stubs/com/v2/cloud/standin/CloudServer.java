@@ -320,6 +320,7 @@ public class CloudServer {
         }
         JsonObject answer;
         synchronized (state) {
+            state.calls.merge(path, 1, Integer::sum);
             try {
                 answer = route(path, body);
             } catch (Refused refused) {
@@ -1132,19 +1133,19 @@ public class CloudServer {
     private JsonObject timeline(JsonObject b) {
         CloudState.Account a = signedIn(b);
         CloudState.Device d = visibleDevice(a, str(b, "device_id"));
-        if (d.maxClipSeconds <= 0) {
-            // With no plan, paid or trial, the cloud records nothing for the device (as it saves no clip).
-            JsonObject none = code(0);
-            none.add("events", new JsonArray());
-            none.addProperty("hasMore", false);
-            return none;
-        }
         long start = longv(b, "start_time", 0);
         long end = longv(b, "end_time", Long.MAX_VALUE);
         long before = longv(b, "before", -1);
         int limit = Math.max(1, intv(b, "limit", 100));
         if ("true".equals(str(b, "only_clip"))) {
             return clipTimeline(d, start, end, before, limit);
+        }
+        if (d.maxClipSeconds <= 0) {
+            // With no plan, paid or trial, the cloud records nothing for the device; its saved clips stay listed.
+            JsonObject none = code(0);
+            none.add("events", new JsonArray());
+            none.addProperty("hasMore", false);
+            return none;
         }
         List<CloudState.Event> inRange = new ArrayList<>();
         for (CloudState.Event e : newestFirst(d, str(b, "event_type"))) {

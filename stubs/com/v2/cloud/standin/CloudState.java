@@ -31,6 +31,7 @@ public class CloudState {
     int useThirdSplash;
     final Map<String, com.google.gson.JsonObject> adNetworks = new LinkedHashMap<>(); // ad aggregation config by network sign
     com.google.gson.JsonObject lastAdRequest;
+    final Map<String, Integer> calls = new LinkedHashMap<>();      // path -> requests answered
     final Map<String, byte[]> files = new ConcurrentHashMap<>();      // served under /files/
     AppRelease appRelease;
 

@@ -12,6 +12,7 @@ import com.squareup.picasso.Picasso;
 import org.junit.After;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -25,7 +26,10 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds (HTTP answers arrive on other threads), at most 8 s. */
+    /**
+     * Idles the main looper until the condition holds (HTTP answers arrive on other threads), at
+     * most 8 s; between tries 20 ms pass on the looper's clock (frames, short delays) as on the real one.
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         waitFor(8, condition);
     }
@@ -40,6 +44,7 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }

@@ -768,7 +768,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
 
         @Override
         public void onTimelineRefresh() {
-            DHRefactorPlayerActivity.this.presenter.onTimelineSettingsChanged();
+            DHRefactorPlayerActivity.this.presenter.reloadTimeline(System.currentTimeMillis());
         }
 
         @Override
@@ -2093,6 +2093,15 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     @Override
     public void onTimelineLoaded() {
         this.uiController.onTimelineLoaded();
+    }
+
+    @Override
+    public void setSpinner(boolean show) {
+        if (show) {
+            this.uiController.setTimelineLoading(true);
+        } else {
+            onTimelineLoaded();
+        }
     }
 
     /**

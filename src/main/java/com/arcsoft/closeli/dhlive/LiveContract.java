@@ -269,6 +269,9 @@ public interface LiveContract {
 
         void onTimelineLoaded();
 
+        /** The timeline's loading spinner; once it goes, the page shows what was loaded. */
+        void setSpinner(boolean show);
+
         void showFatalDialog(int messageRes);
 
         void onInvalidToken();

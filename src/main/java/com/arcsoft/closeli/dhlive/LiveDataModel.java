@@ -1,13 +1,16 @@
 package com.arcsoft.closeli.dhlive;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.arcsoft.closeli.AdvertService;
+import com.arcsoft.closeli.IPCamApplication;
 import com.arcsoft.closeli.Logger;
 import com.arcsoft.closeli.control.DeviceControl;
 import com.arcsoft.closeli.data.EventItem;
@@ -20,7 +23,9 @@ import com.arcsoft.closeli.record.RecordManager;
 import com.arcsoft.closeli.storage.TimelineStore;
 import com.arcsoft.closeli.utils.PrefsHelper;
 import com.h.a.session.TcpSession;
+import com.link.core.model.P2PRequest;
 import com.pelderex.MediaPlayer.CMMFMediaPlayer;
+import com.peer.sdk.model.P2PResponse;
 import com.privarex.devicecomponents.Device;
 import com.privarex.devicecomponents.DeviceManager;
 import com.privarex.devicecomponents.upgrade.ProgressListener;
@@ -36,6 +41,7 @@ import com.v2.clsdk.model.EventInfo;
 import com.v2.clsdk.model.TimelineEventInfo;
 import com.v2.clsdk.model.TimelineSectionInfo;
 import com.v2.clsdk.record.RecordController;
+import com.v2.clsdk.request.DeviceSettingsQuery;
 import com.v2.cloud.api.TimelineApi;
 import com.v2.timeline.RequestCallback;
 import com.v2.timeline.TimelineRequest;
@@ -64,7 +70,7 @@ public class LiveDataModel implements LiveContract.Model {
 
     private final TimelineApi timelineApi;
     private final Device device;
-    /** Session command that sets one data point of the camera (len = id, param = value). */
+    /** Request that sets one data point of the camera (len = id, param = value). */
     private static final int DATA_POINT_COMMAND = 0x62;
     private final DeviceSession session;
     private final PrefsHelper prefs;
@@ -217,6 +223,10 @@ public class LiveDataModel implements LiveContract.Model {
                 sections.add(new TimelineSectionInfo(info.getStartTime(), info.getEndTime()));
                 sectionRecords.add(new VideoRecord(info.getStartTime(), duration, null, info.getEventId()));
             }
+        }
+        if (result != null && result.getCode() == 205) {
+            // the cloud no longer takes the token: the list page ends the session
+            LocalBroadcastManager.getInstance(IPCamApplication.getAppContext()).sendBroadcast(new Intent(".InvalidToken"));
         }
         RecordManager.getInstance().addEvents(eventRecords);
         RecordManager.getInstance().addSections(sectionRecords);
@@ -644,19 +654,28 @@ public class LiveDataModel implements LiveContract.Model {
     }
 
     @Override
-    public void sendDataPoint(final int id, final Object value, ResultCallback<EsdRequestResult> callback) {
-        // The camera takes the data point at once over its session (PTZ moves, stream profile);
-        // the cloud keeps those that are saved settings.
+    public void sendDataPoint(final int id, final Object value, final ResultCallback<EsdRequestResult> callback) {
+        // The camera takes the data point at once (PTZ moves, stream profile, arming). The cloud
+        // keeps those that are saved settings and answers for them; the camera answers the others.
+        final boolean saved = SettingSaver.isSaved(id, value);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                TcpSession tcp = session.getTcpSession(false, false, false);
-                if (tcp != null) {
-                    tcp.sendCommand(DATA_POINT_COMMAND, id, String.valueOf(id), String.valueOf(value));
+                P2PRequest request = new P2PRequest(DATA_POINT_COMMAND, DATA_POINT_COMMAND);
+                request.putParam("len", id);
+                request.putParam("key", String.valueOf(id));
+                request.putParam("param", String.valueOf(value));
+                P2PResponse reply = new DeviceSettingsQuery(device, request).execute();
+                if (!saved) {
+                    EsdRequestResult result = new EsdRequestResult();
+                    result.setFailflag(reply == null ? -1 : reply.getResultCode());
+                    callback.onResult(result);
                 }
             }
         }, "data-point").start();
-        SettingSaver.sendSetting(device.getSrcId(), getChannel(), id, value, callback);
+        if (saved) {
+            SettingSaver.sendSetting(device.getSrcId(), getChannel(), id, value, callback);
+        }
     }
 
     @Override

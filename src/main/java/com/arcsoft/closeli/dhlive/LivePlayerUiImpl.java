@@ -416,7 +416,6 @@ public class LivePlayerUiImpl implements LivePlayerUi {
             @Override
             public void onClick(View v) {
                 callback.onTimelineRefresh();
-                reloadTimeline();
             }
         });
         coverButton.setOnClickListener(new View.OnClickListener() {

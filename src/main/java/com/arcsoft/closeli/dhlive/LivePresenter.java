@@ -134,7 +134,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
                     case MSG_SHOW_SPINNER:
-                        view.onTimelineChanged(false);
+                        view.setSpinner(true);
                         break;
 
                     case MSG_SHOW_PROGRESS:
@@ -142,7 +142,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                         break;
 
                     case MSG_DISMISS_SPINNER:
-                        view.onTimelineLoaded();
+                        view.setSpinner(false);
                         break;
 
                     // When live, or when a record is already chosen, the loaded section only
@@ -329,6 +329,7 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                         int code = msg.arg2;
                         String file = (String) msg.obj;
                         view.onClipResult(result, code, file);
+                        checkToken(code);
                         break;
                     }
 
@@ -2349,7 +2350,6 @@ public class LivePresenter implements RecordManager.Listener, LiveContract.Prese
                         view.dismissProgressDialog();
                         if (result != null) {
                             timelineMsg.setStatusCode(result.getCode());
-                            checkToken(result.getCode());
                             // Only code 0 marks the range saved. A null result is reported as
                             // status -1.
                             if (result.getCode() == 0) {

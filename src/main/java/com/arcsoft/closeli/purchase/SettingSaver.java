@@ -56,6 +56,11 @@ public class SettingSaver {
         AdvertService.getInstance().saveSetting(deviceId, myPolicy, channelNo, path, request, callback);
     }
 
+    /** Whether the cloud keeps the setting: it has a profile path for it. */
+    public static boolean isSaved(int settingId, Object value) {
+        return buildSettingRequest(settingId, value)[0] != null;
+    }
+
     /**
      * Each case casts the value to the type it expects. A wrong type throws ClassCastException,
      * and a null Boolean or Integer throws NullPointerException when unboxed.

@@ -2,6 +2,7 @@ package com.arcsoft.closeli.dhlive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.v2.cloud.standin.CloudStateAccess;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
@@ -34,7 +36,7 @@ public class LiveExtrasTest extends LiveTestBase {
     }
 
     private static void layOut(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         v.layout(0, 0, 1080, v.getMeasuredHeight());
     }
 
@@ -85,24 +87,41 @@ public class LiveExtrasTest extends LiveTestBase {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp")
     public void clipIntoTheCloudAlbumOnlyWithAPlan() throws Exception {
         CloudState.Device barn = camera("xxxxS_00000000cc04", "Barn");
         CloudStateAccess.setCloudPlan(cloud, "xxxxS_00000000cc04", 1, "7-day", 7, 3600);
         long now = System.currentTimeMillis();
-        cloud.addEvent("xxxxS_00000000cc04", 1, now - 3600000L, now - 3540000L);
+        for (int i = 0; i < 8; i++) {
+            cloud.addEvent("xxxxS_00000000cc04", 1, now - 3600000L + i * 10000L, now - 3595000L + i * 10000L);
+        }
+        int asked = CloudStateAccess.calls(cloud, "/lecam/v1/timeline/list");
         DHRefactorPlayerActivity live = openLive("Barn");
         waitFor(() -> playing(live));
         assertTrue(pageText(live), pageText(live).contains("Cloud service ends in 7 days"));
         RecyclerView events = live.findViewById(R.id.recyclerView);
-        waitFor(() -> events.getAdapter().getItemCount() == 2);
+        waitFor(() -> events.getAdapter().getItemCount() == 9);
+        // The timeline is asked once a load (opening, refresh); its answer asks for nothing more.
+        pass(2000);
+        assertEquals(asked + 1, CloudStateAccess.calls(cloud, "/lecam/v1/timeline/list"));
+        live.findViewById(R.id.live_timeline_refresh).performClick();
+        pass(2000);
+        assertEquals(asked + 2, CloudStateAccess.calls(cloud, "/lecam/v1/timeline/list"));
         layOut(events);
         java.util.Calendar eventDay = java.util.Calendar.getInstance();
         eventDay.setTimeInMillis(now - 3600000L);
         String day = eventDay.get(java.util.Calendar.DATE) == java.util.Calendar.getInstance().get(java.util.Calendar.DATE) ? ";Today " : ";Yesterday ";
         assertTrue(text(events), text(events).contains("Recent events;") && text(events).contains(day) && text(events).contains("Event:Motion;"));
-        // The event's picture comes from the cloud (the camera's picture) in place of the grey placeholder.
-        android.widget.ImageView thumb = events.getChildAt(1).findViewById(R.id.imgThumbnail);
-        waitFor(() -> ((android.graphics.drawable.BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 640);
+        // Each event's picture comes from the cloud (the camera's picture) in place of the grey placeholder.
+        waitFor(() -> {
+            for (int i = 1; i < 9; i++) {
+                android.widget.ImageView thumb = events.getChildAt(i).findViewById(R.id.imgThumbnail);
+                if (((android.graphics.drawable.BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() != 640) {
+                    return false;
+                }
+            }
+            return true;
+        });
         live.findViewById(R.id.live_tab_playback).performClick();
         waitFor(() -> playing(live));
         live.findViewById(R.id.live_clip).performClick();
@@ -110,24 +129,28 @@ public class LiveExtrasTest extends LiveTestBase {
         CloudState.Clip clip = barn.clips.get(0);
         assertTrue(clip.startTime >= now - 3600000L && clip.startTime < now - 3500000L);
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("saved to Cloud album"));
-        // The cloud album opened from the page lists the clip the cloud keeps.
-        tap(live.findViewById(R.id.live_cloud_album));
-        android.widget.ListView album = org.robolectric.Robolectric.buildActivity(com.arcsoft.closeli.cloudalbum.ui.CloudAlbumActivity.class, next(live))
-                .setup().get().findViewById(R.id.cloud_album_list);
-        waitFor(() -> album.getAdapter().getCount() == 1);
-        // Without a plan the cloud keeps nothing and the page says the save failed.
+        // Without a plan the cloud keeps no new clip and the page says the save failed.
         CloudStateAccess.setCloudPlan(cloud, "xxxxS_00000000cc04", 0, null, 0, 0);
         pass(1000);
         live.findViewById(R.id.live_clip).performClick();
         pass(1000);
         assertEquals(1, barn.clips.size());
         assertEquals("Save failed", ShadowToast.getTextOfLatestToast());
+        // The cloud album opened from the page still lists the clip the cloud keeps.
+        tap(live.findViewById(R.id.live_cloud_album));
+        android.widget.ListView album = org.robolectric.Robolectric.buildActivity(com.arcsoft.closeli.cloudalbum.ui.CloudAlbumActivity.class, next(live))
+                .setup().get().findViewById(R.id.cloud_album_list);
+        waitFor(() -> album.getAdapter().getCount() == 1);
         // Back to live, then the event row under the player plays that event.
         live.findViewById(R.id.live_tab_live).performClick();
         waitFor(() -> playing(live) && player(live).getCurrentPosition() > System.currentTimeMillis() - 5000);
         layOut(events);
         events.getChildAt(1).findViewById(R.id.imgThumbnail).performClick();
         waitFor(() -> playing(live) && player(live).getCurrentPosition() < now - 3500000L);
+        // The cloud no longer takes the session's token (205): Clip ends the session.
+        CloudStateAccess.clear(cloud);
+        live.findViewById(R.id.live_clip).performClick();
+        assertLoggedOut();
     }
 
     @Test
@@ -188,10 +211,7 @@ public class LiveExtrasTest extends LiveTestBase {
         waitFor(() -> pageText(cellar).contains("Turn on;"));
         CloudStateAccess.clear(cloud);
         assertTrue(clickText(cellar.getWindow().getDecorView(), "Turn on"));
-        Intent[] login = {null};
-        waitFor(() -> (login[0] = shadowOf(main).getNextStartedActivity()) != null);
-        assertEquals("com.arcsoft.closeli.login.DHLoginActivity", login[0].getComponent().getClassName());
-        assertTrue(login[0].getBooleanExtra(".passwordchanged", false));
+        assertLoggedOut();
     }
 
     @Test
@@ -243,13 +263,22 @@ public class LiveExtrasTest extends LiveTestBase {
         assertEquals("com.arcsoft.closeli.h5.DHWebActivity", next(live).getComponent().getClassName());
         // The camera of an IoT gateway arms and disarms it.
         assertTrue(pageText(live).contains("Disarmed;"));
+        CameraStandIn gate = CameraStandIn.get("xxxxS_00000000cc11");
         live.findViewById(R.id.live_defence).performClick();
-        waitFor(() -> "0".equals(CameraStandIn.get("xxxxS_00000000cc11").getSetting("dp25")) && pageText(live).contains("Armed;"));
+        waitFor(() -> "0".equals(gate.getSetting("dp25")) && pageText(live).contains("Armed;"));
+        live.findViewById(R.id.live_defence).performClick();
+        waitFor(() -> "1".equals(gate.getSetting("dp25")) && pageText(live).contains("Disarmed;"));
+        pass(1000);
+        assertNotEquals("The operation failed.", ShadowToast.getTextOfLatestToast());
         // A face capture of the frame is kept for the camera.
         live.findViewById(R.id.live_face).performClick();
         assertTrue(clickText(live.findViewById(R.id.live_face_panel), "Upload"));
         java.io.File faces = new java.io.File(live.getFilesDir(), "faces/xxxxS_00000000cc11");
         waitFor(() -> faces.list() != null && faces.list().length == 1);
+        // An offline camera answers the arming with failure.
+        gate.setOnline(false);
+        live.findViewById(R.id.live_defence).performClick();
+        waitFor(() -> "The operation failed.".equals(ShadowToast.getTextOfLatestToast()));
         live.onBackPressed();
         assertNotNull(ThumbnailCache.getInstance().get("xxxxS_00000000cc11"));
         liveController.pause().stop().destroy();

@@ -77,6 +77,10 @@ public class LivePageTest extends LiveTestBase {
         }
         live.findViewById(R.id.live_tab_live).performClick();
         waitFor(() -> playing(live) && player(live).getCurrentPosition() > System.currentTimeMillis() - 5000);
+        // The cloud no longer takes the session's token (205): the timeline's answer ends the session.
+        CloudStateAccess.clear(cloud);
+        live.findViewById(R.id.live_timeline_refresh).performClick();
+        assertLoggedOut();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.arcsoft.closeli.dhlive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** Logs in through the app's own classes, opens the main screen and taps a camera's row. */
 public abstract class LiveTestBase extends CloudTestBase {
@@ -69,6 +69,14 @@ public abstract class LiveTestBase extends CloudTestBase {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         mainController = Robolectric.buildActivity(NewMainActivity.class, next).setup();
         return mainController.get();
+    }
+
+    /** The main screen goes to the login page: the session ended (205, the cloud dropped the token). */
+    protected void assertLoggedOut() throws Exception {
+        Intent[] login = {null};
+        waitFor(() -> (login[0] = shadowOf(mainController.get()).getNextStartedActivity()) != null);
+        assertEquals(DHLoginActivity.class.getName(), login[0].getComponent().getClassName());
+        assertTrue(login[0].getBooleanExtra(".passwordchanged", false));
     }
 
     /** From the login to the live page of the camera named so (seeded in the cloud). */
@@ -159,17 +167,6 @@ public abstract class LiveTestBase extends CloudTestBase {
 
     protected static void pass(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 20) {
-            step();
-        }
-    }
-
-    /** Steps until the condition holds (the stand-ins answer on other threads), at most 5 s. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
-            }
             step();
         }
     }

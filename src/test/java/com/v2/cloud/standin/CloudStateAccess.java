@@ -23,6 +23,13 @@ public final class CloudStateAccess {
         return cloud.getState().tokens.containsKey(token);
     }
 
+    /** How many requests to this path the stand-in has answered. */
+    public static int calls(CloudServer cloud, String path) {
+        synchronized (cloud.getState()) {
+            return cloud.getState().calls.getOrDefault(path, 0);
+        }
+    }
+
     public static boolean isShared(CloudServer cloud, String deviceId) {
         CloudState s = cloud.getState();
         synchronized (s) {

@@ -1,7 +1,9 @@
 package com.arcsoft.closeli.dhmain2.clipstats;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.arcsoft.closeli.AdvertService;
 import com.arcsoft.closeli.IPCamApplication;
@@ -103,6 +105,10 @@ public class TimelineModel {
                     public void onResult(GetTimelineDataListResult obj) {
                         // A missing response is reported with status -1.
                         sendEventStatus(obj == null ? -1 : obj.getCode());
+                        if (obj != null && obj.getCode() == 205) {
+                            // the cloud no longer takes the token: the list page ends the session
+                            LocalBroadcastManager.getInstance(IPCamApplication.getAppContext()).sendBroadcast(new Intent(".InvalidToken"));
+                        }
                         EventBusProvider.getInstance().post(IPCamApplication.getAppContext(), "5_GET_TIMELINE_EVENT_DATA", "type", "1");
                         if (obj != null && obj.getEvents() != null) {
                             for (EventInfo info : obj.getEvents()) {

@@ -77,7 +77,7 @@ public class MessageFragmentTest extends MainScreenTestBase {
             MessageFragment page = (MessageFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
             TextView header = page.getView().findViewById(R.id.tv_message_device);
             RecyclerView list = page.getView().findViewById(R.id.message_list);
-            try { waitFor(() -> "Door".contentEquals(header.getText()) && rows(list).equals("Sound;Motion;")); } catch (AssertionError e) { System.out.println("DBG1 " + header.getText() + " / " + rows(list) + " / " + list.getAdapter().getItemCount()); throw e; }
+            waitFor(() -> "Door".contentEquals(header.getText()) && rows(list).equals("Sound;Motion;"));
 
             header.performClick();
             waitFor(() -> "Shed".contentEquals(header.getText()) && rows(list).equals("Doorbell;"));
@@ -86,6 +86,12 @@ public class MessageFragmentTest extends MainScreenTestBase {
             assertEquals(DHRefactorPlayerActivity.class.getName(), play.getComponent().getClassName());
             assertEquals("xxxxS_00000000ms02", play.getStringExtra(".src"));
             assertTrue(play.getLongExtra(".EventStartTime", 0) > 0);
+            // The cloud no longer takes the token (205): the next load of the events ends the session.
+            CloudStateAccess.clear(cloud);
+            header.performClick();
+            Intent[] login = {null};
+            waitFor(() -> (login[0] = nextActivity()) != null);
+            assertTrue(login[0].getBooleanExtra(".passwordchanged", false));
         } finally {
             tabAi("1");
         }
@@ -110,7 +116,7 @@ public class MessageFragmentTest extends MainScreenTestBase {
         assertEquals(View.GONE, records.findViewById(R.id.rl_title).getVisibility());
         RecyclerView list = records.findViewById(R.id.message_list);
         TextView header = records.findViewById(R.id.tv_message_device);
-        try { waitFor(() -> "Gate".contentEquals(header.getText()) && rows(list).equals("Motion;Person;")); } catch (AssertionError e) { System.out.println("DBG2 " + header.getText() + " / " + rows(list) + " / " + list.getAdapter().getItemCount()); throw e; }
+        waitFor(() -> "Gate".contentEquals(header.getText()) && rows(list).equals("Motion;Person;"));
         records.findViewById(R.id.iv_back).performClick();
         assertTrue(records.isFinishing());
     }
