@@ -893,9 +893,7 @@ public class DeviceManager implements NotificationHub {
             case DoorbellSleepOff:
                 if (device != null) {
                     device.setDormant(eventType == EventType.DoorbellSleepOn);
-                    if (eventType == EventType.DoorbellSleepOn) {
-                        device.setOnline(false);
-                    }
+                    device.setOnline(eventType == EventType.DoorbellSleepOff);
                 }
                 break;
             default:

@@ -1436,12 +1436,9 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                         CameraListItem item = findItem(event.getSrcId());
                         if (item instanceof DeviceItem) {
                             DeviceItem deviceItem = (DeviceItem) item;
-                            // SleepOn marks the device dormant and offline. SleepOff only clears
-                            // dormant; the online state waits for the next status update.
+                            // SleepOn marks the device dormant and offline, SleepOff awake and online.
                             deviceItem.device.setDormant(msgType == EventType.DoorbellSleepOn);
-                            if (msgType == EventType.DoorbellSleepOn) {
-                                deviceItem.device.setOnline(false);
-                            }
+                            deviceItem.device.setOnline(msgType == EventType.DoorbellSleepOff);
                             DeviceManager.getInstance().saveDevice(deviceItem.device);
                             notifyAdapter();
                         }
@@ -2817,9 +2814,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                     if (item instanceof DeviceItem) {
                         DeviceItem deviceItem = (DeviceItem) item;
                         deviceItem.device.setDormant(msgType == EventType.DoorbellSleepOn);
-                        if (msgType == EventType.DoorbellSleepOn) {
-                            deviceItem.device.setOnline(false);
-                        }
+                        deviceItem.device.setOnline(msgType == EventType.DoorbellSleepOff);
                         notifyAdapter();
                     }
                 }

@@ -101,6 +101,9 @@ public class ListEventsTest extends MainScreenTestBase {
         Intent live = nextActivity();
         assertEquals(DHRefactorPlayerActivity.class.getName(), live.getComponent().getClassName());
         assertEquals(CAM, live.getStringExtra(".src"));
+        // the camera reports it is awake: its row is online again
+        push(EventType.DoorbellSleepOff, new DoorbellEvent(CAM, "100", null, 0));
+        waitFor(() -> !listText(main).contains(string(R.string.tip_sleep)) && !listText(main).contains(string(R.string.homepage_camera_list_disconnect)));
     }
 
     @Test
