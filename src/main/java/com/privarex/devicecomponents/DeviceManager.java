@@ -202,9 +202,9 @@ public class DeviceManager implements NotificationHub {
         mainHandler.removeCallbacks(pollTask);
     }
 
-    /** Fetches the cloud's list, merges it into the known devices and returns a copy. */
-    public void fetchDevices(String userId, final DeviceListCallback callback) {
-        fetchFromServer(null, callback);
+    /** Fetches the cloud's list (a base station's, for its MAC), merges it into the known devices and returns a copy. */
+    public void fetchDevices(String parentMac, final DeviceListCallback callback) {
+        fetchFromServer(parentMac, callback);
     }
 
     /** Loads the devices of the given base station (or all for null) and returns them. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -50,8 +51,13 @@ public class AddDevicePageTest extends CloudTestBase {
     /** Device management's add button opens the add page, as the user does. */
     private CLXReactNativeActivity openAddPage(String account) throws Exception {
         Signed.in(cloud, account);
-        ContentActivity content = Robolectric.buildActivity(ContentActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class).putExtra(".fragmentType", 1)).setup().get();
+        return openAddPage(Robolectric.buildActivity(ContentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class).putExtra(".fragmentType", 1)).setup().get());
+    }
+
+    /** The add button of this list page opens the add page. */
+    private CLXReactNativeActivity openAddPage(Activity content) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         content.findViewById(R.id.iv_add_device).performClick();
         Intent next = shadowOf(content).getNextStartedActivity();
         assertEquals(CLXReactNativeActivity.class.getName(), next.getComponent().getClassName());
@@ -183,6 +189,33 @@ public class AddDevicePageTest extends CloudTestBase {
                 return answers.containsKey(add[0]);
             });
             assertTrue(answers.get(add[0]), answers.get(add[0]).contains("\"code\":\"0\""));
+        }
+    }
+
+    /** Idles the main looper after a moment for the cloud's answers, then moves the clock on. */
+    private static void idleFor(int seconds) throws Exception {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** From a base station's sub-device list: a new camera that is not its child fails the check at the timeout, its child passes it. */
+    @Test
+    public void childCheckAnswersOnlyForAChildOfTheBaseStation() throws Exception {
+        cloud.addAccount("hub@x.com", "secret1");
+        cloud.addDevice("hub@x.com", "xxxxS_hub1", "Hub").model = "BaseStation";
+        Signed.in(cloud, "hub@x.com");
+        CLXReactNativeActivity page = openAddPage(Robolectric.buildActivity(DeviceListSubActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeviceListSubActivity.class).putExtra(".PARENT_MAC", "xxxxS_hub1")).setup().get());
+        String[][] adds = {{"xxxxS_plain1", null, "\"code\":\"1\""}, {"xxxxS_child1", "xxxxS_hub1", "\"name\":\"Cam xxxxS_child1\""}};
+        for (String[] add : adds) {
+            answers.clear();
+            page.getHybridModule().call("checkChildDevice", null, null);
+            idleFor(1);
+            cloud.addDevice("hub@x.com", add[0], "Cam " + add[0]).parentMac = add[1];
+            for (int i = 0; i < 13 && !answers.containsKey("checkChildDevice"); i++) {
+                idleFor(5);
+            }
+            assertTrue(String.valueOf(answers.get("checkChildDevice")), answers.get("checkChildDevice").contains(add[2]));
         }
     }
 
