@@ -136,16 +136,29 @@ public class CloudServer {
         return d;
     }
 
-    /** An IoT gateway of the account, disarmed, with no devices yet. */
+    /**
+     * An IoT gateway of the account, disarmed, with no devices yet. It is also bound as the
+     * account's device "xxxxS_" + MAC (model "Gateway", unless that device is already bound, e.g.
+     * a camera with a gateway) and the account's app is told, as for a camera.
+     */
     public CloudState.IotGateway addGateway(String account, String gwMac, String name) {
+        CloudState.IotGateway g;
         synchronized (state) {
             CloudState.Account owner = owner(account);
-            CloudState.IotGateway g = new CloudState.IotGateway(gwMac);
+            g = new CloudState.IotGateway(gwMac);
             g.ownerId = owner.userId;
             g.name = name;
             state.gateways.put(gwMac, g);
-            return g;
+            if (!state.devices.containsKey("xxxxS_" + gwMac)) {
+                CloudState.Device d = new CloudState.Device("xxxxS_" + gwMac);
+                d.ownerId = owner.userId;
+                d.name = name;
+                d.model = "Gateway";
+                state.devices.put(d.deviceId, d);
+            }
         }
+        tellApp(g.ownerId, NotificationHub.EventType.AddNewCamera, "xxxxS_" + gwMac);
+        return g;
     }
 
     /** Pairs a device (type "doorLock", ...) with a gateway. */

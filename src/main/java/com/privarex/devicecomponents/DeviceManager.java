@@ -538,8 +538,10 @@ public class DeviceManager implements NotificationHub {
         return getDeviceByKey(parentMac, srcIdOrKey);
     }
 
+    /** As getDevice; a bare MAC (a gateway's) also finds its device "xxxxS_" + MAC. */
     public Device findDevice(String parentMac, String srcId) {
-        return getDevice(parentMac, srcId);
+        Device d = getDevice(parentMac, srcId);
+        return d != null || TextUtils.isEmpty(srcId) ? d : find("xxxxS_" + srcId);
     }
 
     /** The device a key of buildDeviceKey names ("deviceid" or "deviceid_channelno"). */

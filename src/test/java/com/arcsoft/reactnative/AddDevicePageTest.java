@@ -23,6 +23,7 @@ import com.arcsoft.closeli.hybirdbridge.Signed;
 import com.arcsoft.closeli.purchase.FreePurchaseAcivity;
 import com.arcsoft.closeli.utils.UrlConfig;
 import com.pixplus.aws.R;
+import com.privarex.devicecomponents.DeviceManager;
 import com.v2.cloud.standin.CloudStateAccess;
 
 import org.junit.Test;
@@ -217,6 +218,30 @@ public class AddDevicePageTest extends CloudTestBase {
             }
             assertTrue(String.valueOf(answers.get("checkChildDevice")), answers.get("checkChildDevice").contains(add[2]));
         }
+    }
+
+    /** Adding a gateway: the check ends in success once the cloud binds it, and the device list then shows it. */
+    @Test
+    @Config(shadows = WaitingSleep.class)
+    public void gatewayCheckSucceedsOnceTheGatewayIsBound() throws Exception {
+        cloud.addAccount("gw@x.com", "secret1");
+        CLXReactNativeActivity page = openAddPage("gw@x.com");
+        page.getHybridModule().call("addIot", "{\"gatewayMac\":\"00000000dd01\"}", null);
+        idleFor(12);
+        assertNull(answers.get("addIot"));
+        cloud.addGateway("gw@x.com", "00000000dd01", "Gate hub");
+        // the device list learns of it (here no main screen follows the cloud's word, so it asks)
+        boolean[] listed = {false};
+        DeviceManager.getInstance().fetchDevices(null, list -> listed[0] = true);
+        Signed.waitFor(() -> listed[0]);
+        Signed.waitForSeconds(20, () -> {
+            idleFor(1);
+            return answers.containsKey("addIot");
+        });
+        assertTrue(answers.get("addIot"), answers.get("addIot").contains("\"code\":\"0\""));
+        ContentActivity list = Robolectric.buildActivity(ContentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class).putExtra(".fragmentType", 1)).setup().get();
+        assertTrue(viewWithText(list.getWindow().getDecorView(), "Gate hub") != null);
     }
 
     /** Changing a camera's Wi-Fi: with no word from the camera the check ends in failure after two minutes. */
