@@ -202,9 +202,9 @@ public class DeviceManager implements NotificationHub {
         mainHandler.removeCallbacks(pollTask);
     }
 
-    /** Fetches the cloud's list, merges it into the known devices and returns a copy. */
-    public void fetchDevices(String userId, final DeviceListCallback callback) {
-        fetchFromServer(null, callback);
+    /** Fetches the cloud's list (a base station's, for its MAC), merges it into the known devices and returns a copy. */
+    public void fetchDevices(String parentMac, final DeviceListCallback callback) {
+        fetchFromServer(parentMac, callback);
     }
 
     /** Loads the devices of the given base station (or all for null) and returns them. */
@@ -538,8 +538,10 @@ public class DeviceManager implements NotificationHub {
         return getDeviceByKey(parentMac, srcIdOrKey);
     }
 
+    /** As getDevice; a bare MAC (a gateway's) also finds its device "xxxxS_" + MAC. */
     public Device findDevice(String parentMac, String srcId) {
-        return getDevice(parentMac, srcId);
+        Device d = getDevice(parentMac, srcId);
+        return d != null || TextUtils.isEmpty(srcId) ? d : find("xxxxS_" + srcId);
     }
 
     /** The device a key of buildDeviceKey names ("deviceid" or "deviceid_channelno"). */
@@ -893,9 +895,7 @@ public class DeviceManager implements NotificationHub {
             case DoorbellSleepOff:
                 if (device != null) {
                     device.setDormant(eventType == EventType.DoorbellSleepOn);
-                    if (eventType == EventType.DoorbellSleepOn) {
-                        device.setOnline(false);
-                    }
+                    device.setOnline(eventType == EventType.DoorbellSleepOff);
                 }
                 break;
             default:

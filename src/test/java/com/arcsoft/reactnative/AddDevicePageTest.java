@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -22,6 +23,7 @@ import com.arcsoft.closeli.hybirdbridge.Signed;
 import com.arcsoft.closeli.purchase.FreePurchaseAcivity;
 import com.arcsoft.closeli.utils.UrlConfig;
 import com.pixplus.aws.R;
+import com.privarex.devicecomponents.DeviceManager;
 import com.v2.cloud.standin.CloudStateAccess;
 
 import org.junit.Test;
@@ -50,8 +52,13 @@ public class AddDevicePageTest extends CloudTestBase {
     /** Device management's add button opens the add page, as the user does. */
     private CLXReactNativeActivity openAddPage(String account) throws Exception {
         Signed.in(cloud, account);
-        ContentActivity content = Robolectric.buildActivity(ContentActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class).putExtra(".fragmentType", 1)).setup().get();
+        return openAddPage(Robolectric.buildActivity(ContentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class).putExtra(".fragmentType", 1)).setup().get());
+    }
+
+    /** The add button of this list page opens the add page. */
+    private CLXReactNativeActivity openAddPage(Activity content) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         content.findViewById(R.id.iv_add_device).performClick();
         Intent next = shadowOf(content).getNextStartedActivity();
         assertEquals(CLXReactNativeActivity.class.getName(), next.getComponent().getClassName());
@@ -184,6 +191,57 @@ public class AddDevicePageTest extends CloudTestBase {
             });
             assertTrue(answers.get(add[0]), answers.get(add[0]).contains("\"code\":\"0\""));
         }
+    }
+
+    /** Idles the main looper after a moment for the cloud's answers, then moves the clock on. */
+    private static void idleFor(int seconds) throws Exception {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** From a base station's sub-device list: a new camera that is not its child fails the check at the timeout, its child passes it. */
+    @Test
+    public void childCheckAnswersOnlyForAChildOfTheBaseStation() throws Exception {
+        cloud.addAccount("hub@x.com", "secret1");
+        cloud.addDevice("hub@x.com", "xxxxS_hub1", "Hub").model = "BaseStation";
+        Signed.in(cloud, "hub@x.com");
+        CLXReactNativeActivity page = openAddPage(Robolectric.buildActivity(DeviceListSubActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeviceListSubActivity.class).putExtra(".PARENT_MAC", "xxxxS_hub1")).setup().get());
+        String[][] adds = {{"xxxxS_plain1", null, "\"code\":\"1\""}, {"xxxxS_child1", "xxxxS_hub1", "\"name\":\"Cam xxxxS_child1\""}};
+        for (String[] add : adds) {
+            answers.clear();
+            page.getHybridModule().call("checkChildDevice", null, null);
+            idleFor(1);
+            cloud.addDevice("hub@x.com", add[0], "Cam " + add[0]).parentMac = add[1];
+            for (int i = 0; i < 13 && !answers.containsKey("checkChildDevice"); i++) {
+                idleFor(5);
+            }
+            assertTrue(String.valueOf(answers.get("checkChildDevice")), answers.get("checkChildDevice").contains(add[2]));
+        }
+    }
+
+    /** Adding a gateway: the check ends in success once the cloud binds it, and the device list then shows it. */
+    @Test
+    @Config(shadows = WaitingSleep.class)
+    public void gatewayCheckSucceedsOnceTheGatewayIsBound() throws Exception {
+        cloud.addAccount("gw@x.com", "secret1");
+        CLXReactNativeActivity page = openAddPage("gw@x.com");
+        page.getHybridModule().call("addIot", "{\"gatewayMac\":\"00000000dd01\"}", null);
+        idleFor(12);
+        assertNull(answers.get("addIot"));
+        cloud.addGateway("gw@x.com", "00000000dd01", "Gate hub");
+        // the device list learns of it (here no main screen follows the cloud's word, so it asks)
+        boolean[] listed = {false};
+        DeviceManager.getInstance().fetchDevices(null, list -> listed[0] = true);
+        Signed.waitFor(() -> listed[0]);
+        Signed.waitForSeconds(20, () -> {
+            idleFor(1);
+            return answers.containsKey("addIot");
+        });
+        assertTrue(answers.get("addIot"), answers.get("addIot").contains("\"code\":\"0\""));
+        ContentActivity list = Robolectric.buildActivity(ContentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class).putExtra(".fragmentType", 1)).setup().get();
+        assertTrue(viewWithText(list.getWindow().getDecorView(), "Gate hub") != null);
     }
 
     /** Changing a camera's Wi-Fi: with no word from the camera the check ends in failure after two minutes. */
