@@ -65,7 +65,7 @@ public class AiTabFragmentTest extends MainScreenTestBase {
         NewMainActivity main = openMain().get();
         waitFor(() -> !com.privarex.devicecomponents.DeviceManager.getInstance().getDevices().isEmpty());
         selectTab(main, 1);
-        SwipeRefreshLayout spinner = main.findViewById(R.id.swipeRefreshLayout);
+        SwipeRefreshLayout spinner = spinner(main);
         waitFor(() -> !spinner.isRefreshing() && text(main, R.id.txtVideoCount).endsWith("1"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
@@ -99,7 +99,7 @@ public class AiTabFragmentTest extends MainScreenTestBase {
         NewMainActivity main = openMain().get();
         waitFor(() -> !com.privarex.devicecomponents.DeviceManager.getInstance().getDevices().isEmpty());
         selectTab(main, 1);
-        SwipeRefreshLayout spinner = main.findViewById(R.id.swipeRefreshLayout);
+        SwipeRefreshLayout spinner = spinner(main);
         waitFor(() -> !spinner.isRefreshing());
         main.findViewById(R.id.tv_device_list).performClick();
         android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -136,11 +136,21 @@ public class AiTabFragmentTest extends MainScreenTestBase {
     }
 
     private static void pick(NewMainActivity main, android.widget.ListView list, int index) throws Exception {
-        SwipeRefreshLayout spinner = main.findViewById(R.id.swipeRefreshLayout);
+        SwipeRefreshLayout spinner = spinner(main);
         waitFor(() -> !spinner.isRefreshing());
         main.findViewById(R.id.tv_device_list).performClick();
         list.performItemClick(null, index, index);
         idle();
+    }
+
+    /** The AI page's own spinner (the device list's has the same id and comes first). */
+    private static SwipeRefreshLayout spinner(NewMainActivity main) {
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AiTabFragment) {
+                return f.getView().findViewById(R.id.swipeRefreshLayout);
+            }
+        }
+        throw new AssertionError("no AI page");
     }
 
     static void selectTab(NewMainActivity main, int position) {
