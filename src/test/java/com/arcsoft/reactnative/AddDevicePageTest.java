@@ -129,7 +129,7 @@ public class AddDevicePageTest extends CloudTestBase {
 
         page.getHybridModule().call("addDevicesById", "{\"deviceId\":\"xxxxS_new1\"}", null);
         cloud.addDevice("trial@x.com", "xxxxS_new1", "New");
-        Signed.waitForSeconds(20, () -> answers.containsKey("addDevicesById"));
+        waitFor(20, () -> answers.containsKey("addDevicesById"));
         assertTrue(answers.get("addDevicesById"), answers.get("addDevicesById").contains("\"code\":\"0\"")
                 && answers.get("addDevicesById").contains("new1"));
         Thread.sleep(500);
@@ -140,8 +140,8 @@ public class AddDevicePageTest extends CloudTestBase {
         page.getHybridModule().call("addDevicesById", "{\"deviceId\":\"xxxxS_new2\"}", null);
         cloud.addDevice("trial@x.com", "xxxxS_new2", "New 2");
         CloudStateAccess.setTrialAllowed(cloud, "xxxxS_new2", true, "{\"days\":7}");
-        Signed.waitForSeconds(20, () -> answers.containsKey("addDevicesById"));
-        Signed.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        waitFor(20, () -> answers.containsKey("addDevicesById"));
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent trial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FreePurchaseAcivity.class.getName(), trial.getComponent().getClassName());
         assertTrue(trial.getStringExtra("..WebViewPostData"), trial.getStringExtra("..WebViewPostData").contains("days"));
@@ -185,7 +185,7 @@ public class AddDevicePageTest extends CloudTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
             assertNull(answers.get(add[0]));
             cloud.addDevice("wire@x.com", add[2], "Cam");
-            Signed.waitForSeconds(20, () -> {
+            waitFor(20, () -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 return answers.containsKey(add[0]);
             });
@@ -233,8 +233,8 @@ public class AddDevicePageTest extends CloudTestBase {
         // the device list learns of it (here no main screen follows the cloud's word, so it asks)
         boolean[] listed = {false};
         DeviceManager.getInstance().fetchDevices(null, list -> listed[0] = true);
-        Signed.waitFor(() -> listed[0]);
-        Signed.waitForSeconds(20, () -> {
+        waitFor(() -> listed[0]);
+        waitFor(20, () -> {
             idleFor(1);
             return answers.containsKey("addIot");
         });

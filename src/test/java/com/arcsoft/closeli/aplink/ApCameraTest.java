@@ -67,7 +67,7 @@ public class ApCameraTest extends AppTestBase {
     }
 
     private static String answer(BridgeWebView web, String callbackId) throws Exception {
-        Signed.waitFor(() -> Signed.lastJs(web).contains("\"" + callbackId + "\""));
+        waitFor(() -> Signed.lastJs(web).contains("\"" + callbackId + "\""));
         return Signed.lastJs(web);
     }
 
@@ -164,7 +164,7 @@ public class ApCameraTest extends AppTestBase {
         assertEquals(1, listView.getAdapter().getCount());
         assertEquals(View.GONE, list.findViewById(R.id.layEmpty).getVisibility());
         listView.performItemClick(listView.getAdapter().getView(0, null, listView), 0, 0);
-        Signed.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         Intent player = shadowOf(list).getNextStartedActivity();
         assertEquals(MAC, player.getStringExtra(".src"));
         DHRefactorPlayerActivity live = Robolectric.buildActivity(DHRefactorPlayerActivity.class, player).setup().get();
@@ -176,7 +176,7 @@ public class ApCameraTest extends AppTestBase {
         CameraStandIn.get(MAC).setOnline(false);
         try {
             listView.performItemClick(listView.getAdapter().getView(0, null, listView), 0, 0);
-            Signed.waitFor(() -> tryPress(ShadowDialog.getLatestDialog(), R.string.ap_readd));
+            waitFor(() -> tryPress(ShadowDialog.getLatestDialog(), R.string.ap_readd));
             assertEquals(APConnectActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         } finally {
             CameraStandIn.get(MAC).setOnline(true);
@@ -232,7 +232,7 @@ public class ApCameraTest extends AppTestBase {
 
         confirm.setText("newpass1");
         modify.performClick();
-        Signed.waitFor(page::isFinishing);
+        waitFor(page::isFinishing);
         assertEquals("newpass1", CameraStandIn.get(MAC).getSetting("ap_password"));
         assertEquals("newpass1", ApCameraManager.getInstance().findCamera(MAC).getDescription());
     }

@@ -75,7 +75,7 @@ public class DHSettingActivityTest extends MainScreenTestBase {
         assertEquals("Porch", DeviceManager.getInstance().findDevice(null, "xxxxS_dh0000000001").getName());
 
         Signed.post(web, message("sdCardStatus", ""), "");
-        Signed.waitFor(() -> Signed.lastJs(web).contains("sdCardStatus"));
+        waitFor(() -> Signed.lastJs(web).contains("sdCardStatus"));
         assertTrue(Signed.lastJs(web), Signed.lastJs(web).contains("totalSize"));
 
         EventBus.getDefault().register(this);
@@ -126,26 +126,26 @@ public class DHSettingActivityTest extends MainScreenTestBase {
 
         camera.setWifiNetworks(Arrays.asList("Home", "Cafe"));
         Signed.post(web, "{\"method\":\"cameraScanWifiList\"}", "");
-        Signed.waitFor(() -> answered(web, "cameraScanWifiList", "0"));
+        waitFor(() -> answered(web, "cameraScanWifiList", "0"));
         assertTrue(Signed.lastJs(web), Signed.lastJs(web).contains("Home") && Signed.lastJs(web).contains("Cafe"));
         Signed.post(web, "{\"method\":\"rebootDevice\"}", "");
-        Signed.waitFor(() -> answered(web, "rebootDevice", "0"));
+        waitFor(() -> answered(web, "rebootDevice", "0"));
         assertEquals(1, camera.getRestarts());
         // a camera without Wi-Fi does not offer the scan
         camera.setWifiNetworks(null);
         Signed.post(web, "{\"method\":\"cameraScanWifiList\"}", "");
-        Signed.waitFor(() -> answered(web, "cameraScanWifiList", "1"));
+        waitFor(() -> answered(web, "cameraScanWifiList", "1"));
 
         Signed.post(web, "{\"method\":\"recordTime\",\"data\":{\"value\":30}}", "");
-        Signed.waitFor(() -> answered(web, "recordTime", "0"));
+        waitFor(() -> answered(web, "recordTime", "0"));
         assertEquals("30", gate.settings.get("profile/general/recordTime"));
         Signed.post(web, "{\"method\":\"bellRing\",\"data\":{\"value\":\"Off\"}}", "");
-        Signed.waitFor(() -> answered(web, "bellRing", "0"));
+        waitFor(() -> answered(web, "bellRing", "0"));
         assertEquals("Off", gate.settings.get("profile/general/bellRing"));
 
-        Signed.waitFor(() -> DeviceManager.getInstance().findDevice(null, id).isHaveUpdate());
+        waitFor(() -> DeviceManager.getInstance().findDevice(null, id).isHaveUpdate());
         Signed.post(web, "{\"method\":\"updateFirmware\"}", "");
-        Signed.waitFor(() -> {
+        waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return answered(web, "updateFirmware", "0");
         });

@@ -32,7 +32,7 @@ public class HybridBridgeTest extends CloudTestBase {
         BridgeWebView web = openDevicePage("xxxxS_b1");
 
         Signed.post(web, "{\"method\":\"renameDevice\",\"data\":{\"value\":\"Porch\"}}", "");
-        Signed.waitFor(() -> Signed.lastJs(web).contains("renameDevice"));
+        waitFor(() -> Signed.lastJs(web).contains("renameDevice"));
         assertEquals(Signed.lastJs(web), "Porch", cloud.getDevice("xxxxS_b1").name);
         assertTrue(Signed.lastJs(web), Signed.lastJs(web).contains("\\\"code\\\":\\\"0\\\""));
 

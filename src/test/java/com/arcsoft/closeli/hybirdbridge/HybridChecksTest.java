@@ -53,7 +53,7 @@ public class HybridChecksTest extends CloudTestBase {
         child.parentMac = "xxxxS_hub1";
         child.channelNo = "1";
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
-        Signed.waitForSeconds(15, () -> answers.containsKey("checkChildDevice"));
+        waitFor(15, () -> answers.containsKey("checkChildDevice"));
         assertTrue(answers.get("checkChildDevice"), answers.get("checkChildDevice").contains("\"code\":\"0\"")
                 && answers.get("checkChildDevice").contains("Porch child"));
         page.pause().stop().destroy();
@@ -71,7 +71,7 @@ public class HybridChecksTest extends CloudTestBase {
             module.call("addDevicesById", "{\"deviceId\":\"xxxxS_taken\"}", null);
             JSONObject refusal = new JSONObject().put("errorcode", "1113").put("deviceid", "xxxxS_taken").put("oldmobile", c[0]);
             ConnectionManager.getInstance().dispatch(NotificationHub.EventType.AddNewCameraError, refusal, null);
-            Signed.waitFor(() -> answers.containsKey("addDevicesById"));
+            waitFor(() -> answers.containsKey("addDevicesById"));
             String answer = answers.get("addDevicesById");
             assertTrue(answer, answer.contains("\"code\":\"1113\"") && answer.contains(c[1]) && answer.contains("\"deviceId\":\"taken\""));
         }
@@ -87,7 +87,7 @@ public class HybridChecksTest extends CloudTestBase {
         module.call("addIot2Nvr", "{\"gatewayMac\":\"GW0001\"}", null);
         Thread.sleep(1500);
         cloud.addIotDevice("GW0001", "SD0001", "Lock", "lock");
-        Signed.waitForSeconds(15, () -> answers.containsKey("addIot2Nvr"));
+        waitFor(15, () -> answers.containsKey("addIot2Nvr"));
         assertTrue(answers.get("addIot2Nvr"), answers.get("addIot2Nvr").contains("\"code\":\"0\""));
     }
 }

@@ -1,5 +1,6 @@
 package com.arcsoft.closeli.hybirdbridge;
 
+import static com.arcsoft.closeli.AppTestBase.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -11,9 +12,7 @@ import com.privarex.cljsbridge.BridgeWebView;
 import com.privarex.devicecomponents.DeviceManager;
 import com.v2.cloud.standin.CloudServer;
 
-import java.util.concurrent.Callable;
-
-/** Test support: signs in through the app, waits on background answers, talks as a bridge page. */
+/** Test support: signs in through the app, talks as a bridge page. */
 public final class Signed {
     private Signed() {
     }
@@ -29,14 +28,6 @@ public final class Signed {
         final boolean[] loaded = {false};
         DeviceManager.getInstance().fetchDevices(null, list -> loaded[0] = true);
         waitFor(() -> loaded[0]);
-    }
-
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        com.arcsoft.closeli.AppTestBase.waitFor(condition);
-    }
-
-    public static void waitForSeconds(int seconds, Callable<Boolean> condition) throws Exception {
-        com.arcsoft.closeli.AppTestBase.waitFor(seconds, condition);
     }
 
     public static BridgeWebView webView(View view) {
