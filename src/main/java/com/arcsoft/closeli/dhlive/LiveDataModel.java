@@ -81,6 +81,8 @@ public class LiveDataModel implements LiveContract.Model {
     private Context context;
     private volatile boolean timelineOpen;
     private int timelineGeneration;
+    /** A request of this session is on its way; its answer serves the reloads asked meanwhile. */
+    private boolean timelinePending;
     private boolean lowLatency;
     private int volume = -1;
     private int localVolume = -1;
@@ -158,11 +160,13 @@ public class LiveDataModel implements LiveContract.Model {
         timelineOpen = false;
         // answers of requests made before are dropped
         timelineGeneration++;
+        timelinePending = false;
     }
 
     /**
      * Loads the day of timeline before start (or before now for a negative start) from the cloud
-     * and tells the listeners: loading, events, sections, then the loaded range.
+     * and tells the listeners: loading, events, sections, then the loaded range. While one request
+     * is on its way, further ones wait for its answer instead.
      */
     @Override
     public void requestTimeline(long start, boolean reconnect) {
@@ -173,6 +177,10 @@ public class LiveDataModel implements LiveContract.Model {
         final long from = end - TIMELINE_SPAN;
         final int generation;
         synchronized (this) {
+            if (timelinePending) {
+                return;
+            }
+            timelinePending = true;
             generation = timelineGeneration;
         }
         for (RecordManager.Listener listener : listeners) {
@@ -208,6 +216,9 @@ public class LiveDataModel implements LiveContract.Model {
     }
 
     private void onTimelineData(GetTimelineDataListResult result, final long from, final long end) {
+        synchronized (this) {
+            timelinePending = false;
+        }
         final List<TimelineEventInfo> events = new ArrayList<>();
         final List<TimelineSectionInfo> sections = new ArrayList<>();
         List<VideoRecord> eventRecords = new ArrayList<>();

@@ -275,10 +275,6 @@ public class LiveExtrasTest extends LiveTestBase {
         assertTrue(clickText(live.findViewById(R.id.live_face_panel), "Upload"));
         java.io.File faces = new java.io.File(live.getFilesDir(), "faces/xxxxS_00000000cc11");
         waitFor(() -> faces.list() != null && faces.list().length == 1);
-        // An offline camera answers the arming with failure.
-        gate.setOnline(false);
-        live.findViewById(R.id.live_defence).performClick();
-        waitFor(() -> "The operation failed.".equals(ShadowToast.getTextOfLatestToast()));
         live.onBackPressed();
         assertNotNull(ThumbnailCache.getInstance().get("xxxxS_00000000cc11"));
         liveController.pause().stop().destroy();
@@ -286,5 +282,12 @@ public class LiveExtrasTest extends LiveTestBase {
         DHRefactorPlayerActivity full = play(shadowOf(mainController.get()).getNextStartedActivity());
         waitFor(() -> pageText(full).contains("Too many people are watching this camera."));
         assertFalse(playing(full));
+        // An offline camera answers the arming with failure.
+        liveController.pause().stop().destroy();
+        gate.setOnline(false);
+        tap(row(mainController.get(), "Gate"));
+        DHRefactorPlayerActivity offline = play(shadowOf(mainController.get()).getNextStartedActivity());
+        offline.findViewById(R.id.live_defence).performClick();
+        waitFor(() -> "The operation failed.".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

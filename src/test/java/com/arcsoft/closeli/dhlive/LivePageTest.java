@@ -64,8 +64,11 @@ public class LivePageTest extends LiveTestBase {
         cloud.addEvent("xxxxS_00000000bb02", 1, now - 3600000L, now - 3540000L);
         DHRefactorPlayerActivity live = openLive("Yard");
         waitFor(() -> playing(live));
+        // Moving to a recording asks the timeline once.
+        int asked = CloudStateAccess.calls(cloud, "/lecam/v1/timeline/list");
         live.findViewById(R.id.live_tab_playback).performClick();
         waitFor(() -> playing(live) && player(live).getCurrentPosition() < now - 3500000L);
+        assertEquals(asked + 1, CloudStateAccess.calls(cloud, "/lecam/v1/timeline/list"));
         assertTrue(player(live).getCurrentPosition() >= now - 3600000L);
         String[] labels = {"2x", "4x", "0.5x", "1x"};
         double[] speeds = {2.0, 4.0, 0.5, 1.0};
@@ -78,6 +81,7 @@ public class LivePageTest extends LiveTestBase {
         live.findViewById(R.id.live_tab_live).performClick();
         waitFor(() -> playing(live) && player(live).getCurrentPosition() > System.currentTimeMillis() - 5000);
         // The cloud no longer takes the session's token (205): the timeline's answer ends the session.
+        pass(1000);
         CloudStateAccess.clear(cloud);
         live.findViewById(R.id.live_timeline_refresh).performClick();
         assertLoggedOut();
