@@ -3,15 +3,14 @@ package com.privarex.devicecomponents;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.arcsoft.closeli.AdvertService;
 import com.arcsoft.closeli.AppConfig;
 import com.arcsoft.closeli.Logger;
+import com.arcsoft.closeli.cloud.CloudAccountManager;
 import com.h.a.session.NotificationHub;
 import com.messaging.core.MessageCenter;
 import com.privarex.devicecomponents.database.CameraInfoDao;
@@ -266,9 +265,8 @@ public class DeviceManager implements NotificationHub {
                         }
                         if (result == null || result.getFailflag() != 0 || result.getData() == null) {
                             Logger.error(TAG, "device list failed: " + (result == null ? "no answer" : String.valueOf(result.getFailflag())));
-                            if (result != null && result.getFailflag() == 205 && context != null) {
-                                // the cloud no longer takes the token: the list page ends the session
-                                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(".InvalidToken"));
+                            if (result != null) {
+                                CloudAccountManager.checkToken(result.getFailflag());
                             }
                             if (callback != null) {
                                 callback.onDevices(null);

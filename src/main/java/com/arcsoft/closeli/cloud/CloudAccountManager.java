@@ -1,10 +1,13 @@
 package com.arcsoft.closeli.cloud;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.arcsoft.closeli.AdvertService;
 import com.arcsoft.closeli.AppConfig;
+import com.arcsoft.closeli.IPCamApplication;
 import com.arcsoft.closeli.Logger;
 import com.arcsoft.closeli.utils.Md5Util;
 import com.h.a.p2p.SessionRouter;
@@ -184,6 +187,13 @@ public class CloudAccountManager {
 
     public static boolean isLoggedIn() {
         return loginState == 1;
+    }
+
+    /** Code 205: the cloud no longer takes the token, so the device list page ends the session. */
+    public static void checkToken(int code) {
+        if (code == 205) {
+            LocalBroadcastManager.getInstance(IPCamApplication.getAppContext()).sendBroadcast(new Intent(".InvalidToken"));
+        }
     }
 
     public static String buildThumbnailUrl(String server, long timestamp, String deviceId, String shareToken) {

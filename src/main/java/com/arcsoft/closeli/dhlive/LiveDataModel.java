@@ -1,17 +1,15 @@
 package com.arcsoft.closeli.dhlive;
 
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.arcsoft.closeli.AdvertService;
-import com.arcsoft.closeli.IPCamApplication;
 import com.arcsoft.closeli.Logger;
+import com.arcsoft.closeli.cloud.CloudAccountManager;
 import com.arcsoft.closeli.control.DeviceControl;
 import com.arcsoft.closeli.data.EventItem;
 import com.arcsoft.closeli.data.VideoRecord;
@@ -235,10 +233,7 @@ public class LiveDataModel implements LiveContract.Model {
                 sectionRecords.add(new VideoRecord(info.getStartTime(), duration, null, info.getEventId()));
             }
         }
-        if (result != null && result.getCode() == 205) {
-            // the cloud no longer takes the token: the list page ends the session
-            LocalBroadcastManager.getInstance(IPCamApplication.getAppContext()).sendBroadcast(new Intent(".InvalidToken"));
-        }
+        CloudAccountManager.checkToken(result == null ? -1 : result.getCode());
         RecordManager.getInstance().addEvents(eventRecords);
         RecordManager.getInstance().addSections(sectionRecords);
         mainHandler.post(new Runnable() {

@@ -1,13 +1,12 @@
 package com.arcsoft.closeli.dhmain2.clipstats;
 
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.arcsoft.closeli.AdvertService;
 import com.arcsoft.closeli.IPCamApplication;
 import com.arcsoft.closeli.Logger;
+import com.arcsoft.closeli.cloud.CloudAccountManager;
 import com.arcsoft.closeli.fulllink.CLGPManager;
 import com.arcsoft.closeli.fulllink.model.CLGPDevice;
 import com.arcsoft.closeli.fulllink.model.CLGPNotificationMessage;
@@ -105,10 +104,7 @@ public class TimelineModel {
                     public void onResult(GetTimelineDataListResult obj) {
                         // A missing response is reported with status -1.
                         sendEventStatus(obj == null ? -1 : obj.getCode());
-                        if (obj != null && obj.getCode() == 205) {
-                            // the cloud no longer takes the token: the list page ends the session
-                            LocalBroadcastManager.getInstance(IPCamApplication.getAppContext()).sendBroadcast(new Intent(".InvalidToken"));
-                        }
+                        CloudAccountManager.checkToken(obj == null ? -1 : obj.getCode());
                         EventBusProvider.getInstance().post(IPCamApplication.getAppContext(), "5_GET_TIMELINE_EVENT_DATA", "type", "1");
                         if (obj != null && obj.getEvents() != null) {
                             for (EventInfo info : obj.getEvents()) {
