@@ -115,8 +115,12 @@ public class PushTest extends MainScreenTestBase {
         AppConfig.useLegacyStream = true;
         MiPushManager.initAppIdAndKey("id", "key");
         MiPushManager.registerMiPush(app);
+        // the cloud keeps the regId before it answers; UpnsManager's runs share one "registered" flag,
+        // so the next run starts once this one has its answer
+        java.lang.reflect.Field answered = UpnsManager.class.getDeclaredField("upnsRegistered");
+        answered.setAccessible(true);
         waitFor(() -> MiPushManager.isRegisterSuccess() && !registrations().isEmpty()
-                && MiPushClient.getRegId(app).equals(registrations().get(0).get("deviceToken")));
+                && MiPushClient.getRegId(app).equals(registrations().get(0).get("deviceToken")) && answered.getBoolean(null));
         // on EMUI the application starts HMS, and the HMS token is registered in its place
         HMSAgent.init(app);
         new Thread(() -> UpnsManager.registerUpns(app, UpnsManager.huaweiOsType)).start();
