@@ -189,8 +189,18 @@ public class ListEventsTest extends MainScreenTestBase {
             row(main, "Hall");
             return listText(main).contains(lock);
         });
-        waitFor(() -> !IOTManager.getInstance().getLocalGateWayList().isEmpty());
-        IOTGateWayInfo info = IOTManager.getInstance().getLocalGateWayList().get(0);
+        // each of the list's startup updates loads the gateways anew: push once they stay for 1 s
+        IOTGateWayInfo[] loaded = {null};
+        long[] since = {0};
+        waitFor(() -> {
+            java.util.List<IOTGateWayInfo> now = IOTManager.getInstance().getLocalGateWayList();
+            if (now.isEmpty() || now.get(0) != loaded[0]) {
+                loaded[0] = now.isEmpty() ? null : now.get(0);
+                since[0] = System.currentTimeMillis();
+            }
+            return loaded[0] != null && System.currentTimeMillis() - since[0] > 1000;
+        });
+        IOTGateWayInfo info = loaded[0];
         assertEquals(1, info.getDefense());
 
         push(EventType.IotDeviceOperation, "{\"type\":\"1\",\"mac\":\"" + gw + "\",\"operateInfo\":{\"result\":\"success\",\"ops\":\"defence\"}}");
