@@ -174,7 +174,9 @@ public class SplashAdController {
                 SplashAdController.this.listener.onADPresent();
                 // The countdown starts only once the ad is presented, with the first tick 300 ms
                 // later.
-                SplashAdController.this.handler.postDelayed(SplashAdController.this.countdownTask, 300L);
+                if (SplashAdController.this.handler != null) {
+                    SplashAdController.this.handler.postDelayed(SplashAdController.this.countdownTask, 300L);
+                }
             }
 
 
