@@ -245,19 +245,19 @@ public class AccountFragment extends BaseFragment {
                     // always return to the login screen, even if cleanup failed
                     SessionUtils.clearSession(context);
 
-                    UpnsManager.clearDeviceId(getActivity());
+                    UpnsManager.clearDeviceId(context);
 
                     hideLoading();
                     unregisterReceiver();
 
                     Intent intent = new Intent();
                     intent.setClass(IPCamApplication.getAppContext(), DHLoginActivity.class);
-                    startActivity(intent);
+                    context.startActivity(intent);
                     // The close-activities receiver sets the same flag, so whichever path runs
                     // first finishes the activity and the other skips it.
                     if (!activityFinishing) {
                         activityFinishing = true;
-                        getActivity().finish();
+                        ((FragmentActivity) context).finish();
                     }
                     // Sent after this fragment's own receiver was unregistered above, so only
                     // other listeners act on it.
@@ -272,7 +272,8 @@ public class AccountFragment extends BaseFragment {
      * loadAccountBean falls back to an empty password.
      */
     private void clearCache() {
-        PrefsHelper prefs = PrefsHelper.getInstance(getActivity(), "GeneralInfo");
+        // Runs on the logout thread, where the fragment may already be detached.
+        PrefsHelper prefs = PrefsHelper.getInstance(IPCamApplication.getAppContext(), "GeneralInfo");
         prefs.putString(".cloudtoken", "");
         prefs.putLong(".ConfigFileItemId", -100L);
         prefs.putLong(".ConfigFileVersion", 1L);
@@ -433,6 +434,7 @@ public class AccountFragment extends BaseFragment {
 
         final Context context = getActivity();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        newPassword = null;
         final View view = inflater.inflate(R.layout.confirm_password_dlg, null);
         final EditText passwordField = (EditText) view.findViewById(R.id.cfpsd_dlg_tv_password);
         passwordField.setTypeface(Typeface.DEFAULT);
@@ -452,13 +454,23 @@ public class AccountFragment extends BaseFragment {
 
                     String pwd = s.toString();
                     char lastChar = s.charAt(selPos);
-                    // The multi-byte test looks at the whole text, but only the character at
-                    // selPos is removed.
+                    // The multi-byte test looks at the whole text, and the first multi-byte
+                    // character found is removed.
                     if (InputUtils.hasMultiByteChars(pwd)) {
                         String errStr = context.getResources().getString(
                                 R.string.register_invalid_multi_bytes_et);
                         TimeUtils.showMessage(context, errStr);
-                        s.delete(selPos, selPos + 1);
+                        int badPos = selPos;
+                        int badEnd = selPos + 1;
+                        for (int i = 0; i < pwd.length(); i = pwd.offsetByCodePoints(i, 1)) {
+                            int end = pwd.offsetByCodePoints(i, 1);
+                            if (InputUtils.hasMultiByteChars(pwd.substring(i, end))) {
+                                badPos = i;
+                                badEnd = end;
+                                break;
+                            }
+                        }
+                        s.delete(badPos, badEnd);
                         return;
                     }
                     if (!InputUtils.isAllowedPasswordChar(lastChar)) {
@@ -532,7 +544,7 @@ public class AccountFragment extends BaseFragment {
                                             // session then ends the same way as a logout.
                                             if (error == 0) {
                                                 logoutAndRestart();
-                                            } else {
+                                            } else if (isAdded()) {
                                             	hideLoading();
                                                 showInfoDialog(getResources().getString(R.string.common_info_title),
                                                         getString(R.string.common_fail_et));
@@ -592,12 +604,12 @@ public class AccountFragment extends BaseFragment {
 
                         // The result arrives on a callback thread. UI work is posted only while
                         // the host activity is not finishing, and it is skipped if destroyed is
-                        // set by the time it runs.
+                        // set or the fragment is detached by the time it runs.
                         if (hostActivity != null && !hostActivity.isFinishing()) {
                             hostActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (destroyed) {
+                                    if (destroyed || !isAdded()) {
                                         return;
                                     }
 
@@ -744,7 +756,7 @@ public class AccountFragment extends BaseFragment {
         // Guarded so that a second call, or the later onDestroyView, does not unregister the
         // receiver twice.
         if(!receiverUnregistered) {
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(logoutReceiver);
+            LocalBroadcastManager.getInstance(IPCamApplication.getAppContext()).unregisterReceiver(logoutReceiver);
             receiverUnregistered = true;
         }
     }
