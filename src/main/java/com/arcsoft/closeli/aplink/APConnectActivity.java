@@ -45,15 +45,16 @@ public class APConnectActivity extends DHWebActivity {
     //ap connect
     private CameraInfoItem apDevice;
     /**
-     * Set by the bridge listener and consumed in the next onResume, so the location prompt appears
-     * at most once per request.
+     * Set by the bridge listener and consumed at once if the page is resumed, else in the next
+     * onResume, so the location prompt appears at most once per request.
      */
     private boolean locationPending;
+    private boolean resumed;
     /**
      * Set by searchWifiCancel. A device-info result that arrives while this is true is dropped and
      * gets no reply.
      */
-    private boolean searchCancelled;
+    private volatile boolean searchCancelled;
 
     /**
      * Created with the activity on the main thread. SDK callbacks are posted through it so toasts
@@ -73,8 +74,15 @@ public class APConnectActivity extends DHWebActivity {
 
             @Override
             public void onLocationServiceRequired() {
-                // This only records the need. The dialog is shown later in onResume.
+                // This records the need. The dialog is shown now if the page is resumed, else in
+                // onResume.
                 locationPending = true;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (resumed) showPendingLocationPrompt();
+                    }
+                });
             }
         });
 
@@ -83,7 +91,17 @@ public class APConnectActivity extends DHWebActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
+        showPendingLocationPrompt();
+    }
 
+    @Override
+    protected void onPause() {
+        resumed = false;
+        super.onPause();
+    }
+
+    private void showPendingLocationPrompt() {
         if (locationPending) {
             // The flag is cleared before the dialog is built, so a second resume does not show it
             // again.
@@ -149,6 +167,7 @@ public class APConnectActivity extends DHWebActivity {
                 verifyApAccount(callback, activity, account, password);
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendResult(callback, activity, false);
             }
         } else if (ACTION_AP_LINK_COMPLETED.equals(activity)) {
             openPlayerAndFinish();
@@ -239,6 +258,7 @@ public class APConnectActivity extends DHWebActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (APConnectActivity.this.searchCancelled) return;
                         if (r == null || r.getCode() != 0) {
                             sendResult(callback, activity, false);
                         } else {
