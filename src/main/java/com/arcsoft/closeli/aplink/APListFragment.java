@@ -106,7 +106,7 @@ public class APListFragment extends BaseFragment {
     }
 
     /**
-     * Called on success and on SSID mismatch. It removes both pending runnables and hides
+     * Called on success, on failure and on SSID mismatch. It removes both pending runnables and hides
      * progress.
      */
     private void cancelTimeouts() {
@@ -119,8 +119,8 @@ public class APListFragment extends BaseFragment {
         ApDeviceClient.getInstance().getDeviceInfo(new ApCallback<CLXApGetDeviceInfoResult>() {
             @Override
             public void onResult(final CLXApGetDeviceInfoResult response) {
-                // On failure the 30-second timer stays scheduled. When it fires,
-                // showPlayFailDialog returns early while the dialog is still showing.
+                // On failure showPlayFailDialog removes both pending runnables and hides
+                // progress.
                 if (response == null || response.getCode() != 0) {
                     showPlayFailDialog();
                 } else {
@@ -172,7 +172,7 @@ public class APListFragment extends BaseFragment {
                             }).setNegativeButton(R.string.common_cancel, null).create();
                 }
                 playFailDialog.show();
-                TimeUtils.dismissProgress();
+                cancelTimeouts();
             }
         });
     }
