@@ -51,6 +51,7 @@ public class APSettingSDCardActivity extends BaseActivity {
     private CommonDialog formatDialog;
     private AppCompatTextView remainingSpaceText;
     private ProgressBar spaceProgressBar;
+    private RelaySession storageSession;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +59,15 @@ public class APSettingSDCardActivity extends BaseActivity {
 
         setContentView(R.layout.activity_ap_setting_sdcard_layout);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (storageSession != null) {
+            ConnectionManager.getInstance().removeListener(storageSession);
+            storageSession = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -158,6 +168,7 @@ public class APSettingSDCardActivity extends BaseActivity {
             }
         };
         ConnectionManager.getInstance().addListener(session);
+        storageSession = session;
 
 
         P2PRequest request = new P2PRequest(1792, 0x55);
