@@ -68,6 +68,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 prefs.putInt("SystemVersion", Build.VERSION.SDK_INT).apply();
                 return "." + Build.VERSION.SDK_INT + getNamePrefix();
             }
+
+            return "." + storedSdkVersion + getNamePrefix();
         }
 
         return getNamePrefix();
