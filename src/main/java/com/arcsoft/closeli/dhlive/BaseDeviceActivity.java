@@ -77,7 +77,7 @@ public abstract class BaseDeviceActivity extends BaseActivity {
         @Override
         public void onDeviceAdded(String srcId) {
             Device device = DeviceManager.getInstance().findDevice(null, srcId);
-            if (device != null) {
+            if (isMine(device)) {
                 BaseDeviceActivity.this.onDeviceAdded(device);
             }
         }
