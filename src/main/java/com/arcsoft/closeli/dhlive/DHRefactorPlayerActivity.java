@@ -1632,6 +1632,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
                 session.close();
             }
         }
+        this.handler.removeMessages(21);
         if (this.device != null && this.device.isApMode()) {
             StatUtils.onEventEnd("0_LIVE_AP_duration");
         }
@@ -1690,14 +1691,22 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         new AsyncImageTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voidArr) {
+                BufferedOutputStream bufferedOutputStream = null;
                 try {
                     File file = new File(CommonUtils.getThumbnailPath(DHRefactorPlayerActivity.this.device.getSrcId()));
-                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
+                    bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
                     captureFrame.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
                     bufferedOutputStream.flush();
-                    bufferedOutputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (bufferedOutputStream != null) {
+                        try {
+                            bufferedOutputStream.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 return null;
             }
