@@ -162,7 +162,7 @@ public class LiveDataModel implements LiveContract.Model {
     }
 
     /**
-     * Loads the day of timeline before start (or before now for a negative start) from the cloud
+     * Loads the day of timeline up to now (or up to start when start is later) from the cloud
      * and tells the listeners: loading, events, sections, then the loaded range. While one request
      * is on its way, further ones wait for its answer instead.
      */
@@ -811,6 +811,12 @@ public class LiveDataModel implements LiveContract.Model {
             }
         } catch (Exception e) {
             Logger.info(TAG, "talk capture ended: " + e.getMessage());
+            synchronized (this) {
+                if (captureThread == Thread.currentThread()) {
+                    capturing = false;
+                    captureThread = null;
+                }
+            }
         } finally {
             if (recorder != null) {
                 try {
