@@ -63,6 +63,12 @@ public class EventViewHolder extends BaseViewHolder<EventItem> {
             timeView.setText(context.getResources().getString(R.string.tip_live_event_time));
             statusView.setText("");
             statusView.setBackgroundResource(R.drawable.icn_lock_normal);
+            Picasso.get().cancelRequest(thumbnailView);
+            thumbnailView.setImageResource(R.drawable.pic_video_normal);
+            thumbnailView.setBackgroundColor(0);
+            thumbnailView.setOnClickListener(null);
+            // setOnClickListener made it clickable; as in a fresh row, taps reach the row (SD tip)
+            thumbnailView.setClickable(false);
             return;
         }
 
