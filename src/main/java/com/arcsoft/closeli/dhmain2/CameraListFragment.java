@@ -3152,7 +3152,11 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                     }
                 }
 
-                cameraItems.addAll(iotDeviceList);
+                int insertAt = cameraItems.size();
+                if (insertAt > 0 && cameraItems.get(insertAt - 1) instanceof AddItem) {
+                    insertAt--;
+                }
+                cameraItems.addAll(insertAt, iotDeviceList);
                 notifyAdapter();
             }
         };

@@ -11,11 +11,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.arcsoft.closeli.ApplicationManager;
 import com.arcsoft.closeli.OneButtonCallActivity;
+import com.arcsoft.closeli.SignIn;
 import com.arcsoft.closeli.cloud.CloudAccountManager;
 import com.arcsoft.closeli.dhlive.DHRefactorPlayerActivity;
+import com.arcsoft.closeli.dhmain2.advert.AdvertManager;
 import com.arcsoft.closeli.dhmain2.main.NewMainActivity;
 import com.arcsoft.closeli.iot.IOTManager;
 import com.arcsoft.closeli.login.DHLoginActivity;
@@ -44,6 +47,7 @@ public class ListEventsTest extends MainScreenTestBase {
     @Before
     public void seed() {
         CloudStateAccess.clear(cloud);
+        AdvertManager.getInstance().setAdvertData(null);
         cloud.addAccount(USER, "secret1");
         cloud.addDevice(USER, BELL, "Bell").model = "Doorbell";
         cloud.addDevice(USER, CAM, "Hall");
@@ -207,5 +211,31 @@ public class ListEventsTest extends MainScreenTestBase {
         assertEquals(0, info.getDefense());
         push(EventType.IotDeviceOperation, "{\"type\":\"1\",\"mac\":\"" + gw + "\",\"operateInfo\":{\"result\":\"success\",\"ops\":\"undefence\"}}");
         assertEquals(1, info.getDefense());
+    }
+
+    /** With the top ad on, the list ends in one "add" row (a blank spacer); door locks go above it, at start and on refresh. */
+    @Test
+    public void doorLocksStayAboveTheSingleAddRow() throws Exception {
+        String gw = CAM.substring(CAM.length() - 12);
+        cloud.addGateway(USER, gw, "Hub");
+        cloud.addIotDevice(gw, "ab00000000c1", "Front lock", "doorLock");
+        cloud.addAd("28", "Banner", cloud.getBaseUrl() + "/ad.png", "https://shop.invalid/banner", "", 1);
+        DeviceManager.getInstance().clear();
+        NewMainActivity main = opened(SignIn.toMain(cloud, USER, "secret1")).get();
+        CameraListFragment fragment = (CameraListFragment) main.getSupportFragmentManager().getFragments().get(0);
+        SwipeRefreshLayout refresh = main.findViewById(R.id.swipeRefreshLayout);
+        String lock = string(R.string.camera_list_door_lock, gw);
+        for (int round = 0; round < 2; round++) {
+            if (round > 0) {
+                fragment.onRefresh();
+            }
+            waitFor(() -> {
+                row(main, "Hall");
+                return !refresh.isRefreshing() && listText(main).contains(lock);
+            });
+            // rows without text: the banner on top and the add row, which must be single and last
+            String rows = listText(main);
+            assertTrue(rows, rows.endsWith(lock + ";||") && rows.indexOf("||") == rows.length() - 2);
+        }
     }
 }
