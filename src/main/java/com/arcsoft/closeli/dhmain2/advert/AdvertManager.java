@@ -65,6 +65,12 @@ public class AdvertManager {
             if (advertData.getDataList().get(typeId) != null && advertData.getDataList().get(typeId).size() > 0) {
                 return advertData.getDataList().get(typeId).get(0);
             }
+            for (String key : advertData.getDataList().keySet()) {
+                List<GetBootStrapAdvertResult.AdsBean> ads = advertData.getDataList().get(key);
+                if (typeId.equalsIgnoreCase(key) && ads != null && ads.size() > 0) {
+                    return ads.get(0);
+                }
+            }
         }
         return null;
     }
