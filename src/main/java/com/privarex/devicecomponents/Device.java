@@ -395,8 +395,10 @@ public class Device implements ICameraInfo, Cloneable {
         return modelIs(MODEL_DVR) && !isSubDevice();
     }
 
+    /** Also true for a channel copy of a DVR: its parent id is its own id and it has a channel number. */
     public boolean isDvrChannel() {
-        return isSubDevice() && (modelIs(MODEL_DVR) || !TextUtils.isEmpty(channelNo) && !isBaseStationChild());
+        boolean channelCopy = !TextUtils.isEmpty(channelNo) && srcId != null && srcId.equalsIgnoreCase(parentMac);
+        return (isSubDevice() || channelCopy) && (modelIs(MODEL_DVR) || !TextUtils.isEmpty(channelNo) && !isBaseStationChild());
     }
 
     private boolean isBaseStationChild() {

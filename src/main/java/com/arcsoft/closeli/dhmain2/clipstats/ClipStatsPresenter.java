@@ -45,8 +45,9 @@ public class ClipStatsPresenter implements TimelineContract.TimelineDataListener
         if (device != null && selectedDevice != null) {
             // Two channels of the same DVR share a srcId, so the channel number must also match
             // before they count as the same device.
-            if (device.isDvrChannel() && selectedDevice.isDvrChannel()) {
-                sameDevice = sameDevice && device.getChannelNo().equals(selectedDevice.getChannelNo());
+            if (device.isDvrChannel() || selectedDevice.isDvrChannel()) {
+                sameDevice = sameDevice && device.isDvrChannel() == selectedDevice.isDvrChannel()
+                        && device.getChannelNo().equals(selectedDevice.getChannelNo());
             }
         }
         selectedDevice = device;
