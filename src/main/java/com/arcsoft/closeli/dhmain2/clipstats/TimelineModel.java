@@ -123,10 +123,10 @@ public class TimelineModel {
                         Message msg = handler.obtainMessage();
                         msg.what = MSG_LOAD_SUCCESS;
                         msg.obj = result;
-                        // The events message is posted before the load-start message, so the
+                        // The events message is posted before the load-end message, so the
                         // listener gets them in that order. An empty list is still sent.
                         handler.sendMessage(msg);
-                        handler.sendEmptyMessage(MSG_LOAD_START);
+                        handler.sendEmptyMessage(MSG_LOAD_END);
                     }
 
                     @Override
