@@ -43,11 +43,18 @@ public class IotDeviceItem implements CameraListItem {
     public boolean equals(Object obj) {
         boolean result;
         if (obj != null && obj instanceof IotDeviceItem) {
-            result = this.getDeviceId().equals(((IotDeviceItem) obj).getDeviceId());
+            String id = this.getDeviceId();
+            result = id != null ? id.equals(((IotDeviceItem) obj).getDeviceId()) : super.equals(obj);
         } else {
             result = super.equals(obj);
         }
 
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        String id = getDeviceId();
+        return id != null ? id.hashCode() : super.hashCode();
     }
 }
