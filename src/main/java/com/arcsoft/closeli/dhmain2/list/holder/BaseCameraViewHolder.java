@@ -98,6 +98,9 @@ public class BaseCameraViewHolder extends CameraViewHolder implements DeviceUpda
     public void bind(int position, CameraListItem bindItem) {
         super.bind(position, bindItem);
         if (!(bindItem instanceof DeviceItem) || ((DeviceItem) bindItem).device == null) {
+            item = null;
+            nameView.setText(null);
+            thumbnailView.setImageResource(R.drawable.equipment_defaultimg_n);
             return;
         }
         item = (DeviceItem) bindItem;
