@@ -576,8 +576,8 @@ public class NewMainActivity extends BaseActivity {
                 return super.onKeyDown(keyCode, event);
             }
         } else {
-            // keys other than back are consumed here
-            return true;
+            // keys other than back get the default handling
+            return super.onKeyDown(keyCode, event);
         }
     }
 

@@ -90,8 +90,8 @@ public class NewMainActivityTest extends MainScreenTestBase {
         tapInDialog(string(R.string.homepage_confirm_exit_ed), string(R.string.homepage_exit_ed));
         assertTrue(main.isFinishing());
         assertFalse(CloudAccountManager.isLoggedIn());
-        // other keys are swallowed
-        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
+        // other keys, such as volume, get the default handling
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     @Test
