@@ -87,7 +87,8 @@ public class MultiPlayerSubView
     private SrcIdMatcher lookup;
     private Context context;
     private boolean rendering;
-    private boolean closing;
+    private volatile boolean closing;
+    private volatile int playerGeneration;
 
     boolean switching;
     private DoorbellWakeup purchaseTask;
@@ -183,6 +184,9 @@ public class MultiPlayerSubView
     @Override
     public void onBind(int position, Device data) {
         super.onBind(position, data);
+        if (device != null) {
+            device.removeListener(deviceListener);
+        }
         device = data;
         deviceSession = new DeviceSession(device);
         nameView.setText(device.getName());
@@ -540,19 +544,27 @@ public class MultiPlayerSubView
             return;
         }
         closing = true;
+        final int generation = playerGeneration;
         new AsyncImageTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
                     long start = System.currentTimeMillis();
-                    playerController.setVolume(0.0F);
-                    playerController.setMP4MuxHandle(0L);
-                    playerController.close();
-                    // The guard is cleared only after close() returns normally.
-                    closing = false;
+                    synchronized (MultiPlayerSubView.this) {
+                        // A player created after this close was queued is left running.
+                        if (generation != playerGeneration) {
+                            return null;
+                        }
+                        playerController.setVolume(0.0F);
+                        playerController.setMP4MuxHandle(0L);
+                        playerController.close();
+                    }
                     Logger.info("MultiPlayerSubView111", "closePlayer sub:" + (System.currentTimeMillis() - start));
                 } catch (Exception e) {
                     Logger.info(getClass().getName(), e.getMessage());
+                } finally {
+                    // The guard is cleared once the close attempt ends.
+                    closing = false;
                 }
                 return null;
             }
@@ -560,7 +572,8 @@ public class MultiPlayerSubView
     }
 
 
-    public void createPlayer() {
+    public synchronized void createPlayer() {
+        playerGeneration++;
         playing = false;
         Logger.info("MultiPlayerSubView111", String.format("createPlayer name=[%s], mac=[%s]", device.getName(), device.getSrcId()));
         Logger.info("MultiPlayerSubView111", "startPlayLiveData start, CLPlayer preparePlayer");
