@@ -237,7 +237,7 @@ public class DHSettingActivity extends BaseActivity {
         boolean hasTimeoutMsg = timeoutHandler != null && timeoutHandler.hasMessages(1);
         boolean isOnline = camera != null && camera.isOnline();
         Logger.debug("DHSettingActivity", String.format("isSupportSetting,has msg:%s, is online:%s", hasTimeoutMsg, isOnline));
-        if (camera.needsConnectionCheck()) {
+        if (camera != null && camera.needsConnectionCheck()) {
             return hasTimeoutMsg && isOnline;
         } else {
             return true;
@@ -415,8 +415,10 @@ public class DHSettingActivity extends BaseActivity {
                     String messageType = data.optString("activity");
                     if ("viewTimeline".equalsIgnoreCase(messageType)){
                         int index = data.optInt("value");
-                        camera.setPlayRecordMode(index);
-                        DeviceManager.getInstance().updateDevice(camera);
+                        if (camera != null) {
+                            camera.setPlayRecordMode(index);
+                            DeviceManager.getInstance().updateDevice(camera);
+                        }
                     }else if ("sdCardFormat".equalsIgnoreCase(messageType)){
                         postSdCardFormat();
                     }else if ("cloudFormat".equalsIgnoreCase(messageType)) {

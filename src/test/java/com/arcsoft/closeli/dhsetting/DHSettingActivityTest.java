@@ -1,6 +1,7 @@
 package com.arcsoft.closeli.dhsetting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +103,27 @@ public class DHSettingActivityTest extends MainScreenTestBase {
         Signed.post(web, message("deleteDevice", "xxxxS_dh0000000001"), "");
         assertEquals("[xxxxS_dh0000000001]", deleted.toString());
         assertNull(DeviceManager.getInstance().findDevice(null, "xxxxS_dh0000000001"));
+    }
+
+    /** A settings page opened for a device the app does not know yet keeps running when the page sends messages. */
+    @Test
+    public void settingsPageForUnknownDeviceKeepsRunning() throws Exception {
+        String id = "xxxxS_dh0000000009";
+        Signed.in(cloud, "late@x.com");
+        assertNull(DeviceManager.getInstance().findDevice(null, id));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DHSettingActivity.class).putExtra(".src", id);
+        DHSettingActivity page = Robolectric.buildActivity(DHSettingActivity.class, intent).setup().get();
+        BridgeWebView web = page.findViewById(R.id.bw_doorbell_setting);
+
+        Signed.post(web, message("viewTimeline", "1"), "");
+        assertFalse(page.isFinishing() || page.isDestroyed());
+
+        // the device shows up in the list while the page is open; the page asks whether it may set it
+        cloud.addDevice("late@x.com", id, "Late");
+        Signed.in(cloud, "late@x.com");
+        Signed.post(web, message("canSetting", ""), "c2");
+        assertTrue(Signed.lastJs(web), answered(web, "canSetting", "1"));
+        assertFalse(page.isFinishing() || page.isDestroyed());
     }
 
     private static boolean answered(BridgeWebView web, String method, String code) {
