@@ -335,7 +335,10 @@ public class HybridBridgeImpl implements HybridBridge {
 
     @Override
     public void checkChildDevice(clhybridmodule.HybridRequest request) {
-        // Only the latest poller is held, and release() acts only on that one.
+        // An earlier poller is stopped first, so only the latest polls; release() stops that one.
+        if (webHelper != null) {
+            webHelper.stop();
+        }
         webHelper = new ChildDevicePoller(request,url);
         webHelper.beginPolling();
     }
