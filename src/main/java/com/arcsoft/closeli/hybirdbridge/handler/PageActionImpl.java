@@ -349,6 +349,7 @@ public class PageActionImpl implements HybridCallbacks.PageActionHandler {
 
             @Override
             public void onInstallTimeout(String srcId) {
+                done("-1");
             }
 
             @Override
