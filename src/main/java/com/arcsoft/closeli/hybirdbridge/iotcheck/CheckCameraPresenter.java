@@ -32,14 +32,14 @@ import org.json.JSONObject;
  */
 public class CheckCameraPresenter extends BasePresenter {
     private final String tag = "CheckCameraPresenter2";
-    private String deviceId;
+    private volatile String deviceId;
     private Thread checkThread;
     private long deadline;
-    private boolean running = false;
+    private volatile boolean running = false;
     private long sessionStart;
-    private boolean waitForTimeout = true;
+    private volatile boolean waitForTimeout = true;
     private List<Device> initialDevices;
-    boolean foundCamera = false;
+    volatile boolean foundCamera = false;
 
 
     @Override
