@@ -25,7 +25,7 @@ public class CheckGatewayPresenter extends BasePresenter {
 
     private String gatewayId, foundGatewayMac;
     private Thread waitThread;
-    private boolean running = false;
+    private volatile boolean running = false;
     private List<IOTGateWayInfo> localGateways;
 
     @Override
@@ -49,13 +49,20 @@ public class CheckGatewayPresenter extends BasePresenter {
     @Override
     public void stop() {
         super.stop();
-        if (running) {
-            // Cleared before interrupting so the wait thread, on its next check, exits without
-            // sending a result.
-            running = false;
+        // Cleared before interrupting so the wait thread, on its next check, exits without
+        // sending a result.
+        if (finishWait()) {
             waitThread.interrupt();
             waitThread = null;
         }
+    }
+
+    private synchronized boolean finishWait() {
+        if (!running) {
+            return false;
+        }
+        running = false;
+        return true;
     }
 
     private void startWaitThread() {
@@ -131,7 +138,7 @@ public class CheckGatewayPresenter extends BasePresenter {
                 } while (!ok && running && System.currentTimeMillis() < endTs);
 
                 // A stopped check sends nothing from here.
-                if (running) {
+                if (finishWait()) {
                     // Reports 1 on timeout, or when the match is unknown to DeviceManager. Reports
                     // 0 only when the device is known locally.
                     if (TextUtils.isEmpty(foundGatewayMac) || DeviceManager.getInstance().findDevice(null, foundGatewayMac) == null) {
@@ -156,9 +163,13 @@ public class CheckGatewayPresenter extends BasePresenter {
             // online operation.
             if ("success".equals(operateInfo.getResult()) && "addGateWay".equalsIgnoreCase(operateInfo.getOps())
                     || "success".equals(operateInfo.getResult()) && "online".equalsIgnoreCase(operateInfo.getOps())) {
-                // Stopping first keeps the wait thread from also reporting.
-                stop();
-                sendResult(0);
+                // Ending the wait first keeps the wait thread from also reporting.
+                if (finishWait()) {
+                    waitThread.interrupt();
+                    waitThread = null;
+                    stop();
+                    sendResult(0);
+                }
             }
         }
 
