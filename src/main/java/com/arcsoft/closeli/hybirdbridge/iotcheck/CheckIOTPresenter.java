@@ -25,7 +25,7 @@ public class CheckIOTPresenter extends BasePresenter {
 
     private String gatewayMac;
     private ScanTask scanTask;
-    private List<IOTDeviceInfo> deviceList;
+    private volatile List<IOTDeviceInfo> deviceList;
     private boolean waitOnly = false;
 
     /**
@@ -92,8 +92,7 @@ public class CheckIOTPresenter extends BasePresenter {
                 }
 
                 if ("0".equalsIgnoreCase(result.getCode())) {
-                    deviceList.clear();
-                    deviceList.addAll(result.getDeviceInfoList());
+                    deviceList = new ArrayList<>(result.getDeviceInfoList());
                     Logger.info("CheckIOTPresenter2", String.format("DeviceList length = %s", deviceList.size()));
                     for (IOTDeviceInfo info : deviceList) {
                         Logger.info("CheckIOTPresenter2", "info details = " + info);
@@ -131,7 +130,7 @@ public class CheckIOTPresenter extends BasePresenter {
          * Defaults to true. WaitScanTask clears it, so its outcome is always -1.
          */
         protected boolean found = true;
-        boolean cancelled = false;
+        volatile boolean cancelled = false;
 
         @Override
         protected void onPreExecute() {
@@ -190,19 +189,20 @@ public class CheckIOTPresenter extends BasePresenter {
             boolean hasNew;
             do {
                 IOTGetDeviceListResult devices = IOTDeviceManager.getInstance().getDeviceList(gatewayMac);
-                serverList = devices.getDeviceInfoList();
+                serverList = devices != null ? devices.getDeviceInfoList() : null;
                 Logger.info("CheckIOTPresenter2", "mGatewayMac = " + gatewayMac);
                 if (serverList != null) {
                     Logger.info("CheckIOTPresenter2", "server list size = " + serverList.size());
+                    List<IOTDeviceInfo> baseline = deviceList;
 
-                    Logger.info("CheckIOTPresenter2", String.format("DeviceList length = %s", deviceList.size()));
+                    Logger.info("CheckIOTPresenter2", String.format("DeviceList length = %s", baseline.size()));
                     for (IOTDeviceInfo info : serverList) {
                         Logger.info("CheckIOTPresenter2", "serverList info = " + info);
                     }
 
                     // A new device is only sought when the server list is longer than the
                     // baseline. A swapped device at the same count is not detected.
-                    if (serverList.size() <= deviceList.size()) {
+                    if (serverList.size() <= baseline.size()) {
                         hasNew = false;
                     } else {
                         hasNew = false;
@@ -210,8 +210,8 @@ public class CheckIOTPresenter extends BasePresenter {
                         // the baseline.
                         for (int i = 0; i < serverList.size(); i++) {
                             found = true;
-                            for (int j = 0; j < deviceList.size(); j++) {
-                                if (serverList.get(i).getSdMac().equalsIgnoreCase(deviceList.get(j).getSdMac())) {
+                            for (int j = 0; j < baseline.size(); j++) {
+                                if (serverList.get(i).getSdMac().equalsIgnoreCase(baseline.get(j).getSdMac())) {
                                     found = false;
                                     break;
                                 }
