@@ -17,8 +17,10 @@ import com.privarex.devicecomponents.Device;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -39,6 +41,7 @@ public class ThumbnailLoader {
     private final Context context;
     private final Map<String, ThumbnailTask> tasks = new HashMap<>();
     private final Map<String, Future<?>> running = new HashMap<>();
+    private final Set<String> pausedRuns = new HashSet<>();
     private final OkHttpClient http = new OkHttpClient();
     private ExecutorService executor;
     private boolean started;
@@ -66,12 +69,14 @@ public class ThumbnailLoader {
         for (ThumbnailTask task : tasks.values()) {
             task.cancel();
         }
-        running.clear();
+        pausedRuns.addAll(running.keySet());
     }
 
     /** Stops and forgets every task and the threads. */
     public synchronized void stop() {
         pause();
+        running.clear();
+        pausedRuns.clear();
         tasks.clear();
         if (executor != null) {
             executor.shutdownNow();
@@ -165,17 +170,24 @@ public class ThumbnailLoader {
             return;
         }
         task.preRun();
-        running.put(task.getSrcId(), executor.submit(new Runnable() {
+        final Future<?>[] self = new Future<?>[1];
+        self[0] = executor.submit(new Runnable() {
             @Override
             public void run() {
                 try {
                     task.run();
                 } finally {
                     synchronized (ThumbnailLoader.this) {
-                        running.remove(task.getSrcId());
+                        if (running.get(task.getSrcId()) == self[0]) {
+                            running.remove(task.getSrcId());
+                            if (pausedRuns.remove(task.getSrcId()) && started) {
+                                submit(task);
+                            }
+                        }
                     }
                 }
             }
-        }));
+        });
+        running.put(task.getSrcId(), self[0]);
     }
 }
