@@ -91,7 +91,7 @@ public class UpnsManager {
 
     public static void registerUpns(Context context, int os_type) {
         Logger.info(TAG, "startToRegisterUPNS start, os_type is " + os_type);
-        registrationState = REGISTED;
+        registrationState = REGISTERING;
         loggedOut = false;
         // Shared counter: it first counts empty token fetches and is then reset to count failed
         // server attempts.
@@ -190,6 +190,10 @@ public class UpnsManager {
         if (loggedOut) {
             registrationState = NONE;
             Logger.info(TAG, "cancelled, set to uninit.");
+        } else if (registered && upnsRegistered) {
+            registrationState = REGISTED;
+        } else {
+            registrationState = NONE;
         }
         Logger.info(TAG, "startToRegisterUPNS end");
     }
