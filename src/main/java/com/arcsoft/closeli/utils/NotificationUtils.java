@@ -101,11 +101,14 @@ public class NotificationUtils {
                             .connectTimeout(10, TimeUnit.SECONDS)
                             .build();
 
-                    return new Picasso.Builder(context)
+                    Picasso picasso = new Picasso.Builder(context)
                             .downloader(new OkHttp3Downloader(client))
-                            .build()
-                            .load(params[0])
-                            .get();
+                            .build();
+                    try {
+                        return picasso.load(params[0]).get();
+                    } finally {
+                        picasso.shutdown();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -375,7 +378,7 @@ public class NotificationUtils {
         String local_sns_account_type = prefsHelper.getString(".LoginWith", null);
 
         Logger.info("NotificationUtils", String.format("local: cloudToken=[%s], unifiedIdLocal=[%s], loginWith=[%s],",
-                local_cloud_token, local_unifiedId, local_sns_account_type));
+                TextUtils.isEmpty(local_cloud_token) ? "" : "<set>", local_unifiedId, local_sns_account_type));
 
         String srcId = extras.getString("DeviceID");
         String dateStr = extras.getString("msgDateTime");
@@ -460,7 +463,7 @@ public class NotificationUtils {
         String local_sns_account_type = prefsHelper.getString(".LoginWith", null);
 
         Logger.info("NotificationUtils", String.format("local: cloudToken=[%s], unifiedIdLocal=[%s], loginWith=[%s],",
-                local_cloud_token, local_unifiedId, local_sns_account_type));
+                TextUtils.isEmpty(local_cloud_token) ? "" : "<set>", local_unifiedId, local_sns_account_type));
 
         // optString returns "" for missing keys, so an absent msgDateTime gives date -1.
         String title = root.optString("msgTitle");
