@@ -232,8 +232,12 @@ public class WebActivityIntents {
         }
 
         // 子设备的channelNo和parentDeviceId赋值
-        hybridIntent.putExtra(".CHANNEL_ID", channelId);
-        hybridIntent.putExtra(".PARENT_MAC", parentMac);
+        if (!TextUtils.isEmpty(channelId)) {
+            hybridIntent.putExtra(".CHANNEL_ID", channelId);
+        }
+        if (!TextUtils.isEmpty(parentMac)) {
+            hybridIntent.putExtra(".PARENT_MAC", parentMac);
+        }
         // src
         hybridIntent.putExtra(".src", deviceId);
 
