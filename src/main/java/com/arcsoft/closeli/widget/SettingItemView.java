@@ -90,6 +90,9 @@ public class SettingItemView extends LinearLayout {
     /** 0: title with the subtitle below; 1: the subtitle shown as the value on the right; 2: switch row. */
     public void setStyle(int style) {
         CharSequence subtitle = this.style == STYLE_VALUE_RIGHT ? rightView.getText() : subtitleView.getText();
+        if (this.style == STYLE_VALUE_RIGHT && style != STYLE_VALUE_RIGHT) {
+            rightView.setText("");
+        }
         this.style = style;
         if (style == STYLE_VALUE_RIGHT) {
             subtitleView.setText("");
