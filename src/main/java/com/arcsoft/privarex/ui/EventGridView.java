@@ -96,9 +96,11 @@ public class EventGridView extends View {
 		
 		// For example, a 690 px chart width over 23 columns gives 30 px per column.
 		stepX = 1f*chartWidth/columnCount;
-		yScale = 1f*chartHeight/(maxValue - minValue);
+		yScale = 1f*chartHeight/Math.max(1, maxValue - minValue);
 		
 		initYLabelPoints();
+		buildScorePoints();
+		xLabelPoints = null;
 	}
 	
 	public void setData(int count, int[] values) {
@@ -120,11 +122,11 @@ public class EventGridView extends View {
 			}
 		}
 		Logger.info(tag, String.format("minValue=[%s], maxValue=[%s]", minValue, maxValue));
-		yScale = 1f*chartHeight/(maxValue - minValue);
+		yScale = 1f*chartHeight/Math.max(1, maxValue - minValue);
 		
 		computeYLabels();
-		// Points use the current stepX, offsets and yScale. onMeasure rebuilds only the y labels,
-		// not these points.
+		// Points use the current stepX, offsets and yScale. onMeasure rebuilds the y labels and
+		// these points.
 		buildScorePoints();
 		revealX = 0;
 		animating=true;
@@ -133,6 +135,7 @@ public class EventGridView extends View {
 	
 	public void setXTitle(String[] titles){
 		this.xTitles=titles;
+		this.xLabelPoints=null;
 	}
 	
 	public int getDuration() {
@@ -254,8 +257,8 @@ public class EventGridView extends View {
 			if(null==xTitles) {
 				return;
 			}
-			// The label points are built once, on the first draw with titles. Later measures or
-			// calls to setXTitle do not move them.
+			// The label points are built on the first draw with titles after a measure or a
+			// call to setXTitle.
 			initXLabelPoints();
 		}
 		int cnt=xLabelPoints.length;
