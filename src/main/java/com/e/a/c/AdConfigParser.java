@@ -179,7 +179,7 @@ public class AdConfigParser {
             if (found) {
                 return posGroup;
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             Log.d("AdsLog","mos" + "本地" + " 没有配置 未解析到参数 " + " onProcessAdsPosKey PosSign:" + PosSign);
             return null;
         }

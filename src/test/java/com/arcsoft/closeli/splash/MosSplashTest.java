@@ -134,4 +134,25 @@ public class MosSplashTest extends SplashTestBase {
         assertEquals("404", target.getStringExtra("errCode"));
 
     }
+
+    @Test
+    public void adUnitWithoutIntegerPriorityStillHandsOver() throws Exception {
+        // the config server sends a GDT splash unit whose priority is not an integer
+        cleanStart();
+        grantAdPermissions();
+        String config = "{\"resCode\":0,\"result\":{\"SDKVerCode\":\"4\",\"data\":{\"gdt\":{\"app_id\":\"gdt-app-1\","
+                + "\"priority\":1.0,\"POS_I\":[{\"type\":\"splash\",\"unit_id\":\"gdt-splash-0001\",\"priority\":\"1.5\",\"d\":5}]}}}}";
+        String configUrl = System.getProperty("mosads.config.url");
+        System.setProperty("mosads.config.url", cloud.putFile("bad-priority-config.json", config.getBytes("UTF-8")));
+        Intent target;
+        try {
+            target = runAdScreen(new Intent(RuntimeEnvironment.getApplication(), MosSplashSubActivity.class));
+        } finally {
+            System.setProperty("mosads.config.url", configUrl);
+        }
+        // the unit is skipped: the SDK starts, finds no splash unit (810) and hands over
+        assertTrue(target.getBooleanExtra("isSDKInitSuccess", false));
+        assertFalse(target.getBooleanExtra("isSplashSuccess", true));
+        assertEquals("810", target.getStringExtra("errCode"));
+    }
 }
