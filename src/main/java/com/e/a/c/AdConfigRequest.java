@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -30,6 +31,7 @@ public class AdConfigRequest {
      */
     protected static boolean loading;
     protected static SdkCallback callback;
+    private static volatile int timeoutSeq;
     /**
      * Built once at class load, so it is bound to the looper of the thread that first loads this
      * class, and callbacks run there.
@@ -54,7 +56,7 @@ public class AdConfigRequest {
                     break;
                 case 1:
 
-                    if (loading) {
+                    if (loading && (msg.arg1 == 0 || msg.arg1 == timeoutSeq)) {
                         loading = false;
                         Bundle data = msg.getData();
                         int code = data.getInt("code");
@@ -69,10 +71,11 @@ public class AdConfigRequest {
     };
 
     /**
-     * Posts error 905 after 5 seconds. It is never cancelled; if the request has already finished,
-     * the handler ignores it.
+     * Posts error 905 after 5 seconds. It is never cancelled; if the request has already finished
+     * or a newer timeout has been scheduled, the handler ignores it.
      */
     public static void scheduleTimeout() {
+        final int seq = ++timeoutSeq;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -81,6 +84,7 @@ public class AdConfigRequest {
 
                     Message message = new Message();
                     message.what = 1;
+                    message.arg1 = seq;
                     Bundle data = new Bundle();
                     data.putInt("code", 905);
                     data.putString("errMsg", "mos MosNet DNS  requestTimeOut  1122 ");
@@ -109,10 +113,11 @@ public class AdConfigRequest {
             @Override
             public void run() {
 
+                HttpURLConnection httpsURLConnection = null;
                 try {
                     // The config server comes from the "mosads.config.url" setting.
                     URL url = new URL(System.getProperty("mosads.config.url", "https://adapi.example/v4"));
-                    HttpURLConnection httpsURLConnection = (HttpURLConnection) url.openConnection();
+                    httpsURLConnection = (HttpURLConnection) url.openConnection();
                     //设置请求方法
                     httpsURLConnection.setRequestMethod("POST");
                     //设置读取服务器响应数据连接超时,单位ms
@@ -149,11 +154,16 @@ public class AdConfigRequest {
                     httpsURLConnection.setDoOutput(true);
 
                     //写入请求参数 requestData
-                    httpsURLConnection.getOutputStream().write(requestData);
+                    OutputStream outputStream = httpsURLConnection.getOutputStream();
+                    try {
+                        outputStream.write(requestData);
+                    } finally {
+                        outputStream.close();
+                    }
                     int responseCode = httpsURLConnection.getResponseCode();
 
                     if (responseCode == HttpURLConnection.HTTP_OK) {
-                        String result = readStream(httpsURLConnection.getInputStream());
+                        String result = readStreamOrThrow(httpsURLConnection.getInputStream());
                         if(MsdkManager.debugMode)
                             System.out.println("=========服务器返回的信息：：" + result);
 
@@ -222,11 +232,29 @@ public class AdConfigRequest {
                     handler.sendMessage(message);
 
                     e.printStackTrace();
+                } finally {
+                    if (httpsURLConnection != null) {
+                        httpsURLConnection.disconnect();
+                    }
                 }
             }
         }).start();
     }
 
+
+    private static String readStreamOrThrow(InputStream inputStream) throws IOException {
+        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+        try {
+            StringBuffer stringBuffer = new StringBuffer();
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                stringBuffer.append(line);
+            }
+            return stringBuffer.toString();
+        } finally {
+            bufferedReader.close();
+        }
+    }
 
     /**
      * Joins the lines without separators, so line breaks are lost. On IOException it returns an
