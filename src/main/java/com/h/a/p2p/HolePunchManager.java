@@ -34,7 +34,7 @@ public class HolePunchManager {
     private List<String> punchedPeers = new CopyOnWriteArrayList<>();
 
     private static HandlerThread thread;
-    private static Handler handler;
+    private static volatile Handler handler;
 
     public static HolePunchManager getInstance() {
         if (instance == null) {
@@ -105,19 +105,21 @@ public class HolePunchManager {
 
 
     private void sendPunchMessage(String fullPeerId) {
-        if (handler != null) {
-            Message msg = handler.obtainMessage(1, fullPeerId);
-            handler.sendMessage(msg);
+        Handler h = handler;
+        if (h != null) {
+            Message msg = h.obtainMessage(1, fullPeerId);
+            h.sendMessage(msg);
         }
     }
 
     private void sendRequestMessage(TcpSession tcpSession, String reqId) {
-        if (handler != null) {
-            Message msg = handler.obtainMessage(2, tcpSession);
+        Handler h = handler;
+        if (h != null) {
+            Message msg = h.obtainMessage(2, tcpSession);
             Bundle bundle = new Bundle();
             bundle.putString("reqid", reqId);
             msg.setData(bundle);
-            handler.sendMessage(msg);
+            h.sendMessage(msg);
         }
     }
 
