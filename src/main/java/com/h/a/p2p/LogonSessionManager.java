@@ -59,7 +59,7 @@ public class LogonSessionManager implements PlaybackSession {
     private ConnectParams config;
 
     private HandlerThread thread = null;
-    private Handler handler = null;
+    private volatile Handler handler = null;
 
     private boolean loggedIn = false;
     private String xmppIp = null;
@@ -188,14 +188,16 @@ public class LogonSessionManager implements PlaybackSession {
     }
 
     private void sendMessage(int eventType) {
-        if (this.handler != null) {
-            this.handler.sendEmptyMessage(eventType);
+        Handler h = this.handler;
+        if (h != null) {
+            h.sendEmptyMessage(eventType);
         }
     }
 
     private void sendMessageDelayed(int eventType, long delay) {
-        if (this.handler != null) {
-            this.handler.sendEmptyMessageDelayed(eventType, delay);
+        Handler h = this.handler;
+        if (h != null) {
+            h.sendEmptyMessageDelayed(eventType, delay);
         }
     }
 
@@ -345,6 +347,13 @@ public class LogonSessionManager implements PlaybackSession {
 
         if (this.thread != null) {
             this.thread.quit();
+            if (Thread.currentThread() != this.thread) {
+                try {
+                    this.thread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             this.thread = null;
         }
 
@@ -467,7 +476,7 @@ public class LogonSessionManager implements PlaybackSession {
                     String remain = object.optString("remain");
                     disk.totalsize = Long.valueOf(Long.parseLong(total));
                     disk.freesize = Long.valueOf(Long.parseLong(remain));
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     ThrowableExtension.printStackTrace(e);
                     return -1;
                 }
