@@ -89,6 +89,9 @@ public class PlaybackManager implements PlaybackSession {
         if (handle != null && FullRelayJni.isOpen(handle)) {
             return handle;
         }
+        if (handle != null && links.remove(streamFlag, handle)) {
+            FullRelayJni.close(handle);
+        }
         String host = config == null ? null : config.getHost();
         int port = config == null ? 0 : config.port;
         long opened = FullRelayJni.open(srcIdOf(streamFlag), host, port);
