@@ -240,7 +240,7 @@ public class TcpSessionImpl implements TcpSession, StreamSession {
     }
 
     @Override
-    public byte[] readData(int checkRecord, int status, String fileName) {
+    public synchronized byte[] readData(int checkRecord, int status, String fileName) {
         if (state == STATE_PAUSED || !ensureOpen()) {
             return null;
         }
