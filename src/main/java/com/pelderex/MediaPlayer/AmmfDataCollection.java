@@ -505,7 +505,7 @@ class AmmfDataCollection {
 			e2.printStackTrace();
 		}
 		
-		FileOutputStream out;
+		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
 			// getBytes uses the platform default charset.
@@ -519,6 +519,15 @@ class AmmfDataCollection {
 		catch (IOException e2) {
 			Log.d("ammfDatacollection", e2.getMessage());
 			e2.printStackTrace();
+		}
+		finally {
+			if(out != null){
+				try {
+					out.close();
+				} catch (IOException e3) {
+					e3.printStackTrace();
+				}
+			}
 		}
 	}
 	
