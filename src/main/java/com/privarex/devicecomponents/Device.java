@@ -623,7 +623,7 @@ public class Device implements ICameraInfo, Cloneable {
             return;
         }
         forceUpdate = info.getUpdateType() == 2;
-        if (updateState == UPDATE_DOWNLOADING || updateState == UPDATE_INSTALLING) {
+        if (isUpdating()) {
             return;
         }
         updateState = offersUpdate(info) ? UPDATE_AVAILABLE : UPDATE_NONE;
@@ -669,6 +669,7 @@ public class Device implements ICameraInfo, Cloneable {
 
     /** Forgets a failed or finished update so the next check starts clean. */
     public void clearUpdateFlag() {
+        cancelTimeout();
         updateRequested = false;
         updateProgress = 0;
         if (isUpdating()) {
