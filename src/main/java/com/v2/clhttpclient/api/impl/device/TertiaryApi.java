@@ -10,6 +10,7 @@ import com.v2.clhttpclient.utils.JsonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Device setting calls on the service host.
@@ -39,7 +40,7 @@ public class TertiaryApi extends BaseApi implements TertiaryService {
             json.put("channelno", channelNo);
             json.put("path", path);
             if (bean != null) {
-                json.put("value", new JSONObject(JsonUtils.toJson(bean)));
+                json.put("value", new JSONTokener(JsonUtils.toJson(bean)).nextValue());
             }
         } catch (JSONException e) {
             e.printStackTrace();
