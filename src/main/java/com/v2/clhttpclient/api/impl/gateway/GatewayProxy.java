@@ -15,8 +15,8 @@ import java.util.Map;
 
 /**
  * Routes each call on the proxy to whichever handler has a public method with the same key from
- * ApiUtils.getMethodKey. The handlers and the lookup map are static, so they are shared by every
- * proxy this class creates.
+ * ApiUtils.getMethodKey. Each proxy keeps the lookup map built by the createProxy call that
+ * created it.
  */
 public class GatewayProxy implements InvocationHandler {
     public static AuthCodeApi authCodeApi;
@@ -25,11 +25,14 @@ public class GatewayProxy implements InvocationHandler {
 
     static List<Object> handlers = new ArrayList<>();
     static Map<String, Object> methodHandlers = new HashMap<>();
+    private final Map<String, Object> proxyMethodHandlers = methodHandlers;
 
     public static GatewayService createProxy(Class<?> interfaceType, ApiHost apiHost, RequestParams params) {
         authCodeApi = new AuthCodeApi(apiHost, params);
         productKeyApi = new ProductKeyApi(apiHost, params);
         compatibilityApi = new EsdCompatibilityApi(apiHost, params);
+        handlers.clear();
+        methodHandlers = new HashMap<>();
         handlers.add(authCodeApi);
         handlers.add(productKeyApi);
         handlers.add(compatibilityApi);
@@ -55,7 +58,7 @@ public class GatewayProxy implements InvocationHandler {
             // throwing. This includes a key with no handler, which gives a null target.
             String key = ApiUtils.getMethodKey(method);
 
-            return method.invoke(methodHandlers.get(key), args);
+            return method.invoke(proxyMethodHandlers.get(key), args);
         } catch (Exception e) {
             e.printStackTrace();
             // Fall back to a default value matching the return type.
@@ -67,9 +70,9 @@ public class GatewayProxy implements InvocationHandler {
             } else if (boolean.class == method.getReturnType()) {
                 return false;
             } else if (long.class == method.getReturnType()) {
-                return 0;
+                return 0L;
             } else if (short.class == method.getReturnType()) {
-                return 0;
+                return (short) 0;
             }
         }
         // Return types not listed above, including void and object types, get null.
