@@ -22,6 +22,7 @@ import com.v2.clsdk.common.Logger;
 import com.v2.clsdk.common.util.PasswordEncoder;
 
 import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,12 +83,18 @@ public class SmbApi extends BaseApi implements SmbApiContract {
                 // Stores the password argument as given, not the encoded form sent above.
                 saveLoginInfo(commonResult, username, password, "");
                 //按回调的泛型类型重新解析结果
-                Class<SMBLoginResult> classType = (Class<SMBLoginResult>) ((ParameterizedType) callback.getClass()
-                        .getGenericInterfaces()[0]).getActualTypeArguments()[0];
-                // The target type comes from the callback's class. That class must be non-null and
-                // must directly implement ResultCallback with a concrete type argument, such as an
-                // anonymous new ResultCallback<SMBLoginResult>(){...}. A lambda has no
-                // parameterized interface, so the cast above throws.
+                Class<SMBLoginResult> classType = SMBLoginResult.class;
+                Type[] interfaces = callback != null ? callback.getClass().getGenericInterfaces() : new Type[0];
+                if (interfaces.length > 0 && interfaces[0] instanceof ParameterizedType) {
+                    Type arg = ((ParameterizedType) interfaces[0]).getActualTypeArguments()[0];
+                    if (arg instanceof Class) {
+                        classType = (Class<SMBLoginResult>) arg;
+                    }
+                }
+                // The target type comes from the callback's class when it directly implements
+                // ResultCallback with a concrete type argument, such as an anonymous
+                // new ResultCallback<SMBLoginResult>(){...}. Otherwise, as for a lambda or a null
+                // callback, SMBLoginResult is used.
                 T value = (T) JsonUtils.fromJson(json, classType);
                 if (callback != null) {
                     callback.onResult(value);
