@@ -21,7 +21,7 @@ import org.json.JSONException;
  * quiet.
  */
 public class ChildDevicePoller {
-    boolean active = true;
+    volatile boolean active = true;
     String logTag = "LH";
     volatile ArrayList knownDevices = new ArrayList<>();
     volatile boolean initialized = false;
