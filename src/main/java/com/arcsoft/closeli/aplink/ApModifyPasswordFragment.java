@@ -194,11 +194,17 @@ public class ApModifyPasswordFragment extends BaseFragment {
 
             char c = s.charAt(selectionStart);
 
-            // This check scans the whole text, but only the single character before the cursor is
-            // removed.
-            if (InputUtils.hasMultiByteChars(s.toString())) {
+            // This check scans the whole text, and the first multi-byte character found is removed.
+            String pwd = s.toString();
+            if (InputUtils.hasMultiByteChars(pwd)) {
                 TimeUtils.showToast((Context) getActivity(), getResources().getString(R.string.register_invalid_multi_bytes_et));
-                s.delete(selectionStart, selectionEnd);
+                for (int i = 0; i < pwd.length(); i = pwd.offsetByCodePoints(i, 1)) {
+                    int end = pwd.offsetByCodePoints(i, 1);
+                    if (InputUtils.hasMultiByteChars(pwd.substring(i, end))) {
+                        s.delete(i, end);
+                        break;
+                    }
+                }
                 return;
             } else if (!InputUtils.isAllowedPasswordChar(c)) {
                 TimeUtils.showToast((Context) getActivity(), getResources().getString(R.string.register_invalid_pw_symbol_et));
