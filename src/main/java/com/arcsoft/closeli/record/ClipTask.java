@@ -68,6 +68,6 @@ public class ClipTask extends AsyncImageTask<Void, Void, Integer> {
 
     @Override
     protected void onPostExecute(Integer code) {
-        callback.onFinished(this, code == 0, code);
+        callback.onFinished(this, code != null && code == 0, code == null ? -1 : code);
     }
 }
