@@ -3096,7 +3096,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
 
             @Override
             protected void onPostExecute(IOTGateWayListResult result) {
-                if ("0".equals(result.getCode())) {
+                if (result != null && "0".equals(result.getCode())) {
                     for (CameraListItem item : cameraItems) {
                         if (!(item instanceof DeviceItem)) {
                             continue;
