@@ -14,8 +14,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Same dispatch scheme as GatewayProxy, over six device handlers. The static handler list and map
- * are shared by all proxies.
+ * Dispatches like GatewayProxy, over six device handlers. The static handler list and map are
+ * shared by all proxies.
  */
 public class DeviceProxy implements InvocationHandler {
     public static TrialAllowApi trialAllowApi;
@@ -77,9 +77,9 @@ public class DeviceProxy implements InvocationHandler {
             } else if (boolean.class == method.getReturnType()) {
                 return false;
             } else if (long.class == method.getReturnType()) {
-                return 0;
+                return 0L;
             } else if (short.class == method.getReturnType()) {
-                return 0;
+                return (short) 0;
             }
         }
         // Reached for void and object return types, and for primitive types not listed above.
