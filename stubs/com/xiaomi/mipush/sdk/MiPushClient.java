@@ -11,7 +11,7 @@ public class MiPushClient {
 
     /** Issues the regId and sends the "register" command result to the app's PushMessageReceiver. */
     public static void registerPush(Context context, String appId, String appKey) {
-        e_2.log("registerPush appId=" + appId);
+        Logger.log("registerPush appId=" + appId);
         synchronized (MiPushClient.class) {
             if (regId == null) {
                 regId = "mi-" + UUID.randomUUID().toString().replace("-", "");

@@ -213,14 +213,14 @@ public class IPCamApplication extends Application {
 
         // Both callbacks forward the text to logcat under the application tag. The first one also
         // passes the throwable.
-        com.xiaomi.mipush.sdk.e_2.a(this, new com.xiaomi.a.a.c.a_2() {
+        com.xiaomi.mipush.sdk.Logger.setLogger(this, new com.xiaomi.channel.commonutils.logger.LoggerInterface() {
             @Override
-            public void a(String content, Throwable t) {
+            public void log(String content, Throwable t) {
                 Log.d("IPCamApplication", "MiPushLog = "+content, t);
             }
 
             @Override
-            public void a(String content) {
+            public void log(String content) {
                 Log.d("IPCamApplication", "MiPushLog = "+content);
             }
         });
