@@ -238,8 +238,8 @@ public class BaseActivity extends com.arcsoft.closeli.utils.BaseActivity impleme
     public void onMessage(NotificationHub.EventType type, Object data, Map<String, String> extras) {
     }
 
-    /** A device message that arrives as JSON text. */
-    public void onDeviceMessage(String messageJson) {
+    /** A device added, by its source id. */
+    public void onDeviceMessage(String srcId) {
     }
 
     public void onDeviceValueChanged(String property, int value) {

@@ -624,13 +624,13 @@ public class NewMainActivity extends BaseActivity {
     }
 
     @Override
-    public void onDeviceMessage(String strMessageJson) {
-        super.onDeviceMessage(strMessageJson);
+    public void onDeviceMessage(String srcId) {
+        super.onDeviceMessage(srcId);
         if(AppConfig.V2_ACCOUNT_ENABLED){
-            deviceFragment.onDeviceAdded(strMessageJson);
+            deviceFragment.onDeviceAdded(srcId);
         }else{
-            deviceFragment.onDeviceAdded(strMessageJson);
-            aiFragment.onDeviceAdded(strMessageJson);
+            deviceFragment.onDeviceAdded(srcId);
+            aiFragment.onDeviceAdded(srcId);
         }
     }
 
