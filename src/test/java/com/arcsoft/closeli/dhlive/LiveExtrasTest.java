@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
-/** Issue 7: settings, events, cloud and device extras of the player page. */
+/** Settings, events, cloud and device extras of the player page. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveExtrasTest extends LiveTestBase {
 

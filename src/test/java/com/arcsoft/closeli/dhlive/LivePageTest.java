@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** Issue 6: the player page reached from the device list row plays and its tools work. */
+/** The player page reached from the device list row plays and its tools work. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePageTest extends LiveTestBase {
 

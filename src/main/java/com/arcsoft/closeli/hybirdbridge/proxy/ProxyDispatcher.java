@@ -78,9 +78,8 @@ public class ProxyDispatcher implements InvocationHandler {
 
     @Override
     public Object invoke(Object o, Method method, Object[] args) throws Throwable {
-        // The target is found by key, not by declaring class, so the method is taken from the
-        // target's own class. Calls to toString, hashCode and equals on the proxy also arrive
-        // here.
+        // The target is found by key, not by declaring class. Calls to toString, hashCode and
+        // equals on the proxy also arrive here.
         return method.invoke(methodTargets.get(methodKey(method)), args);
     }
 }
