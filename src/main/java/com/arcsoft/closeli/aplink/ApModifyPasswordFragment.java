@@ -1,6 +1,5 @@
 package com.arcsoft.closeli.aplink;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -72,16 +71,16 @@ public class ApModifyPasswordFragment extends BaseFragment {
                 // Checks run in a fixed order and only the first failure is reported: empty old,
                 // empty new, empty confirm, mismatch, then length.
                 if (TextUtils.isEmpty(oldPwd)) {
-                    TimeUtils.showToast((Context) getActivity(), getString(R.string.change_pw_old_pw_empty_et));
+                    TimeUtils.showToast(getActivity(), getString(R.string.change_pw_old_pw_empty_et));
                     return;
                 } else if (TextUtils.isEmpty(newPwd)) {
-                    TimeUtils.showToast((Context) getActivity(), getString(R.string.change_pw_new_pw_empty_et));
+                    TimeUtils.showToast(getActivity(), getString(R.string.change_pw_new_pw_empty_et));
                     return;
                 } else if (TextUtils.isEmpty(confirmPwd)) {
-                    TimeUtils.showToast((Context) getActivity(), getString(R.string.change_pw_not_match_et));
+                    TimeUtils.showToast(getActivity(), getString(R.string.change_pw_not_match_et));
                     return;
                 } else if (!newPwd.equals(confirmPwd)) {
-                    TimeUtils.showToast((Context) getActivity(), getString(R.string.change_pw_not_match_et));
+                    TimeUtils.showToast(getActivity(), getString(R.string.change_pw_not_match_et));
                     return;
                 } else if (newPwd.length() < 6 || newPwd.length() > 10) {
                     DialogBuilder.showMessage(getActivity(), String.format(getString(R.string.ap_wrong_pw_length_ed), 6, 10));
@@ -115,7 +114,7 @@ public class ApModifyPasswordFragment extends BaseFragment {
                             // The fragment may be detached by the time the reply arrives, so
                             // getActivity is checked before any UI or resource call.
                             if (getActivity() != null) {
-                                TimeUtils.showToast((Context) getActivity(), getString(R.string.change_pw_failed_et));
+                                TimeUtils.showToast(getActivity(), getString(R.string.change_pw_failed_et));
                             }
                         } else {
                             if (getActivity() != null) {
@@ -123,7 +122,7 @@ public class ApModifyPasswordFragment extends BaseFragment {
                                 // the fragment is still attached.
                                 ApCameraManager.getInstance().updatePassword(camera.getMac2(), confirmPwd);
 
-                                TimeUtils.showToast((Context) getActivity(), getString(R.string.change_pw_success));
+                                TimeUtils.showToast(getActivity(), getString(R.string.change_pw_success));
                                 getActivity().finish();
                             }
                         }
@@ -197,7 +196,7 @@ public class ApModifyPasswordFragment extends BaseFragment {
             // This check scans the whole text, and the first multi-byte character found is removed.
             String pwd = s.toString();
             if (InputUtils.hasMultiByteChars(pwd)) {
-                TimeUtils.showToast((Context) getActivity(), getResources().getString(R.string.register_invalid_multi_bytes_et));
+                TimeUtils.showToast(getActivity(), getResources().getString(R.string.register_invalid_multi_bytes_et));
                 for (int i = 0; i < pwd.length(); i = pwd.offsetByCodePoints(i, 1)) {
                     int end = pwd.offsetByCodePoints(i, 1);
                     if (InputUtils.hasMultiByteChars(pwd.substring(i, end))) {
@@ -207,11 +206,11 @@ public class ApModifyPasswordFragment extends BaseFragment {
                 }
                 return;
             } else if (!InputUtils.isAllowedPasswordChar(c)) {
-                TimeUtils.showToast((Context) getActivity(), getResources().getString(R.string.register_invalid_pw_symbol_et));
+                TimeUtils.showToast(getActivity(), getResources().getString(R.string.register_invalid_pw_symbol_et));
                 s.delete(selectionStart, selectionEnd);
                 return;
             } else if (InputUtils.isChineseChar(c)) {
-                TimeUtils.showToast((Context) getActivity(), getResources().getString(R.string.register_invalid_chinese_et));
+                TimeUtils.showToast(getActivity(), getResources().getString(R.string.register_invalid_chinese_et));
                 s.delete(selectionStart, selectionEnd);
                 return;
             }

@@ -1,7 +1,6 @@
 package com.arcsoft.closeli.dhmain2.clipstats;
 
 import android.animation.ValueAnimator;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -73,7 +72,7 @@ public class AiTabFragment extends BaseFragment implements SubPageHost,
     private void initViews(View rootView) {
 
         View mainContainer = rootView.findViewById(R.id.main_container);
-        int statusBarHeight = ScreenUtils.getStatusBarHeight((Context) getActivity());
+        int statusBarHeight = ScreenUtils.getStatusBarHeight(getActivity());
         mainContainer.setPadding(0, statusBarHeight, 0, 0);
 
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);

@@ -1,6 +1,5 @@
 package com.arcsoft.closeli.dhmain2.person;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -66,7 +65,7 @@ public class PersonSettingFragment extends Fragment {
     private void initViews(View rootView) {
         // The top layout is padded by the status bar height so its content starts below the status
         // bar.
-        rootView.findViewById(R.id.layTop).setPadding(0, ScreenUtils.getStatusBarHeight((Context) getActivity()), 0, 0);
+        rootView.findViewById(R.id.layTop).setPadding(0, ScreenUtils.getStatusBarHeight(getActivity()), 0, 0);
         settingIcon = (ImageView) rootView.findViewById(R.id.iv_setting);
         settingIcon.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,6 +1,5 @@
 package com.arcsoft.closeli.login.country;
 
-import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -45,7 +44,7 @@ public class CountryListFragment extends BaseFragment {
 
     private void initViews(View view) {
         // Top padding equal to the status bar height keeps the content clear of the status bar.
-        view.findViewById(R.id.layParent).setPadding(0, ScreenUtils.getStatusBarHeight((Context) getActivity()), 0, 0);
+        view.findViewById(R.id.layParent).setPadding(0, ScreenUtils.getStatusBarHeight(getActivity()), 0, 0);
         backButton = (ImageView) view.findViewById(R.id.iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
