@@ -40,7 +40,7 @@ public class BindPhoneNumberTask {
             if (result != null) {
                 code = result.getCode();
             }
-            Logger.info("BindPhoneNumberTask", String.format("Bind phone end, ret=[%s]", new Object[]{Integer.valueOf(code)}));
+            Logger.info("BindPhoneNumberTask", String.format("Bind phone end, ret=[%s]", code));
             // With no callback, the result is only logged.
             if (BindPhoneNumberTask.this.callback != null) {
                 BindPhoneNumberTask.this.callback.onResult(code);

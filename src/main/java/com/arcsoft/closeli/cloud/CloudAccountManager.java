@@ -55,8 +55,8 @@ public class CloudAccountManager {
         String token = prefs.getString(".cloudtoken", "");
         String unifiedId = prefs.getString(".unifiedID", "");
         // Only "***" or "null" is logged, so the token never reaches the log.
-        Logger.info("ASCManager", String.format("loadDefaultParams: token = %s", new Object[]{TextUtils.isEmpty(token) ? "null" : "***"}));
-        Logger.info("ASCManager", String.format("loadDefaultParams: LOGINWITH = %s", new Object[]{loginWith}));
+        Logger.info("ASCManager", String.format("loadDefaultParams: token = %s", TextUtils.isEmpty(token) ? "null" : "***"));
+        Logger.info("ASCManager", String.format("loadDefaultParams: LOGINWITH = %s", loginWith));
         AccountInfo accountInfo = AppContext.getInstance().getAccountInfo();
         accountInfo.setAccount(loginWith);
         accountInfo.setEmail(email);
@@ -73,7 +73,7 @@ public class CloudAccountManager {
     public static void onLoginSuccess() {
         loginState = 1;
         AccountInfo accountInfo = AppContext.getInstance().getAccountInfo();
-        Logger.info("ASCManager", String.format("szMobile = %s, szEmail = %s, szUserName = %s", new Object[]{accountInfo.getPhoneNumber(), accountInfo.getEmail(), accountInfo.getUserName()}));
+        Logger.info("ASCManager", String.format("szMobile = %s, szEmail = %s, szUserName = %s", accountInfo.getPhoneNumber(), accountInfo.getEmail(), accountInfo.getUserName()));
         P2PConfig.setListener((P2PListener) null);
         email = accountInfo.getEmail();
         // If email is empty and the phone is set, the phone number becomes email, which is the
@@ -81,7 +81,7 @@ public class CloudAccountManager {
         if ((TextUtils.isEmpty(email)) && (!TextUtils.isEmpty(accountInfo.getPhoneNumber()))) {
             email = accountInfo.getPhoneNumber();
         }
-        Logger.info("ASCManager", String.format("Token = %s, userName = %s", new Object[]{TextUtils.isEmpty(accountInfo.getToken()) ? "null" : "***", email}));
+        Logger.info("ASCManager", String.format("Token = %s, userName = %s", TextUtils.isEmpty(accountInfo.getToken()) ? "null" : "***", email));
         TextUtils.isEmpty(accountInfo.getUnifiedId());
         Logger.info("xxx", "login 33333333333333333 = " + email);
         AdvertService.getInstance().setValue("token", AppContext.getInstance().getToken());
@@ -200,12 +200,12 @@ public class CloudAccountManager {
         // sig = md5(signKey + "&" + params), with params in name order, channel 2, size "320x180"
         // and the token the URL carries (the share token when given, else the account token).
         String token = TextUtils.isEmpty(shareToken) ? getToken() : shareToken;
-        String params = String.format("channel_id=%s&client_id=%s&device_id=%s&size=%s&timestamp=%s&token=%s", new Object[]{Long.valueOf(2L), AppConfig.edition.getKey(), deviceId, "320x180", Long.valueOf(timestamp), token});
+        String params = String.format("channel_id=%s&client_id=%s&device_id=%s&size=%s&timestamp=%s&token=%s", 2L, AppConfig.edition.getKey(), deviceId, "320x180", timestamp, token);
         String sig = Md5Util.md5(AppConfig.edition.getSecret() + "&" + params);
         // The two URLs differ only in the token query value.
         if (!TextUtils.isEmpty(shareToken)) {
-            return String.format("%s/lecam/v1/section/thumbnail?client_id=%s&token=%s&device_id=%s&channel_id=%s&timestamp=%s&size=%s&sig=%s", new Object[]{server, AppConfig.edition.getKey(), shareToken, deviceId, Long.valueOf(2L), Long.valueOf(timestamp), "320x180", sig});
+            return String.format("%s/lecam/v1/section/thumbnail?client_id=%s&token=%s&device_id=%s&channel_id=%s&timestamp=%s&size=%s&sig=%s", server, AppConfig.edition.getKey(), shareToken, deviceId, 2L, timestamp, "320x180", sig);
         }
-        return String.format("%s/lecam/v1/section/thumbnail?client_id=%s&token=%s&device_id=%s&channel_id=%s&timestamp=%s&size=%s&sig=%s", new Object[]{server, AppConfig.edition.getKey(), getToken(), deviceId, Long.valueOf(2L), Long.valueOf(timestamp), "320x180", sig});
+        return String.format("%s/lecam/v1/section/thumbnail?client_id=%s&token=%s&device_id=%s&channel_id=%s&timestamp=%s&size=%s&sig=%s", server, AppConfig.edition.getKey(), getToken(), deviceId, 2L, timestamp, "320x180", sig);
     }
 }

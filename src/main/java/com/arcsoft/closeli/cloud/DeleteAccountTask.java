@@ -24,7 +24,7 @@ public class DeleteAccountTask {
 
     public void execute() {
         // Only the username is logged; the password is kept out of the log.
-        Logger.info("DeleteAccountTask", String.format("Delete account start: username=[%s]", new Object[]{this.username}));
+        Logger.info("DeleteAccountTask", String.format("Delete account start: username=[%s]", this.username));
         AdvertService.getInstance().deleteAccount(this.username, this.password, new OnResultsResult());
     }
 

@@ -56,7 +56,7 @@ public class GetCloudCheckCodeTask {
     }
 
     public void execute() {
-        Logger.info("GetCloudCheckCodeTask", String.format("GetCloudCheckCodeTask start, phone=[%s], type=[%s]", new Object[]{this.phone, Integer.valueOf(this.type)}));
+        Logger.info("GetCloudCheckCodeTask", String.format("GetCloudCheckCodeTask start, phone=[%s], type=[%s]", this.phone, this.type));
         // Must run before the request so that ActionLog and the later report carry the same action
         // id.
         prepareActionId();
@@ -64,7 +64,7 @@ public class GetCloudCheckCodeTask {
         AdvertService.getInstance().getCheckCode(this.phone, this.type, this.mode, new ResultCallback<GetCaptchaResult>() {
             @Override
             public void onResult(GetCaptchaResult result) {
-                Logger.info("GetCloudCheckCodeTask", String.format("GetCloudCheckCodeTask end, result=[%s]", new Object[]{result}));
+                Logger.info("GetCloudCheckCodeTask", String.format("GetCloudCheckCodeTask end, result=[%s]", result));
                 // Reporting the event and resetting the ActionLog id happen only when a callback
                 // was given. The code passed on is -1 for a null result.
                 if (GetCloudCheckCodeTask.this.callback != null) {

@@ -72,7 +72,7 @@ public class GetDevicePreviewFromCloudTask
         Logger.info("GetDevicePreviewFromCloudTask", "GetDevicePreviewFromCloudTask start, srcId=" + this.srcId);
         String path = TimeUtils.getThumbnailPath(this.srcId);
         while (!this.cancelled) {
-            StepTracker.trace(this.srcId, StepTracker.Operation.UpdateCameraThumbnail, StepTracker.Step.Step1, String.format("via full relay, srcId=[%s]", new Object[]{this.srcId}));
+            StepTracker.trace(this.srcId, StepTracker.Operation.UpdateCameraThumbnail, StepTracker.Step.Step1, String.format("via full relay, srcId=[%s]", this.srcId));
             long startTime = System.currentTimeMillis();
             boolean success = false;
             try {
@@ -82,7 +82,7 @@ public class GetDevicePreviewFromCloudTask
                     success = downloader.download();
                 } else {
                     Logger.info("GetDevicePreviewFromCloudTask", "GetDevicePreviewFromCloudTask from TcpBuffer: " + this.deviceId);
-                    Logger.info("GetDevicePreviewFromCloudTask", String.format("get Thumbnail start time = %s, camera srcid = %s", new Object[]{TimeUtils.currentTimeString(), this.device.getSrcId()}));
+                    Logger.info("GetDevicePreviewFromCloudTask", String.format("get Thumbnail start time = %s, camera srcid = %s", TimeUtils.currentTimeString(), this.device.getSrcId()));
                     byte[] data;
                     // PTZ devices fetch with (1, 1), all others with (0, 0).
                     if (FeatureUtils.hasPtz(this.device.getPtzFeature())) {
@@ -99,9 +99,9 @@ public class GetDevicePreviewFromCloudTask
                             HolePunchManager.getInstance().punchIfOnline(getSrcId());
                         }
                     }
-                    Logger.info("GetDevicePreviewFromCloudTask", String.format("get Thumbnail end time = %s, camera srcid = %s", new Object[]{TimeUtils.currentTimeString(), this.device.getSrcId()}));
+                    Logger.info("GetDevicePreviewFromCloudTask", String.format("get Thumbnail end time = %s, camera srcid = %s", TimeUtils.currentTimeString(), this.device.getSrcId()));
                     Properties properties = new Properties();
-                    Logger.debug("GetDevicePreviewFromCloudTask", String.format("get Thumbnail fullRelay srcId=[%s],size=[%s]", new Object[]{this.srcId, Integer.valueOf(data != null ? data.length : 0)}));
+                    Logger.debug("GetDevicePreviewFromCloudTask", String.format("get Thumbnail fullRelay srcId=[%s],size=[%s]", this.srcId, data != null ? data.length : 0));
                     // Null or empty data counts as a failure and is recorded with status "0".
                     if (data != null && data.length > 0) {
                         FileOutputStream out = null;
@@ -133,7 +133,7 @@ public class GetDevicePreviewFromCloudTask
             } finally {
                 if (success) {
                     Logger.info("GetDevicePreviewFromCloudTask", "GetDevicePreviewFromCloudTask success, srcId=" + this.srcId);
-                    StepTracker.trace(this.srcId, StepTracker.Operation.UpdateCameraThumbnail, StepTracker.Step.Step2, String.format("via full relay, srcId=[%s]", new Object[]{this.srcId}));
+                    StepTracker.trace(this.srcId, StepTracker.Operation.UpdateCameraThumbnail, StepTracker.Step.Step2, String.format("via full relay, srcId=[%s]", this.srcId));
                     StepTracker.trace(StepTracker.Operation.GetFirstThumbnail, StepTracker.Step.Step2);
                     ShowTimeTracker.trackShowTime(this.context, ShowTimeTracker.ShowTimePoint.GetFirstThumbnail, true);
                 } else {

@@ -45,7 +45,7 @@ public class LoginWithPasswordTask {
             int i = -1;
             if (result != null) {
                 i = result.getCode();
-                Logger.debug("LoginWithPasswordTask", String.format("LoginWithPasswordTask, ret=[%s], account=[%s], des=[%s]", new Object[]{Integer.valueOf(result.getCode()), result.getUsername(), result.getDescription()}));
+                Logger.debug("LoginWithPasswordTask", String.format("LoginWithPasswordTask, ret=[%s], account=[%s], des=[%s]", result.getCode(), result.getUsername(), result.getDescription()));
             }
             // Code 0 runs onLoginSuccess and sets state 1. Any other code, including -1 for a null
             // result, sets state 2 so that a new login can start.

@@ -123,15 +123,15 @@ public class CheckCameraPresenter extends BasePresenter {
             public void run() {
                 sessionStart = System.currentTimeMillis();
                 deadline = sessionStart + ((long) createProxy);
-                Logger.info(tag, String.format("Do in background to startChecking camera list, session=[%s]", new Object[]{Long.valueOf(sessionStart)}));
+                Logger.info(tag, String.format("Do in background to startChecking camera list, session=[%s]", sessionStart));
                 do {
                     // The sleep comes first, so the first fetch happens 5 seconds after the start.
                     SystemClock.sleep(5000);
-                    Logger.info(tag, String.format("Get camera list start, session=[%s]", new Object[]{Long.valueOf(sessionStart)}));
-                    Logger.info(tag, String.format("Get camera list end, session=[%s]", new Object[]{Long.valueOf(sessionStart)}));
+                    Logger.info(tag, String.format("Get camera list start, session=[%s]", sessionStart));
+                    Logger.info(tag, String.format("Get camera list end, session=[%s]", sessionStart));
                     // After stopCheck the loop ends here without fetching again.
                     if (!running) {
-                        Logger.info(tag, String.format("Check camera list is cancelled, session=[%s]", new Object[]{Long.valueOf(sessionStart)}));
+                        Logger.info(tag, String.format("Check camera list is cancelled, session=[%s]", sessionStart));
                         break;
                     }
                     DeviceManager.getInstance().fetchDevices((String) null, new DeviceManager.DeviceListCallback() {
@@ -149,7 +149,7 @@ public class CheckCameraPresenter extends BasePresenter {
                                     // ignoring case, counts as found.
                                     if (!TextUtils.isEmpty(deviceId)) {
                                         if (deviceId.equalsIgnoreCase(cameraInfo2.getSrcId())) {
-                                            Logger.info(tag, String.format("Find new camera, name=[%s], id=[%s]", new Object[]{cameraInfo2.getName(), deviceId}));
+                                            Logger.info(tag, String.format("Find new camera, name=[%s], id=[%s]", cameraInfo2.getName(), deviceId));
                                             foundCamera = true;
                                             boolean z = true;
                                             // enabled is true only for a fish-eye camera whose
@@ -171,7 +171,7 @@ public class CheckCameraPresenter extends BasePresenter {
                                             }
                                         }
                                         if (newCamera) {
-                                            Logger.info(tag, String.format("Find new camera, session=[%s], name=[%s], id=[%s]", new Object[]{Long.valueOf(sessionStart), cameraInfo2.getName(), cameraInfo2.getSrcId()}));
+                                            Logger.info(tag, String.format("Find new camera, session=[%s], name=[%s], id=[%s]", sessionStart, cameraInfo2.getName(), cameraInfo2.getSrcId()));
                                             // Once set, deviceId sends later devices in this list
                                             // through the matching branch above, so the first new
                                             // device is the one adopted.
@@ -185,12 +185,12 @@ public class CheckCameraPresenter extends BasePresenter {
                                         }
                                     }
                                 }
-                                Logger.info(tag, String.format("Have not found new camera -_-!!, session=[%s]", new Object[]{Long.valueOf(sessionStart)}));
+                                Logger.info(tag, String.format("Have not found new camera -_-!!, session=[%s]", sessionStart));
                             }
                         }
                     });
                 } while (!foundCamera && running && (!waitForTimeout || System.currentTimeMillis() < deadline));
-                Logger.info(tag, String.format("----- scan end -_-!!, session=[%s]", new Object[]{Long.valueOf(sessionStart)}));
+                Logger.info(tag, String.format("----- scan end -_-!!, session=[%s]", sessionStart));
                 // No result is sent once stopCheck has run.
                 if (running) {
                     // Success also needs the found id to be known to DeviceManager; otherwise 1 is
@@ -234,7 +234,7 @@ public class CheckCameraPresenter extends BasePresenter {
                                     isFishCamera = false;
                                 }
                                 enabled = isFishCamera;
-                                Logger.info(tag, String.format("Find new camera successFromMsg, name=[%s], id=[%s]", new Object[]{cameraInfo.getName(), cameraInfo.getSrcId()}));
+                                Logger.info(tag, String.format("Find new camera successFromMsg, name=[%s], id=[%s]", cameraInfo.getName(), cameraInfo.getSrcId()));
                                 break;
                             }
                         }
@@ -253,16 +253,16 @@ public class CheckCameraPresenter extends BasePresenter {
         // A pushed new-camera id is taken only when no id is set yet or when it ends with the
         // current id, ignoring case. Other ids are ignored.
         if (type == NotificationHub.EventType.AddNewCamera) {
-            Logger.info(tag, String.format("Received new camera xmpp message, id=[%s],class=[%s]", new Object[]{deviceId, this}));
+            Logger.info(tag, String.format("Received new camera xmpp message, id=[%s],class=[%s]", deviceId, this));
             if (TextUtils.isEmpty(deviceId)) {
                 deviceId = String.valueOf(content);
-                Logger.info(tag, String.format("Received new camera xmpp message, id=[%s]", new Object[]{deviceId}));
+                Logger.info(tag, String.format("Received new camera xmpp message, id=[%s]", deviceId));
                 notifyResult(0);
             } else if (matchesCurrentId(String.valueOf(content))) {
                 // The full pushed id replaces the shorter one it matched, e.g. "xxxxS_abc"
                 // replaces "ABC".
                 deviceId = String.valueOf(content);
-                Logger.info(tag, String.format("Still in process of add %s, skip to process %s", new Object[]{deviceId, content}));
+                Logger.info(tag, String.format("Still in process of add %s, skip to process %s", deviceId, content));
                 notifyResult(0);
             }
         } else if (type == NotificationHub.EventType.AddNewCameraError) {
@@ -271,17 +271,17 @@ public class CheckCameraPresenter extends BasePresenter {
             // optString gives "" for a missing key, so errorcode must be present and numeric, or
             // parsing throws NumberFormatException.
             int errorCode = Integer.valueOf(jsonObject.optString("errorcode")).intValue();
-            Logger.info(tag, String.format("AddNewCameraError errorCode=[%s]", new Object[]{Integer.valueOf(errorCode)}));
+            Logger.info(tag, String.format("AddNewCameraError errorCode=[%s]", errorCode));
             // 1112 refreshes the device list before reporting, and 1114 reports at once. Any other
             // code also stores the masked previous owner for the report.
             if (errorCode == 1112) {
                 deviceId = jsonObject.optString("deviceid");
-                Logger.info(tag, String.format("Received new camera error xmpp message, id=[%s]", new Object[]{deviceId}));
+                Logger.info(tag, String.format("Received new camera error xmpp message, id=[%s]", deviceId));
                 notifyResult(errorCode);
             } else if (errorCode == 1114) {
                 String serialNumber = jsonObject.optString("imei");
                 deviceId = jsonObject.optString("deviceid");
-                Logger.info(tag, String.format("serial number %s is used", new Object[]{serialNumber}));
+                Logger.info(tag, String.format("serial number %s is used", serialNumber));
                 sendResult(errorCode);
             } else {
                 deviceId = jsonObject.optString("deviceid");
