@@ -3072,7 +3072,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
                 || "media_notification_content".equals(replyType)) {
             // The notification id is the event start time cut to its low 32 bits. For example,
             // 1700000000000 gives -807049216, and an absent time gives -1.
-            int msgId = Long.valueOf(intent.getLongExtra(".EventStartTime", -1L)).intValue();
+            int msgId = (int) intent.getLongExtra(".EventStartTime", -1L);
             NotificationUtils.cancelNotification(msgId);
         }
     }

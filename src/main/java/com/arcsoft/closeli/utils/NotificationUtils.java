@@ -272,7 +272,7 @@ public class NotificationUtils {
             String srcId_result = srcId.substring(length - 7, length);
             int res = Integer.parseInt(srcId_result, 16);
             // The ID is the low 32 bits of the date, so a date of -1 gives ID -1.
-            int notificationId = Long.valueOf(date).intValue();
+            int notificationId = (int) date;
             notificationManager.notify(notificationId, builder.build());
         } catch (Exception e) {
             e.printStackTrace();
@@ -317,7 +317,7 @@ public class NotificationUtils {
         // Request code = (int) date + replyType.hashCode(). With FLAG_UPDATE_CURRENT, a
         // PendingIntent with the same code has its extras replaced, so two events with equal
         // truncated dates share one tap target.
-        return PendingIntent.getActivity(context, !replyType.isEmpty() ? Long.valueOf(date).intValue() + replyType.hashCode() : Long.valueOf(date).intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getActivity(context, !replyType.isEmpty() ? (int) date + replyType.hashCode() : (int) date, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

@@ -270,7 +270,7 @@ public class CheckCameraPresenter extends BasePresenter {
             JSONObject jsonObject = (JSONObject) content;
             // optString gives "" for a missing key, so errorcode must be present and numeric, or
             // parsing throws NumberFormatException.
-            int errorCode = Integer.valueOf(jsonObject.optString("errorcode")).intValue();
+            int errorCode = Integer.parseInt(jsonObject.optString("errorcode"));
             Logger.info(tag, String.format("AddNewCameraError errorCode=[%s]", errorCode));
             // 1112 refreshes the device list before reporting, and 1114 reports at once. Any other
             // code also stores the masked previous owner for the report.
