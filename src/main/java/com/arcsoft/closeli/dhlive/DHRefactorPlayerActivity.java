@@ -138,33 +138,33 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     private boolean isGateway = false;
     final MessageCenter.Listener dataListener = new MessageCenter.Listener() {
         @Override
-        public void onData(int i, int i2, String str, byte[] bArr) {
-            DHRefactorPlayerActivity.this.presenter.onCameraNotification(i, i2, str);
+        public void onData(int type, int code, String str, byte[] data) {
+            DHRefactorPlayerActivity.this.presenter.onCameraNotification(type, code, str);
         }
 
         // The message is parsed as JSON. With channelno above 0, the device id and channel are
         // mapped to that channel's src id; otherwise deviceid is used as is. JSON without deviceid
         // yields an empty string.
         @Override
-        public void onDeviceMessage(String str, int i) {
+        public void onDeviceMessage(String message, int type) {
             try {
-                JSONObject jSONObject = new JSONObject(str);
+                JSONObject jSONObject = new JSONObject(message);
                 String optString = jSONObject.optString("deviceid");
                 int optInt = jSONObject.optInt("channelno");
                 if (optInt > 0) {
-                    str = DeviceManager.getInstance().getChannelSrcId(optString, String.valueOf(optInt));
+                    message = DeviceManager.getInstance().getChannelSrcId(optString, String.valueOf(optInt));
                 } else {
-                    str = optString;
+                    message = optString;
                 }
             } catch (Exception e) {
                 // not a device message in JSON form: pass it on unchanged
             }
-            DHRefactorPlayerActivity.this.presenter.onTcpBufferAudioTalkStatusChanged(str, i);
+            DHRefactorPlayerActivity.this.presenter.onTcpBufferAudioTalkStatusChanged(message, type);
         }
 
         @Override
-        public void onNotify(String str) {
-            DHRefactorPlayerActivity.this.presenter.onTcpBufferMessage(str);
+        public void onNotify(String message) {
+            DHRefactorPlayerActivity.this.presenter.onTcpBufferMessage(message);
         }
     };
     private ProgressDialog progressDialog;
@@ -253,35 +253,35 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
      */
     PlayerListener playerListener = new PlayerListener() {
         @Override
-        public void onStateChanged(int i, int i2) {
+        public void onStateChanged(int state, int code) {
             Message obtainMessage = DHRefactorPlayerActivity.this.handler.obtainMessage();
             obtainMessage.what = 30000;
-            obtainMessage.arg1 = i;
-            obtainMessage.arg2 = i2;
+            obtainMessage.arg1 = state;
+            obtainMessage.arg2 = code;
             DHRefactorPlayerActivity.this.handler.sendMessage(obtainMessage);
         }
 
         @Override
-        public void onMessage(int i, int i2) {
+        public void onMessage(int msg, int arg) {
             Message obtainMessage = DHRefactorPlayerActivity.this.handler.obtainMessage();
             obtainMessage.what = 30001;
-            obtainMessage.arg1 = i;
-            obtainMessage.arg2 = i2;
+            obtainMessage.arg1 = msg;
+            obtainMessage.arg2 = arg;
             DHRefactorPlayerActivity.this.handler.sendMessage(obtainMessage);
         }
 
         @Override
-        public void onVideoSizeChanged(PlayerHandle playerHandle, int i, int i2) {
-            Logger.info("DHPlayerActivity", String.format("player width = [%s], height = [%s]", Integer.valueOf(i), Integer.valueOf(i2)));
+        public void onVideoSizeChanged(PlayerHandle playerHandle, int width, int height) {
+            Logger.info("DHPlayerActivity", String.format("player width = [%s], height = [%s]", Integer.valueOf(width), Integer.valueOf(height)));
             Message obtainMessage = DHRefactorPlayerActivity.this.handler.obtainMessage();
             obtainMessage.what = 30002;
-            obtainMessage.arg1 = i;
-            obtainMessage.arg2 = i2;
+            obtainMessage.arg1 = width;
+            obtainMessage.arg2 = height;
             DHRefactorPlayerActivity.this.handler.sendMessage(obtainMessage);
         }
 
         @Override
-        public void onPlayerEvent(CMMFMediaPlayer cMMFMediaPlayer, String str, String str2) {
+        public void onPlayerEvent(CMMFMediaPlayer player, String event, String data) {
         }
     };
     private Dialog lowBatteryDialog = null;
@@ -437,21 +437,21 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
                 return;
             }
             EventBusProvider.getInstance().logEvent(DHRefactorPlayerActivity.this, "1_Video_CameraSettings");
-            Intent intent2 = new Intent();
-            intent2.putExtra(".src", DHRefactorPlayerActivity.this.device.getSrcId());
-            intent2.putExtra(".isGateway", DHRefactorPlayerActivity.this.liveOptions.isGateway());
+            Intent settingsIntent = new Intent();
+            settingsIntent.putExtra(".src", DHRefactorPlayerActivity.this.device.getSrcId());
+            settingsIntent.putExtra(".isGateway", DHRefactorPlayerActivity.this.liveOptions.isGateway());
             // This value decides whether onPause mutes and passes true to presenter.pause.
             DHRefactorPlayerActivity.this.isGateway = DHRefactorPlayerActivity.this.liveOptions.isDoorbell();
-            String valueOf = String.valueOf(DHRefactorPlayerActivity.this.liveOptions.getChannelId());
-            String b2 = DHRefactorPlayerActivity.this.device.getParentMac();
+            String channelId = String.valueOf(DHRefactorPlayerActivity.this.liveOptions.getChannelId());
+            String parentMac = DHRefactorPlayerActivity.this.device.getParentMac();
             if (DHRefactorPlayerActivity.this.device.isDhDevice()) {
-                intent2.setClass(DHRefactorPlayerActivity.this, DHSettingActivity.class);
-                intent2.putExtra(".CHANNEL_ID", valueOf);
-                intent2.putExtra(".PARENT_MAC", b2);
+                settingsIntent.setClass(DHRefactorPlayerActivity.this, DHSettingActivity.class);
+                settingsIntent.putExtra(".CHANNEL_ID", channelId);
+                settingsIntent.putExtra(".PARENT_MAC", parentMac);
             } else {
-                intent2 = WebActivityIntents.createHybridWebIntent(DHRefactorPlayerActivity.this, DHRefactorPlayerActivity.this.liveOptions.getDeviceId(), AppContext.getInstance().getAccessToken(), valueOf, b2);
+                settingsIntent = WebActivityIntents.createHybridWebIntent(DHRefactorPlayerActivity.this, DHRefactorPlayerActivity.this.liveOptions.getDeviceId(), AppContext.getInstance().getAccessToken(), channelId, parentMac);
             }
-            DHRefactorPlayerActivity.this.startActivityForResult(intent2, 1);
+            DHRefactorPlayerActivity.this.startActivityForResult(settingsIntent, 1);
             StatUtils.onEvent("0_Go_Setting_Page_Count");
         }
 
@@ -471,20 +471,20 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
                 }
 
                 @Override
-                public void onDenied(List<String> list) {
+                public void onDenied(List<String> permissions) {
                     PermissionDialogs.showDeniedDialog(DHRefactorPlayerActivity.this, 1);
                 }
             });
         }
 
         @Override
-        public void onEventSeek(VideoRecord record, long j) {
-            DHRefactorPlayerActivity.this.presenter.onTimelineRecordSelected(record, j);
+        public void onEventSeek(VideoRecord record, long time) {
+            DHRefactorPlayerActivity.this.presenter.onTimelineRecordSelected(record, time);
         }
 
         @Override
-        public void onTimelineDrag(boolean z) {
-            if (z) {
+        public void onTimelineDrag(boolean dragging) {
+            if (dragging) {
                 DHRefactorPlayerActivity.this.presenter.onTimelineScrollStart();
             }
         }
@@ -513,7 +513,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
                 }
 
                 @Override
-                public void onDenied(List<String> list) {
+                public void onDenied(List<String> permissions) {
                     DHRefactorPlayerActivity.this.setControlsVisible(true);
                     PermissionDialogs.showDeniedDialog(DHRefactorPlayerActivity.this, 1);
                 }
@@ -532,22 +532,22 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
             reportTalkStart(DHRefactorPlayerActivity.this.liveOptions.getDeviceId());
             if (DHRefactorPlayerActivity.this.hasPermissions(new String[]{"android.permission.RECORD_AUDIO"})) {
                 // Full-duplex talk gets the player's audio output pointer; otherwise 0 is passed.
-                long j = DHRefactorPlayerActivity.this.liveOptions.isFullDuplex() && DHRefactorPlayerActivity.this.playerView != null
+                long audioOutputPointer = DHRefactorPlayerActivity.this.liveOptions.isFullDuplex() && DHRefactorPlayerActivity.this.playerView != null
                         ? DHRefactorPlayerActivity.this.playerController.getAudioOutputPointer() : 0L;
-                DHRefactorPlayerActivity.this.presenter.startAudioTalk(DHRefactorPlayerActivity.this.streamSession, j);
+                DHRefactorPlayerActivity.this.presenter.startAudioTalk(DHRefactorPlayerActivity.this.streamSession, audioOutputPointer);
                 return;
             }
             DHRefactorPlayerActivity.this.waitingPermission = true;
             DHRefactorPlayerActivity.this.requestPermissionsWithCallback(new String[]{"android.permission.RECORD_AUDIO"}, new PermissionHelper.Callback() {
                 @Override
                 public void onGranted() {
-                    long j = DHRefactorPlayerActivity.this.liveOptions.isFullDuplex() && DHRefactorPlayerActivity.this.playerView != null
+                    long audioOutputPointer = DHRefactorPlayerActivity.this.liveOptions.isFullDuplex() && DHRefactorPlayerActivity.this.playerView != null
                             ? DHRefactorPlayerActivity.this.playerController.getAudioOutputPointer() : 0L;
-                    DHRefactorPlayerActivity.this.presenter.startAudioTalk(DHRefactorPlayerActivity.this.streamSession, j);
+                    DHRefactorPlayerActivity.this.presenter.startAudioTalk(DHRefactorPlayerActivity.this.streamSession, audioOutputPointer);
                 }
 
                 @Override
-                public void onDenied(List<String> list) {
+                public void onDenied(List<String> permissions) {
                     reportTalkEnd(-1);
                     PermissionDialogs.showDeniedDialog(DHRefactorPlayerActivity.this, 3);
                     DHRefactorPlayerActivity.this.presenter.stopAudioTalk();
@@ -562,33 +562,33 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
             DHRefactorPlayerActivity.this.presenter.stopAudioTalk();
         }
 
-        private void reportTalkStart(String str) {
+        private void reportTalkStart(String deviceId) {
             CLGPAudioTalkMessage cLGPAudioTalkMessage = CLGPManager.getInstance().getEventMsg("70019", CLGPAudioTalkMessage.class);
             cLGPAudioTalkMessage.setClackTime(System.currentTimeMillis());
             cLGPAudioTalkMessage.setRequestID(CLGPManager.REQUEST_ID);
             CLGPDevice cLGPDevice = new CLGPDevice();
-            cLGPDevice.setDeviceId(str);
+            cLGPDevice.setDeviceId(deviceId);
             cLGPAudioTalkMessage.setDevice(cLGPDevice);
         }
 
         // Used time is end time minus the clack time read from the message returned here.
-        private void reportTalkEnd(int i) {
+        private void reportTalkEnd(int statusCode) {
             CLGPAudioTalkMessage cLGPAudioTalkMessage = CLGPManager.getInstance().getEventMsg("70019", CLGPAudioTalkMessage.class);
             cLGPAudioTalkMessage.setEndTime(System.currentTimeMillis());
-            cLGPAudioTalkMessage.setStatusCode(i);
+            cLGPAudioTalkMessage.setStatusCode(statusCode);
             cLGPAudioTalkMessage.setUsedTime(cLGPAudioTalkMessage.getEndTime() - cLGPAudioTalkMessage.getClackTime());
             CLGPManager.getInstance().onEvent(IPCamApplication.getAppContext(), "70019", cLGPAudioTalkMessage, DHRefactorPlayerActivity.this.requestId);
         }
 
         @Override
-        public void onEventsClicked(long j) {
-            DHRefactorPlayerActivity.this.openEvents(j);
+        public void onEventsClicked(long time) {
+            DHRefactorPlayerActivity.this.openEvents(time);
         }
 
         @Override
-        public void onCruiseToggled(boolean z) {
-            DHRefactorPlayerActivity.this.playerController.setFishEyeCruiseStatus(z, 1.0f);
-            DHRefactorPlayerActivity.this.uiController.setCruiseState(z);
+        public void onCruiseToggled(boolean on) {
+            DHRefactorPlayerActivity.this.playerController.setFishEyeCruiseStatus(on, 1.0f);
+            DHRefactorPlayerActivity.this.uiController.setCruiseState(on);
         }
 
         @Override
@@ -606,7 +606,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         }
 
         @Override
-        public void onClipStarted(long j) {
+        public void onClipStarted(long time) {
             DHRefactorPlayerActivity.this.uiController.showClipProgress(true);
         }
 
@@ -643,8 +643,8 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         }
 
         @Override
-        public void onDefenceChanged(boolean z) {
-            DHRefactorPlayerActivity.this.presenter.onDefenceChanged(z);
+        public void onDefenceChanged(boolean on) {
+            DHRefactorPlayerActivity.this.presenter.onDefenceChanged(on);
         }
 
         @Override
@@ -653,9 +653,9 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         }
 
         @Override
-        public void onBannerClicked(TimelineBannerBean banner, int i) {
+        public void onBannerClicked(TimelineBannerBean banner, int index) {
             // Cloud status 2 logs the remaining days with the click. A "default" URL opens
-            // redirect 0, an empty URL does nothing, and a null banner opens redirect i.
+            // redirect 0, an empty URL does nothing, and a null banner opens redirect index.
             if (DHRefactorPlayerActivity.this.liveOptions.getCloudStatus() == 2) {
                 AppConfig.defaultNetworkId = "1";
                 EventBusProvider.getInstance().logEventParam(DHRefactorPlayerActivity.this.getApplicationContext(), "4_LIVE_AD_CLICK_DAY", "leftDay", "" + DHRefactorPlayerActivity.this.liveOptions.getLeftDays());
@@ -671,7 +671,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
                     DHRefactorPlayerActivity.this.startActivity(intent);
                 }
             } else {
-                DHRefactorPlayerActivity.this.openRedirect(i);
+                DHRefactorPlayerActivity.this.openRedirect(index);
             }
         }
 
@@ -691,14 +691,14 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
                     .setMessage(DHRefactorPlayerActivity.this.getResources().getString(R.string.live_delete_shared_camera_ed))
                     .setPositiveButton(DHRefactorPlayerActivity.this.getResources().getString(R.string.common_btn_continue), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                             DHRefactorPlayerActivity.this.userDeleting = true;
                             DHRefactorPlayerActivity.this.presenter.cancelShare();
                         }
                     }).setNegativeButton(DHRefactorPlayerActivity.this.getResources().getString(R.string.common_btn_cancel), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                         }
                     }).build();
@@ -713,29 +713,29 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         }
 
         @Override
-        public void onZoomChanged(float f) {
+        public void onZoomChanged(float zoom) {
             if (DHRefactorPlayerActivity.this.playerController != null && DHRefactorPlayerActivity.this.device != null) {
                 // The maximum scale is set before the ratio so the player clamps the new ratio to
                 // it.
                 DHRefactorPlayerActivity.this.playerController.setMaxScale(DHRefactorPlayerActivity.this.device.getMaxZoom());
-                DHRefactorPlayerActivity.this.playerController.setScaleRation(f);
+                DHRefactorPlayerActivity.this.playerController.setScaleRation(zoom);
                 if (DHRefactorPlayerActivity.this.uiController != null) {
-                    DHRefactorPlayerActivity.this.uiController.updateZoom(f);
+                    DHRefactorPlayerActivity.this.uiController.updateZoom(zoom);
                 }
             }
         }
 
         @Override
-        public void onPtzStart(int i) {
+        public void onPtzStart(int direction) {
             if (DHRefactorPlayerActivity.this.playerView != null && DHRefactorPlayerActivity.this.isPlaying()) {
-                DHRefactorPlayerActivity.this.presenter.sendControlValue(i, 0);
+                DHRefactorPlayerActivity.this.presenter.sendControlValue(direction, 0);
             }
         }
 
         @Override
-        public void onFishEyeModeChanged(int i) {
+        public void onFishEyeModeChanged(int mode) {
             if (DHRefactorPlayerActivity.this.playerView != null) {
-                DHRefactorPlayerActivity.this.playerController.setFishEyeMode(i);
+                DHRefactorPlayerActivity.this.playerController.setFishEyeMode(mode);
             }
         }
 
@@ -757,13 +757,13 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         }
 
         @Override
-        public void onQualitySelected(int i) {
-            DHRefactorPlayerActivity.this.presenter.setProfile(i);
+        public void onQualitySelected(int quality) {
+            DHRefactorPlayerActivity.this.presenter.setProfile(quality);
         }
 
         @Override
-        public void onSpeedSelected(int i) {
-            DHRefactorPlayerActivity.this.presenter.setTimelineScale(i);
+        public void onSpeedSelected(int speed) {
+            DHRefactorPlayerActivity.this.presenter.setTimelineScale(speed);
         }
 
         @Override
@@ -772,26 +772,26 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         }
 
         @Override
-        public void onMakeClip(long j, long j2, String str) {
+        public void onMakeClip(long start, long end, String name) {
             // Clips must have start before end and span at most 600000 ms (10 minutes); other
             // ranges are ignored.
-            if (j < j2 && j2 - j <= 600000L) {
-                ArrayList<TimeSection> a2 = DHRefactorPlayerActivity.this.mp4Recorder.getTimeSections(j, j2);
+            if (start < end && end - start <= 600000L) {
+                ArrayList<TimeSection> sections = DHRefactorPlayerActivity.this.mp4Recorder.getTimeSections(start, end);
                 // With no recorded sections, the selected range itself is the one section.
-                if (a2 == null || a2.size() == 0) {
-                    a2 = new ArrayList<>();
-                    a2.add(new TimeSection(j, j2, DHRefactorPlayerActivity.this.device.getRegion()));
+                if (sections == null || sections.size() == 0) {
+                    sections = new ArrayList<>();
+                    sections.add(new TimeSection(start, end, DHRefactorPlayerActivity.this.device.getRegion()));
                 }
-                for (int i = 0; i < a2.size(); i++) {
+                for (int i = 0; i < sections.size(); i++) {
                     // A request is made only when an event lies in the range. Each request shows
                     // its own progress dialog, and an empty name becomes the formatted start time.
-                    VideoRecord a3 = DHRefactorPlayerActivity.this.uiController.findEventInRange(j, j2);
-                    if (a3 != null) {
-                        ClipRequest clipRequest = new ClipRequest(DHRefactorPlayerActivity.this.liveOptions.getDeviceId(), a2.get(i).start, a2.get(i).end, str, a3.getEventId(), a2.get(i).region);
+                    VideoRecord record = DHRefactorPlayerActivity.this.uiController.findEventInRange(start, end);
+                    if (record != null) {
+                        ClipRequest clipRequest = new ClipRequest(DHRefactorPlayerActivity.this.liveOptions.getDeviceId(), sections.get(i).start, sections.get(i).end, name, record.getEventId(), sections.get(i).region);
                         CommonUtils.showProgress(DHRefactorPlayerActivity.this, DHRefactorPlayerActivity.this.getString(R.string.common_connecting_msg));
-                        String b2 = TimeUtils.formatDateTime(DHRefactorPlayerActivity.this, clipRequest.getStartTime());
+                        String startTimeText = TimeUtils.formatDateTime(DHRefactorPlayerActivity.this, clipRequest.getStartTime());
                         if (clipRequest.getName() == null || clipRequest.getName().equals("")) {
-                            clipRequest.setName(b2);
+                            clipRequest.setName(startTimeText);
                         }
                         DHRefactorPlayerActivity.this.presenter.makeClip(clipRequest);
                     }
@@ -800,8 +800,8 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         }
 
         @Override
-        public void onTabSelected(int i) {
-            DHRefactorPlayerActivity.this.presenter.onLiveRequested(i == 0);
+        public void onTabSelected(int tab) {
+            DHRefactorPlayerActivity.this.presenter.onLiveRequested(tab == 0);
         }
 
         @Override
@@ -810,16 +810,16 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         }
 
         @Override
-        public void onLoadEvents(long j) {
+        public void onLoadEvents(long time) {
             if (DHRefactorPlayerActivity.this.presenter != null) {
-                DHRefactorPlayerActivity.this.presenter.loadEvents(j);
+                DHRefactorPlayerActivity.this.presenter.loadEvents(time);
             }
         }
 
         @Override
-        public void onLoadTimeline(long j, long j2) {
+        public void onLoadTimeline(long start, long end) {
             if (DHRefactorPlayerActivity.this.presenter != null) {
-                DHRefactorPlayerActivity.this.presenter.reloadTimeline(j);
+                DHRefactorPlayerActivity.this.presenter.reloadTimeline(start);
             }
         }
 
@@ -834,8 +834,8 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         }
 
         @Override
-        public void setHasEventStartTime(boolean z) {
-            DHRefactorPlayerActivity.this.hasEventStart = z;
+        public void setHasEventStartTime(boolean has) {
+            DHRefactorPlayerActivity.this.hasEventStart = has;
         }
     };
     private boolean userDeleting;
@@ -915,9 +915,9 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         }
 
         @Override
-        public void onCaptureAt(int i, int i2, CaptureUploader.Request request) {
+        public void onCaptureAt(int x, int y, CaptureUploader.Request request) {
             if (DHRefactorPlayerActivity.this.presenter != null) {
-                DHRefactorPlayerActivity.this.presenter.uploadCaptureRegion(i, i2, request);
+                DHRefactorPlayerActivity.this.presenter.uploadCaptureRegion(x, y, request);
             }
         }
     };
@@ -1051,8 +1051,8 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
      * any of that runs.
      */
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ScreenUtils.setStatusBarColor(this, R.color.clr_black);
         Logger.debug("DHPlayerActivity", "test live onCreate, start : " + System.currentTimeMillis());
         this.srcId = getIntent().getStringExtra(".src");
@@ -1069,16 +1069,16 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         LocalBroadcastManager.getInstance(this).registerReceiver(this.screenReceiver, intentFilter);
         // A non-empty AP key means the camera is reached through the AP tool. It is taken from the
         // AP camera list, not DeviceManager, and saved with the key.
-        String stringExtra = getIntent().getStringExtra(".AP_KEY3");
-        if (!TextUtils.isEmpty(stringExtra)) {
-            CameraInfoItem c2 = ApCameraManager.getInstance().findCamera(this.srcId);
-            if (c2 == null) {
+        String apKey = getIntent().getStringExtra(".AP_KEY3");
+        if (!TextUtils.isEmpty(apKey)) {
+            CameraInfoItem apCamera = ApCameraManager.getInstance().findCamera(this.srcId);
+            if (apCamera == null) {
                 finish();
                 return;
             }
             StatUtils.onEvent("0_Live_AP_Tool_click");
-            this.device = ApDeviceHelper.convertToDevice(c2);
-            this.device.setApKey3(stringExtra);
+            this.device = ApDeviceHelper.convertToDevice(apCamera);
+            this.device.setApKey3(apKey);
             ApDeviceHelper.setCurrentDevice(this.device);
         } else {
             this.device = DeviceManager.getInstance().findDevice(null, getSrcId());
@@ -1104,18 +1104,18 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         this.eventReporter = new PlayEventReporter(0, this.device);
         this.playId = String.valueOf(this.startTimeMillis);
         CLGPTimelineMessage.playId = this.playId;
-        PrefsHelper a2 = PrefsHelper.getInstance(this, "GeneralInfo");
-        String b2 = MediaPathHelper.getRecordDir(this);
-        Logger.debug("DHPlayerActivity", "init save mp4 path:" + b2);
+        PrefsHelper prefs = PrefsHelper.getInstance(this, "GeneralInfo");
+        String recordDir = MediaPathHelper.getRecordDir(this);
+        Logger.debug("DHPlayerActivity", "init save mp4 path:" + recordDir);
         this.clSession = new DeviceSession(this.device);
         // The device's priority access list, when present, is applied to the session before the
         // data model and options are built on it.
-        int[] s = this.device.getPriorityAccess();
-        if (s != null) {
-            Logger.debug("updatePriorityAccess", "updatePriorityAccess" + s);
-            this.clSession.setPriorityAccess(s);
+        int[] priorityAccess = this.device.getPriorityAccess();
+        if (priorityAccess != null) {
+            Logger.debug("updatePriorityAccess", "updatePriorityAccess" + priorityAccess);
+            this.clSession.setPriorityAccess(priorityAccess);
         }
-        this.mp4Recorder = new LiveDataModel(this.timelineApi, this.device, this.clSession, a2, b2);
+        this.mp4Recorder = new LiveDataModel(this.timelineApi, this.device, this.clSession, prefs, recordDir);
         this.liveOptions = new LiveDeviceOptions(this.device, this.clSession);
         this.presenter = new LivePresenter(this.timelineApi, this.mp4Recorder, this.liveOptions, this);
         this.fishEyeEnabled = this.liveOptions.isFishEye();
@@ -1128,11 +1128,11 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         } else {
             getWindow().getAttributes().format = 1;
         }
-        boolean booleanExtra = getIntent().getBooleanExtra(".OpenDoorbellWakeup", false);
-        boolean z = getIntent().getIntExtra(".startresult", -1) == 1;
+        boolean doorbellWakeup = getIntent().getBooleanExtra(".OpenDoorbellWakeup", false);
+        boolean startResultIsOne = getIntent().getIntExtra(".startresult", -1) == 1;
         // DH devices opened from a doorbell wakeup, or with start result 1, start in landscape
         // (0). All others use user portrait (12).
-        if (this.device.isDhDevice() && (booleanExtra || z)) {
+        if (this.device.isDhDevice() && (doorbellWakeup || startResultIsOne)) {
             setRequestedOrientation(0);
         } else {
             setRequestedOrientation(12);
@@ -1141,12 +1141,12 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         this.keepAwake = new WakeLockHelper(getApplicationContext());
         Intent intent = getIntent();
         long startTime = -1L;
-        long longExtra = intent.getLongExtra(".EventStartTime", -1L);
+        long eventStartTime = intent.getLongExtra(".EventStartTime", -1L);
         // -1 means no event time was passed. Live-only and SD-card playback ignore any event time
         // and start at -1.
-        this.hasEventStart = -1L != longExtra;
+        this.hasEventStart = -1L != eventStartTime;
         if (!this.liveOptions.isLiveOnly() && !this.liveOptions.isSdCardPlayback()) {
-            startTime = longExtra;
+            startTime = eventStartTime;
         }
         if (this.presenter == null) {
             finish();
@@ -1199,12 +1199,12 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
 
             @Override
             public long getRecordHandle() {
-                long j = 0;
+                long recordHandle = 0;
                 if (DHRefactorPlayerActivity.this.mp4Recorder != null) {
-                    j = DHRefactorPlayerActivity.this.mp4Recorder.getRecordHandle(DHRefactorPlayerActivity.this.device.getAudioFormat());
+                    recordHandle = DHRefactorPlayerActivity.this.mp4Recorder.getRecordHandle(DHRefactorPlayerActivity.this.device.getAudioFormat());
                 }
-                SdkLog.d("DHPlayerActivity", "record handler:" + j);
-                return j;
+                SdkLog.d("DHPlayerActivity", "record handler:" + recordHandle);
+                return recordHandle;
             }
 
             @Override
@@ -1228,20 +1228,20 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         this.firstImage = (ImageView) findViewById(R.id.dhplayer_first_show_image);
         boolean isOnline = this.device.isOnline();
         boolean cameraOn = this.device.isCameraOn();
-        Bitmap a2 = ThumbnailCache.getInstance().get(this.device.getSrcId());
+        Bitmap thumbnail = ThumbnailCache.getInstance().get(this.device.getSrcId());
         // The cached thumbnail is shown only for an online, switched-on camera that has a cached
         // frame. Fish-eye cameras never show it. All other cases show the spinner instead.
-        if (!isOnline || !cameraOn || a2 == null) {
+        if (!isOnline || !cameraOn || thumbnail == null) {
             this.firstImage.setVisibility(8);
             this.loadingBar.setVisibility(0);
         } else {
-            this.firstImage.setImageBitmap(a2);
+            this.firstImage.setImageBitmap(thumbnail);
             if (!this.fishEyeEnabled) {
                 ViewGroup.LayoutParams layoutParams = this.firstImage.getLayoutParams();
                 // The thumbnail aspect is stored as the smaller of h/w and w/h, so it is at most
                 // 1. A 1280x720 frame gives 0.5625, and with screenSize[1] = 1080 the image is 607
                 // px high.
-                float ratio = a2.getHeight() * 1.0f / a2.getWidth();
+                float ratio = thumbnail.getHeight() * 1.0f / thumbnail.getWidth();
                 this.imageAspect = Math.min(ratio, 1.0f / ratio);
                 layoutParams.height = (int) (this.screenSize[1] * this.imageAspect);
                 this.firstImage.setVisibility(0);
@@ -1262,18 +1262,18 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     private void updateFirstImageHeight() {
         if (this.firstImage != null && this.videoContainer != null) {
             ViewGroup.LayoutParams layoutParams = this.firstImage.getLayoutParams();
-            ViewGroup.LayoutParams layoutParams2 = this.videoContainer.getLayoutParams();
+            ViewGroup.LayoutParams containerParams = this.videoContainer.getLayoutParams();
             if (isLandscape()) {
                 layoutParams.height = -1;
-                layoutParams2.height = -1;
+                containerParams.height = -1;
                 return;
             }
             if (this.imageAspect != 0.0f) {
                 layoutParams.height = (int) (this.screenSize[1] * this.imageAspect);
             }
-            int i = this.displaySize[0];
-            int i2 = this.displaySize[1];
-            layoutParams2.height = this.screenSize[1];
+            int displayWidth = this.displaySize[0];
+            int displayHeight = this.displaySize[1];
+            containerParams.height = this.screenSize[1];
         }
     }
 
@@ -1293,8 +1293,8 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         super.onNewIntent(intent);
         setIntent(intent);
         if (intent.getBooleanExtra(".RestartActicity", false)) {
-            String stringExtra = intent.getStringExtra(".src");
-            if (TextUtils.isEmpty(stringExtra) || !stringExtra.equalsIgnoreCase(this.srcId)) {
+            String newSrcId = intent.getStringExtra(".src");
+            if (TextUtils.isEmpty(newSrcId) || !newSrcId.equalsIgnoreCase(this.srcId)) {
                 intent.putExtra(".RestartActicity", false);
                 finish();
                 startActivity(intent);
@@ -1307,11 +1307,11 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
                     Logger.debug("DHPlayerActivity", "skip onNewIntent, because live is playing");
                 }
                 handleNotificationReply(true);
-                boolean booleanExtra = intent.getBooleanExtra(".OpenDoorbellWakeup", false);
-                boolean z = intent.getIntExtra(".startresult", -1) == 1;
+                boolean doorbellWakeup = intent.getBooleanExtra(".OpenDoorbellWakeup", false);
+                boolean startResultIsOne = intent.getIntExtra(".startresult", -1) == 1;
                 // Only a doorbell opened by wakeup, or with start result 1, goes landscape.
                 // Everything else is forced to portrait.
-                if ((!booleanExtra && !z) || !this.liveOptions.isDoorbell()) {
+                if ((!doorbellWakeup && !startResultIsOne) || !this.liveOptions.isDoorbell()) {
                     setRequestedOrientation(1);
                 } else {
                     setRequestedOrientation(0);
@@ -1320,13 +1320,13 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         } else {
             // Without the restart flag the intent is an event to play. The start time defaults to
             // now, and the event may be null, which still reaches playEvent.
-            long longExtra = intent.getLongExtra(".EventStartTime", System.currentTimeMillis());
-            String stringExtra2 = intent.getStringExtra(".EVENTID");
-            VideoRecord a2 = this.uiController.findEvent(longExtra, stringExtra2);
-            if (a2 != null) {
+            long eventStartTime = intent.getLongExtra(".EventStartTime", System.currentTimeMillis());
+            String eventId = intent.getStringExtra(".EVENTID");
+            VideoRecord record = this.uiController.findEvent(eventStartTime, eventId);
+            if (record != null) {
                 EventBusProvider.getInstance().logEvent(this, "clips_played_from_events_screen");
             }
-            this.presenter.onPlayEvent(false, a2, longExtra);
+            this.presenter.onPlayEvent(false, record, eventStartTime);
             handleNotificationReply(true);
         }
     }
@@ -1342,14 +1342,14 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     }
 
     /**
-     * z is true for landscape. The UI and presenter are told only once both exist.
+     * landscape is true for landscape. The UI and presenter are told only once both exist.
      */
-    private void applyOrientation(boolean z) {
-        setWindowFlags(z);
+    private void applyOrientation(boolean landscape) {
+        setWindowFlags(landscape);
         updateLayoutAfterChange();
         if (this.uiController != null && this.presenter != null) {
-            this.uiController.onOrientationChanged(z, this.presenter.isLive());
-            this.presenter.onOrientationChanged(z);
+            this.uiController.onOrientationChanged(landscape, this.presenter.isLive());
+            this.presenter.onOrientationChanged(landscape);
         }
     }
 
@@ -1357,8 +1357,8 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
      * Landscape hides the status bar (FLAG_FULLSCREEN 1024). Portrait clears it and forces it back
      * (FLAG_FORCE_NOT_FULLSCREEN 2048).
      */
-    private void setWindowFlags(boolean z) {
-        if (z) {
+    private void setWindowFlags(boolean landscape) {
+        if (landscape) {
             getWindow().addFlags(1024);
             getWindow().clearFlags(2048);
             return;
@@ -1367,17 +1367,17 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         getWindow().addFlags(2048);
     }
 
-    private boolean isInVideoArea(float f, float f2) {
-        Logger.debug("DHPlayerActivity", "touchVideoSpace input x is " + f + ", input y is " + f2);
-        return this.uiController.containsVideoPoint(f, f2);
+    private boolean isInVideoArea(float rawX, float rawY) {
+        Logger.debug("DHPlayerActivity", "touchVideoSpace input x is " + rawX + ", input y is " + rawY);
+        return this.uiController.containsVideoPoint(rawX, rawY);
     }
 
-    private boolean isInSurface(float f, float f2) {
-        return this.uiController.containsSurfacePoint(f, f2);
+    private boolean isInSurface(float rawX, float rawY) {
+        return this.uiController.containsSurfacePoint(rawX, rawY);
     }
 
-    private boolean isInControlArea(float f, float f2) {
-        return this.uiController.containsControlPoint(f, f2);
+    private boolean isInControlArea(float rawX, float rawY) {
+        return this.uiController.containsControlPoint(rawX, rawY);
     }
 
     /**
@@ -1541,7 +1541,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     protected void onResume() {
         ApplicationManager.getInstance().onEnterForeground();
         super.onResume();
-        boolean z = false;
+        boolean timelineMode = false;
         this.isGateway = false;
         Logger.debug("DHPlayerActivity", "test live onResume, start : " + System.currentTimeMillis());
         if (this.waitingPermission) {
@@ -1558,9 +1558,9 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
             return;
         }
         if (this.uiController != null && this.uiController.isTimelineMode()) {
-            z = true;
+            timelineMode = true;
         }
-        this.presenter.onResume(z);
+        this.presenter.onResume(timelineMode);
         if (this.uiController != null) {
             this.uiController.updateLeftDays(this.liveOptions.getLeftDays());
         }
@@ -1568,12 +1568,12 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     }
 
     /**
-     * Plays the sound warning only when the intent is a sound-warning reply. With z true an
+     * Plays the sound warning only when the intent is a sound-warning reply. With restart true an
      * existing player is stopped first, so the sound restarts rather than overlapping.
      */
-    private void handleNotificationReply(boolean z) {
+    private void handleNotificationReply(boolean restart) {
         if ("media_notification_sound_warning".equals(getIntent().getStringExtra("common_notification_reply_type"))) {
-            if (z && this.soundWarningHelper != null) {
+            if (restart && this.soundWarningHelper != null) {
                 this.soundWarningHelper.stop();
             }
             if (this.soundWarningHelper == null) {
@@ -1723,41 +1723,41 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
      * 1 arrives.
      */
     @Override
-    public void updateBattery(int i, int i2) {
+    public void updateBattery(int battery, int percent) {
         if (isFinishing()) {
             return;
         }
-        this.uiController.updateBattery(i, i2);
-        if (i == 1 && !this.lowBatteryShown) {
+        this.uiController.updateBattery(battery, percent);
+        if (battery == 1 && !this.lowBatteryShown) {
             this.lowBatteryShown = true;
             showLowBatteryAlarm();
         }
     }
 
     @Override
-    public void updateSignal(int i) {
+    public void updateSignal(int level) {
         if (isFinishing()) {
             return;
         }
-        this.uiController.updateSignal(i);
+        this.uiController.updateSignal(level);
     }
 
     @Override
-    public void showSleepState(boolean z) {
-        if (z) {
+    public void showSleepState(boolean sleeping) {
+        if (sleeping) {
             this.loadingBar.setVisibility(8);
             this.msgText.setVisibility(8);
         }
-        this.uiController.showSleepState(z);
+        this.uiController.showSleepState(sleeping);
     }
 
     @Override
-    public void showPrivacyState(boolean z) {
-        if (z) {
+    public void showPrivacyState(boolean on) {
+        if (on) {
             this.loadingBar.setVisibility(8);
             this.msgText.setVisibility(8);
         }
-        this.uiController.showPrivacyState(z);
+        this.uiController.showPrivacyState(on);
     }
 
     /**
@@ -1765,18 +1765,18 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
      * press (keycode 4, no repeat), so back cannot close the dialog.
      */
     @Override
-    public void showProgressDialog(String str, int i) {
+    public void showProgressDialog(String title, int messageRes) {
         if (isFinishing()) {
             return;
         }
         dismissProgressDialog();
-        this.progressDialog = ProgressDialog.show(this, str, getResources().getString(i), true, true);
+        this.progressDialog = ProgressDialog.show(this, title, getResources().getString(messageRes), true, true);
         this.progressDialog.setCancelable(false);
         this.progressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.loading_anim_large));
         this.progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                return i == 4 && keyEvent.getRepeatCount() == 0;
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                return keyCode == 4 && keyEvent.getRepeatCount() == 0;
             }
         });
     }
@@ -1801,8 +1801,8 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     }
 
     @Override
-    public void showToast(int i) {
-        CommonUtils.showToast(this, i);
+    public void showToast(int res) {
+        CommonUtils.showToast(this, res);
     }
 
     /**
@@ -1810,8 +1810,8 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
      * over that link.
      */
     @Override
-    public void onNetworkChanged(boolean z) {
-        if (z) {
+    public void onNetworkChanged(boolean connected) {
+        if (connected) {
             if (this.presenter != null) {
                 this.presenter.onNetworkReconnect();
             }
@@ -1826,14 +1826,14 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     }
 
     @Override
-    public void showOfflineState(boolean z) {
-        if (z) {
+    public void showOfflineState(boolean offline) {
+        if (offline) {
             if (this.msgText != null) {
                 this.msgText.setVisibility(8);
             }
             this.loadingBar.setVisibility(8);
         }
-        this.uiController.showOfflineState(z);
+        this.uiController.showOfflineState(offline);
     }
 
     @Override
@@ -1858,11 +1858,11 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     }
 
     @Override
-    public void showPlayer(boolean z) {
+    public void showPlayer(boolean liveViewEnabled) {
         this.playerView.setVisibility(0);
         this.msgText.setVisibility(8);
         if (this.uiController != null) {
-            this.uiController.showPlayer(z);
+            this.uiController.showPlayer(liveViewEnabled);
         }
     }
 
@@ -1897,25 +1897,25 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
 
     /**
      * A one-touch-call launch starts talk on the first rendered frame. The extras are cleared
-     * first so a later first frame does not start it again. Talk starts only when z is true, talk
+     * first so a later first frame does not start it again. Talk starts only when live is true, talk
      * is available and no talk is running.
      */
     @Override
-    public void onFirstFrameRendered(boolean z) {
+    public void onFirstFrameRendered(boolean live) {
         hideFirstImageDelayed();
         this.coverView.setVisibility(8);
         this.playerView.setVisibility(0);
         this.loadingBar.setVisibility(8);
         this.msgText.setVisibility(8);
         if (this.uiController != null) {
-            this.uiController.showPlaying(z);
+            this.uiController.showPlaying(live);
         }
         if (getIntent().getBooleanExtra("cam_call", false) || "media_notification_one_touch_call".equals(getIntent().getStringExtra("common_notification_reply_type"))) {
             getIntent().putExtra("cam_call", false);
             getIntent().putExtra("common_notification_reply_type", "");
             if (this.presenter.isAudioTalking()) {
                 CommonUtils.showToastMessage(this, getString(R.string.one_button_call_busy));
-            } else if (z && this.uiController != null && this.mp4Recorder.isTalkAvailable()) {
+            } else if (live && this.uiController != null && this.mp4Recorder.isTalkAvailable()) {
                 this.uiController.setTalkState(true);
                 this.liveCallback.onTalkStart();
             }
@@ -1923,7 +1923,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     }
 
     @Override
-    public void onTimelineChanged(boolean z) {
+    public void onTimelineChanged(boolean cleared) {
         if (this.uiController != null) {
             this.uiController.reloadTimeline();
         }
@@ -1934,7 +1934,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
      * with it.
      */
     @Override
-    public void resetPlayId(boolean z) {
+    public void resetPlayId(boolean restart) {
         this.playId = String.valueOf(this.startTimeMillis);
         CLGPTimelineMessage.playId = this.playId;
     }
@@ -1951,13 +1951,13 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
      * it is empty.
      */
     @Override
-    public void updatePlayProgress(long j) {
+    public void updatePlayProgress(long time) {
         long currentPlayTime = getPlayTime();
         boolean playing = this.playerView != null && (getPlayerState() > 0 || this.isRendering);
-        List<EventInfo.EventType> list = this.presenter.getEventTypes(currentPlayTime);
+        List<EventInfo.EventType> eventTypes = this.presenter.getEventTypes(currentPlayTime);
         String bitrate = playing ? FileSizeFormat.formatFileSize(this.playerController.getDownloadBitrate()) + "/s" : "";
         if (this.uiController != null) {
-            this.uiController.updatePlayProgress(j, currentPlayTime, this.presenter.isLive(), playing, list, bitrate);
+            this.uiController.updatePlayProgress(time, currentPlayTime, this.presenter.isLive(), playing, eventTypes, bitrate);
         }
     }
 
@@ -1990,11 +1990,11 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
                 finish();
                 break;
             case 12: {
-                String str = String.valueOf(event.getData());
+                String gatewayId = String.valueOf(event.getData());
                 // An empty data string never matches. A gateway change applies when this device id
                 // ends with the given id.
-                boolean isMySelf = !TextUtils.isEmpty(str) && this.liveOptions.getDeviceId().endsWith(str);
-                Logger.info("DHPlayerActivity", String.format("receive eventbus: change gateway:%s,defence:%s,isMySelf:%s", str,
+                boolean isMySelf = !TextUtils.isEmpty(gatewayId) && this.liveOptions.getDeviceId().endsWith(gatewayId);
+                Logger.info("DHPlayerActivity", String.format("receive eventbus: change gateway:%s,defence:%s,isMySelf:%s", gatewayId,
                         Boolean.valueOf(this.liveOptions.isDefenceOn()), Boolean.valueOf(isMySelf)));
                 if (isMySelf) {
                     setDefenceState(this.liveOptions.isDefenceOn());
@@ -2085,18 +2085,18 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     }
 
     @Override
-    public void showNoVideo(int i) {
+    public void showNoVideo(int messageRes) {
         hideFirstImageDelayed();
         this.coverView.setVisibility(0);
         this.uiController.showMessage();
         this.loadingBar.setVisibility(8);
         this.msgText.setVisibility(0);
-        this.msgText.setText(getString(i));
+        this.msgText.setText(getString(messageRes));
     }
 
     @Override
-    public void setTimelinePosition(long j, boolean z) {
-        this.uiController.updateTimelinePosition(j, z);
+    public void setTimelinePosition(long time, boolean live) {
+        this.uiController.updateTimelinePosition(time, live);
     }
 
     @Override
@@ -2117,12 +2117,12 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
      * Only one fatal dialog exists at a time. Pressing OK clears it and closes the page.
      */
     @Override
-    public void showFatalDialog(int i) {
+    public void showFatalDialog(int messageRes) {
         if (!isFinishing() && this.errorDialog == null) {
-            this.errorDialog = DialogBuilder.with(this).setTitle(getResources().getString(R.string.common_info_title)).setMessage(getString(i))
+            this.errorDialog = DialogBuilder.with(this).setTitle(getResources().getString(R.string.common_info_title)).setMessage(getString(messageRes))
                     .setPositiveButton(getResources().getString(R.string.common_btn_ok), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                             DHRefactorPlayerActivity.this.errorDialog = null;
                             DHRefactorPlayerActivity.this.finish();
@@ -2139,39 +2139,39 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     }
 
     @Override
-    public void setMuteState(boolean z) {
+    public void setMuteState(boolean mute) {
         if (this.playerController != null) {
-            this.playerController.setVolume(z ? 0.0f : 1.0f);
+            this.playerController.setVolume(mute ? 0.0f : 1.0f);
         }
         if (this.uiController != null) {
-            this.uiController.setMute(z);
-        }
-    }
-
-    @Override
-    public void setTalkState(boolean z) {
-        if (this.uiController != null) {
-            this.uiController.setTalkState(z);
+            this.uiController.setMute(mute);
         }
     }
 
     @Override
-    public void setAudioTalkEnabled(boolean z) {
+    public void setTalkState(boolean talking) {
         if (this.uiController != null) {
-            this.uiController.setTalkEnabled(z);
+            this.uiController.setTalkState(talking);
         }
     }
 
     @Override
-    public void scrollTimelineTo(long j) {
+    public void setAudioTalkEnabled(boolean talkEnabled) {
         if (this.uiController != null) {
-            this.uiController.scrollTimelineTo(j);
+            this.uiController.setTalkEnabled(talkEnabled);
         }
     }
 
-    public void setControlsVisible(boolean z) {
+    @Override
+    public void scrollTimelineTo(long time) {
         if (this.uiController != null) {
-            this.uiController.setControlsVisible(z);
+            this.uiController.scrollTimelineTo(time);
+        }
+    }
+
+    public void setControlsVisible(boolean visible) {
+        if (this.uiController != null) {
+            this.uiController.setControlsVisible(visible);
         }
     }
 
@@ -2180,22 +2180,22 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
      * finishes.
      */
     @Override
-    public void setRecording(boolean z) {
-        if (z && this.playerController != null) {
+    public void setRecording(boolean recording) {
+        if (recording && this.playerController != null) {
             this.lastFrame = this.playerController.captureFrame();
         }
         if (this.uiController != null) {
-            this.uiController.setRecordingState(z);
+            this.uiController.setRecordingState(recording);
         }
     }
 
     @Override
-    public void onRecordFinished(boolean z, String str, boolean z2) {
+    public void onRecordFinished(boolean ok, String path, boolean fullScreen) {
         // A media-scanner broadcast makes the saved file visible to gallery apps. A
         // SecurityException from it is printed and ignored.
-        if (z) {
+        if (ok) {
             try {
-                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(str))));
+                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(path))));
             } catch (SecurityException e) {
                 e.printStackTrace();
             }
@@ -2230,9 +2230,9 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         }
     }
 
-    private void showTip(String str) {
+    private void showTip(String tip) {
         setControlsVisible(true);
-        this.tipsText.setText(str);
+        this.tipsText.setText(tip);
         showTipsAnimated();
     }
 
@@ -2253,8 +2253,8 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     }
 
     @Override
-    public void updateTab(int i) {
-        this.uiController.updateTab(i);
+    public void updateTab(int tab) {
+        this.uiController.updateTab(tab);
     }
 
     @Override
@@ -2306,12 +2306,12 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     }
 
     @Override
-    public void playTimeline(long[] jArr, String str, boolean z) {
+    public void playTimeline(long[] timelineInfo, String key, boolean seekFromTimeline) {
         Logger.info("DHPlayerActivity", "startPlayTimelineData start, CLPlayer status:" + (this.playerView != null ? this.playerController.getPlayStatus() : -1));
         // Timeline playback holds a wake lock. stopPlayer and pausePlayer release it.
         this.keepAwake.acquire();
         startPlayerRequest();
-        this.timelineKey = str;
+        this.timelineKey = key;
         // A running timeline is moved with a plain seek. NVR channels, or a timeline that is not
         // yet playing, always go through seekTimeline with the key and play type.
         boolean seekOnly = !this.presenter.isLive() && this.isRendering && !this.liveOptions.isNvrChannel();
@@ -2321,9 +2321,9 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         }
         this.presenter.stopTalkAndRecord();
         if (seekOnly) {
-            this.playerController.seek(0, jArr);
+            this.playerController.seek(0, timelineInfo);
         } else {
-            this.playerController.seekTimeline(0, jArr, this.timelineKey, this.playMode, null);
+            this.playerController.seekTimeline(0, timelineInfo, this.timelineKey, this.playMode, null);
         }
         ShowTimeTracker.startTrack(ShowTimeTracker.ShowTimePoint.RenderTimeline);
         EventBusProvider.getInstance().logEvent(this, "playing_timeline");
@@ -2344,13 +2344,13 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     /**
      * True requests sensor landscape (6); false requests portrait (1).
      */
-    public void setLandscape(boolean z) {
-        setRequestedOrientation(z ? 6 : 1);
+    public void setLandscape(boolean landscape) {
+        setRequestedOrientation(landscape ? 6 : 1);
     }
 
     @Override
-    public void onDeviceOnline(Device cameraInfo, Object obj) {
-        super.onDeviceOnline(cameraInfo, obj);
+    public void onDeviceOnline(Device cameraInfo, Object data) {
+        super.onDeviceOnline(cameraInfo, data);
         if (this.isForeground) {
             Logger.debug("DHPlayerActivity", "onLineDevice cameraInfo srcId is " + cameraInfo.getSrcId());
             this.presenter.onDeviceOnline();
@@ -2358,9 +2358,9 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     }
 
     @Override
-    public void onDeviceOffline(Device cameraInfo, boolean z) {
+    public void onDeviceOffline(Device cameraInfo, boolean callback) {
         Logger.debug("DHPlayerActivity", "offLineDevice cameraInfo srcId is " + cameraInfo.getSrcId());
-        super.onDeviceOffline(cameraInfo, z);
+        super.onDeviceOffline(cameraInfo, callback);
         if (this.isForeground) {
             this.presenter.onDeviceOffline();
         }
@@ -2385,15 +2385,15 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     }
 
     @Override
-    public void onDeviceRemoved(String str, String str2, boolean z) {
-        Logger.debug("DHPlayerActivity", "removeDevice cameraInfo srcId is " + str);
-        super.onDeviceRemoved(str, str2, z);
-        // The removal dialog is shown only in the foreground when z is set and the removal was not
+    public void onDeviceRemoved(String removedSrcId, String token, boolean needNotify) {
+        Logger.debug("DHPlayerActivity", "removeDevice cameraInfo srcId is " + removedSrcId);
+        super.onDeviceRemoved(removedSrcId, token, needNotify);
+        // The removal dialog is shown only in the foreground when needNotify is set and the removal was not
         // started by the delete button here.
-        if (this.isForeground && z && !this.userDeleting) {
+        if (this.isForeground && needNotify && !this.userDeleting) {
             DialogBuilder.with(this).setMessageRes(R.string.share_device_delete).setPositiveButtonRes(R.string.common_btn_ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                     DHRefactorPlayerActivity.this.finish();
                 }
@@ -2402,11 +2402,11 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     }
 
     @Override
-    public void onDeviceUpdating(Device cameraInfo, int i) {
-        super.onDeviceUpdating(cameraInfo, i);
+    public void onDeviceUpdating(Device cameraInfo, int status) {
+        super.onDeviceUpdating(cameraInfo, status);
         if (this.isForeground) {
-            Logger.debug("DHPlayerActivity", "updatingStatus src is " + cameraInfo.getSrcId() + " value is " + i);
-            this.presenter.onDeviceStateChanged(cameraInfo, i);
+            Logger.debug("DHPlayerActivity", "updatingStatus src is " + cameraInfo.getSrcId() + " value is " + status);
+            this.presenter.onDeviceStateChanged(cameraInfo, status);
         }
     }
 
@@ -2463,30 +2463,30 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     }
 
     @Override
-    public void setBanners(List<TimelineBannerBean> list) {
+    public void setBanners(List<TimelineBannerBean> banners) {
         if (this.uiController != null) {
-            this.uiController.setBanners(list);
+            this.uiController.setBanners(banners);
         }
     }
 
     @Override
-    public void updateCloudStatus(int i) {
+    public void updateCloudStatus(int status) {
         if (this.uiController != null) {
-            this.uiController.updateCloudStatus(i);
+            this.uiController.updateCloudStatus(status);
         }
     }
 
     @Override
-    public void updateLeftDays(int i) {
+    public void updateLeftDays(int days) {
         if (this.uiController != null) {
-            this.uiController.updateLeftDays(i);
+            this.uiController.updateLeftDays(days);
         }
     }
 
     @Override
-    public void showDefenceButton(boolean z) {
+    public void showDefenceButton(boolean show) {
         if (this.uiController != null) {
-            this.uiController.showDefenceButton(z);
+            this.uiController.showDefenceButton(show);
         }
     }
 
@@ -2499,16 +2499,16 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     }
 
     @Override
-    public void showPrivacyButton(boolean z) {
+    public void showPrivacyButton(boolean show) {
         if (this.uiController != null) {
-            this.uiController.showPrivacyButton(z);
+            this.uiController.showPrivacyButton(show);
         }
     }
 
     @Override
-    public void showFaceButton(boolean z) {
+    public void showFaceButton(boolean show) {
         if (this.uiController != null) {
-            this.uiController.showFaceButton(z);
+            this.uiController.showFaceButton(show);
         }
     }
 
@@ -2534,7 +2534,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         final CheckBox checkBox = (CheckBox) inflate.findViewById(R.id.warnning_change_to_3g_network_dialog_cb);
         this.mobileDataDialog = DialogBuilder.with(this).setView(inflate).setTitle(getString(R.string.change_wifi_3g_title_ed)).setPositiveButton(getString(R.string.common_btn_ok), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 DHRefactorPlayerActivity.this.presenter.onRetryPlay(checkBox.isChecked());
                 dialogInterface.dismiss();
             }
@@ -2544,9 +2544,9 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     }
 
     @Override
-    public void showShareButton(boolean z) {
+    public void showShareButton(boolean show) {
         if (this.uiController != null) {
-            this.uiController.showShareButton(z);
+            this.uiController.showShareButton(show);
         }
     }
 
@@ -2580,7 +2580,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         }
         this.updateDialog = DialogBuilder.with(this).setMessage(FirmwareUpdateHelper.getUpdateMessage(this)).setNegativeButtonRes(R.string.homepage_update_dialog_later, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 if (DHRefactorPlayerActivity.this.updateDialog != null) {
                     DHRefactorPlayerActivity.this.updateDialog.dismiss();
                     DHRefactorPlayerActivity.this.updateDialog = null;
@@ -2588,7 +2588,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
             }
         }).setPositiveButtonRes(R.string.homepage_dialog_update_this_device, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 if (DHRefactorPlayerActivity.this.updateDialog != null) {
                     DHRefactorPlayerActivity.this.updateDialog.dismiss();
                     DHRefactorPlayerActivity.this.updateDialog = null;
@@ -2602,11 +2602,11 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         FirmwareUpdateHelper.setPrompted(true);
     }
 
-    private void openRedirect(int i) {
-        startActivity(WebIntentHelper.newWebIntent(this, this.device.getSrcId(), i));
+    private void openRedirect(int entryId) {
+        startActivity(WebIntentHelper.newWebIntent(this, this.device.getSrcId(), entryId));
     }
 
-    public void openEvents(long j) {
+    public void openEvents(long time) {
         EventBusProvider.getInstance().logEvent(this, "1_Video_Events");
         Map<String, String> hashMap = new HashMap<>();
         EventBusProvider.getInstance().logEvent(this, "tap_on_events");
@@ -2697,8 +2697,8 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         }
         float x = motionEvent.getX();
         float y = motionEvent.getY();
-        int i = (int) (x - this.downX);
-        int i2 = (int) (y - this.downY);
+        int dx = (int) (x - this.downX);
+        int dy = (int) (y - this.downY);
         int displayZoom;
         if (this.isRendering) {
             displayZoom = this.playerController.getDisplayZoom();
@@ -2706,34 +2706,34 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
             displayZoom = 0;
         }
         Logger.info("SLIDEPTZ", String.format("x=%s,y=%s,dtx=%s,dty=%s,isDownInSurface=%s,isRendering=%s,zoom=%s,isDoubleFinger:%s",
-                Float.valueOf(x), Float.valueOf(y), Integer.valueOf(i), Integer.valueOf(i2), Boolean.valueOf(this.touchDownInSurface),
+                Float.valueOf(x), Float.valueOf(y), Integer.valueOf(dx), Integer.valueOf(dy), Boolean.valueOf(this.touchDownInSurface),
                 Boolean.valueOf(this.isRendering), Integer.valueOf(displayZoom), Boolean.valueOf(this.doubleFingerZoom)));
         // Every condition must hold. The drag started on the video, the device supports PTZ, the
         // view is live and rendering, zoom is exactly 100 (unzoomed), no pinch happened, and the
         // move exceeds 5 px on some axis.
-        if (this.touchDownInSurface && this.liveOptions.supportsPtz() && this.presenter.isLive() && displayZoom == 100 && !this.doubleFingerZoom && this.isRendering && (Math.abs(i) > 5 || Math.abs(i2) > 5)) {
+        if (this.touchDownInSurface && this.liveOptions.supportsPtz() && this.presenter.isLive() && displayZoom == 100 && !this.doubleFingerZoom && this.isRendering && (Math.abs(dx) > 5 || Math.abs(dy) > 5)) {
             // The larger axis wins. Horizontal sends direction 1 for rightward and 2 for leftward;
             // vertical sends 3 for downward and 4 for upward.
-            if (Math.abs(i) > Math.abs(i2)) {
+            if (Math.abs(dx) > Math.abs(dy)) {
                 // step is the slide distance relative to the screen side, scaled to 1e6
-                int i3 = (int) ((double) Math.abs(i) / (isLandscape() ? this.screenSize[0] : this.screenSize[1]) * 1E06);
-                Logger.info("SLIDEPTZ", String.format("dtx = %s, screenSize = %s, step = %s", Integer.valueOf(Math.abs(i)),
-                        Integer.valueOf(isLandscape() ? this.screenSize[0] : this.screenSize[1]), Integer.valueOf(i3)));
-                if (i > 0) {
-                    this.presenter.sendControlValue(1, i3);
+                int step = (int) ((double) Math.abs(dx) / (isLandscape() ? this.screenSize[0] : this.screenSize[1]) * 1E06);
+                Logger.info("SLIDEPTZ", String.format("dtx = %s, screenSize = %s, step = %s", Integer.valueOf(Math.abs(dx)),
+                        Integer.valueOf(isLandscape() ? this.screenSize[0] : this.screenSize[1]), Integer.valueOf(step)));
+                if (dx > 0) {
+                    this.presenter.sendControlValue(1, step);
                 } else {
-                    this.presenter.sendControlValue(2, i3);
+                    this.presenter.sendControlValue(2, step);
                 }
             } else {
                 // Same scaling on the other screen side. A 480 px vertical drag over a 1920 px
                 // side gives 0.25 × 1e6 = 250000.
-                int i4 = (int) ((double) Math.abs(i2) / (isLandscape() ? this.screenSize[1] : this.screenSize[0]) * 1E06);
-                Logger.info("SLIDEPTZ", String.format("dtx = %s, screenSize = %s, step = %s", Integer.valueOf(Math.abs(i2)),
-                        Integer.valueOf(isLandscape() ? this.screenSize[1] : this.screenSize[0]), Integer.valueOf(i4)));
-                if (i2 > 0) {
-                    this.presenter.sendControlValue(3, i4);
+                int step = (int) ((double) Math.abs(dy) / (isLandscape() ? this.screenSize[1] : this.screenSize[0]) * 1E06);
+                Logger.info("SLIDEPTZ", String.format("dtx = %s, screenSize = %s, step = %s", Integer.valueOf(Math.abs(dy)),
+                        Integer.valueOf(isLandscape() ? this.screenSize[1] : this.screenSize[0]), Integer.valueOf(step)));
+                if (dy > 0) {
+                    this.presenter.sendControlValue(3, step);
                 } else {
-                    this.presenter.sendControlValue(4, i4);
+                    this.presenter.sendControlValue(4, step);
                 }
             }
         }
@@ -2761,12 +2761,12 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
      * other code shows a generic failure.
      */
     @Override
-    public void onClipResult(boolean z, int i, String str) {
+    public void onClipResult(boolean ok, int code, String name) {
         CommonUtils.dismissProgress();
-        if (!z && i == 20041) {
+        if (!ok && code == 20041) {
             CommonUtils.showToast(this, R.string.live_save_record_failed_ed);
-        } else if (i == 0) {
-            CommonUtils.showToastMessage(this, String.format(getResources().getString(R.string.live_make_clip_success), str, getResources().getString(R.string.mine_cloudalbum)));
+        } else if (code == 0) {
+            CommonUtils.showToastMessage(this, String.format(getResources().getString(R.string.live_make_clip_success), name, getResources().getString(R.string.mine_cloudalbum)));
         } else {
             CommonUtils.showToast(this, R.string.ios_save_failed);
         }
@@ -2774,11 +2774,11 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     }
 
     @Override
-    public void onDeleteVideoResult(boolean z, int i) {
+    public void onDeleteVideoResult(boolean ok, int code) {
         if (isFinishing()) {
             return;
         }
-        if (z) {
+        if (ok) {
             if (this.uiController != null) {
                 this.uiController.reloadTimeline();
             }
@@ -2790,13 +2790,13 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         this.uiController.onVideoDeleted();
     }
 
-    public void setDefenceState(boolean z) {
-        this.uiController.setDefenceState(z);
+    public void setDefenceState(boolean on) {
+        this.uiController.setDefenceState(on);
     }
 
     @Override
-    public void updateNightMode(int i) {
-        this.uiController.updateNightMode(i);
+    public void updateNightMode(int mode) {
+        this.uiController.updateNightMode(mode);
     }
 
     @Override
@@ -2805,12 +2805,12 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     }
 
     /**
-     * i indexes PLAY_SPEEDS, so 0 to 3 give 0.5x to 4x. Any other index throws.
+     * speed indexes PLAY_SPEEDS, so 0 to 3 give 0.5x to 4x. Any other index throws.
      */
     @Override
-    public void setPlaySpeed(int i) {
-        this.playerController.setPlaySpeed(PLAY_SPEEDS[i]);
-        this.uiController.setPlaySpeed(i, this.isRendering);
+    public void setPlaySpeed(int speed) {
+        this.playerController.setPlaySpeed(PLAY_SPEEDS[speed]);
+        this.uiController.setPlaySpeed(speed, this.isRendering);
     }
 
     @Override
@@ -2934,7 +2934,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         }
         this.apFailDialog = DialogBuilder.with(this).setTitleRes(R.string.ap_play_fail_title).setMessage(getResources().getString(R.string.ap_play_fail)).setPositiveButtonRes(R.string.ap_readd, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 DHRefactorPlayerActivity.this.startActivity(WebActivityIntents.createApLinkAddIntent(DHRefactorPlayerActivity.this));
                 dialogInterface.dismiss();
             }
@@ -2949,7 +2949,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
         }
         this.lowBatteryDialog = DialogBuilder.with(this).setMessage(getString(R.string.live_low_battery_alarm)).setPositiveButton(getResources().getString(R.string.common_btn_ok), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         }).build();
@@ -2958,7 +2958,7 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
     }
 
     @Override
-    public void onSessionEvent(SessionEvent.Type eventType, Object obj, Map<String, String> map) {
+    public void onSessionEvent(SessionEvent.Type eventType, Object data, Map<String, String> extras) {
     }
 
     @Override
@@ -3002,10 +3002,10 @@ public class DHRefactorPlayerActivity extends BaseDeviceActivity implements Live
                     if (DHRefactorPlayerActivity.this.rttInfo != null) {
                         sb.append(String.format("rtt: %s", Integer.valueOf(DHRefactorPlayerActivity.this.rttInfo.getRtt())));
                     }
-                    int[] s = DHRefactorPlayerActivity.this.device.getPriorityAccess();
-                    if (s != null) {
+                    int[] priorityAccess = DHRefactorPlayerActivity.this.device.getPriorityAccess();
+                    if (priorityAccess != null) {
                         sb.append(" [");
-                        for (int access : s) {
+                        for (int access : priorityAccess) {
                             sb.append(Integer.valueOf(access));
                         }
                         sb.append("]");
