@@ -1189,9 +1189,9 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
      */
     private NotificationHub messageListener = new NotificationHub() {
         @Override
-        public void notifyEvent(String action, String srcId, Object obj) {
-            if (obj != null) {
-                OnlineEvent onlineEvent = (OnlineEvent) obj;
+        public void notifyEvent(String action, String srcId, Object data) {
+            if (data != null) {
+                OnlineEvent onlineEvent = (OnlineEvent) data;
                 if (!TextUtils.isEmpty(onlineEvent.getSrcId())) {
                     sendNotifyEvent(onlineEvent.getSrcId(), 1);
                     CameraListItem item = findItem(onlineEvent.getSrcId());
@@ -1231,7 +1231,7 @@ public class CameraListFragment extends BaseFragment implements SwipeRefreshLayo
         }
 
         @Override
-        public void notifyStatus(String action, String srcId, Object obj) {
+        public void notifyStatus(String action, String srcId, Object data) {
             sendNotifyEvent(action, 2);
         }
 
