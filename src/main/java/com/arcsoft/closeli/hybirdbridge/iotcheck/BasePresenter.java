@@ -115,7 +115,7 @@ public abstract class BasePresenter implements NotificationHub {
         return null;
     }
 
-    public void setWaitForTimeout(boolean z) {
+    public void setWaitForTimeout(boolean timeoutEnabled) {
 
     }
 
