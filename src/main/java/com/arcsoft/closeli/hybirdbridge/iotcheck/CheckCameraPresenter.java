@@ -98,8 +98,8 @@ public class CheckCameraPresenter extends BasePresenter {
      * check stops.
      */
     @Override
-    public void setWaitForTimeout(boolean z) {
-        waitForTimeout = z;
+    public void setWaitForTimeout(boolean timeoutEnabled) {
+        waitForTimeout = timeoutEnabled;
     }
 
     /**
@@ -144,44 +144,44 @@ public class CheckCameraPresenter extends BasePresenter {
                                 for (Device cameraInfo : initialDevices) {
                                     devices.remove(cameraInfo);
                                 }
-                                for (Device cameraInfo2 : devices) {
+                                for (Device device : devices) {
                                     // With a known id, only a device whose source id matches it,
                                     // ignoring case, counts as found.
                                     if (!TextUtils.isEmpty(deviceId)) {
-                                        if (deviceId.equalsIgnoreCase(cameraInfo2.getSrcId())) {
-                                            Logger.info(tag, String.format("Find new camera, name=[%s], id=[%s]", cameraInfo2.getName(), deviceId));
+                                        if (deviceId.equalsIgnoreCase(device.getSrcId())) {
+                                            Logger.info(tag, String.format("Find new camera, name=[%s], id=[%s]", device.getName(), deviceId));
                                             foundCamera = true;
-                                            boolean z = true;
+                                            boolean isFishCamera = true;
                                             // enabled is true only for a fish-eye camera whose
                                             // image type is not 1.
-                                            if (!cameraInfo2.isFishEyeCamera() || cameraInfo2.getImageType() == 1) {
-                                                z = false;
+                                            if (!device.isFishEyeCamera() || device.getImageType() == 1) {
+                                                isFishCamera = false;
                                             }
-                                            enabled = z;
+                                            enabled = isFishCamera;
                                         }
                                     } else {
                                         // Also compares source ids ignoring case, so a device that
                                         // differs from a snapshot entry only under equals is still
                                         // not new.
                                         boolean newCamera = true;
-                                        for (ICameraInfo tmpVo3 : initialDevices) {
-                                            if (cameraInfo2.getSrcId().equalsIgnoreCase(tmpVo3.getSrcId())) {
+                                        for (ICameraInfo snapshotDevice : initialDevices) {
+                                            if (device.getSrcId().equalsIgnoreCase(snapshotDevice.getSrcId())) {
                                                 newCamera = false;
                                                 break;
                                             }
                                         }
                                         if (newCamera) {
-                                            Logger.info(tag, String.format("Find new camera, session=[%s], name=[%s], id=[%s]", sessionStart, cameraInfo2.getName(), cameraInfo2.getSrcId()));
+                                            Logger.info(tag, String.format("Find new camera, session=[%s], name=[%s], id=[%s]", sessionStart, device.getName(), device.getSrcId()));
                                             // Once set, deviceId sends later devices in this list
                                             // through the matching branch above, so the first new
                                             // device is the one adopted.
-                                            deviceId = cameraInfo2.getSrcId();
+                                            deviceId = device.getSrcId();
                                             foundCamera = true;
-                                            boolean z = true;
-                                            if (!cameraInfo2.isFishEyeCamera() || cameraInfo2.getImageType() == 1) {
-                                                z = false;
+                                            boolean isFishCamera = true;
+                                            if (!device.isFishEyeCamera() || device.getImageType() == 1) {
+                                                isFishCamera = false;
                                             }
-                                            enabled = z;
+                                            enabled = isFishCamera;
                                         }
                                     }
                                 }
