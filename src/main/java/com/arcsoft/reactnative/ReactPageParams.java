@@ -38,7 +38,7 @@ public class ReactPageParams implements HybridHost {
     }
 
     @Override
-    public void setPageUrl(String str) {
+    public void setPageUrl(String url) {
 
     }
 
@@ -58,22 +58,22 @@ public class ReactPageParams implements HybridHost {
     }
 
     @Override
-    public void setTitle(String str) {
+    public void setTitle(String title) {
 
     }
 
     @Override
-    public void setBackTitle(String str) {
+    public void setBackTitle(String title) {
 
     }
 
     @Override
-    public void setRightButton(String str) {
+    public void setRightButton(String title) {
 
     }
 
     @Override
-    public void setLeftButton(String str) {
+    public void setLeftButton(String title) {
 
     }
 
@@ -83,22 +83,22 @@ public class ReactPageParams implements HybridHost {
     }
 
     @Override
-    public void setSubTitle(String str) {
+    public void setSubTitle(String title) {
 
     }
 
     @Override
-    public void loadUrl(String str) {
+    public void loadUrl(String url) {
 
     }
 
     @Override
-    public void setBarColor(String str) {
+    public void setBarColor(String color) {
 
     }
 
     @Override
-    public void setStatusText(String str) {
+    public void setStatusText(String title) {
 
     }
 
@@ -108,17 +108,17 @@ public class ReactPageParams implements HybridHost {
     }
 
     @Override
-    public void setLoadingText(String str) {
+    public void setLoadingText(String description) {
 
     }
 
     @Override
-    public void setEmptyText(String str) {
+    public void setEmptyText(String description) {
 
     }
 
     @Override
-    public void setErrorText(String str) {
+    public void setErrorText(String description) {
 
     }
 
@@ -129,36 +129,36 @@ public class ReactPageParams implements HybridHost {
      */
     @Override
     public void setJsCallback(JsCallback jsCallback) {
-        HashMap<String, Object> hashMap = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         String packageName = IPCamApplication.getAppContext().getResources().getString(R.string.app_name);
         // For example, "android_28" on API level 28.
         String osVersion = "android_" + Build.VERSION.SDK_INT;
-        hashMap.put("appName", packageName);
-        hashMap.put("bundleId", "com.pixplus.aws");
-        hashMap.put("appVersion", "3.1038.9.8682");
-        hashMap.put("productKey", SdkInfo.getProductKey());
-        hashMap.put("osVersion", osVersion);
-        hashMap.put("token", AppContext.getInstance().getToken());
-        hashMap.put("lang", SdkProvider.getLanguage());
-        hashMap.put("username", AppContext.getInstance().getUsername());
+        params.put("appName", packageName);
+        params.put("bundleId", "com.pixplus.aws");
+        params.put("appVersion", "3.1038.9.8682");
+        params.put("productKey", SdkInfo.getProductKey());
+        params.put("osVersion", osVersion);
+        params.put("token", AppContext.getInstance().getToken());
+        params.put("lang", SdkProvider.getLanguage());
+        params.put("username", AppContext.getInstance().getUsername());
         // The key is always sent, but with a null value.
-        hashMap.put("hemuToken", null);
-        hashMap.put("protocolVersion", "1");
-        hashMap.put("fromResourceId", ClientConfig.getResourceId(IPCamApplication.getAppContext()));
-        hashMap.put("macAddress", MacAddressUtils.getMacAddress(IPCamApplication.getAppContext()));
-        hashMap.put("ipAddress", NetworkUtils.getIpAddress(IPCamApplication.getAppContext()));
-        hashMap.put("routerPage", routerPage);
+        params.put("hemuToken", null);
+        params.put("protocolVersion", "1");
+        params.put("fromResourceId", ClientConfig.getResourceId(IPCamApplication.getAppContext()));
+        params.put("macAddress", MacAddressUtils.getMacAddress(IPCamApplication.getAppContext()));
+        params.put("ipAddress", NetworkUtils.getIpAddress(IPCamApplication.getAppContext()));
+        params.put("routerPage", routerPage);
         PrefsHelper prefsHelper = PrefsHelper.getPrefs(IPCamApplication.getAppContext(), "GeneralInfo");
         // Reads the "Environment" flag from the "GeneralInfo" prefs. When it is missing it
         // defaults to false, which reports "pro".
         boolean isStg = prefsHelper.getBoolean("Environment", false);
 
-        hashMap.put("environment", isStg ? "stg" : "pro");
-        hashMap.put("devType", devType);
+        params.put("environment", isStg ? "stg" : "pro");
+        params.put("devType", devType);
         // "aws" when background push is disabled, otherwise "aliyun".
-        hashMap.put("platform", AppConfig.disableBackgroundPush ?"aws":"aliyun");
+        params.put("platform", AppConfig.disableBackgroundPush ?"aws":"aliyun");
         try {
-            jsCallback.getPageParams(hashMap);
+            jsCallback.getPageParams(params);
         } catch (Exception e) {
             e.printStackTrace();
         }
