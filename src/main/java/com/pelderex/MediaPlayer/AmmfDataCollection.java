@@ -115,7 +115,7 @@ class AmmfDataCollection {
 	 * with no case, such as DC_ID_APPINFO_SDK_LIBS_ASME, is ignored and returns 0. Returns -1 when
 	 * a nested section cannot be obtained.
 	 */
-	public int SetItems(int Id, Object obj) throws JSONException{
+	public int SetItems(int Id, Object value) throws JSONException{
 		if(m_jsonRoot == null){
 			m_jsonRoot = new JSONObject();
 		}
@@ -126,10 +126,10 @@ class AmmfDataCollection {
 		// or above 0x3000 match no branch and return 0. For example, DC_ID_DEVICEINFO_OS_VERSION
 		// is 0x1000 + 0x0A = 0x100A, which falls in the device range.
 		if(Id > DC_ID_DEVICEINFO_BASE && Id < DC_ID_APPINFO_BASE){
-            ret = SetDeviceInfo(Id, obj);
+            ret = SetDeviceInfo(Id, value);
         }
 		else if(Id > DC_ID_APPINFO_BASE && Id < DC_ID_PLAYRECORDS_BASE){
-			ret = SetAppInfo(Id, obj);
+			ret = SetAppInfo(Id, value);
 		}
 		
 		return ret;
@@ -145,10 +145,10 @@ class AmmfDataCollection {
 			return -1;
 		}
 		
-		String str = m_jsonRoot.toString();
-		WriteToFile(str);
+		String json = m_jsonRoot.toString();
+		WriteToFile(json);
 		try {
-			PostUtils.Post(str);
+			PostUtils.Post(json);
 		} catch (Exception e) {
 			e.printStackTrace();
             return -1;
@@ -157,7 +157,7 @@ class AmmfDataCollection {
 		return 0;
 	}
 	
-	private int SetDeviceInfo(int Id, Object obj) throws JSONException {
+	private int SetDeviceInfo(int Id, Object value) throws JSONException {
         // A recreated section must be put into the root again, because the root keeps only the
         // object it was given.
         if(mDeviceInfoJsonObject == null){
@@ -172,10 +172,10 @@ class AmmfDataCollection {
 		
 		switch (Id) {
 		case DC_ID_DEVICEINFO_UDID:
-			ret = AddItemToObject(mDeviceInfoJsonObject, DC_ITEM_DEVICEINFO_UDID, DC_STRING, obj);
+			ret = AddItemToObject(mDeviceInfoJsonObject, DC_ITEM_DEVICEINFO_UDID, DC_STRING, value);
 			break;
 		case DC_ID_DEVICEINFO_MODEL:
-			ret = AddItemToObject(mDeviceInfoJsonObject, DC_ITEM_DEVICEINFO_MODEL, DC_STRING, obj);
+			ret = AddItemToObject(mDeviceInfoJsonObject, DC_ITEM_DEVICEINFO_MODEL, DC_STRING, value);
 			break;
 		case DC_ID_DEVICEINFO_PROCESSOR_ARCHITECTIRE:
 			tempJsonObject = GetObjItem(mDeviceInfoJsonObject, DC_ITEM_DEVICEINFO_PROCESSOR);
@@ -185,7 +185,7 @@ class AmmfDataCollection {
 				break;
 			}
 
-			ret = AddItemToObject(tempJsonObject, DC_ITEM_DEVICEINFO_PROCESSOR_ARCHITECTURE, DC_STRING, obj);
+			ret = AddItemToObject(tempJsonObject, DC_ITEM_DEVICEINFO_PROCESSOR_ARCHITECTURE, DC_STRING, value);
 			break;
 		case DC_ID_DEVICEINFO_PROCESSOR_FEATURES:
 			tempJsonObject = GetObjItem(mDeviceInfoJsonObject, DC_ITEM_DEVICEINFO_PROCESSOR);
@@ -193,7 +193,7 @@ class AmmfDataCollection {
 				ret = -1;
 				break;
 			}
-			ret = AddItemToObject(tempJsonObject, DC_ITEM_DEVICEINFO_PROCESSOR_FEATURES, DC_STRING, obj );
+			ret = AddItemToObject(tempJsonObject, DC_ITEM_DEVICEINFO_PROCESSOR_FEATURES, DC_STRING, value );
 			break;
 		case DC_ID_DEVICEINFO_PROCESSOR_CORES:
 			tempJsonObject = GetObjItem(mDeviceInfoJsonObject, DC_ITEM_DEVICEINFO_PROCESSOR);
@@ -201,8 +201,8 @@ class AmmfDataCollection {
 				ret = -1;
 				break;
 			}
-			// Core count is stored as a string too, whatever type obj has.
-			ret = AddItemToObject(tempJsonObject, DC_ITEM_DEVICEINFO_PROCESSOR_CORES, DC_STRING, obj);
+			// Core count is stored as a string too, whatever type value has.
+			ret = AddItemToObject(tempJsonObject, DC_ITEM_DEVICEINFO_PROCESSOR_CORES, DC_STRING, value);
 			break;
 		case DC_ID_DEVICEINFO_PROCESSOR_EXTRAINFO:
 			tempJsonObject = GetObjItem(mDeviceInfoJsonObject, DC_ITEM_DEVICEINFO_PROCESSOR);
@@ -210,7 +210,7 @@ class AmmfDataCollection {
 				ret = -1;
 				break;
 			}
-			ret = AddItemToObject(tempJsonObject, DC_ITEM_DEVICEINFO_PROCESSOR_EXTRAINFO, DC_STRING, obj);
+			ret = AddItemToObject(tempJsonObject, DC_ITEM_DEVICEINFO_PROCESSOR_EXTRAINFO, DC_STRING, value);
 			break;
 		case DC_ID_DEVICEINFO_PROCESSOR_VENDOR:
 			tempJsonObject = GetObjItem(mDeviceInfoJsonObject, DC_ITEM_DEVICEINFO_PROCESSOR);
@@ -218,7 +218,7 @@ class AmmfDataCollection {
 				ret = -1;
 				break;
 			}
-			ret = AddItemToObject(tempJsonObject, DC_ITEM_DEVICEINFO_PROCESSOR_VENDOR, DC_STRING, obj);
+			ret = AddItemToObject(tempJsonObject, DC_ITEM_DEVICEINFO_PROCESSOR_VENDOR, DC_STRING, value);
 			break;
 		case DC_ID_DEVICEINFO_PROCESSOR_CHIPMODEL:
 			tempJsonObject = GetObjItem(mDeviceInfoJsonObject, DC_ITEM_DEVICEINFO_PROCESSOR);
@@ -226,7 +226,7 @@ class AmmfDataCollection {
 				ret = -1;
 				break;
 			}
-			ret = AddItemToObject(tempJsonObject, DC_ITEM_DEVICEINFO_PROCESSOR_MODEL, DC_STRING, obj);
+			ret = AddItemToObject(tempJsonObject, DC_ITEM_DEVICEINFO_PROCESSOR_MODEL, DC_STRING, value);
 			break;
 		case DC_ID_DEVICEINFO_OS_TYPE:
 			tempJsonObject = GetObjItem(mDeviceInfoJsonObject, DC_ITEM_DEVICEINFO_OS);
@@ -234,7 +234,7 @@ class AmmfDataCollection {
 				ret = -1;
 				break;
 			}
-			ret = AddItemToObject(tempJsonObject, DC_ITEM_DEVICEINFO_OS_TYPE, DC_STRING, obj);
+			ret = AddItemToObject(tempJsonObject, DC_ITEM_DEVICEINFO_OS_TYPE, DC_STRING, value);
 			break;
 		case DC_ID_DEVICEINFO_OS_VERSION:
 			tempJsonObject = GetObjItem(mDeviceInfoJsonObject, DC_ITEM_DEVICEINFO_OS);
@@ -242,7 +242,7 @@ class AmmfDataCollection {
 				ret = -1;
 				break;
 			}
-			ret = AddItemToObject(tempJsonObject, DC_ITEM_DEVICEINFO_OS_VERSION, DC_STRING, obj);
+			ret = AddItemToObject(tempJsonObject, DC_ITEM_DEVICEINFO_OS_VERSION, DC_STRING, value);
 			break;
 		case DC_ID_DEVICEINFO_OS_EXTRAFEATURE:
 			tempJsonObject = GetObjItem(mDeviceInfoJsonObject, DC_ITEM_DEVICEINFO_OS);
@@ -250,7 +250,7 @@ class AmmfDataCollection {
 				ret = -1;
 				break;
 			}
-			ret = AddItemToObject(tempJsonObject, DC_ITEM_DEVICEINFO_OS_EXTRAFEATURE, DC_STRING, obj);
+			ret = AddItemToObject(tempJsonObject, DC_ITEM_DEVICEINFO_OS_EXTRAFEATURE, DC_STRING, value);
 			break;
 		case DC_ID_DEVICEINFO_RESOLUTION_WIDTH:
 			tempJsonObject = GetObjItem(mDeviceInfoJsonObject, DC_ITEM_DEVICEINFO_RESOLUTION);
@@ -259,7 +259,7 @@ class AmmfDataCollection {
 				break;
 			}
 			// Width and height are stored as strings, so a width of 1920 is written as "1920".
-			ret = AddItemToObject(tempJsonObject, DC_ITEM_DEVICEINFO_RESOLUTION_WIDTH, DC_STRING, obj);
+			ret = AddItemToObject(tempJsonObject, DC_ITEM_DEVICEINFO_RESOLUTION_WIDTH, DC_STRING, value);
 			break;
 		case DC_ID_DEVICEINFO_RESOLUTION_HEIGHT:
 			tempJsonObject = GetObjItem(mDeviceInfoJsonObject, DC_ITEM_DEVICEINFO_RESOLUTION);
@@ -267,7 +267,7 @@ class AmmfDataCollection {
 				ret = -1;
 				break;
 			}
-			ret = AddItemToObject(tempJsonObject, DC_ITEM_DEVICEINFO_RESOLUTION_HEIGHT, DC_STRING, obj);
+			ret = AddItemToObject(tempJsonObject, DC_ITEM_DEVICEINFO_RESOLUTION_HEIGHT, DC_STRING, value);
 			break;
 		default:
 			break;
@@ -276,7 +276,7 @@ class AmmfDataCollection {
 		return ret;
 	}
 	
-	private int SetAppInfo(int Id, Object obj) throws JSONException {
+	private int SetAppInfo(int Id, Object value) throws JSONException {
 
         if(mAppInfoJsonObject == null){
             mAppInfoJsonObject = new JSONObject();
@@ -290,10 +290,10 @@ class AmmfDataCollection {
 		
 		switch (Id) {
 		case DC_ID_APPINFO_APPNAME:
-			ret = AddItemToObject(mAppInfoJsonObject, DC_ITEM_APPINFO_APPNAME, DC_STRING, obj);
+			ret = AddItemToObject(mAppInfoJsonObject, DC_ITEM_APPINFO_APPNAME, DC_STRING, value);
 			break;
         case DC_ID_APPINFO_APPVERSION:
-            ret = AddItemToObject(mAppInfoJsonObject, DC_ITEM_APPINFO_APPVERSION, DC_STRING, obj);
+            ret = AddItemToObject(mAppInfoJsonObject, DC_ITEM_APPINFO_APPVERSION, DC_STRING, value);
             break;
 		case DC_ID_APPINFO_SDK_LICENSEID:
 			tempJsonObject = GetObjItem(mAppInfoJsonObject, DC_ITEM_APPINFO_SDKINFO);
@@ -302,7 +302,7 @@ class AmmfDataCollection {
 				break;
 			}
 			
-			ret = AddItemToObject(tempJsonObject, DC_ITEM_APPINFO_SDKINFO_LICENSE, DC_STRING, obj);
+			ret = AddItemToObject(tempJsonObject, DC_ITEM_APPINFO_SDKINFO_LICENSE, DC_STRING, value);
 			break;
 		case DC_ID_APPINFO_SDK_LIBS_PLATFORM:
 			tempJsonObject = GetObjItem(mAppInfoJsonObject, DC_ITEM_APPINFO_SDKINFO);
@@ -320,9 +320,9 @@ class AmmfDataCollection {
 			// Module entries are appended, never replaced, so setting the same module twice leaves
 			// two entries in the modules array. Scalar keys are instead overwritten by put.
 			JSONObject moduleobject = new JSONObject();
-			// The version comes from obj.toString(), so obj must be non-null. The name is fixed
+			// The version comes from value.toString(), so value must be non-null. The name is fixed
 			// for each case.
-			moduleobject.put("version", obj.toString());
+			moduleobject.put("version", value.toString());
 			moduleobject.put("name", DC_ITEM_APPINFO_SDKINFO_MODULES_PLATFORM);
 			tempJsonArray.put(moduleobject);
 			break;
@@ -340,7 +340,7 @@ class AmmfDataCollection {
 			}
 			
 			moduleobject = new JSONObject();
-			moduleobject.put("version", obj.toString());
+			moduleobject.put("version", value.toString());
 			moduleobject.put("name", DC_ITEM_APPINFO_SDKINFO_MODULES_PLAYER);
 			tempJsonArray.put(moduleobject);
 			break;
@@ -358,7 +358,7 @@ class AmmfDataCollection {
 			}
 			
 			moduleobject = new JSONObject();
-			moduleobject.put("version", obj.toString());
+			moduleobject.put("version", value.toString());
 			moduleobject.put("name", DC_ITEM_APPINFO_SDKINFO_MODULES_COMMON);
 			tempJsonArray.put(moduleobject);
 			break;
@@ -376,7 +376,7 @@ class AmmfDataCollection {
 			}
 			
 			moduleobject = new JSONObject();
-			moduleobject.put("version", obj.toString());
+			moduleobject.put("version", value.toString());
 			moduleobject.put("name", DC_ITEM_APPINFO_SDKINFO_MODULES_MPPLAT);
 			tempJsonArray.put(moduleobject);
 			break;
@@ -394,7 +394,7 @@ class AmmfDataCollection {
 			}
 			
 			moduleobject = new JSONObject();
-			moduleobject.put("version", obj.toString());
+			moduleobject.put("version", value.toString());
 			moduleobject.put("name", DC_ITEM_APPINFO_SDKINFO_MODULES_PARSER);
 			tempJsonArray.put(moduleobject);
 			break;
@@ -406,35 +406,35 @@ class AmmfDataCollection {
 	}
 	
 	/**
-	 * Writes objvalue under key through its string form and replaces any earlier value for that
-	 * key. objvalue must be non-null. For numeric types its text must parse, or parseInt and the
+	 * Writes value under key through its string form and replaces any earlier value for that
+	 * key. value must be non-null. For numeric types its text must parse, or parseInt and the
 	 * like throw NumberFormatException. Boolean.parseBoolean never throws; any text other than
-	 * "true", in any case, gives false. Returns -1 only when obj is null.
+	 * "true", in any case, gives false. Returns -1 only when parent is null.
 	 */
-	private int AddItemToObject(JSONObject obj, String key, int type, Object objvalue) throws JSONException{
-		if(obj == null)
+	private int AddItemToObject(JSONObject parent, String key, int type, Object value) throws JSONException{
+		if(parent == null)
 			return -1;
 		
 		switch (type) {
 		case DC_INT:
-			obj.put(key, Integer.parseInt(objvalue.toString()));
+			parent.put(key, Integer.parseInt(value.toString()));
 			break;
 		case DC_LONG:
-			obj.put(key, Long.parseLong(objvalue.toString()));
+			parent.put(key, Long.parseLong(value.toString()));
 			break;
 		case DC_FLOAT:
 		case DC_DOUBLE:
-			obj.put(key, Double.parseDouble(objvalue.toString()));
+			parent.put(key, Double.parseDouble(value.toString()));
 			break;
 		case DC_STRING:
-			obj.put(key, objvalue.toString());
+			parent.put(key, value.toString());
 			break;
 		case DC_BOOL:
-			obj.put(key, Boolean.parseBoolean(objvalue.toString()));
+			parent.put(key, Boolean.parseBoolean(value.toString()));
 			break;
 		default:
 			// An unknown type stores the four-letter string "null", not JSON null.
-			obj.put(key, "null");
+			parent.put(key, "null");
 			break;
 		}
 		
@@ -445,20 +445,20 @@ class AmmfDataCollection {
 	 * Returns the child object under key. On first use it creates an empty one and attaches it, so
 	 * nested sections such as processor or OS appear only once a value is set in them. If key
 	 * already holds a non-object value, getJSONObject throws JSONException. Returns null only when
-	 * obj is null.
+	 * parent is null.
 	 */
-	private JSONObject GetObjItem(JSONObject obj, String key) throws JSONException{
+	private JSONObject GetObjItem(JSONObject parent, String key) throws JSONException{
 		JSONObject tempObj = null;
 		
-		if(obj == null)
+		if(parent == null)
 			return tempObj;
 		
-		if(obj.has(key)){
-			tempObj = obj.getJSONObject(key);
+		if(parent.has(key)){
+			tempObj = parent.getJSONObject(key);
 		}
 		else{
 			tempObj = new JSONObject();
-			obj.put(key, tempObj);
+			parent.put(key, tempObj);
 		}
 		
 		return tempObj;
@@ -468,27 +468,27 @@ class AmmfDataCollection {
 	 * Works the same as GetObjItem but for an array. A non-array value under key makes
 	 * getJSONArray throw.
 	 */
-	private JSONArray GetArrayItem(JSONObject obj, String key) throws JSONException{
+	private JSONArray GetArrayItem(JSONObject parent, String key) throws JSONException{
 		JSONArray tempArray = null;
 		
-		if(obj == null)
+		if(parent == null)
 			return tempArray;
 		
-		if(obj.has(key)){
-			tempArray = obj.getJSONArray(key);
+		if(parent.has(key)){
+			tempArray = parent.getJSONArray(key);
 		}
 		else{
 			tempArray = new JSONArray();
-			obj.put(key, tempArray);
+			parent.put(key, tempArray);
 		}
 		
 		return tempArray;
 	}
 	
-	private void WriteToFile(String str){
+	private void WriteToFile(String json){
 		
 		// An empty string leaves any earlier file in place.
-		if(str.length() == 0)
+		if(json.length() == 0)
 			return;
 		
 		String filename;
@@ -509,7 +509,7 @@ class AmmfDataCollection {
 		try {
 			out = new FileOutputStream(file);
 			// getBytes uses the platform default charset.
-			out.write(str.getBytes());
+			out.write(json.getBytes());
 			out.flush();
 			out.close();
 		} catch (FileNotFoundException e1) {
