@@ -21,12 +21,12 @@ public class CameraInfoDao {
 		if (email == null) {
 			email = "";
 		}
-		String[] strArray = { email };
+		String[] selectionArgs = { email };
 		String cameraEmailCondition = "email=?";
-		String rtn = "sortindex ASC";
-		Cursor cur = resolver.query(CameraContract.cameraUri, null,
-				cameraEmailCondition, strArray, rtn);
-		return cur;
+		String sortOrder = "sortindex ASC";
+		Cursor cursor = resolver.query(CameraContract.cameraUri, null,
+				cameraEmailCondition, selectionArgs, sortOrder);
+		return cursor;
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class CameraInfoDao {
 	 */
 	public static ArrayList<Device> queryAllCameras(ContentResolver resolver,
 			String func_name) {
-		ArrayList<Device> array = new ArrayList<Device>();
+		ArrayList<Device> devices = new ArrayList<Device>();
 		Cursor cursor = null;
 		try {
 
@@ -95,7 +95,7 @@ public class CameraInfoDao {
 			if (has) {
 				do {
 					Device device = cursorToDeviceInfo(cursor);
-					array.add(device);
+					devices.add(device);
 				} while (cursor.moveToNext());
 			}
 		} finally {
@@ -104,7 +104,7 @@ public class CameraInfoDao {
 			}
 		}
 
-		return array;
+		return devices;
 	}
 
 	/**
@@ -129,8 +129,8 @@ public class CameraInfoDao {
 				existList.add(info.getSrcId());
 			}
 			Logger.debug("CameraInfoHelper", "existList size = " + existList.size());
-			for (String str : existList) {
-				Logger.debug("CameraInfoHelper", "str = " + str);
+			for (String srcId : existList) {
+				Logger.debug("CameraInfoHelper", "str = " + srcId);
 			}
 
 			for (Device info : serverList) {
