@@ -263,16 +263,7 @@ public class AdConfigRequest {
     public static String readStream(InputStream inputStream) {
         String result = "";
         try {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
-                    inputStream));
-            StringBuffer stringBuffer = new StringBuffer();
-            String line = "";
-            while ((line = bufferedReader.readLine()) != null) {
-                stringBuffer.append(line);
-            }
-
-            result =   stringBuffer.toString();
-
+            result = readStreamOrThrow(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
 
