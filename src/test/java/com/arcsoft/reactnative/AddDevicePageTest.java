@@ -212,7 +212,9 @@ public class AddDevicePageTest extends CloudTestBase {
             answers.clear();
             page.getHybridModule().call("checkChildDevice", null, null);
             idleFor(1);
-            cloud.addDevice("hub@x.com", add[0], "Cam " + add[0]).parentMac = add[1];
+            synchronized (cloud.getState()) {
+                cloud.addDevice("hub@x.com", add[0], "Cam " + add[0]).parentMac = add[1];
+            }
             for (int i = 0; i < 13 && !answers.containsKey("checkChildDevice"); i++) {
                 idleFor(5);
             }

@@ -115,7 +115,10 @@ public class ListEventsTest extends MainScreenTestBase {
         NewMainActivity main = openMain().get();
         row(main, "Hall");
         // a new base station goes to the top
-        cloud.addDevice(USER, "xxxxS_00000000ff03", "Porch").model = "BaseStation";
+        // the stand-in pushes the new device at once: under its lock it is listed as a base station only
+        synchronized (cloud.getState()) {
+            cloud.addDevice(USER, "xxxxS_00000000ff03", "Porch").model = "BaseStation";
+        }
         push(EventType.AddNewCamera, "xxxxS_00000000ff03");
         row(main, "Porch");
         waitFor(() -> listText(main).startsWith("Porch"));
