@@ -460,17 +460,8 @@ public class AccountFragment extends BaseFragment {
                         String errStr = context.getResources().getString(
                                 R.string.register_invalid_multi_bytes_et);
                         TimeUtils.showMessage(context, errStr);
-                        int badPos = selPos;
-                        int badEnd = selPos + 1;
-                        for (int i = 0; i < pwd.length(); i = pwd.offsetByCodePoints(i, 1)) {
-                            int end = pwd.offsetByCodePoints(i, 1);
-                            if (InputUtils.hasMultiByteChars(pwd.substring(i, end))) {
-                                badPos = i;
-                                badEnd = end;
-                                break;
-                            }
-                        }
-                        s.delete(badPos, badEnd);
+                        int badPos = InputUtils.indexOfMultiByteChar(pwd);
+                        s.delete(badPos, pwd.offsetByCodePoints(badPos, 1));
                         return;
                     }
                     if (!InputUtils.isAllowedPasswordChar(lastChar)) {

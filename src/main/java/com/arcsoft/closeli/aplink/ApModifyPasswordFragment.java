@@ -197,13 +197,8 @@ public class ApModifyPasswordFragment extends BaseFragment {
             String pwd = s.toString();
             if (InputUtils.hasMultiByteChars(pwd)) {
                 TimeUtils.showToast(getActivity(), getResources().getString(R.string.register_invalid_multi_bytes_et));
-                for (int i = 0; i < pwd.length(); i = pwd.offsetByCodePoints(i, 1)) {
-                    int end = pwd.offsetByCodePoints(i, 1);
-                    if (InputUtils.hasMultiByteChars(pwd.substring(i, end))) {
-                        s.delete(i, end);
-                        break;
-                    }
-                }
+                int badPos = InputUtils.indexOfMultiByteChar(pwd);
+                s.delete(badPos, pwd.offsetByCodePoints(badPos, 1));
                 return;
             } else if (!InputUtils.isAllowedPasswordChar(c)) {
                 TimeUtils.showToast(getActivity(), getResources().getString(R.string.register_invalid_pw_symbol_et));

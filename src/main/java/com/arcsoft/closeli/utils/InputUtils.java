@@ -18,15 +18,20 @@ public class InputUtils {
 
     /** True when any character needs more than one byte (outside ASCII). */
     public static boolean hasMultiByteChars(String text) {
+        return indexOfMultiByteChar(text) >= 0;
+    }
+
+    /** Where the first character that needs more than one byte starts, or -1. */
+    public static int indexOfMultiByteChar(String text) {
         if (text == null) {
-            return false;
+            return -1;
         }
         for (int i = 0; i < text.length(); i++) {
             if (text.charAt(i) > 0x7F) {
-                return true;
+                return i;
             }
         }
-        return false;
+        return -1;
     }
 
     /** Passwords take visible ASCII characters: letters, digits and symbols, no spaces. */
