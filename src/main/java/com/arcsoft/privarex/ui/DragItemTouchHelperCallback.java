@@ -90,12 +90,13 @@ public class DragItemTouchHelperCallback<T> extends ItemTouchHelper.Callback {
 	@Override
 	public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 		super.clearView(recyclerView, viewHolder);
-		// A drag that ends at its starting position reports nothing.
+		// A drag that ends at its starting position reports nothing; either way the next drag
+		// starts afresh.
 		if(-1!=originPosition && originPosition!=targetPosition){
 			onOrderChanged(originPosition,targetPosition);
-			originPosition=-1;
-			targetPosition=-1;
 		}
+		originPosition=-1;
+		targetPosition=-1;
 		Logger.info(tag, "clearView");
 		// This clears the background set while the item was selected.
 		viewHolder.itemView.setBackgroundColor(0);

@@ -192,6 +192,10 @@ public class CameraListFragmentTest extends MainScreenTestBase {
         View front = row(main, "Front door");
         View garden = row(main, "Garden");
         ItemTouchHelper.Callback drag = dragCallback(list);
+        // a drag that comes back to where it began leaves nothing behind for the next one
+        assertTrue(drag.onMove(list, list.getChildViewHolder(front), list.getChildViewHolder(garden)));
+        assertTrue(drag.onMove(list, list.getChildViewHolder(front), list.getChildViewHolder(garden)));
+        drag.clearView(list, list.getChildViewHolder(front));
         assertTrue(drag.onMove(list, list.getChildViewHolder(garden), list.getChildViewHolder(front)));
         drag.clearView(list, list.getChildViewHolder(garden));
         idle();
