@@ -1,5 +1,6 @@
 package com.arcsoft.closeli.hybirdbridge;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,10 +83,13 @@ public class HybridChecksTest extends CloudTestBase {
     public void iotDeviceAddedUnderGateway() throws Exception {
         cloud.addAccount("iot@x.com", "secret1");
         cloud.addGateway("iot@x.com", "GW0001", "Gateway");
+        cloud.addIotDevice("GW0001", "SD0000", "Old lock", "lock");
         Signed.in(cloud, "iot@x.com");
         HybridModule module = open(WebActivityIntents.createAddDeviceIntent(RuntimeEnvironment.getApplication())).get().getHybridModule();
         module.call("addIot2Nvr", "{\"gatewayMac\":\"GW0001\"}", null);
         Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("the gateway's old device is not the new one", answers.containsKey("addIot2Nvr"));
         cloud.addIotDevice("GW0001", "SD0001", "Lock", "lock");
         waitFor(15, () -> answers.containsKey("addIot2Nvr"));
         assertTrue(answers.get("addIot2Nvr"), answers.get("addIot2Nvr").contains("\"code\":\"0\""));

@@ -53,7 +53,7 @@ public class CheckIOTPresenter extends BasePresenter {
         super.init(type, reporter);
         if (!waitOnly) {
             // The baseline loads asynchronously. Until it finishes with code "0", deviceList stays
-            // empty and every server device looks new.
+            // null and the scan compares nothing.
             loadDeviceList();
         }
     }
@@ -78,7 +78,7 @@ public class CheckIOTPresenter extends BasePresenter {
 
     private void loadDeviceList() {
 
-        deviceList = new ArrayList<>();
+        deviceList = null;
         new AsyncImageTask<Void, Void, IOTGetDeviceListResult>() {
             @Override
             protected IOTGetDeviceListResult doInBackground(Void... params) {
@@ -191,7 +191,7 @@ public class CheckIOTPresenter extends BasePresenter {
                 IOTGetDeviceListResult devices = IOTDeviceManager.getInstance().getDeviceList(gatewayMac);
                 serverList = devices != null ? devices.getDeviceInfoList() : null;
                 Logger.info("CheckIOTPresenter2", "mGatewayMac = " + gatewayMac);
-                if (serverList != null) {
+                if (serverList != null && deviceList != null) {
                     Logger.info("CheckIOTPresenter2", "server list size = " + serverList.size());
                     List<IOTDeviceInfo> baseline = deviceList;
 
