@@ -239,12 +239,12 @@ public class PersonSettingFragment extends Fragment {
                         super.onPostExecute(aVoid);
 
                         // The fragment can be detached during the delay or the clearing. The
-                        // dialog, the text view and the toast are touched only while it is still
-                        // attached.
+                        // dialog is closed either way; the text view and the toast are touched
+                        // only while it is still attached.
+                        TimeUtils.dismissProgressDialog();
                         if (!isAdded()) {
                             return;
                         }
-                        TimeUtils.dismissProgressDialog();
                         // The size is read again after clearing rather than set to zero, so it
                         // shows whatever the helper still counts.
                         cacheSizeText.setText(DbCache.getCacheSize(getActivity()));

@@ -51,7 +51,8 @@ public class PersonSettingFragmentTest extends MainScreenTestBase {
         }
         cloud.addDevice(USER, "xxxxS_00000000me01", "Hall");
         cloud.addDevice(USER, "xxxxS_00000000me02", "Yard").online = false;
-        NewMainActivity main = openMain().get();
+        org.robolectric.android.controller.ActivityController<NewMainActivity> screen = openMain();
+        NewMainActivity main = screen.get();
         waitFor(() -> com.privarex.devicecomponents.DeviceManager.getInstance().getDevices().size() == 2);
         try (FileOutputStream out = new FileOutputStream(new File(main.getCacheDir(), "thumb.jpg"))) {
             out.write(new byte[2048]);
@@ -78,5 +79,15 @@ public class PersonSettingFragmentTest extends MainScreenTestBase {
         assertEquals(UrlConfig.helpFeedbackUrl, tap(main, R.id.tv_feedback, DHWebActivity.class).getStringExtra("..url"));
         assertEquals(3, tap(main, R.id.tv_about, ContentActivity.class).getIntExtra(".fragmentType", 0));
         assertEquals(UrlConfig.moreServiceUrl, tap(main, R.id.more_serve_title, DHWebActivity.class).getStringExtra("..url"));
+
+        // leaving the screen while the cache is cleared still closes the progress dialog
+        main.findViewById(R.id.tv_clean_cache).performClick();
+        idle();
+        tapInDialog("Clean the cache?", "OK");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        waitFor(() -> !progress.isShowing());
     }
 }
