@@ -9,7 +9,6 @@ import android.graphics.Point;
 import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.arcsoft.closeli.Logger;
 import com.pixplus.aws.R;
@@ -86,13 +85,11 @@ public class EventGridView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		// The layout params must be MarginLayoutParams, or this cast throws. Margins and padding
-		// are both subtracted from the drawing area.
-		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)getLayoutParams();
-		chartWidth=getMeasuredWidth()-lp.leftMargin-lp.rightMargin-getPaddingLeft()-getPaddingRight();
-		chartHeight=getMeasuredHeight()-lp.topMargin-lp.bottomMargin-getPaddingTop()-getPaddingBottom();
-		offsetX = lp.leftMargin+getPaddingLeft();
-		offsetY = lp.topMargin+getPaddingTop();
+		// Margins lie outside the measured size; only padding is subtracted from the drawing area.
+		chartWidth=getMeasuredWidth()-getPaddingLeft()-getPaddingRight();
+		chartHeight=getMeasuredHeight()-getPaddingTop()-getPaddingBottom();
+		offsetX = getPaddingLeft();
+		offsetY = getPaddingTop();
 		
 		// For example, a 690 px chart width over 23 columns gives 30 px per column.
 		stepX = 1f*chartWidth/columnCount;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.arcsoft.closeli.cloudalbum.ui.CloudAlbumActivity;
@@ -17,6 +18,7 @@ import com.arcsoft.closeli.dhmain2.MainScreenTestBase;
 import com.arcsoft.closeli.dhmain2.main.NewMainActivity;
 import com.arcsoft.closeli.h5.DHWebActivity;
 import com.arcsoft.closeli.utils.UrlConfig;
+import com.arcsoft.privarex.ui.EventGridView;
 import com.pixplus.aws.R;
 import com.v2.cloud.standin.CloudStateAccess;
 
@@ -85,6 +87,18 @@ public class AiTabFragmentTest extends MainScreenTestBase {
         assertEquals(dev, records.getStringExtra(".src"));
         main.findViewById(R.id.cardViewCloud).performClick();
         assertEquals(901, started(main, CloudAlbumActivity.class).getIntExtra(".ALBUM_TYPE", 0));
+    }
+
+    /** Margins sit outside the chart view: its 690 px stay 23 columns of 30 px. */
+    @Test
+    public void chartSpreadsOverTheWholeViewBesideItsMargins() {
+        EventGridView chart = new EventGridView(org.robolectric.RuntimeEnvironment.getApplication());
+        ViewGroup.MarginLayoutParams margins = new ViewGroup.MarginLayoutParams(690, 140);
+        margins.setMargins(20, 8, 20, 0);
+        chart.setLayoutParams(margins);
+        chart.measure(View.MeasureSpec.makeMeasureSpec(690, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(140, View.MeasureSpec.EXACTLY));
+        chart.setData(23, new int[23]);
+        assertEquals((23 * 30) / 10 * 8, chart.getDuration());
     }
 
     @Test
