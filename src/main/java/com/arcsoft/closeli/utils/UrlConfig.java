@@ -39,6 +39,11 @@ public final class UrlConfig {
         return base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
     }
 
+    /** True for an address under the base, the only pages a bridge screen opens for a page. */
+    public static boolean isAppPage(String url) {
+        return url != null && url.startsWith(BASE + "/");
+    }
+
     /** The privacy policy in the phone's language. */
     public static String getPrivacyPolicyUrl() {
         return BASE + "/privacy?lang=" + Locale.getDefault().getLanguage();

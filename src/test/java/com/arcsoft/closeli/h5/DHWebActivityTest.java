@@ -1,6 +1,7 @@
 package com.arcsoft.closeli.h5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,12 @@ public class DHWebActivityTest extends AppTestBase {
 
         Signed.post(web, message("getPageParams"), "c7");
         assertTrue(Signed.lastJs(web), Signed.lastJs(web).contains("c7") && Signed.lastJs(web).contains("appName"));
+
+        // a page opens the app's own pages in another bridge screen, and no page elsewhere
+        Signed.post(web, "{\"action\":\"openPage\",\"url\":\"https://elsewhere.example/\"}", "");
+        assertNull(shadowOf(page).getNextStartedActivity());
+        Signed.post(web, "{\"action\":\"openPage\",\"url\":\"" + UrlConfig.helpFeedbackUrl + "\"}", "");
+        assertEquals(UrlConfig.helpFeedbackUrl, shadowOf(page).getNextStartedActivity().getStringExtra("..url"));
 
         Signed.post(web, message("toPurchase"), "");
         Intent purchase = shadowOf(page).getNextStartedActivity();

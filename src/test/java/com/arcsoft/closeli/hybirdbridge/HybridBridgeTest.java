@@ -1,9 +1,12 @@
 package com.arcsoft.closeli.hybirdbridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.arcsoft.closeli.CloudTestBase;
+import com.arcsoft.closeli.utils.UrlConfig;
 import com.arcsoft.closeli.utils.WebActivityIntents;
 import com.privarex.cljsbridge.BridgeWebView;
 import com.v2.clhttpclient.AppContext;
@@ -35,6 +38,12 @@ public class HybridBridgeTest extends CloudTestBase {
         waitFor(() -> Signed.lastJs(web).contains("renameDevice"));
         assertEquals(Signed.lastJs(web), "Porch", cloud.getDevice("xxxxS_b1").name);
         assertTrue(Signed.lastJs(web), Signed.lastJs(web).contains("\\\"code\\\":\\\"0\\\""));
+
+        // the page opens the app's own pages on a bridge screen, and no page elsewhere
+        Signed.post(web, "{\"method\":\"openPage\",\"data\":{\"url\":\"https://elsewhere.example/\"}}", "");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Signed.post(web, "{\"method\":\"openPage\",\"data\":{\"url\":\"" + UrlConfig.helpFeedbackUrl + "\"}}", "");
+        assertEquals(UrlConfig.helpFeedbackUrl, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("..url"));
 
         Signed.post(web, "{\"method\":\"getPageParams\"}", "");
         assertTrue(Signed.lastJs(web), Signed.lastJs(web).contains("getPageParams") && Signed.lastJs(web).contains("appName"));

@@ -11,6 +11,7 @@ import com.arcsoft.closeli.hybirdbridge.bridge.HybridCallbacks;
 import com.arcsoft.closeli.hybirdbridge.bridge.HybridHost;
 import com.arcsoft.closeli.hybirdbridge.debug.BridgeLogger;
 import com.arcsoft.closeli.hybirdbridge.handler.device.setting.SettingsHandler;
+import com.arcsoft.closeli.utils.UrlConfig;
 import com.arcsoft.closeli.utils.WebActivityIntents;
 import com.arcsoft.closeli.utils.WebIntentHelper;
 import com.privarex.devicecomponents.DeviceManager;
@@ -107,12 +108,12 @@ public class CommonActionHandler implements HybridCallbacks.DeviceActionHandler,
         }
     }
 
-    /** {url, theme?}: opens a web page on its own screen. */
+    /** {url, theme?}: opens one of the app's web pages on its own bridge screen. */
     @Override
     public void openPage(HybridRequest request) {
         JSONObject args = args(request);
         String url = args.optString("url");
-        if (!TextUtils.isEmpty(url)) {
+        if (UrlConfig.isAppPage(url)) {
             open(WebActivityIntents.createWebIntentWithTheme(context, url, args.optString("theme", null), null));
         }
     }
