@@ -78,7 +78,6 @@ public class CheckIOTPresenter extends BasePresenter {
 
     private void loadDeviceList() {
 
-        deviceList = null;
         new AsyncImageTask<Void, Void, IOTGetDeviceListResult>() {
             @Override
             protected IOTGetDeviceListResult doInBackground(Void... params) {
